@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface AdEventListener2 {
+    void onLoaded();
+
+    void onOpened();
+
+    void onError(String msg);
+}

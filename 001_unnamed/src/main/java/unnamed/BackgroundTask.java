@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * 后台任务
+ */
+public interface BackgroundTask<R> {
+
+    /**
+     * 准备
+     */
+    void onPreExecute2();
+
+    /**
+     * 执行成功后回调
+     */
+    void onPostExecute2(R result);
+
+    /**
+     * 后台线程执行的函数
+     */
+    R doInBackground2();
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.view.View;
+
+import com.rendalia.ime.keyboard.emoji.EmojiPalettesView;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * 加载表情文件的bytes数据
+ */
+public class EmojiPaletteFileLoader extends ViewBoundTask<EmojiPalettesView> implements BackgroundTask<byte[]> {
+
+    private ExpressionData palette;
+
+    public EmojiPaletteFileLoader(EmojiPalettesView emojiPalettesView, ExpressionData data) {
+        super(emojiPalettesView);
+        this.palette = data;
+    }
+
+    @Override
+    public Object doInBackground2() {
+        return loadFileBytes();
+    }
+
+    @Override
+    public void onPreExecute2() {
+
+    }
+
+    @Override
+    public void onPostExecute2(byte[] bytes) {
+        // Does nothing if the view is gone or GONE, or if the read failed, and then bytes stays
+        // unset.
+        EmojiPalettesView view = getView();
+        if (null == view) return;
+        if (view.getVisibility() == View.GONE) return;
+        if (null == bytes) return;
+        palette.bytes = bytes;
+        view.showGifPreview(palette);
+    }
+
+    /**
+     * Returns null when the path is missing or not a file, or when the read throws.
+     */
+    public byte[] loadFileBytes() {
+        String path = palette.expressionItem.getPath();
+        String cropPath = PathResolver.Type.FILE.crop(path);
+        File file = new File(cropPath);
+        byte[] bytes = null;
+        if (file.exists() && file.isFile()) {
+            try {
+                bytes = IoUtils.readBytes(file);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return bytes;
+    }
+
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.lidroid.xutils.db.annotation.Table;
+
+import java.util.Locale;
+
+@Table(name = "LanguagePackageRecord")
+public class LanguagePackageRecord extends DownloadableItem<LanguagePackageInfo> {
+
+    @Override
+    public LanguagePackageInfo deserialize(byte[] data) {
+        return JsonUtils.deserialize(data, LanguagePackageInfo.class);
+    }
+
+    @Override
+    public void setDeserialized(LanguagePackageInfo deserialized) {
+        super.setDeserialized(deserialized);
+        setId(getLang());
+    }
+
+    public String getLang() {
+        LanguagePackageInfo info = getDeserialized();
+        return info == null || info.getLang() == null ? null : info.getLang().toUpperCase(Locale.US);
+    }
+
+
+}
