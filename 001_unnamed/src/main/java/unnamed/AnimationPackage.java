@@ -388,7 +388,7 @@ public class AnimationPackage {
             }
         } finally {
             IoUtils.closeQuietly(null);
-            IoUtils.closeObject(zipFile);
+            IoUtils.closeQuietly(zipFile);
         }
         // The zip is already closed here, and each loadPackage reopens it to read its meta.
         // Folders that fail to load are dropped.
@@ -417,7 +417,7 @@ public class AnimationPackage {
             return new JSONObject(json);
         } finally {
             IoUtils.closeQuietly(in);
-            IoUtils.closeObject(zipFile);
+            IoUtils.closeQuietly(zipFile);
         }
     }
 
@@ -1064,7 +1064,7 @@ public class AnimationPackage {
                     }
                 }
             } finally {
-                IoUtils.closeObject(zipFile);
+                IoUtils.closeQuietly(zipFile);
             }
         }
     }

@@ -10,6 +10,10 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 public class AvNativeAd extends NativeAdRenderer {
     final static Logger LOG = LoggerFactory.getLogger("AdNativeAv");
 

@@ -59,7 +59,7 @@ public abstract class ConfirmedClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Always runs first, even when the user later cancels the confirmation.
 		onBeforeClick(v);
-		if (NetworkUtil.isMobileNetwork(context)) {
+		if (NetworkUtil.isMobileConnected(context)) {
 			showConfirmDialog();
 		} else {
 			onConfirmed(v);

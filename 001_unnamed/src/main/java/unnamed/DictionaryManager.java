@@ -31,14 +31,14 @@ public class DictionaryManager implements InputExtension {
     public static final int DOWNLOAD_TYPE_DICTIONARY = 3;
     
     static final Logger LOG = LoggerFactory.getLogger("DictionaryMgr");
-    public static final String ACTION_DICTIONARY_UPDATE = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".DICTIONARY_UPDATE";
-    public static final String ACTION_DICTIONARY_CHANGED = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".DICTIONARY_CHANGED";
-    public static final String ACTION_DICTIONARY_REMOVED = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".DICTIONARY_REMOVED";
-    public static final String ACTION_DICTIONARY_STATE_CHANGED = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".DICTIONARY_STATE_CHANGED";
-    public static final String ACTION_DICTIONARY_DOWNLOAD_START = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".ACTION_DICTIONARY_DOWNLOAD_START";
-    public static final String ACTION_DICTIONARY_DOWNLOAD_PROGRESS = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".ACTION_DICTIONARY_DOWNLOAD_PROGRESS";
-    public static final String ACTION_DICTIONARY_DOWNLOAD_SUCCESS = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".ACTION_DICTIONARY_DOWNLOAD_SUCCESS";
-    public static final String ACTION_DICTIONARY_DOWNLOAD_FAILED = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".ACTION_DICTIONARY_DOWNLOAD_FAILED";
+    public static final String ACTION_DICTIONARY_UPDATE = AppInfo2.getPackageName(MainApp.getInstance()) + ".DICTIONARY_UPDATE";
+    public static final String ACTION_DICTIONARY_CHANGED = AppInfo2.getPackageName(MainApp.getInstance()) + ".DICTIONARY_CHANGED";
+    public static final String ACTION_DICTIONARY_REMOVED = AppInfo2.getPackageName(MainApp.getInstance()) + ".DICTIONARY_REMOVED";
+    public static final String ACTION_DICTIONARY_STATE_CHANGED = AppInfo2.getPackageName(MainApp.getInstance()) + ".DICTIONARY_STATE_CHANGED";
+    public static final String ACTION_DICTIONARY_DOWNLOAD_START = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_DICTIONARY_DOWNLOAD_START";
+    public static final String ACTION_DICTIONARY_DOWNLOAD_PROGRESS = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_DICTIONARY_DOWNLOAD_PROGRESS";
+    public static final String ACTION_DICTIONARY_DOWNLOAD_SUCCESS = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_DICTIONARY_DOWNLOAD_SUCCESS";
+    public static final String ACTION_DICTIONARY_DOWNLOAD_FAILED = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_DICTIONARY_DOWNLOAD_FAILED";
 
 
     Context context;
@@ -186,7 +186,7 @@ public class DictionaryManager implements InputExtension {
         /// drop invalid data
         if (dictionaryData != null) {
             if (!dictionaryData.isValid()) {
-                IoUtils.close(dictionaryData);
+                IoUtils.closeQuietly(dictionaryData);
                 dictionaryData = null;
             }
         }
@@ -245,7 +245,7 @@ public class DictionaryManager implements InputExtension {
     }
 
     public synchronized List<DictionaryCategoryRecord> getCategories() {
-        return ListUtils.copy(categories);
+        return ListUtils.copyOf(categories);
     }
 
     /**
@@ -307,7 +307,7 @@ public class DictionaryManager implements InputExtension {
                 AppInfo2.createIntentFilter(null, LanguageManager.ACTION_LANGUAGE_INITED, LanguageManager.ACTION_LANGUAGE_CHANGED));
 
         // Delay 0 and period 6 * 3600 * 1000 = 21,600,000 ms, i.e. six hours.
-        MainApp.getInstance().getExecutor().schedule(new Runnable() {
+        MainApp.getInstance().getExecutor().scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 updateFromServer();
@@ -325,7 +325,7 @@ public class DictionaryManager implements InputExtension {
                         DownloadableItem.withItemId(null, req.tag),
                         ACTION_DICTIONARY_DOWNLOAD_START);
                 
-                StatsTracker.events.logDictDownloadStart(req.tag instanceof DictionaryPackageRecord ? ((DictionaryPackageRecord) req.tag).getId() : "");
+                StatsTracker.featureEvents.logDictDownloadStart(req.tag instanceof DictionaryPackageRecord ? ((DictionaryPackageRecord) req.tag).getId() : "");
             }
 
             @Override
@@ -344,13 +344,13 @@ public class DictionaryManager implements InputExtension {
                         DownloadableItem.withResult(null, req.tag, ok, error),
                         ACTION_DICTIONARY_DOWNLOAD_FAILED);
                 
-                StatsTracker.events.logDictDownloadFail(req.tag instanceof DictionaryPackageRecord ? ((DictionaryPackageRecord) req.tag).getId() : "", ok);
+                StatsTracker.featureEvents.logDictDownloadFail(req.tag instanceof DictionaryPackageRecord ? ((DictionaryPackageRecord) req.tag).getId() : "", ok);
             }
             @Override
             public boolean onPostProcess(DownloadManager2.DownloadItem item) {
                 // A directory download is moved to "<localPath>.dir", the folder openDictionary
                 // searches. A failed move returns false before the local path is saved.
-                StatsTracker.events.logDictDownloadOk(item.tag instanceof DictionaryPackageRecord ? ((DictionaryPackageRecord) item.tag).getId() : "");
+                StatsTracker.featureEvents.logDictDownloadOk(item.tag instanceof DictionaryPackageRecord ? ((DictionaryPackageRecord) item.tag).getId() : "");
                 
                 File downloadedTo = new File(item.localPath);
                 if (FileUtils.isDirectory(downloadedTo)) {
@@ -429,7 +429,7 @@ public class DictionaryManager implements InputExtension {
                     if (dictionaryData != null) {
                         synchronized (DictionaryManager.this) {
                             if (pair != null) {
-                                IoUtils.close(pair.second);
+                                IoUtils.closeQuietly(pair.second);
                             }
 
                             loadedDictionaries.put(key, new Pair<>(dictionary.getMd5(), dictionaryData));
@@ -481,7 +481,7 @@ public class DictionaryManager implements InputExtension {
     }
 
     public synchronized List<DictionaryPackageRecord> getDictionaries() {
-        return ListUtils.copy(dictionaries);
+        return ListUtils.copyOf(dictionaries);
     }
 
     /**
@@ -550,7 +550,7 @@ public class DictionaryManager implements InputExtension {
 
         if (pair != null) {
             loadedDictionaries.remove(key);
-            IoUtils.close(pair.second);
+            IoUtils.closeQuietly(pair.second);
             updateListeners();
         }
     }
@@ -661,7 +661,7 @@ public class DictionaryManager implements InputExtension {
                             if (dictionaryData != null) {
                                 synchronized (this) {
                                     if (pair != null) {
-                                        IoUtils.close(pair.second);
+                                        IoUtils.closeQuietly(pair.second);
                                     }
 
                                     loadedDictionaries.put(key, new Pair<>(dictionary.getMd5(), dictionaryData));
@@ -686,7 +686,7 @@ public class DictionaryManager implements InputExtension {
         synchronized (this) {
             for (Pair<String, LoadedDictionary> pair : loadedDictionaries.values()) {
                 if (pair != null && pair.second != null) {
-                    IoUtils.close(pair.second);
+                    IoUtils.closeQuietly(pair.second);
                 }
             }
 

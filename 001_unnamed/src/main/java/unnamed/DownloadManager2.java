@@ -47,7 +47,7 @@ public class DownloadManager2 implements InputExtension {
 
 	final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	final TaskExecutor executor = new TaskExecutor("DonwloadMgr", 5);
+	final SerialExecutor executor = new SerialExecutor("DonwloadMgr", 5);
 
 	final DownloadListener2 taskListener = new DownloadListener2() {
 
@@ -514,7 +514,7 @@ public class DownloadManager2 implements InputExtension {
 					return;
 				}
 
-				if (!NetworkUtils2.isNetworkAvailable(context)) {
+				if (!NetworkUtil.isNetworkAvailable(context)) {
 					// No network counts as a failure, not a cancellation.
 					interrupted = false;
 					msg = context.getString(R.string.download_error_network_unavailable);

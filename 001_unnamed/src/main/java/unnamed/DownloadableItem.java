@@ -181,12 +181,12 @@ public abstract class DownloadableItem<T extends PackageData> implements FieldUn
 			ListUtils.KeyExtractor<R, String> idExtractor = new ListUtils.KeyExtractor<R, String>() {
 				/** 通过取id来判断元素是否存在 */
 				@Override
-				public String extractKey(R item) {
+				public String getKey(R item) {
 					return item == null ? null : item.getId();
 				}
 			};
 			for (R item : newRecords) {
-				R record = ListUtils.find(result, item, idExtractor);
+				R record = ListUtils.findByKey(result, idExtractor.getKey(item), idExtractor);
 				if (record != null) {
 					item.updateData(dbUtils);//已有记录只更新data字段
 				} else {

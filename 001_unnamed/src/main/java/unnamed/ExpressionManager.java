@@ -10,6 +10,8 @@ import com.rendalia.entity.ExpressionItemDao;
 import com.rendalia.entity.ExpressionPkgInfo;
 import com.rendalia.entity.ExpressionPkgInfoDao;
 
+import de.greenrobot.dao.query.QueryBuilder;
+
 import java.util.List;
 
 public class ExpressionManager {
@@ -69,7 +71,7 @@ public class ExpressionManager {
 	public ExpressionItem queryItemByPath(String path) {
 		ExpressionItem item = null;
 		if (!TextUtils.isEmpty(path)) {
-			EntityQueryBuilder<ExpressionItem> qb = itemDao.queryBuilder();
+			QueryBuilder<ExpressionItem> qb = itemDao.queryBuilder();
 			qb.where(ExpressionItemDao.Properties.Path.eq(path));
 			List<ExpressionItem> data = qb.list();
 			// Several matches yield the first one; an empty path returns null without querying.
@@ -83,7 +85,7 @@ public class ExpressionManager {
 	public ExpressionPkgInfo queryPkgByPkgId(String pkgId) {
 		ExpressionPkgInfo pkg = null;
 		if (!TextUtils.isEmpty(pkgId)) {
-			EntityQueryBuilder<ExpressionPkgInfo> qb = pkgInfoDao.queryBuilder();
+			QueryBuilder<ExpressionPkgInfo> qb = pkgInfoDao.queryBuilder();
 			qb.where(ExpressionPkgInfoDao.Properties.PkgID.eq(pkgId));
 			List<ExpressionPkgInfo> data = qb.list();
 			if (data != null && data.size() > 0) {
@@ -99,7 +101,7 @@ public class ExpressionManager {
 	}
 
 	public List<ExpressionPkgInfo> queryAllPkgs() {
-		EntityQueryBuilder<ExpressionPkgInfo> qb = pkgInfoDao.queryBuilder();
+		QueryBuilder<ExpressionPkgInfo> qb = pkgInfoDao.queryBuilder();
 		List<ExpressionPkgInfo> pkgs = qb.list();
 
 		if (pkgs != null) {
@@ -112,7 +114,7 @@ public class ExpressionManager {
 	}
 
 	public List<ExpressionPkgInfo> queryPkgsByType(int type) {
-		EntityQueryBuilder<ExpressionPkgInfo> qb = pkgInfoDao.queryBuilder();
+		QueryBuilder<ExpressionPkgInfo> qb = pkgInfoDao.queryBuilder();
 		qb.where(ExpressionPkgInfoDao.Properties.Type.eq(type));
 		List<ExpressionPkgInfo> pkgs = qb.list();
 		for (ExpressionPkgInfo t : pkgs) {
@@ -125,7 +127,7 @@ public class ExpressionManager {
 	public List<ExpressionPkgInfo> queryPkgsByKey(String key) {
 		List<ExpressionPkgInfo> pkgs = null;
 		if (!TextUtils.isEmpty(key)) {
-			EntityQueryBuilder<ExpressionPkgInfo> qb = pkgInfoDao.queryBuilder();
+			QueryBuilder<ExpressionPkgInfo> qb = pkgInfoDao.queryBuilder();
 			qb.where(ExpressionPkgInfoDao.Properties.Key.eq(key));
 			List<ExpressionPkgInfo> data = qb.list();
 			// Returns null, not an empty list, for an empty key or no matches.
@@ -153,7 +155,7 @@ public class ExpressionManager {
 	public void deleteItemsByPkgId(String pkgId) {
 		if (!TextUtils.isEmpty(pkgId)) {
 			itemDao.queryBuilder()
-					.where(ExpressionItemDao.Properties.PkgID.eq(pkgId)).buildDelete().executeDelete();
+					.where(ExpressionItemDao.Properties.PkgID.eq(pkgId)).buildDelete().executeDeleteWithoutDetachingEntities();
 		}
 	}
 
@@ -172,7 +174,7 @@ public class ExpressionManager {
 			// The package row goes first, then its items.
 			pkgInfoDao.queryBuilder()
 					.where(ExpressionPkgInfoDao.Properties.PkgID.eq(pkgId)).buildDelete()
-					.executeDelete();
+					.executeDeleteWithoutDetachingEntities();
 			deleteItemsByPkgId(pkgId);
 		}
 	}

@@ -204,25 +204,25 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
     /**
      * These are built when the class loads, so MainApp.getInstance() must already be set by then.
      */
-    public static final String ACTION_EMOTION_UPDATE = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".EMOTION_UPDATE";
+    public static final String ACTION_EMOTION_UPDATE = AppInfo2.getPackageName(MainApp.getInstance()) + ".EMOTION_UPDATE";
 
-    public static final String ACTION_EMOTION_CHANGED = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".EMOTION_CHANGED";
-    public static final String ACTION_EMOTION_REMOVED = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".EMOTION_REMOVED";
-    public static final String ACTION_EMOTION_STATE_CHANGED = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".EMOTION_STATE_CHANGED";
-    public static final String ACTION_EMOTION_DOWNLOAD_START = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".ACTION_EMOTION_DOWNLOAD_START";
-    public static final String ACTION_EMOTION_DOWNLOAD_PROGRESS = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".ACTION_EMOTION_DOWNLOAD_PROGRESS";
-    public static final String ACTION_EMOTION_DOWNLOAD_SUCCESS = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".ACTION_EMOTION_DOWNLOAD_SUCCESS";
-    public static final String ACTION_EMOTION_DOWNLOAD_FAILED = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".ACTION_EMOTION_DOWNLOAD_FAILED";
+    public static final String ACTION_EMOTION_CHANGED = AppInfo2.getPackageName(MainApp.getInstance()) + ".EMOTION_CHANGED";
+    public static final String ACTION_EMOTION_REMOVED = AppInfo2.getPackageName(MainApp.getInstance()) + ".EMOTION_REMOVED";
+    public static final String ACTION_EMOTION_STATE_CHANGED = AppInfo2.getPackageName(MainApp.getInstance()) + ".EMOTION_STATE_CHANGED";
+    public static final String ACTION_EMOTION_DOWNLOAD_START = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_EMOTION_DOWNLOAD_START";
+    public static final String ACTION_EMOTION_DOWNLOAD_PROGRESS = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_EMOTION_DOWNLOAD_PROGRESS";
+    public static final String ACTION_EMOTION_DOWNLOAD_SUCCESS = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_EMOTION_DOWNLOAD_SUCCESS";
+    public static final String ACTION_EMOTION_DOWNLOAD_FAILED = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_EMOTION_DOWNLOAD_FAILED";
 
-    public static final String ACTION_CUSTOM_EMOTION_UPDATE = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".CUSTOM_EMOTION_UPDATE";
+    public static final String ACTION_CUSTOM_EMOTION_UPDATE = AppInfo2.getPackageName(MainApp.getInstance()) + ".CUSTOM_EMOTION_UPDATE";
 
-    public static final String ACTION_CUSTOM_EMOTION_CHANGED = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".CUSTOM_EMOTION_CHANGED";
-    public static final String ACTION_CUSTOM_EMOTION_REMOVED = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".CUSTOM_EMOTION_REMOVED";
-    public static final String ACTION_CUSTOM_EMOTION_STATE_CHANGED = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".CUSTOM_EMOTION_STATE_CHANGED";
-    public static final String ACTION_CUSTOM_EMOTION_DOWNLOAD_START = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".ACTION_CUSTOM_EMOTION_DOWNLOAD_START";
-    public static final String ACTION_CUSTOM_EMOTION_DOWNLOAD_PROGRESS = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".ACTION_CUSTOM_EMOTION_DOWNLOAD_PROGRESS";
-    public static final String ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS";
-    public static final String ACTION_CUSTOM_EMOTION_DOWNLOAD_FAILED = AppInfo2.getPackagePrefix(MainApp.getInstance()) + ".ACTION_CUSTOM_EMOTION_DOWNLOAD_FAILED";
+    public static final String ACTION_CUSTOM_EMOTION_CHANGED = AppInfo2.getPackageName(MainApp.getInstance()) + ".CUSTOM_EMOTION_CHANGED";
+    public static final String ACTION_CUSTOM_EMOTION_REMOVED = AppInfo2.getPackageName(MainApp.getInstance()) + ".CUSTOM_EMOTION_REMOVED";
+    public static final String ACTION_CUSTOM_EMOTION_STATE_CHANGED = AppInfo2.getPackageName(MainApp.getInstance()) + ".CUSTOM_EMOTION_STATE_CHANGED";
+    public static final String ACTION_CUSTOM_EMOTION_DOWNLOAD_START = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_CUSTOM_EMOTION_DOWNLOAD_START";
+    public static final String ACTION_CUSTOM_EMOTION_DOWNLOAD_PROGRESS = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_CUSTOM_EMOTION_DOWNLOAD_PROGRESS";
+    public static final String ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS";
+    public static final String ACTION_CUSTOM_EMOTION_DOWNLOAD_FAILED = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_CUSTOM_EMOTION_DOWNLOAD_FAILED";
 
     private BackgroundExecutor taskQueue = new BackgroundExecutor();
 
@@ -319,7 +319,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
                         try {
                             in = assets.open(assetPath);
                             out = new FileOutputStream(tmpFile);
-                            length = IoUtils.copyStream(in, out, 32768);
+                            length = IoUtils.copy(in, out, 32768);
                             tmpFile.renameTo(dstFile);
                             logger.info("initLocalCustomEmotionPackages copy file:" + assetPath);
                         } finally {
@@ -461,7 +461,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         if (slashPos >= 0) {
             file = file.substring(slashPos + 1, file.length());
         }
-        return StringUtils.isMediaFileName(file);
+        return StringUtils.isNumeric(file); // composed files are named by their timestamp
     }
 
     private void addExpPkgsToDownload() {
@@ -763,7 +763,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
 
         // Starts at once and repeats every 21600000 ms, which is 6 hours. syncEmotionData loads
         // the records before the two download passes read them.
-        MainApp.getInstance().getExecutor().scheduleRepeating(new Runnable() {
+        MainApp.getInstance().getExecutor().scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 refreshImageList();
@@ -946,7 +946,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         // Values outside 0..3, such as 4 or -1, return false without writing. Otherwise the result
         // of the preference write is returned.
         if (mask >= 0 && mask <= 3) {
-            return PreferenceUtils.setInt(PREF, CUSTOM_EMOTION_MASK_SELECTED, mask);
+            return PreferenceUtils.putInt(PREF, CUSTOM_EMOTION_MASK_SELECTED, mask);
         }
 
         return false;
@@ -1664,10 +1664,10 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
 
         // The in-memory lists are filled from the database only when empty, so readers see stored
         // data before the network call finishes.
-        if (ListUtils.sizeOf(expPkgs) <= 0) {
+        if (ListUtils.size(expPkgs) <= 0) {
             ExpressionManager2.this.setExpPkgs(DownloadableItem.loadAll(db, EmotionPackageRecord.class));
         }
-        if (ListUtils.sizeOf(customPkgs) <= 0) {
+        if (ListUtils.size(customPkgs) <= 0) {
             ExpressionManager2.this.setCustomPkgs(DownloadableItem.loadAll(db, CustomEmotionPackageRecord.class));
         }
         try {

@@ -19,6 +19,9 @@ import com.rendalia.entity.ExpressionPkgInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+
 /**
  * One GridView page per cache page. Item events from every grid are forwarded to all registered
  * listeners.
@@ -72,8 +75,8 @@ public final class ExpressionPagerAdapter extends PagerAdapter implements Expres
             info.space = 6;
         }
 
-        int space2 = DisplayUtils.dipToPx(context, height) * (info.getLine() - 1);
-        int space1 = DisplayUtils.dipToPx(context, width) * (info.getRow() - 1);
+        int space2 = DisplayUtils.dpToPx(context, height) * (info.getLine() - 1);
+        int space1 = DisplayUtils.dpToPx(context, width) * (info.getRow() - 1);
         int ws = (screenWidth - space1) / info.getRow();
         int hs = (screenHeight - space2) / info.getLine();
         this.cellSize = Math.min(ws, hs);
@@ -186,15 +189,15 @@ public final class ExpressionPagerAdapter extends PagerAdapter implements Expres
         gridView.setBackgroundColor(Color.TRANSPARENT);
         gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         gridView.setCacheColorHint(0x000);
-        gridView.setHorizontalSpacing(DisplayUtils.dipToPx(context, info.hSpace));
-        gridView.setVerticalSpacing(DisplayUtils.dipToPx(context, info.vSpace));
+        gridView.setHorizontalSpacing(DisplayUtils.dpToPx(context, info.hSpace));
+        gridView.setVerticalSpacing(DisplayUtils.dpToPx(context, info.vSpace));
         gridView.setSelector(new ColorDrawable(0x000));
         gridView.setGravity(Gravity.CENTER);
         gridView.setVerticalScrollBarEnabled(false);
         gridView.setHorizontalScrollBarEnabled(false);
         ExpressionGridAdapter adapter = new ExpressionGridAdapter(context, items);
         gridView.setOnScrollListener(scrollListener);
-        adapter.setCellSize(cellSize, DisplayUtils.dipToPx(context, info.space));
+        adapter.setCellSize(cellSize, DisplayUtils.dpToPx(context, info.space));
         gridView.setAdapter(adapter);
 
         relative.addView(gridView, gridParams);

@@ -8,6 +8,8 @@ import com.rendalia.ime.latin.R;
 
 import java.util.List;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 public class FolderListAdapter extends BaseExpressionAdapter<ExpressionFileInfo> {
 
     public interface  FileSelectListener{
@@ -26,7 +28,7 @@ public class FolderListAdapter extends BaseExpressionAdapter<ExpressionFileInfo>
 
         holder.setImageResource2(R.id.id_item_select, R.drawable.exp_select);
         ImageView imageView = (ImageView)holder.findView(R.id.id_item_image);
-        aem.getInstance().displayImage("file://" + info.getTag(), imageView, ImageLoaderConfig.getSampleOptions());
+        ImageLoader.getInstance().displayImage("file://" + info.getTag(), imageView, ImageLoaderConfig.getSampleOptions());
         holder.setText2(R.id.item_file_count_txt, info.getSize() + "");
         
         // Only a leading slash is dropped, and only for display; other names are shown as stored.

@@ -183,7 +183,7 @@ public class GuideManager implements AnalyticsTracker2 {
     }
 
     /**
-     * context must be set through setContext before any guide is scheduled.
+     * context must be set through init before any guide is scheduled.
      */
     SharedPreferences getGuidePrefs() {
         return context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
@@ -300,7 +300,7 @@ public class GuideManager implements AnalyticsTracker2 {
 	 * Supplies the context used for guide preferences and for dp conversion.
 	 */
 	@Override
-	public void setContext(Context context) {
+	public void init(Context context) {
 		this.context = context;
 	}
 
@@ -317,11 +317,11 @@ public class GuideManager implements AnalyticsTracker2 {
                 markGuideShown(key);
                 removeGuidePanel(parent, panel, anchor, layoutListener);
                 if (KEY_SHOW_GUIDE_STICKER_MAKE.equals(key))
-                    FeatureEvents.stickerGuide.logGuideStickerMakeDismiss();
+                    StatsTracker.featureEvents.logGuideStickerMakeDismiss();
                 if (KEY_SHOW_GUIDE_STICKER_PUT_FACE.equals(key))
-                    FeatureEvents.stickerGuide.logGuideStickerPutFaceDismiss();
+                    StatsTracker.featureEvents.logGuideStickerPutFaceDismiss();
                 if (KEY_SHOW_GUIDE_STICKER_GET_MORE.equals(key))
-                    FeatureEvents.stickerGuide.logGuideStickerGetMoreDismiss();
+                    StatsTracker.featureEvents.logGuideStickerGetMoreDismiss();
             }
         });
     }
@@ -344,11 +344,11 @@ public class GuideManager implements AnalyticsTracker2 {
                 removeGuidePanel(parent, panel, anchor, layoutListener);
                 clickListener.onClick(view);
                 if (KEY_SHOW_GUIDE_STICKER_MAKE.equals(key))
-                    FeatureEvents.stickerGuide.logGuideStickerMakeClick();
+                    StatsTracker.featureEvents.logGuideStickerMakeClick();
                 if (KEY_SHOW_GUIDE_STICKER_PUT_FACE.equals(key))
-                    FeatureEvents.stickerGuide.logGuideStickerPutFaceClick();
+                    StatsTracker.featureEvents.logGuideStickerPutFaceClick();
                 if (KEY_SHOW_GUIDE_STICKER_GET_MORE.equals(key))
-                    FeatureEvents.stickerGuide.logGuideStickerGetMoreClick();
+                    StatsTracker.featureEvents.logGuideStickerGetMoreClick();
             }
         });
     }
@@ -365,11 +365,11 @@ public class GuideManager implements AnalyticsTracker2 {
             parent.getViewTreeObserver().addOnGlobalLayoutListener(
                     layoutListener);
             if (KEY_SHOW_GUIDE_STICKER_MAKE.equals(key))
-                FeatureEvents.stickerGuide.logGuideStickerMakeShow();
+                StatsTracker.featureEvents.logGuideStickerMakeShow();
             if (KEY_SHOW_GUIDE_STICKER_PUT_FACE.equals(key))
-                FeatureEvents.stickerGuide.logGuideStickerPutFaceShow();
+                StatsTracker.featureEvents.logGuideStickerPutFaceShow();
             if (KEY_SHOW_GUIDE_STICKER_GET_MORE.equals(key))
-                FeatureEvents.stickerGuide.logGuideStickerGetMoreShow();
+                StatsTracker.featureEvents.logGuideStickerGetMoreShow();
         } catch (Throwable ignored) {
             LOG.warn("addPanelToParent: ", ignored);
         }

@@ -10,6 +10,15 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.util.Log;
 
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+
 public class ImageLoaderConfig {
     static final String TAG = "ImageLoaderUtil";
     /**
@@ -48,13 +57,13 @@ public class ImageLoaderConfig {
     public static synchronized DisplayImageOptions getDefaultOptions() {
         if (defaultOptions == null) {
             defaultOptions = new DisplayImageOptions.Builder()
-                    .a(100)
-                    .a(true)
-                    .b(true)
-                    .c(false)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new afj())
-                    .a();
+                    .delayBeforeLoading(100)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(false)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new SimpleBitmapDisplayer())
+                    .build();
         }
         return defaultOptions;
     }
@@ -86,15 +95,15 @@ public class ImageLoaderConfig {
         int maxMemoryCache = getMemoryCacheSize(application);
         Log.i(TAG, "init: maxWidth:" + maxWidthTmp + " maxHeight:" + maxHeightTmp + " maxMemoryCache:" + maxMemoryCache );
         ImageLoaderConfiguration imageLoaderConfig = new ImageLoaderConfiguration.Builder(application)
-                .a(1)
-                .a(BackgroundExecutor.executor)
-                .a(QueueProcessingType.FIFO)
-                .a(new aeh(maxMemoryCache))
-                .a(maxWidthTmp, maxHeightTmp)
-                .a(maxWidthTmp, maxHeightTmp, null)
-                .a(new aec())
-                .a(options)
-                .a_4();
+                .threadPoolSize(1)
+                .taskExecutor(BackgroundExecutor.executor)
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .memoryCache(new LRULimitedMemoryCache(maxMemoryCache))
+                .memoryCacheExtraOptions(maxWidthTmp, maxHeightTmp)
+                .diskCacheExtraOptions(maxWidthTmp, maxHeightTmp, null)
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .defaultDisplayImageOptions(options)
+                .build();
         ImageLoader.getInstance().init(imageLoaderConfig);// 全局初始化此配置
     }
 
@@ -102,11 +111,11 @@ public class ImageLoaderConfig {
     public static synchronized DisplayImageOptions getSampleOptions() {
         if (sampleOptions == null) {
             sampleOptions  = new DisplayImageOptions.Builder()
-                    .a(true)
-                    .b(true)
-                    .a(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                    .a(Bitmap.Config.RGB_565)
-                    .a();
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
         }
         return sampleOptions;
     }
@@ -118,11 +127,11 @@ public class ImageLoaderConfig {
             BitmapFactory.Options decodingOpts = new BitmapFactory.Options();
             decodingOpts.outHeight = decodingOpts.outWidth = thumbSize;
             thumbnailOptions  = new DisplayImageOptions.Builder()
-                    .a(true)
-                    .a(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                    .a(Bitmap.Config.RGB_565)
-                    .b(true)
-                    .a();
+                    .cacheInMemory(true)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .cacheOnDisk(true)
+                    .build();
         }
         return thumbnailOptions;
     }

@@ -192,7 +192,7 @@ public class ImageResources implements InputExtension {
     }
 
     @Override
-    public void setContext(Context context) {
+    public void init(Context context) {
         this.context = context;
     }
 

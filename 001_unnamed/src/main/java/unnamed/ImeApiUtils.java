@@ -82,7 +82,7 @@ public class ImeApiUtils {
         info.setManufacturer(DeviceInfo2.getInstance().getManufacturer());
         info.setModel(DeviceInfo2.getInstance().getModel());
         info.setBrand(DeviceInfo2.getInstance().getBrand());
-        info.setAndroidId(DeviceInfo2.getInstance().getAndroidId());
+        info.setAndroidId(AppInfo2.getAndroidId(context));
         info.setScreenDensity(DeviceInfo2.getInstance().getScreenDensity());
         info.setResolution(DeviceInfo2.getInstance().getResolution());
         info.setAdvertisingId(AdSdk2.getInstance().getGoogleAdId());

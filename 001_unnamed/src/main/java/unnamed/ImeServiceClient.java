@@ -17,6 +17,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.thrift.TException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -210,7 +211,7 @@ public class ImeServiceClient implements HttpTransport.Listener, PackageService.
                                     ResponseCallback<FeedbackResponse> callback, Handler handler) {
         sendRequestAsync(new AsyncRequest<FeedbackResponse>(callback) {
             @Override
-            public FeedbackResponse call() throws ProtocolException {
+            public FeedbackResponse call() throws TException {
                 try {
                     return feedback(feedbackRequest);
                 } finally {
@@ -228,7 +229,7 @@ public class ImeServiceClient implements HttpTransport.Listener, PackageService.
     }
 
     @Override
-    public void notifyStat(Stat stat) throws ProtocolException {
+    public void notifyStat(Stat stat) throws TException {
         checkNetwork();
         Object setting = StatsTracker.getSetting("notifyStat");
         try {
@@ -250,7 +251,7 @@ public class ImeServiceClient implements HttpTransport.Listener, PackageService.
                                 ResponseCallback<Void> callback, Handler handler) {
         sendRequestAsync(new AsyncRequest<Void>(callback) {
             @Override
-            public Void call() throws ProtocolException {
+            public Void call() throws TException {
                 try {
                     notifyStat(statRequest);
                 } finally {
@@ -282,7 +283,7 @@ public class ImeServiceClient implements HttpTransport.Listener, PackageService.
     }
 
     @Override
-    public void onCreate(Context context) {
+    public void init(Context context) {
         this.context = context;
     }
 
@@ -328,7 +329,7 @@ public class ImeServiceClient implements HttpTransport.Listener, PackageService.
     // area ConfigApi
 
     @Override
-    public ConfigResponse loadDictionaryPackageInfos(ConfigRequest2 configRequest2) throws ProtocolException {
+    public ConfigResponse loadDictionaryPackageInfos(ConfigRequest2 configRequest2) throws TException {
         checkNetwork();
         Object setting = StatsTracker.getSetting("loadDictionaryPackageInfos");
         try {
@@ -343,7 +344,7 @@ public class ImeServiceClient implements HttpTransport.Listener, PackageService.
     }
 
     @Override
-    public FeedbackResponse feedback(FeedbackRequest feedbackRequest) throws ProtocolException {
+    public FeedbackResponse feedback(FeedbackRequest feedbackRequest) throws TException {
         checkNetwork();
         Object setting = StatsTracker.getSetting("feedback");
         try {
@@ -358,7 +359,7 @@ public class ImeServiceClient implements HttpTransport.Listener, PackageService.
     }
 
     @Override
-    public LanguagePackageInfos loadLanguagePackageInfos(LanguagePackageRequest languagePackageRequest) throws ProtocolException {
+    public LanguagePackageInfos loadLanguagePackageInfos(LanguagePackageRequest languagePackageRequest) throws TException {
         checkNetwork();
         Object setting = StatsTracker.getSetting("loadLanguagePackageInfos");
         try {
@@ -373,7 +374,7 @@ public class ImeServiceClient implements HttpTransport.Listener, PackageService.
     }
 
     @Override
-    public EmotionPackageInfos loadEmotionPackageInfos(EmotionPackageRequest emotionPackageRequest) throws ProtocolException {
+    public EmotionPackageInfos loadEmotionPackageInfos(EmotionPackageRequest emotionPackageRequest) throws TException {
         checkNetwork();
         Object setting = StatsTracker.getSetting("loadEmotionPackageInfos");
         try {
@@ -388,7 +389,7 @@ public class ImeServiceClient implements HttpTransport.Listener, PackageService.
     }
 
     @Override
-    public NetworkResponse2 loadSkinPackageInfos(SkinListRequest skinListRequest) throws ProtocolException {
+    public NetworkResponse2 loadSkinPackageInfos(SkinListRequest skinListRequest) throws TException {
         checkNetwork();
         Object setting = StatsTracker.getSetting("loadSkinPackageInfos");
         try {
@@ -403,7 +404,7 @@ public class ImeServiceClient implements HttpTransport.Listener, PackageService.
     }
 
     @Override
-    public UpdateConfig loadConfig(ConfigRequest request) throws ProtocolException {
+    public UpdateConfig loadConfig(ConfigRequest request) throws TException {
         checkNetwork();
         Object setting = StatsTracker.getSetting("loadConfig");
         try {

@@ -50,7 +50,7 @@ public abstract class ItemClickAdapter<T extends ItemClickAdapter.ClickViewHolde
         @Override
         public void onClick(View v) {
             if(itemClickListener != null){
-                itemClickListener.onItemClick(v, b());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -1,27 +1,33 @@
 package unnamed;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 /**
  * Thrift-style struct: eleven string fields and one i64 field, keyed by id. A string counts as
  * present when non-null. The timestamp has no absent state and starts at -1.
  */
 public class LangPack implements PackageData
 {
-   private static final StructDesc STRUCT_DESC = new StructDesc("");
-   private static final FieldDesc FIELD_1_DESC = new FieldDesc("", (byte) 11, (short) 1);
-   private static final FieldDesc FIELD_2_DESC = new FieldDesc("", (byte) 11, (short) 2);
-   private static final FieldDesc FIELD_3_DESC = new FieldDesc("", (byte) 11, (short) 3);
-   private static final FieldDesc FIELD_4_DESC = new FieldDesc("", (byte) 11, (short) 4);
-   private static final FieldDesc FIELD_11_DESC = new FieldDesc("", (byte) 11, (short) 11);
-   private static final FieldDesc FIELD_12_DESC = new FieldDesc("", (byte) 11, (short) 12);
-   private static final FieldDesc FIELD_13_DESC = new FieldDesc("", (byte) 11, (short) 13);
-   private static final FieldDesc FIELD_14_DESC = new FieldDesc("", (byte) 11, (short) 14);
-   private static final FieldDesc FIELD_20_DESC = new FieldDesc("", (byte) 11, (short) 20);
-   private static final FieldDesc FIELD_30_DESC = new FieldDesc("", (byte) 11, (short) 30);
-   private static final FieldDesc FIELD_40_DESC = new FieldDesc("", (byte) 11, (short) 40);
+   private static final TStruct STRUCT_DESC = new TStruct("");
+   private static final TField FIELD_1_DESC = new TField("", (byte) 11, (short) 1);
+   private static final TField FIELD_2_DESC = new TField("", (byte) 11, (short) 2);
+   private static final TField FIELD_3_DESC = new TField("", (byte) 11, (short) 3);
+   private static final TField FIELD_4_DESC = new TField("", (byte) 11, (short) 4);
+   private static final TField FIELD_11_DESC = new TField("", (byte) 11, (short) 11);
+   private static final TField FIELD_12_DESC = new TField("", (byte) 11, (short) 12);
+   private static final TField FIELD_13_DESC = new TField("", (byte) 11, (short) 13);
+   private static final TField FIELD_14_DESC = new TField("", (byte) 11, (short) 14);
+   private static final TField FIELD_20_DESC = new TField("", (byte) 11, (short) 20);
+   private static final TField FIELD_30_DESC = new TField("", (byte) 11, (short) 30);
+   private static final TField FIELD_40_DESC = new TField("", (byte) 11, (short) 40);
    /**
     * This is the only i64 descriptor; every other one is type 11, string.
     */
-   private static final FieldDesc FIELD_100_DESC = new FieldDesc("", (byte) 10, (short) 100);
+   private static final TField FIELD_100_DESC = new TField("", (byte) 10, (short) 100);
    
    
    private String text1;
@@ -69,15 +75,15 @@ public class LangPack implements PackageData
    
    /* Read data from the ThriftProtocol; field types: 0 = stop, 11 = string, 10 = i64 */
    @Override
-   public void read(ThriftProtocol protocol)
-         throws ProtocolException
+   public void read(TProtocol protocol)
+         throws TException
    {
       // Fields may arrive in any order. A repeated id overwrites the earlier value. Fields absent
       // from the input keep whatever this object already held.
       protocol.readStructBegin();
       while (true)
       {
-         FieldDesc field = protocol.readFieldBegin();
+         TField field = protocol.readFieldBegin();
          // Type 0 is the stop marker that write ends with. Apart from an exception, this is the
          // loop's only exit.
          if (field.type == 0)
@@ -94,7 +100,7 @@ public class LangPack implements PackageData
                }
                else
                {
-                  ProtocolUtil.skip(protocol, field.type);
+                  TProtocolUtil.skip(protocol, field.type);
                }
                break;
             case 2:
@@ -104,7 +110,7 @@ public class LangPack implements PackageData
                }
                else
                {
-                  ProtocolUtil.skip(protocol, field.type);
+                  TProtocolUtil.skip(protocol, field.type);
                }
                break;
             case 3:
@@ -114,7 +120,7 @@ public class LangPack implements PackageData
                }
                else
                {
-                  ProtocolUtil.skip(protocol, field.type);
+                  TProtocolUtil.skip(protocol, field.type);
                }
                break;
             case 4:
@@ -124,7 +130,7 @@ public class LangPack implements PackageData
                }
                else
                {
-                  ProtocolUtil.skip(protocol, field.type);
+                  TProtocolUtil.skip(protocol, field.type);
                }
                break;
             case 11:
@@ -134,7 +140,7 @@ public class LangPack implements PackageData
                }
                else
                {
-                  ProtocolUtil.skip(protocol, field.type);
+                  TProtocolUtil.skip(protocol, field.type);
                }
                break;
             case 12:
@@ -144,7 +150,7 @@ public class LangPack implements PackageData
                 }
                 else
                 {
-                   ProtocolUtil.skip(protocol, field.type);
+                   TProtocolUtil.skip(protocol, field.type);
                 }
                 break;
             case 13:
@@ -154,7 +160,7 @@ public class LangPack implements PackageData
                 }
                 else
                 {
-                   ProtocolUtil.skip(protocol, field.type);
+                   TProtocolUtil.skip(protocol, field.type);
                 }
                 break;
             case 14:
@@ -164,7 +170,7 @@ public class LangPack implements PackageData
                 }
                 else
                 {
-                   ProtocolUtil.skip(protocol, field.type);
+                   TProtocolUtil.skip(protocol, field.type);
                 }
                 break;
             case 20:
@@ -174,7 +180,7 @@ public class LangPack implements PackageData
                 }
                 else
                 {
-                   ProtocolUtil.skip(protocol, field.type);
+                   TProtocolUtil.skip(protocol, field.type);
                 }
                 break;
             case 30:
@@ -184,7 +190,7 @@ public class LangPack implements PackageData
                 }
                 else
                 {
-                   ProtocolUtil.skip(protocol, field.type);
+                   TProtocolUtil.skip(protocol, field.type);
                 }
                 break;
             case 40:
@@ -194,7 +200,7 @@ public class LangPack implements PackageData
                 }
                 else
                 {
-                   ProtocolUtil.skip(protocol, field.type);
+                   TProtocolUtil.skip(protocol, field.type);
                 }
                 break;
             case 100:
@@ -207,13 +213,13 @@ public class LangPack implements PackageData
                 }
                 else
               {
-                 ProtocolUtil.skip(protocol, field.type);
+                 TProtocolUtil.skip(protocol, field.type);
               }
               break;    
             default:
                // Unknown ids are skipped, as are known ids with an unexpected type, so input with
                // extra fields still reads.
-               ProtocolUtil.skip(protocol, field.type);
+               TProtocolUtil.skip(protocol, field.type);
                break;
          }
          // Every field, skipped ones included, is closed before the next one is read.
@@ -426,8 +432,8 @@ public class LangPack implements PackageData
    
    /* Write data to the ThriftProtocol */
    @Override
-   public void write(ThriftProtocol protocol)
-         throws ProtocolException
+   public void write(TProtocol protocol)
+         throws TException
    {
       // Strings are written only when non-null, in ascending id order. An empty string is still
       // written.

@@ -228,7 +228,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 			if (DictionaryManager.isValidDictionaryDir(extractedDir)) {
 				dictionaryHeader = new DictionaryData(extractedDir.getAbsolutePath(), 0, extractedDir.length(), false, Locale.getDefault(), "cell");
 			} else {
-				File[] dicts = FileUtils.listFilesByName(extractedDir, lang.toString() + ".dict");
+				File[] dicts = FileUtils.findFiles(extractedDir, lang.toString() + ".dict");
 				if (dicts != null && dicts.length > 0) {
 					dictionaryHeader = new DictionaryData(dicts[0].getAbsolutePath(), 0, dicts[0].length(), false, Locale.getDefault(), "cell");
 				}
@@ -341,8 +341,8 @@ public class LanguageManager implements AnalyticsTracker2 {
 	private void initLocalPackages(DbUtils db) throws DbException, IOException {
 		AssetManager assetManager = context.getResources().getAssets();
 		Locale curLocale = Locale.getDefault();
-		String curLocal = StringUtils.normalize(curLocale.toString());
-		String curLang = StringUtils.normalize(curLocale.getLanguage());
+		String curLocal = StringUtils.canonical(curLocale.toString());
+		String curLang = StringUtils.canonical(curLocale.getLanguage());
 
 		String assetsDicPath = null;
 		List<LanguagePackageRecord> records = DownloadableItem.loadAll(db, LanguagePackageRecord.class);
@@ -586,7 +586,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 		// Runs now and every 6 hours (21,600,000 ms). The order matters: packages are synced, then
 		// layouts are built, the selection is restored, and a download for the device locale may
 		// start.
-		MainApp.getInstance().getExecutor().scheduleRepeating(new Runnable() {
+		MainApp.getInstance().getExecutor().scheduleAtFixedRate(new Runnable() {
 			boolean initialized = false;
 
 			@Override
@@ -596,7 +596,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 				restoreSavedLanguage();
 				// The INITED broadcast is sent only after the first run.
 				if (!initialized) {
-					BroadcastUtils.send(context, mainHandler, null, ACTION_LANGUAGE_INITED);
+					BroadcastUtils.sendBroadcast(context, mainHandler, null, ACTION_LANGUAGE_INITED);
 					initialized = true;
 				}
 				onConfigurationChanged(context.getResources().getConfiguration());
@@ -606,7 +606,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 				new DownloadListener2() {
 					@Override
 					public void onStart(DownloadItem item) {
-						BroadcastUtils.send(context, mainHandler,
+						BroadcastUtils.sendBroadcast(context, mainHandler,
 							DownloadableItem.withProgress(null, item.tag, 0, item.length),
 							ACTION_LANGUAGE_DOWNLOAD_PROGRESS);
 						StatsTracker.featureEvents.logLangDownloadStart(item.tag instanceof LanguagePackageRecord ?
@@ -615,7 +615,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 
 					@Override
 					public void onProgress(DownloadItem item, long offset) {
-						BroadcastUtils.send(context, mainHandler,
+						BroadcastUtils.sendBroadcast(context, mainHandler,
 							DownloadableItem.withProgress(null, item.tag, offset, item.length),
 							ACTION_LANGUAGE_DOWNLOAD_PROGRESS);
 					}
@@ -650,7 +650,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 									record.propagateToSiblings(allLanguagePacks);
 								}
 								ImeServiceClient.getInstance().notifyResourceReady(ResourceKeys.LANGUAGE, record.getId());
-								BroadcastUtils.send(context, mainHandler,
+								BroadcastUtils.sendBroadcast(context, mainHandler,
 									DownloadableItem.withItemId(null, owner.tag),
 									ACTION_LANGUAGE_DOWNLOAD_SUCCESS);
 								selectLanguageAsync(record.getId());
@@ -662,7 +662,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 
 					@Override
 					public void onFinished(DownloadItem owner, boolean success, String err) {
-						BroadcastUtils.send(context, mainHandler,
+						BroadcastUtils.sendBroadcast(context, mainHandler,
 							DownloadableItem.withResult(null, owner.tag, success, err),
 							ACTION_LANGUAGE_DOWNLOAD_FAILED);
 						StatsTracker.featureEvents.logLangDownloadFail(owner.tag instanceof LanguagePackageRecord ?
@@ -759,7 +759,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 				saveCurrentLanguage(subtype.getLocale());
 				latinIme.onCurrentInputMethodSubtypeChanged(subtype);
 				
-				BroadcastUtils.send(context, mainHandler, new Intent(), ACTION_LANGUAGE_CHANGED);
+				BroadcastUtils.sendBroadcast(context, mainHandler, new Intent(), ACTION_LANGUAGE_CHANGED);
 			}
 		}
 	}
@@ -778,7 +778,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 				if (latinIme != null) {
 					latinIme.onCurrentInputMethodSubtypeChanged(newSubtype);
 				}
-				BroadcastUtils.send(context, mainHandler, new Intent(), ACTION_LANGUAGE_CHANGED);
+				BroadcastUtils.sendBroadcast(context, mainHandler, new Intent(), ACTION_LANGUAGE_CHANGED);
 			}
 		}
 	}
@@ -789,7 +789,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 	 * list.
 	 */
 	String getLayoutForLanguage(String locale) {
-		String selectedLayout = PreferenceUtils.getLayout(toLocaleKey(locale));
+		String selectedLayout = PreferenceUtils.getLayout(toLocaleKey(locale), null);
 		if (StringUtils.isEmpty(selectedLayout)) {
 			InputMethodSubtype subtype = subtypesByLocale.get(toLocaleKey(locale));
 			List<String> layouts = getLayouts(locale);
@@ -1044,7 +1044,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			BroadcastUtils.send(context, mainHandler,
+			BroadcastUtils.sendBroadcast(context, mainHandler,
 				DownloadableItem.withItemId(null, record),
 				ACTION_LANGUAGE_STATE_CHANGED);
 			refreshLanguages();
@@ -1144,7 +1144,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 			e1.printStackTrace();
 		} finally {
 			updateAllPackages(DownloadableItem.loadAll(db, LanguagePackageRecord.class));
-			BroadcastUtils.send(context, mainHandler, null, ACTION_LANGUAGE_UPDATE);
+			BroadcastUtils.sendBroadcast(context, mainHandler, null, ACTION_LANGUAGE_UPDATE);
 		}
 	}
 
@@ -1171,7 +1171,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			BroadcastUtils.send(context, mainHandler,
+			BroadcastUtils.sendBroadcast(context, mainHandler,
 				DownloadableItem.withItemId(null, record),
 				ACTION_LANGUAGE_REMOVED);
 			refreshLanguages();

@@ -213,7 +213,7 @@ public class LanguagePanel implements LanguageListAdapter.LanguageActionListener
       StatsTracker.logKbLangDownload(aPackage.getName());
 
       LanguageManager.getInstance().startDownload(aPackage.getId());
-      StatsTracker.FeatureEvents.logLangDownloadClick(aPackage.getId());
+      StatsTracker.featureEvents.logLangDownloadClick(aPackage.getId());
     }
   }
 
@@ -284,7 +284,7 @@ public class LanguagePanel implements LanguageListAdapter.LanguageActionListener
       TextView lan = (TextView) layout.findViewById(R.id.tv_lan);
       lan.setText(item.getName() + " " + context.getString(R.string.lbl_keyboard_setting));
 
-      final String language = StringUtils.isNullOrEmpty(item.getLang()) ? "EN_US" :
+      final String language = StringUtils.isEmpty(item.getLang()) ? "EN_US" :
           item.getLang();
       List<String> layouts = LanguageManager.getInstance().getLayouts(language);
       RadioGroup radioGroup = (RadioGroup) layout.findViewById(R.id.radioGroup);
@@ -323,7 +323,7 @@ public class LanguagePanel implements LanguageListAdapter.LanguageActionListener
               currentSubtype = currentSubType;
             }
 
-            StatsTracker.FeatureEvents.logLangChooseLayout(language, s);
+            StatsTracker.featureEvents.logLangChooseLayout(language, s);
           }
         });
         radioGroup.addView(radioButton);
@@ -358,7 +358,7 @@ public class LanguagePanel implements LanguageListAdapter.LanguageActionListener
    * the positive button removes the item passed this time, not an earlier one.
    */
   private void showDeleteConfirm(final LanguagePackageRecord item) {
-    StatsTracker.FeatureEvents.logLangDeleteClick(item.getId());
+    StatsTracker.featureEvents.logLangDeleteClick(item.getId());
     if (tipsDialog == null) {
       tipsDialog = new MessageDialog(context);
       tipsDialog.setTitle(R.string.lbl_tips);
@@ -370,7 +370,7 @@ public class LanguagePanel implements LanguageListAdapter.LanguageActionListener
         tipsDialog.dismiss();
         LanguageManager.getInstance().removePackage(item.getId());
 
-        StatsTracker.FeatureEvents.logLangDeleteConfirm(item.getId());
+        StatsTracker.featureEvents.logLangDeleteConfirm(item.getId());
       }
     });
 

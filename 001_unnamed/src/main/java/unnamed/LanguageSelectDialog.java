@@ -112,7 +112,7 @@ public class LanguageSelectDialog {
         // HomeKeyReceiver.
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         receiver = new HomeKeyReceiver();
-        ReceiverUtil.register(context, receiver, filter);
+        AppInfo2.registerReceiver(context, receiver, filter);
     }
 
     /**
@@ -270,7 +270,7 @@ public class LanguageSelectDialog {
                 // throwing.
                 if (homeKeyValue.equals(reason)) {
                     dialog.dismiss();
-                    ReceiverUtil.unregister(LanguageSelectDialog.this.context, receiver);
+                    AppInfo2.unregisterReceiver(LanguageSelectDialog.this.context, receiver);
                 }
             }
         }

@@ -13,6 +13,10 @@ import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 public class NativeInmobiAd extends NativeAdRenderer {
     static final Logger logger = LoggerFactory.getLogger("AdNativeInmobi");
     InmobiNativeLoader nativeAd;

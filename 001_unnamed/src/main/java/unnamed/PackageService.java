@@ -1,13 +1,21 @@
 package unnamed;
 
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 @SuppressWarnings({ "unused", "incomplete-switch" })
 public class PackageService {
   // Argument wrapper for the notifyStat call. Its single field has id 1 and holds a nested struct.
   public static class NotifyStatArgs implements PackageData {
-    private static final StructDesc STRUCT_DESC = new StructDesc("");
+    private static final TStruct STRUCT_DESC = new TStruct("");
 
     // field type 12 is a nested struct
-    private static final FieldDesc FIELD_DESC = new FieldDesc("", (byte) 12, (short) 1);
+    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 1);
 
     /**
      * Null means unset. It is then left out on write and is what isSetStat reports as false.
@@ -25,13 +33,13 @@ public class PackageService {
     }
 
     @Override
-    public void read(ThriftProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       // Reads fields until the stop marker, whatever their order, so field order on the wire does
       // not matter.
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc field = iprot.readFieldBegin();
+        TField field = iprot.readFieldBegin();
         // field type 0 ends the struct
         if (field.type == 0) { 
           break;
@@ -49,11 +57,11 @@ public class PackageService {
               stat = new Stat();
               stat.read(iprot);
             } else { 
-              ProtocolUtil.skip(iprot, field.type);
+              TProtocolUtil.skip(iprot, field.type);
             }
             break;
           default:
-            ProtocolUtil.skip(iprot, field.type);
+            TProtocolUtil.skip(iprot, field.type);
             break;
         }
         // Called for every field, including skipped ones, so each readFieldBegin is paired with a
@@ -88,7 +96,7 @@ public class PackageService {
     }
 
     @Override
-    public void write(ThriftProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       validate();
 
       oprot.writeStructBegin(STRUCT_DESC);
@@ -121,13 +129,13 @@ public class PackageService {
 
   // Reply wrapper for loadConfig. The return value sits in field id 0, as the success field.
   public static class LoadConfigResult implements PackageData {
-    private static final StructDesc STRUCT_DESC = new StructDesc("");
+    private static final TStruct STRUCT_DESC = new TStruct("");
 
     /**
      * Id 0 here must match "case 0" in read. Otherwise a written value would be skipped when read
      * back and reported as an unknown result.
      */
-    private static final FieldDesc FIELD_DESC = new FieldDesc("", (byte) 12, (short) 0);
+    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 0);
 
     private Config success;
 
@@ -138,11 +146,11 @@ public class PackageService {
     }
 
     @Override
-    public void read(ThriftProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc field = iprot.readFieldBegin();
+        TField field = iprot.readFieldBegin();
         if (field.type == 0) { 
           break;
         }
@@ -155,11 +163,11 @@ public class PackageService {
               success = new Config();
               success.read(iprot);
             } else { 
-              ProtocolUtil.skip(iprot, field.type);
+              TProtocolUtil.skip(iprot, field.type);
             }
             break;
           default:
-            ProtocolUtil.skip(iprot, field.type);
+            TProtocolUtil.skip(iprot, field.type);
             break;
         }
         iprot.readFieldEnd();
@@ -184,7 +192,7 @@ public class PackageService {
     }
 
     @Override
-    public void write(ThriftProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       // Unlike the args structs, write does not call validate first. With success unset the output
       // is an empty struct, which the client reports as an unknown result.
       oprot.writeStructBegin(STRUCT_DESC);
@@ -212,12 +220,12 @@ public class PackageService {
   // Argument wrapper for loadConfig. It follows the same read, write and equality rules as
   // NotifyStatArgs, with field id 1.
   public static class LoadConfigArgs implements PackageData {
-    private static final StructDesc STRUCT_DESC = new StructDesc("");
+    private static final TStruct STRUCT_DESC = new TStruct("");
 
     /**
      * Id 1 must match "case 1" in read for the request to survive a write followed by a read.
      */
-    private static final FieldDesc FIELD_DESC = new FieldDesc("", (byte) 12, (short) 1);
+    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 1);
 
     private ConfigRequest configRequest;
 
@@ -228,11 +236,11 @@ public class PackageService {
     }
 
     @Override
-    public void read(ThriftProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc field = iprot.readFieldBegin();
+        TField field = iprot.readFieldBegin();
         if (field.type == 0) { 
           break;
         }
@@ -243,11 +251,11 @@ public class PackageService {
               configRequest = new ConfigRequest();
               configRequest.read(iprot);
             } else { 
-              ProtocolUtil.skip(iprot, field.type);
+              TProtocolUtil.skip(iprot, field.type);
             }
             break;
           default:
-            ProtocolUtil.skip(iprot, field.type);
+            TProtocolUtil.skip(iprot, field.type);
             break;
         }
         iprot.readFieldEnd();
@@ -272,7 +280,7 @@ public class PackageService {
     }
 
     @Override
-    public void write(ThriftProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       validate();
 
       oprot.writeStructBegin(STRUCT_DESC);
@@ -299,9 +307,9 @@ public class PackageService {
   // Reply wrapper for feedback. It follows the same rules as LoadConfigResult, with success in
   // field 0.
   public static class FeedbackResult implements PackageData {
-    private static final StructDesc STRUCT_DESC = new StructDesc("");
+    private static final TStruct STRUCT_DESC = new TStruct("");
 
-    private static final FieldDesc FIELD_DESC = new FieldDesc("", (byte) 12, (short) 0);
+    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 0);
 
     private FeedbackResponse success;
 
@@ -312,11 +320,11 @@ public class PackageService {
     }
 
     @Override
-    public void read(ThriftProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc field = iprot.readFieldBegin();
+        TField field = iprot.readFieldBegin();
         if (field.type == 0) { 
           break;
         }
@@ -327,11 +335,11 @@ public class PackageService {
               success = new FeedbackResponse();
               success.read(iprot);
             } else { 
-              ProtocolUtil.skip(iprot, field.type);
+              TProtocolUtil.skip(iprot, field.type);
             }
             break;
           default:
-            ProtocolUtil.skip(iprot, field.type);
+            TProtocolUtil.skip(iprot, field.type);
             break;
         }
         iprot.readFieldEnd();
@@ -353,7 +361,7 @@ public class PackageService {
     }
 
     @Override
-    public void write(ThriftProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       oprot.writeStructBegin(STRUCT_DESC);
 
       if (this.isSetSuccess()) {
@@ -378,9 +386,9 @@ public class PackageService {
 
   // Argument wrapper for feedback. It follows the same rules as NotifyStatArgs, with field id 1.
   public static class FeedbackArgs implements PackageData {
-    private static final StructDesc STRUCT_DESC = new StructDesc("");
+    private static final TStruct STRUCT_DESC = new TStruct("");
 
-    private static final FieldDesc FIELD_DESC = new FieldDesc("", (byte) 12, (short) 1);
+    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 1);
 
     private FeedbackRequest feedback;
 
@@ -391,11 +399,11 @@ public class PackageService {
     }
 
     @Override
-    public void read(ThriftProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc field = iprot.readFieldBegin();
+        TField field = iprot.readFieldBegin();
         if (field.type == 0) { 
           break;
         }
@@ -406,11 +414,11 @@ public class PackageService {
               feedback = new FeedbackRequest();
               feedback.read(iprot);
             } else { 
-              ProtocolUtil.skip(iprot, field.type);
+              TProtocolUtil.skip(iprot, field.type);
             }
             break;
           default:
-            ProtocolUtil.skip(iprot, field.type);
+            TProtocolUtil.skip(iprot, field.type);
             break;
         }
         iprot.readFieldEnd();
@@ -435,7 +443,7 @@ public class PackageService {
     }
 
     @Override
-    public void write(ThriftProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       validate();
 
       oprot.writeStructBegin(STRUCT_DESC);
@@ -462,9 +470,9 @@ public class PackageService {
   // Reply wrapper for loadSkinPackageInfos. It follows the same rules as LoadConfigResult, with
   // success in field 0.
   public static class LoadSkinPackageInfosResult implements PackageData {
-    private static final StructDesc STRUCT_DESC = new StructDesc("");
+    private static final TStruct STRUCT_DESC = new TStruct("");
 
-    private static final FieldDesc FIELD_DESC = new FieldDesc("", (byte) 12, (short) 0);
+    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 0);
 
     private SkinPackageInfos success;
 
@@ -476,11 +484,11 @@ public class PackageService {
     }
 
     @Override
-    public void read(ThriftProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc field = iprot.readFieldBegin();
+        TField field = iprot.readFieldBegin();
         if (field.type == 0) { 
           break;
         }
@@ -491,11 +499,11 @@ public class PackageService {
               success = new SkinPackageInfos();
               success.read(iprot);
             } else { 
-              ProtocolUtil.skip(iprot, field.type);
+              TProtocolUtil.skip(iprot, field.type);
             }
             break;
           default:
-            ProtocolUtil.skip(iprot, field.type);
+            TProtocolUtil.skip(iprot, field.type);
             break;
         }
         iprot.readFieldEnd();
@@ -517,7 +525,7 @@ public class PackageService {
     }
 
     @Override
-    public void write(ThriftProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       oprot.writeStructBegin(STRUCT_DESC);
 
       if (this.isSetSuccess()) {
@@ -543,9 +551,9 @@ public class PackageService {
   // Argument wrapper for loadSkinPackageInfos. It follows the same rules as NotifyStatArgs, with
   // field id 1.
   public static class LoadSkinPackageInfosArgs implements PackageData {
-    private static final StructDesc STRUCT_DESC = new StructDesc("");
+    private static final TStruct STRUCT_DESC = new TStruct("");
 
-    private static final FieldDesc FIELD_DESC = new FieldDesc("", (byte) 12, (short) 1);
+    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 1);
 
     private SkinPackageRequest request;
 
@@ -556,11 +564,11 @@ public class PackageService {
     }
 
     @Override
-    public void read(ThriftProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc field = iprot.readFieldBegin();
+        TField field = iprot.readFieldBegin();
         if (field.type == 0) { 
           break;
         }
@@ -571,11 +579,11 @@ public class PackageService {
               request = new SkinPackageRequest();
               request.read(iprot);
             } else { 
-              ProtocolUtil.skip(iprot, field.type);
+              TProtocolUtil.skip(iprot, field.type);
             }
             break;
           default:
-            ProtocolUtil.skip(iprot, field.type);
+            TProtocolUtil.skip(iprot, field.type);
             break;
         }
         iprot.readFieldEnd();
@@ -600,7 +608,7 @@ public class PackageService {
     }
 
     @Override
-    public void write(ThriftProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       validate();
 
       oprot.writeStructBegin(STRUCT_DESC);
@@ -627,9 +635,9 @@ public class PackageService {
   // Reply wrapper for loadEmotionPackageInfos. It follows the same rules as LoadConfigResult, with
   // success in field 0.
   public static class LoadEmotionPackageInfosResult implements PackageData {
-    private static final StructDesc STRUCT_DESC = new StructDesc("");
+    private static final TStruct STRUCT_DESC = new TStruct("");
 
-    private static final FieldDesc FIELD_DESC = new FieldDesc("", (byte) 12, (short) 0);
+    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 0);
 
     private EmotionPackageInfos success;
 
@@ -641,11 +649,11 @@ public class PackageService {
     }
 
     @Override
-    public void read(ThriftProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc field = iprot.readFieldBegin();
+        TField field = iprot.readFieldBegin();
         if (field.type == 0) { 
           break;
         }
@@ -656,11 +664,11 @@ public class PackageService {
               success = new EmotionPackageInfos();
               success.read(iprot);
             } else { 
-              ProtocolUtil.skip(iprot, field.type);
+              TProtocolUtil.skip(iprot, field.type);
             }
             break;
           default:
-            ProtocolUtil.skip(iprot, field.type);
+            TProtocolUtil.skip(iprot, field.type);
             break;
         }
         iprot.readFieldEnd();
@@ -682,7 +690,7 @@ public class PackageService {
     }
 
     @Override
-    public void write(ThriftProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       oprot.writeStructBegin(STRUCT_DESC);
 
       if (this.isSetSuccess()) {
@@ -708,9 +716,9 @@ public class PackageService {
   // Argument wrapper for loadEmotionPackageInfos. It follows the same rules as NotifyStatArgs,
   // with field id 1.
   public static class LoadEmotionPackageInfosArgs implements PackageData {
-    private static final StructDesc STRUCT_DESC = new StructDesc("");
+    private static final TStruct STRUCT_DESC = new TStruct("");
 
-    private static final FieldDesc FIELD_DESC = new FieldDesc("", (byte) 12, (short) 1);
+    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 1);
 
     private EmotionPackageRequest request;
 
@@ -721,11 +729,11 @@ public class PackageService {
     }
 
     @Override
-    public void read(ThriftProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc field = iprot.readFieldBegin();
+        TField field = iprot.readFieldBegin();
         if (field.type == 0) { 
           break;
         }
@@ -736,11 +744,11 @@ public class PackageService {
               request = new EmotionPackageRequest();
               request.read(iprot);
             } else { 
-              ProtocolUtil.skip(iprot, field.type);
+              TProtocolUtil.skip(iprot, field.type);
             }
             break;
           default:
-            ProtocolUtil.skip(iprot, field.type);
+            TProtocolUtil.skip(iprot, field.type);
             break;
         }
         iprot.readFieldEnd();
@@ -765,7 +773,7 @@ public class PackageService {
     }
 
     @Override
-    public void write(ThriftProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       validate();
 
       oprot.writeStructBegin(STRUCT_DESC);
@@ -792,9 +800,9 @@ public class PackageService {
   // Reply wrapper for loadDictionaryPackageInfos. It follows the same rules as LoadConfigResult,
   // with success in field 0.
   public static class LoadDictionaryPackageInfosResult implements PackageData {
-    private static final StructDesc STRUCT_DESC = new StructDesc("");
+    private static final TStruct STRUCT_DESC = new TStruct("");
 
-    private static final FieldDesc FIELD_DESC = new FieldDesc("", (byte) 12, (short) 0);
+    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 0);
 
     private DictionaryPackageInfos success;
 
@@ -805,11 +813,11 @@ public class PackageService {
     }
 
     @Override
-    public void read(ThriftProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc field = iprot.readFieldBegin();
+        TField field = iprot.readFieldBegin();
         if (field.type == 0) { 
           break;
         }
@@ -820,11 +828,11 @@ public class PackageService {
               success = new DictionaryPackageInfos();
               success.read(iprot);
             } else { 
-              ProtocolUtil.skip(iprot, field.type);
+              TProtocolUtil.skip(iprot, field.type);
             }
             break;
           default:
-            ProtocolUtil.skip(iprot, field.type);
+            TProtocolUtil.skip(iprot, field.type);
             break;
         }
         iprot.readFieldEnd();
@@ -846,7 +854,7 @@ public class PackageService {
     }
 
     @Override
-    public void write(ThriftProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       oprot.writeStructBegin(STRUCT_DESC);
 
       if (this.isSetSuccess()) {
@@ -872,9 +880,9 @@ public class PackageService {
   // Argument wrapper for loadDictionaryPackageInfos. It follows the same rules as NotifyStatArgs,
   // with field id 1.
   public static class LoadDictionaryPackageInfosArgs implements PackageData {
-    private static final StructDesc STRUCT_DESC = new StructDesc("");
+    private static final TStruct STRUCT_DESC = new TStruct("");
 
-    private static final FieldDesc FIELD_DESC = new FieldDesc("", (byte) 12, (short) 1);
+    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 1);
 
     private DictionaryPackageRequest request;
 
@@ -885,11 +893,11 @@ public class PackageService {
     }
 
     @Override
-    public void read(ThriftProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc field = iprot.readFieldBegin();
+        TField field = iprot.readFieldBegin();
         if (field.type == 0) { 
           break;
         }
@@ -900,11 +908,11 @@ public class PackageService {
               request = new DictionaryPackageRequest();
               request.read(iprot);
             } else { 
-              ProtocolUtil.skip(iprot, field.type);
+              TProtocolUtil.skip(iprot, field.type);
             }
             break;
           default:
-            ProtocolUtil.skip(iprot, field.type);
+            TProtocolUtil.skip(iprot, field.type);
             break;
         }
         iprot.readFieldEnd();
@@ -929,7 +937,7 @@ public class PackageService {
     }
 
     @Override
-    public void write(ThriftProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       validate();
 
       oprot.writeStructBegin(STRUCT_DESC);
@@ -956,9 +964,9 @@ public class PackageService {
   // Reply wrapper for loadLanguagePackageInfos. It follows the same rules as LoadConfigResult,
   // with success in field 0.
   public static class LoadLanguagePackageInfosResult implements PackageData {
-    private static final StructDesc STRUCT_DESC = new StructDesc("");
+    private static final TStruct STRUCT_DESC = new TStruct("");
 
-    private static final FieldDesc FIELD_DESC = new FieldDesc("", (byte) 12, (short) 0);
+    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 0);
 
     private LanguagePackageInfos success;
 
@@ -970,11 +978,11 @@ public class PackageService {
     }
 
     @Override
-    public void read(ThriftProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc field = iprot.readFieldBegin();
+        TField field = iprot.readFieldBegin();
         if (field.type == 0) { 
           break;
         }
@@ -985,11 +993,11 @@ public class PackageService {
               success = new LanguagePackageInfos();
               success.read(iprot);
             } else { 
-              ProtocolUtil.skip(iprot, field.type);
+              TProtocolUtil.skip(iprot, field.type);
             }
             break;
           default:
-            ProtocolUtil.skip(iprot, field.type);
+            TProtocolUtil.skip(iprot, field.type);
             break;
         }
         iprot.readFieldEnd();
@@ -1011,7 +1019,7 @@ public class PackageService {
     }
 
     @Override
-    public void write(ThriftProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       oprot.writeStructBegin(STRUCT_DESC);
 
       if (this.isSetSuccess()) {
@@ -1037,9 +1045,9 @@ public class PackageService {
   // Argument wrapper for loadLanguagePackageInfos. It follows the same rules as NotifyStatArgs,
   // with field id 1.
   public static class LoadLanguagePackageInfosArgs implements PackageData {
-    private static final StructDesc STRUCT_DESC = new StructDesc("");
+    private static final TStruct STRUCT_DESC = new TStruct("");
 
-    private static final FieldDesc FIELD_DESC = new FieldDesc("", (byte) 12, (short) 1);
+    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 1);
 
     private LanguagePackageRequest request;
 
@@ -1050,11 +1058,11 @@ public class PackageService {
     }
 
     @Override
-    public void read(ThriftProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       iprot.readStructBegin();
       while (true)
       {
-        FieldDesc field = iprot.readFieldBegin();
+        TField field = iprot.readFieldBegin();
         if (field.type == 0) { 
           break;
         }
@@ -1065,11 +1073,11 @@ public class PackageService {
               request = new LanguagePackageRequest();
               request.read(iprot);
             } else { 
-              ProtocolUtil.skip(iprot, field.type);
+              TProtocolUtil.skip(iprot, field.type);
             }
             break;
           default:
-            ProtocolUtil.skip(iprot, field.type);
+            TProtocolUtil.skip(iprot, field.type);
             break;
         }
         iprot.readFieldEnd();
@@ -1094,7 +1102,7 @@ public class PackageService {
     }
 
     @Override
-    public void write(ThriftProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       validate();
 
       oprot.writeStructBegin(STRUCT_DESC);
@@ -1121,13 +1129,13 @@ public class PackageService {
   // Each method maps to one message name written by the client. Every method except notifyStat
   // returns the decoded success value or throws.
   public interface PackageApi {
-    Config loadConfig(ConfigRequest configRequest) throws ProtocolException;
-    DictionaryPackageInfos loadDictionaryPackageInfos(DictionaryPackageRequest request) throws ProtocolException;
-    EmotionPackageInfos loadEmotionPackageInfos(EmotionPackageRequest request) throws ProtocolException;
-    FeedbackResponse feedback(FeedbackRequest feedback) throws ProtocolException;
-    LanguagePackageInfos loadLanguagePackageInfos(LanguagePackageRequest request) throws ProtocolException;
-    SkinPackageInfos loadSkinPackageInfos(SkinPackageRequest request) throws ProtocolException;
-    void notifyStat(Stat stat) throws ProtocolException;
+    Config loadConfig(ConfigRequest configRequest) throws TException;
+    DictionaryPackageInfos loadDictionaryPackageInfos(DictionaryPackageRequest request) throws TException;
+    EmotionPackageInfos loadEmotionPackageInfos(EmotionPackageRequest request) throws TException;
+    FeedbackResponse feedback(FeedbackRequest feedback) throws TException;
+    LanguagePackageInfos loadLanguagePackageInfos(LanguagePackageRequest request) throws TException;
+    SkinPackageInfos loadSkinPackageInfos(SkinPackageRequest request) throws TException;
+    void notifyStat(Stat stat) throws TException;
   }
 
   // Blocking client in which each API call is a send followed by a receive on the protocols given
@@ -1143,24 +1151,24 @@ public class PackageService {
      */
     protected int seqid;
 
-    protected ThriftProtocol inputProtocol;
+    protected TProtocol inputProtocol;
 
-    protected ThriftProtocol outputProtocol;
+    protected TProtocol outputProtocol;
 
     /**
      * The same protocol object is used for both directions.
      */
-    public PackageServiceClient(ThriftProtocol protocol) {
+    public PackageServiceClient(TProtocol protocol) {
       this(protocol, protocol);
     }
 
-    public PackageServiceClient(ThriftProtocol inputProtocol, ThriftProtocol outputProtocol) {
+    public PackageServiceClient(TProtocol inputProtocol, TProtocol outputProtocol) {
       this.inputProtocol = inputProtocol;
       this.outputProtocol = outputProtocol;
     }
 
     @Override
-    public Config loadConfig(ConfigRequest configRequest) throws ProtocolException {
+    public Config loadConfig(ConfigRequest configRequest) throws TException {
       // If sending throws, no receive is attempted and the exception propagates from the send.
       sendLoadConfig(configRequest);
       return receiveLoadConfig();
@@ -1171,9 +1179,9 @@ public class PackageService {
      * Each request is a complete message. The call header carries a fresh seqid, then the args
      * struct, then the message end.
      */
-    public void sendLoadConfig(ConfigRequest configRequest) throws ProtocolException {
+    public void sendLoadConfig(ConfigRequest configRequest) throws TException {
       // message type 1 is a call
-      outputProtocol.writeMessageBegin(new ThriftMessage("loadConfig", (byte) 1, ++seqid));
+      outputProtocol.writeMessageBegin(new TMessage("loadConfig", (byte) 1, ++seqid));
       LoadConfigArgs args = new LoadConfigArgs();
       // A null request is allowed. The args struct then writes no field, only the stop marker.
       args.setConfigRequest(configRequest);
@@ -1191,19 +1199,19 @@ public class PackageService {
     public Config receiveLoadConfig() {
       try
       {
-        ThriftMessage msg = inputProtocol.readMessageBegin();
+        TMessage msg = inputProtocol.readMessageBegin();
         // message type 3 carries an exception from the server
         if (msg.type == 3) {
           // The exception body is read and the message closed before throwing, so the input sits
           // just past this message. The seqid is not checked on this path.
-          ApplicationException x = ApplicationException.read(inputProtocol);
+          TApplicationException x = TApplicationException.read(inputProtocol);
           inputProtocol.readMessageEnd();
           throw x;
         }
         // Checked before the result body is parsed, so a mismatched reply never fills the result
         // struct.
         if (msg.seqid != seqid) {
-          throw new ApplicationException(4,"loadConfig failed: out of sequence response");
+          throw new TApplicationException(4,"loadConfig failed: out of sequence response");
         }
         LoadConfigResult result = new LoadConfigResult();
         result.read(inputProtocol);
@@ -1214,7 +1222,7 @@ public class PackageService {
         if (result.isSetSuccess()) {
           return result.success;
         }
-        throw new ApplicationException(5, "loadConfig failed: unknown result");
+        throw new TApplicationException(5, "loadConfig failed: unknown result");
       }
       catch (Throwable t)
       {
@@ -1226,14 +1234,14 @@ public class PackageService {
     }
 
     @Override
-    public DictionaryPackageInfos loadDictionaryPackageInfos(DictionaryPackageRequest request) throws ProtocolException {
+    public DictionaryPackageInfos loadDictionaryPackageInfos(DictionaryPackageRequest request) throws TException {
       sendLoadDictionaryPackageInfos(request);
       return receiveLoadDictionaryPackageInfos();
     }
 
 
-    public void sendLoadDictionaryPackageInfos(DictionaryPackageRequest request) throws ProtocolException {
-      outputProtocol.writeMessageBegin(new ThriftMessage("loadDictionaryPackageInfos", (byte) 1, ++seqid));
+    public void sendLoadDictionaryPackageInfos(DictionaryPackageRequest request) throws TException {
+      outputProtocol.writeMessageBegin(new TMessage("loadDictionaryPackageInfos", (byte) 1, ++seqid));
       LoadDictionaryPackageInfosArgs args = new LoadDictionaryPackageInfosArgs();
       args.setRequest(request);
       args.write(outputProtocol);
@@ -1248,14 +1256,14 @@ public class PackageService {
     public DictionaryPackageInfos receiveLoadDictionaryPackageInfos() {
       try
       {
-        ThriftMessage msg = inputProtocol.readMessageBegin();
+        TMessage msg = inputProtocol.readMessageBegin();
         if (msg.type == 3) {
-          ApplicationException x = ApplicationException.read(inputProtocol);
+          TApplicationException x = TApplicationException.read(inputProtocol);
           inputProtocol.readMessageEnd();
           throw x;
         }
         if (msg.seqid != seqid) {
-          throw new ApplicationException(4,"loadDictionaryPackageInfos failed: out of sequence response");
+          throw new TApplicationException(4,"loadDictionaryPackageInfos failed: out of sequence response");
         }
         LoadDictionaryPackageInfosResult result = new LoadDictionaryPackageInfosResult();
         result.read(inputProtocol);
@@ -1264,7 +1272,7 @@ public class PackageService {
         if (result.isSetSuccess()) {
           return result.success;
         }
-        throw new ApplicationException(5, "loadDictionaryPackageInfos failed: unknown result");
+        throw new TApplicationException(5, "loadDictionaryPackageInfos failed: unknown result");
       }
       catch (Throwable t)
       {
@@ -1273,14 +1281,14 @@ public class PackageService {
     }
 
     @Override
-    public EmotionPackageInfos loadEmotionPackageInfos(EmotionPackageRequest request) throws ProtocolException {
+    public EmotionPackageInfos loadEmotionPackageInfos(EmotionPackageRequest request) throws TException {
       sendLoadEmotionPackageInfos(request);
       return receiveLoadEmotionPackageInfos();
     }
 
 
-    public void sendLoadEmotionPackageInfos(EmotionPackageRequest request) throws ProtocolException {
-      outputProtocol.writeMessageBegin(new ThriftMessage("loadEmotionPackageInfos", (byte) 1, ++seqid));
+    public void sendLoadEmotionPackageInfos(EmotionPackageRequest request) throws TException {
+      outputProtocol.writeMessageBegin(new TMessage("loadEmotionPackageInfos", (byte) 1, ++seqid));
       LoadEmotionPackageInfosArgs args = new LoadEmotionPackageInfosArgs();
       args.setRequest(request);
       args.write(outputProtocol);
@@ -1295,14 +1303,14 @@ public class PackageService {
     public EmotionPackageInfos receiveLoadEmotionPackageInfos() {
       try
       {
-        ThriftMessage msg = inputProtocol.readMessageBegin();
+        TMessage msg = inputProtocol.readMessageBegin();
         if (msg.type == 3) {
-          ApplicationException x = ApplicationException.read(inputProtocol);
+          TApplicationException x = TApplicationException.read(inputProtocol);
           inputProtocol.readMessageEnd();
           throw x;
         }
         if (msg.seqid != seqid) {
-          throw new ApplicationException(4,"loadEmotionPackageInfos failed: out of sequence response");
+          throw new TApplicationException(4,"loadEmotionPackageInfos failed: out of sequence response");
         }
         LoadEmotionPackageInfosResult result = new LoadEmotionPackageInfosResult();
         result.read(inputProtocol);
@@ -1311,7 +1319,7 @@ public class PackageService {
         if (result.isSetSuccess()) {
           return result.success;
         }
-        throw new ApplicationException(5, "loadEmotionPackageInfos failed: unknown result");
+        throw new TApplicationException(5, "loadEmotionPackageInfos failed: unknown result");
       }
       catch (Throwable t)
       {
@@ -1320,14 +1328,14 @@ public class PackageService {
     }
 
     @Override
-    public FeedbackResponse feedback(FeedbackRequest feedback) throws ProtocolException {
+    public FeedbackResponse feedback(FeedbackRequest feedback) throws TException {
       sendFeedback(feedback);
       return receiveFeedback();
     }
 
 
-    public void sendFeedback(FeedbackRequest feedback) throws ProtocolException {
-      outputProtocol.writeMessageBegin(new ThriftMessage("feedback", (byte) 1, ++seqid));
+    public void sendFeedback(FeedbackRequest feedback) throws TException {
+      outputProtocol.writeMessageBegin(new TMessage("feedback", (byte) 1, ++seqid));
       FeedbackArgs args = new FeedbackArgs();
       args.setFeedback(feedback);
       args.write(outputProtocol);
@@ -1341,14 +1349,14 @@ public class PackageService {
     public FeedbackResponse receiveFeedback() {
       try
       {
-        ThriftMessage msg = inputProtocol.readMessageBegin();
+        TMessage msg = inputProtocol.readMessageBegin();
         if (msg.type == 3) {
-          ApplicationException x = ApplicationException.read(inputProtocol);
+          TApplicationException x = TApplicationException.read(inputProtocol);
           inputProtocol.readMessageEnd();
           throw x;
         }
         if (msg.seqid != seqid) {
-          throw new ApplicationException(4,"feedback failed: out of sequence response");
+          throw new TApplicationException(4,"feedback failed: out of sequence response");
         }
         FeedbackResult result = new FeedbackResult();
         result.read(inputProtocol);
@@ -1357,7 +1365,7 @@ public class PackageService {
         if (result.isSetSuccess()) {
           return result.success;
         }
-        throw new ApplicationException(5, "feedback failed: unknown result");
+        throw new TApplicationException(5, "feedback failed: unknown result");
       }
       catch (Throwable t)
       {
@@ -1366,14 +1374,14 @@ public class PackageService {
     }
 
     @Override
-    public LanguagePackageInfos loadLanguagePackageInfos(LanguagePackageRequest request) throws ProtocolException {
+    public LanguagePackageInfos loadLanguagePackageInfos(LanguagePackageRequest request) throws TException {
       sendLoadLanguagePackageInfos(request);
       return receiveLoadLanguagePackageInfos();
     }
 
 
-    public void sendLoadLanguagePackageInfos(LanguagePackageRequest request) throws ProtocolException {
-      outputProtocol.writeMessageBegin(new ThriftMessage("loadLanguagePackageInfos", (byte) 1, ++seqid));
+    public void sendLoadLanguagePackageInfos(LanguagePackageRequest request) throws TException {
+      outputProtocol.writeMessageBegin(new TMessage("loadLanguagePackageInfos", (byte) 1, ++seqid));
       LoadLanguagePackageInfosArgs args = new LoadLanguagePackageInfosArgs();
       args.setRequest(request);
       args.write(outputProtocol);
@@ -1388,14 +1396,14 @@ public class PackageService {
     public LanguagePackageInfos receiveLoadLanguagePackageInfos() {
       try
       {
-        ThriftMessage msg = inputProtocol.readMessageBegin();
+        TMessage msg = inputProtocol.readMessageBegin();
         if (msg.type == 3) {
-          ApplicationException x = ApplicationException.read(inputProtocol);
+          TApplicationException x = TApplicationException.read(inputProtocol);
           inputProtocol.readMessageEnd();
           throw x;
         }
         if (msg.seqid != seqid) {
-          throw new ApplicationException(4,"loadLanguagePackageInfos failed: out of sequence response");
+          throw new TApplicationException(4,"loadLanguagePackageInfos failed: out of sequence response");
         }
         LoadLanguagePackageInfosResult result = new LoadLanguagePackageInfosResult();
         result.read(inputProtocol);
@@ -1404,7 +1412,7 @@ public class PackageService {
         if (result.isSetSuccess()) {
           return result.success;
         }
-        throw new ApplicationException(5, "loadLanguagePackageInfos failed: unknown result");
+        throw new TApplicationException(5, "loadLanguagePackageInfos failed: unknown result");
       }
       catch (Throwable t)
       {
@@ -1413,14 +1421,14 @@ public class PackageService {
     }
 
     @Override
-    public SkinPackageInfos loadSkinPackageInfos(SkinPackageRequest request) throws ProtocolException {
+    public SkinPackageInfos loadSkinPackageInfos(SkinPackageRequest request) throws TException {
       sendLoadSkinPackageInfos(request);
       return receiveLoadSkinPackageInfos();
     }
 
 
-    public void sendLoadSkinPackageInfos(SkinPackageRequest request) throws ProtocolException {
-      outputProtocol.writeMessageBegin(new ThriftMessage("loadSkinPackageInfos", (byte) 1, ++seqid));
+    public void sendLoadSkinPackageInfos(SkinPackageRequest request) throws TException {
+      outputProtocol.writeMessageBegin(new TMessage("loadSkinPackageInfos", (byte) 1, ++seqid));
       LoadSkinPackageInfosArgs args = new LoadSkinPackageInfosArgs();
       args.setRequest(request);
       args.write(outputProtocol);
@@ -1435,14 +1443,14 @@ public class PackageService {
     public SkinPackageInfos receiveLoadSkinPackageInfos() {
       try
       {
-        ThriftMessage msg = inputProtocol.readMessageBegin();
+        TMessage msg = inputProtocol.readMessageBegin();
         if (msg.type == 3) {
-          ApplicationException x = ApplicationException.read(inputProtocol);
+          TApplicationException x = TApplicationException.read(inputProtocol);
           inputProtocol.readMessageEnd();
           throw x;
         }
         if (msg.seqid != seqid) {
-          throw new ApplicationException(4,"loadSkinPackageInfos failed: out of sequence response");
+          throw new TApplicationException(4,"loadSkinPackageInfos failed: out of sequence response");
         }
         LoadSkinPackageInfosResult result = new LoadSkinPackageInfosResult();
         result.read(inputProtocol);
@@ -1451,7 +1459,7 @@ public class PackageService {
         if (result.isSetSuccess()) {
           return result.success;
         }
-        throw new ApplicationException(5, "loadSkinPackageInfos failed: unknown result");
+        throw new TApplicationException(5, "loadSkinPackageInfos failed: unknown result");
       }
       catch (Throwable t)
       {
@@ -1460,16 +1468,16 @@ public class PackageService {
     }
 
     @Override
-    public void notifyStat(Stat stat) throws ProtocolException {
+    public void notifyStat(Stat stat) throws TException {
       // Sends only and reads no reply, yet seqid still advances. The next call's reply is then
       // matched against that call's own, newer id.
       sendNotifyStat(stat);
     }
 
 
-    public void sendNotifyStat(Stat stat) throws ProtocolException {
+    public void sendNotifyStat(Stat stat) throws TException {
       // Uses the same call message type as the other methods, not a separate one-way type.
-      outputProtocol.writeMessageBegin(new ThriftMessage("notifyStat", (byte) 1, ++seqid));
+      outputProtocol.writeMessageBegin(new TMessage("notifyStat", (byte) 1, ++seqid));
       NotifyStatArgs args = new NotifyStatArgs();
       args.setStat(stat);
       args.write(outputProtocol);

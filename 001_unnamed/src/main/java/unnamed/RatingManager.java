@@ -257,7 +257,7 @@ public class RatingManager {
                         panelView = null;
                     }
 
-                    AppInfo2.markRatingDone(context);
+                    openRatingMarket(context);
                 } catch (Exception ignored) {
                     LOG.warn("positiveButton", ignored);
                 }

@@ -93,7 +93,7 @@ public class ShareManager implements InputExtension {
     }
 
     @Override
-    public void setContext(Context context) {
+    public void init(Context context) {
         this.context = context;
 
         ShareInitializer.init(context);

@@ -19,6 +19,8 @@ import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 /**
  * Manages skins
  * Provides downloading
@@ -260,7 +262,7 @@ public class SkinManager implements AnalyticsTracker2 {
         for (int i = 0; i < skinResources.size(); i++) {
           SkinPackageRecord skin = skinResources.get(i);
           if (skin != null) {
-            if(StringUtils.equals(currentSkin.id, StringUtils.valueOf(skin.getId()))){
+            if(StringUtils.isEqual(currentSkin.id, StringUtils.valueOf(skin.getId()))){
               ret = i;
               break;
             }
@@ -293,7 +295,7 @@ public class SkinManager implements AnalyticsTracker2 {
       NetworkResponse2 res = ImeServiceClient.getInstance().loadSkinPackageInfos(req);
       // The sync flag and the merge happen only after a success status with a non-null item list.
       if (ImeApiUtils.getStatusCode(res) != ConfigStatus.SUCCESS.getCode() || res.getItems()==null) return;
-      StatsTracker.SyncFlags.markSkinSynced();
+      StatsTracker.syncFlags.markSkinSynced();
       Vector<SkinBanner> items = res.getItems();
 
       DownloadableItem.mergeAndSave(db, items, DownloadableItem.loadAll(db, SkinPackageRecord.class),
@@ -323,7 +325,7 @@ public class SkinManager implements AnalyticsTracker2 {
   
   
   @Override
-  public void initialize(Context context) {    
+  public void init(Context context) {    
    
     this.context = context;
     // runs now, then every 6 hours
@@ -358,7 +360,7 @@ public class SkinManager implements AnalyticsTracker2 {
           try {
             SkinPackageRecord res =  ListUtils.findByKey(skinResources, currentSkin.id, new ListUtils.KeyExtractor<SkinPackageRecord, String>() {
               @Override
-              public String extract(SkinPackageRecord item) {
+              public String getKey(SkinPackageRecord item) {
                 return item.getId();
               }
             });
@@ -383,7 +385,7 @@ public class SkinManager implements AnalyticsTracker2 {
       public void onStart(DownloadManager2.DownloadItem task) {
         BroadcastUtils.sendBroadcast(context, mainHandler,
             DownloadableItem.withItemId(null, task.tag), ACTION_SKIN_DOWNLOAD_START);
-        StatsTracker.FeatureEvents.logSkinDownloadStart(2, task.tag instanceof SkinPackageRecord ? ((SkinPackageRecord)task.tag).getId() : "");
+        StatsTracker.featureEvents.logSkinDownloadStart(2, task.tag instanceof SkinPackageRecord ? ((SkinPackageRecord)task.tag).getId() : "");
       }
 
       @Override
@@ -399,12 +401,12 @@ public class SkinManager implements AnalyticsTracker2 {
         BroadcastUtils.sendBroadcast(context, mainHandler,
             DownloadableItem.withResult(null, task.tag, success, message), 
             ACTION_SKIN_DOWNLOAD_FAILED);
-        StatsTracker.FeatureEvents.logSkinDownloadFail(2, task.tag instanceof SkinPackageRecord ? ((SkinPackageRecord)task.tag).getId() : "", success);
+        StatsTracker.featureEvents.logSkinDownloadFail(2, task.tag instanceof SkinPackageRecord ? ((SkinPackageRecord)task.tag).getId() : "", success);
       }
 
       @Override
       public boolean onPostProcess(DownloadManager2.DownloadItem task) {      
-        StatsTracker.FeatureEvents.logSkinDownloadOk(2, task.tag instanceof SkinPackageRecord ? ((SkinPackageRecord)task.tag).getId() : "");
+        StatsTracker.featureEvents.logSkinDownloadOk(2, task.tag instanceof SkinPackageRecord ? ((SkinPackageRecord)task.tag).getId() : "");
         
         // Errors while saving the path are only printed, so this method still returns true.
         persistLocalPath(task);
@@ -469,7 +471,7 @@ public class SkinManager implements AnalyticsTracker2 {
   public synchronized boolean downloadSkin(String id, DownloadManager2.DownloadListener2 listener) {
 
     SkinPackageRecord res = ListUtils.findByKey(this.skinResources, id, new ListUtils.KeyExtractor<SkinPackageRecord, String>() {
-      public String extract(SkinPackageRecord item) {
+      public String getKey(SkinPackageRecord item) {
         return item != null ? item.getId() : null;
       }
     });
@@ -529,7 +531,7 @@ public class SkinManager implements AnalyticsTracker2 {
   }
   
   public synchronized List<SkinPackageRecord> getSkinResources() {
-    return ListUtils.copy(this.skinResources);
+    return ListUtils.copyOf(this.skinResources);
   }
 
   public synchronized SkinPackage getCurrentSkin() {
@@ -563,7 +565,7 @@ public class SkinManager implements AnalyticsTracker2 {
   }
 
   public boolean isSkinApplied(SkinPackageRecord res) {
-    return res != null ? StringUtils.equals(currentSkin.id, StringUtils.valueOf(res.getId())) : false;
+    return res != null ? StringUtils.isEqual(currentSkin.id, StringUtils.valueOf(res.getId())) : false;
   }
 
   public List<Integer> getSkinIndexes() {
@@ -612,7 +614,7 @@ public class SkinManager implements AnalyticsTracker2 {
 
   public synchronized boolean removeSkin(String id) {
     SkinPackageRecord res = ListUtils.findByKey(skinResources, id, new ListUtils.KeyExtractor<SkinPackageRecord, String>() {
-      public String extract(SkinPackageRecord item) {
+      public String getKey(SkinPackageRecord item) {
         return item != null ? item.getId() : null;
       }
     });

@@ -175,8 +175,8 @@ public class SkinPackage {
                 keyboardBkAverageColor = keyboardBkColor;
             }
         } finally {
-            IoUtils.closeStream(metaInput);
-            IoUtils.closeStream(bkInput);
+            IoUtils.closeQuietly(metaInput);
+            IoUtils.closeQuietly(bkInput);
             IoUtils.closeQuietly((Object) jsonFile);
         }
     }
@@ -304,7 +304,7 @@ public class SkinPackage {
 
     @SuppressWarnings("unused")
     public static List<Integer> toColors(Collection<SkinPackage> skinPackages) {
-        return ListUtils.map(skinPackages, new ListUtils.ItemConverter<SkinPackage, Integer>() {
+        return ListUtils.convert(skinPackages, new ListUtils.ItemConverter<SkinPackage, Integer>() {
             @Override
             public Integer convert(SkinPackage item) {
                 return item.menuBarBkColor;

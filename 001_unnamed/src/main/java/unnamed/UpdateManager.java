@@ -115,7 +115,7 @@ public class UpdateManager implements InputExtension {
         if (context == null || result == null || result.getDetail() == null)
             return;
         if (result.getType() == UpdateType.MARKET.getCode()) {
-            ReceiverUtil.openMarket(context);
+            MarketUtils.openMarket(context);
         } else if (result.getType() == UpdateType.APK.getCode()) {
             String packageName = context.getPackageName();
 
@@ -248,18 +248,18 @@ public class UpdateManager implements InputExtension {
     }
 
     @Override
-    public void setContext(Context context) {
+    public void init(Context context) {
         this.context = context;
         setConfig(loadConfigFromPref());
         // resync the update config right away and then every two hours
-        MainApp.getInstance().getExecutor().schedule(new ConfigTask("ScheduledUpdateMgr") {
+        MainApp.getInstance().getExecutor().scheduleAtFixedRate(new ConfigTask("ScheduledUpdateMgr") {
 
             public UpdateConfig doInBackground() {
                 return syncConfig();
             }
 
             @Override
-            public void onPostExecute(Object result) {
+            public void onResult(Object result) {
                 handleResult((UpdateConfig) result);
             }
 
@@ -289,7 +289,7 @@ public class UpdateManager implements InputExtension {
             }
 
             @Override
-            public void onPostExecute(Object result) {
+            public void onResult(Object result) {
                 handleResult((UpdateConfig) result);
             }
 

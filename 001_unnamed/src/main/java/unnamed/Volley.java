@@ -6,6 +6,13 @@ import android.content.pm.PackageManager;
 import android.net.http.AndroidHttpClient;
 import android.os.Build;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
+
 import java.io.File;
 
 public class Volley {
@@ -49,15 +56,15 @@ public class Volley {
             // AndroidHttpClient, which is the only place the user agent is used. A stack passed in
             // by the caller skips this choice.
             if (Build.VERSION.SDK_INT >= 9) {
-                stack = new UrlConnectionStack();
+                stack = new HurlStack();
             } else {
                 stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
             }
         }
 
-        NetworkAdapter network = new NetworkAdapter(stack);
+        BasicNetwork network = new BasicNetwork(stack);
 
-        RequestQueue queue = new RequestQueue(new DiskCache(cacheDir), network);
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), network);
         // Returned already started.
         queue.start();
 

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.rendalia.ime.MainApp;
 
-import unnamed.AbstractDaoMaster;
-import unnamed.IdentityScopeType;
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 import unnamed.ExpressionPrefs;
 
 public class DaoMaster extends AbstractDaoMaster {

@@ -13,8 +13,8 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 
-import unnamed.DaoException;
-import unnamed.QueryBuilder;
+import de.greenrobot.dao.DaoException;
+import de.greenrobot.dao.query.QueryBuilder;
 import unnamed.EmojiTable;
 import unnamed.LocalizedStrings;
 import unnamed.LanguageUtils;
@@ -284,7 +284,7 @@ public class ExpressionPkgInfo {
 			queryBuilder.where(ExpressionItemDao.Properties.PkgID.eq(this.pkgID));
 			// 非 emoji 包按添加时间排序
 			if (this.getExpType() != TYPE_EXP_EMOJI) {
-				queryBuilder.a(ExpressionItemDao.Properties.AddTime);
+				queryBuilder.orderAsc(ExpressionItemDao.Properties.AddTime);
 			}
 			List<ExpressionItem> items = queryBuilder.list();
 			synchronized (this) {

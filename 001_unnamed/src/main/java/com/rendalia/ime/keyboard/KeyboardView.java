@@ -41,7 +41,7 @@ import unnamed.DrawableTinter;
 import unnamed.ThemeManager;
 import unnamed.LangItem;
 import unnamed.KeyboardTheme2;
-import unnamed.ReceiverUtil;
+import unnamed.AppInfo2;
 import unnamed.TextFitter;
 import unnamed.TextMeasure;
 import unnamed.DimenUtil;
@@ -758,7 +758,7 @@ public class KeyboardView extends View {
         // Registration depends on the frozen flag at attach and unregistration on its value at
         // detach. The flag must not change while attached, or the calls no longer pair up.
         if (!isFrozen()) {
-            ReceiverUtil.registerReceiver(getContext(), themeReceiver,
+            AppInfo2.registerReceiver(getContext(), themeReceiver,
                     ThemeManager.createIntentFilter((IntentFilter) null));
         }
     }
@@ -770,7 +770,7 @@ public class KeyboardView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (!isFrozen()) {
-            ReceiverUtil.unregisterReceiver(getContext(), themeReceiver);
+            AppInfo2.unregisterReceiver(getContext(), themeReceiver);
         }
         // The buffer is released on detach; the next software draw allocates a new one.
         releaseBuffer();

@@ -51,7 +51,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.ExpressionManager;
 import unnamed.KeyboardKey;
 import unnamed.Keyboard;
@@ -179,7 +179,7 @@ public final class EmojiPalettesView extends LinearLayout implements
 		 */
 		@Override
 		public void handleMessage(Message msg) {
-			EmojiPalettesView paletteView = getView();
+			EmojiPalettesView paletteView = getOwner();
 			if (paletteView == null) {
 				return;
 			}

@@ -27,8 +27,8 @@ public final class ExpCategoryPageIndicatorView extends View {
 	public ExpCategoryPageIndicatorView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
-		dotRadius = DisplayUtils.dp2px(getContext(), 2);
-		dotSpacing = DisplayUtils.dp2px(getContext(), 4);
+		dotRadius = DisplayUtils.dpToPx(getContext(), 2);
+		dotSpacing = DisplayUtils.dpToPx(getContext(), 4);
 
 		inactivePaint.setAntiAlias(true);
 		inactivePaint.setStyle(Paint.Style.FILL);

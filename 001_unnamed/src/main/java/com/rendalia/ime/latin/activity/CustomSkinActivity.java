@@ -109,7 +109,7 @@ public class CustomSkinActivity extends BaseActivity implements View.OnClickList
         selectedColor = selectedColorEntry.menuBarBkColor;
         ((GradientDrawable) selectedPreview.getBackground()).setColor(selectedColor);
         SkinManager.getInstance().setCurrentSkin(selectedColorEntry);
-        StatsTracker.FeatureEvents.logSkinPreview(selectedColorEntry != null ? selectedColorEntry.type : -1, selectedColorEntry != null ? selectedColorEntry.id : "");
+        StatsTracker.featureEvents.logSkinPreview(selectedColorEntry != null ? selectedColorEntry.type : -1, selectedColorEntry != null ? selectedColorEntry.id : "");
     }
 
     private void initState() {
@@ -131,7 +131,7 @@ public class CustomSkinActivity extends BaseActivity implements View.OnClickList
         selectedColor = selectedColorEntry.menuBarBkColor;
         ((GradientDrawable) selectedPreview.getBackground()).setColor(selectedColor);
         SkinManager.getInstance().setCurrentSkin(selectedColorEntry);
-        StatsTracker.FeatureEvents.logSkinPreview(selectedColorEntry != null ? selectedColorEntry.type : -1, selectedColorEntry != null ? selectedColorEntry.id : "");
+        StatsTracker.featureEvents.logSkinPreview(selectedColorEntry != null ? selectedColorEntry.type : -1, selectedColorEntry != null ? selectedColorEntry.id : "");
     }
 
     @Override
@@ -177,7 +177,7 @@ public class CustomSkinActivity extends BaseActivity implements View.OnClickList
         if (notConfirmed) {
             SkinManager.getInstance().setCurrentSkin(originalColorEntry);
         } else {
-            StatsTracker.FeatureEvents.logSkinApply(selectedColorEntry != null ? selectedColorEntry.type : -1, selectedColorEntry != null ? selectedColorEntry.id : "");
+            StatsTracker.featureEvents.logSkinApply(selectedColorEntry != null ? selectedColorEntry.type : -1, selectedColorEntry != null ? selectedColorEntry.id : "");
         }
     }
 }

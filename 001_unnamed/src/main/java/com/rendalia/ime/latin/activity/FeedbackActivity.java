@@ -32,19 +32,19 @@ import java.util.Vector;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.FeedbackImageAdapter;
 import unnamed.FeedbackRequest;
 import unnamed.FeedbackResponse;
 import unnamed.ImagePayload;
 import unnamed.ConfigStatus;
-import unnamed.ImageLoader;
-import unnamed.ImageSize;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import unnamed.ImeApiUtils;
 import unnamed.ImeServiceClient;
 import unnamed.BroadcastUtils;
 import unnamed.MessageDialog;
-import unnamed.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import unnamed.StringUtils;
 
 /**
@@ -338,8 +338,8 @@ public class FeedbackActivity extends BaseActivity {
                     final String path = "file://" + selectedImage.getPath();
                     ImageSize targetSizeView = new ImageSize(160, 160);
                     DisplayImageOptions options = new DisplayImageOptions.Builder()
-                            .a(true)
-                            .b(true)
+                            .cacheInMemory(true)
+                            .cacheOnDisk(true)
                             .bitmapConfig(Bitmap.Config.RGB_565)
                             .build();
 

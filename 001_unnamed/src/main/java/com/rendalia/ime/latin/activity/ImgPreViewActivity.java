@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.rendalia.ime.latin.R;
 import com.rendalia.ui.activity.BaseActivity;
 
-import unnamed.BroadcastUtils;
+import unnamed.ImageUtils;
 import unnamed.IntentExtras;
 
 public class ImgPreViewActivity extends BaseActivity{
@@ -31,8 +31,8 @@ public class ImgPreViewActivity extends BaseActivity{
             String realPath = imagePath.substring(6);
             BitmapFactory.decodeFile(realPath, options);
 
-            // Pixel cap is 921600. The factor comes from BroadcastUtils rather than this file.
-            options.inSampleSize = BroadcastUtils.calculateSampleSize(options, -1, 1024 * 900);
+            // Pixel cap is 921600. The factor comes from ImageUtils rather than this file.
+            options.inSampleSize = ImageUtils.calculateSampleSize(options, -1, 1024 * 900);
             options.inJustDecodeBounds = false;
 
             Bitmap bitmap = BitmapFactory.decodeFile(realPath, options);

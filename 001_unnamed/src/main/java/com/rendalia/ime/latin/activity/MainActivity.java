@@ -57,6 +57,7 @@ import unnamed.ListUtils;
 import unnamed.BroadcastUtils;
 import unnamed.LanguageUtils;
 import unnamed.DisplayUtils;
+import unnamed.NetworkUtil;
 
 /**
  * Hosts four tabs in a ViewPager. Each tab also has a manage fragment shown in a sliding-up panel
@@ -289,8 +290,8 @@ public class MainActivity extends BaseAppCompatActivity {
    */
   private boolean collapsePanel() {
     boolean dealed = false;
-    if (slidingPanel.getPanelState()== SlidingUpPanelLayout.c.EXPANDED) {
-      slidingPanel.setPanelState(SlidingUpPanelLayout.c.COLLAPSED);
+    if (slidingPanel.getPanelState()== SlidingUpPanelLayout.PanelState.EXPANDED) {
+      slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
       dealed = true;
     }
     return dealed;
@@ -409,10 +410,10 @@ public class MainActivity extends BaseAppCompatActivity {
       }
     });
 
-    slidingPanel.setPanelSlideListener(new SlidingUpPanelLayout.d() {
+    slidingPanel.setPanelSlideListener(new SlidingUpPanelLayout.SimplePanelSlideListener() {
 
       @Override
-      public void a(View panel, float slideOffset) {
+      public void onPanelSlide(View panel, float slideOffset) {
         // slideOffset runs 0 (collapsed) to 1 (expanded). For example, 0.5 gives a 90° arrow and a
         // half-opaque mask.
         float rotation = slideOffset * 180;
@@ -421,7 +422,7 @@ public class MainActivity extends BaseAppCompatActivity {
       }
 
       @Override
-      public void a(View panel) {
+      public void onPanelExpanded(View panel) {
 
         log.info("onPanelExpanded");
 
@@ -429,20 +430,20 @@ public class MainActivity extends BaseAppCompatActivity {
         // rather than looking it up in manageFragments.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.layout_manage_container);
         StatsTracker.trackFragmentStart(fragment);
-        if(fragment instanceof SlidingUpPanelLayout.b) {
-          ((SlidingUpPanelLayout.b) fragment).a(panel);
+        if(fragment instanceof SlidingUpPanelLayout.PanelSlideListener) {
+          ((SlidingUpPanelLayout.PanelSlideListener) fragment).onPanelExpanded(panel);
         }
       }
 
       @Override
-      public void b(View panel) {
+      public void onPanelCollapsed(View panel) {
 
         log.info("onPanelCollapsed");
 
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.layout_manage_container);
         StatsTracker.trackFragmentEnd(fragment);
-        if(fragment instanceof SlidingUpPanelLayout.b) {
-          ((SlidingUpPanelLayout.b) fragment).b(panel);
+        if(fragment instanceof SlidingUpPanelLayout.PanelSlideListener) {
+          ((SlidingUpPanelLayout.PanelSlideListener) fragment).onPanelCollapsed(panel);
         }
       }
     });
@@ -506,7 +507,7 @@ public class MainActivity extends BaseAppCompatActivity {
   }
 
   private void share() {
-    String message = getString(R.string.lbl_share_hint) + " " + AppInfo2.getShareUrl(this);
+    String message = getString(R.string.lbl_share_hint) + " " + AppInfo2.getStoreLink(this);
     Intent share = new Intent(Intent.ACTION_SEND);
     share.setType("text/plain");
     share.putExtra(Intent.EXTRA_SUBJECT, "subject");
@@ -528,7 +529,7 @@ public class MainActivity extends BaseAppCompatActivity {
   boolean checkingUpdate = false;
 
   private void checkUpdate() {
-    if (!BroadcastUtils.isNetworkAvailable(this)) {
+    if (!NetworkUtil.isNetworkAvailable(this)) {
       BroadcastUtils.showMessage(this, getString(R.string.tips_network_error));
     } else {
       if (checkingUpdate) {

@@ -24,12 +24,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BroadcastUtils;
-import unnamed.DisplayImageOptions;
+import unnamed.DisplayUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.ExpressionManager2;
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.MessageDialog;
-import unnamed.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Shows the saved photo files from ExpressionManager2 in a three-column grid. Edit mode lets the
@@ -258,9 +258,9 @@ public class PhotoHistoryActivity extends BaseActivity {
             // In three columns the rightmost items are positions 2, 5, 8 and so on. For example,
             // position 5 gives 6 % 3 == 0, so that item also gets a right margin.
             if((position+1)%3==0){ // 右
-                layoutParams.setMargins(BroadcastUtils.dpToPx(10), 0, BroadcastUtils.dpToPx(10), BroadcastUtils.dpToPx(10));
+                layoutParams.setMargins(DisplayUtils.dpToPx(10), 0, DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(10));
             }else{
-                layoutParams.setMargins(BroadcastUtils.dpToPx(10), 0, 0, BroadcastUtils.dpToPx(10));
+                layoutParams.setMargins(DisplayUtils.dpToPx(10), 0, 0, DisplayUtils.dpToPx(10));
             }
             holder.chooseImageView.setVisibility(editMode?View.VISIBLE:View.GONE);
             if(selectedPaths == null) selectedPaths=new ArrayList<>();
@@ -272,8 +272,8 @@ public class PhotoHistoryActivity extends BaseActivity {
             }
             DisplayImageOptions options = new DisplayImageOptions
                     .Builder()
-                    .a(true)
-                    .b(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .build();
             String imageUri = "file://" + filePath;

@@ -36,7 +36,7 @@ public final class SetupStepIndicatorView extends View {
         paint.setColor(getResources().getColor(R.color.setup_step_background));
         paint.setStyle(Paint.Style.FILL);
         // Half of the triangle's base, so the base is 30dp wide.
-        indicatorHalfWidth = DisplayUtils.dipToPx(MainApp.getInstance(), 15.0F);
+        indicatorHalfWidth = DisplayUtils.dpToPx(MainApp.getInstance(), 15.0F);
     }
 
     @Override
@@ -80,10 +80,10 @@ public final class SetupStepIndicatorView extends View {
         // at the centre.
         if (index == 0) {
             // Left most
-            indicatorX = DisplayUtils.dipToPx(MainApp.getInstance(), 15.0F);
+            indicatorX = DisplayUtils.dpToPx(MainApp.getInstance(), 15.0F);
         } else if (index == size - 1) {
             // Right most
-            indicatorX = getWidth() - DisplayUtils.dipToPx(MainApp.getInstance(), 15.0F);
+            indicatorX = getWidth() - DisplayUtils.dpToPx(MainApp.getInstance(), 15.0F);
         } else {
             // In between
             indicatorX = getWidth() / 2;

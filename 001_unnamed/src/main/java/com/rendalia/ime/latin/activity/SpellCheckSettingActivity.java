@@ -12,12 +12,12 @@ import com.rendalia.ui.activity.BaseFragmentActivity;
  */
 public class SpellCheckSettingActivity extends BaseFragmentActivity {
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_spellcheck_setting;
     }
 
     public void showSettingsFragment() {
-        addFragment(new SpellCheckerSettingsFragment());
+        replaceFragment(new SpellCheckerSettingsFragment());
     }
 
     @Override

@@ -82,7 +82,7 @@ public class StickerMakeActivity extends BaseActivity implements SurfaceHolder.C
             StickerMakeActivity.this.camera.stopPreview();
             previewing = false;
             try {
-                StatsTracker.FeatureEvents.logEmojiCustomPhotoTakeClick();
+                StatsTracker.featureEvents.logEmojiCustomPhotoTakeClick();
                 Bitmap realPhoto = BitmapFactory.decodeByteArray(data, 0, data.length); // 实际拍摄的头像
                 int w = realPhoto.getWidth();
                 int h = realPhoto.getHeight();
@@ -343,7 +343,7 @@ public class StickerMakeActivity extends BaseActivity implements SurfaceHolder.C
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(StickerMakeActivity.this, PhotoHistoryActivity.class));
-                StatsTracker.FeatureEvents.logEmojiCustomPhotoHistoryClick();
+                StatsTracker.featureEvents.logEmojiCustomPhotoHistoryClick();
             }
         });
 
@@ -369,14 +369,14 @@ public class StickerMakeActivity extends BaseActivity implements SurfaceHolder.C
                 // The view is set after show(), because before that the AlertDialog puts its own
                 // layout in place of it.
                 dialog.setContentView(view1);
-                StatsTracker.FeatureEvents.logEmojiCustomMaskClick();
+                StatsTracker.featureEvents.logEmojiCustomMaskClick();
             }
         });
 
         findViewById(R.id.btn_change).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StatsTracker.FeatureEvents.logEmojiCustomPhotoCameraChangeClick();
+                StatsTracker.featureEvents.logEmojiCustomPhotoCameraChangeClick();
                 // With a single camera there is nothing to switch to.
                 if (Camera.getNumberOfCameras() == 1)
                     return;
@@ -424,7 +424,7 @@ public class StickerMakeActivity extends BaseActivity implements SurfaceHolder.C
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(StickerMakeActivity.this, StickerMakeFromAlbumActivity.class));
-                StatsTracker.FeatureEvents.logEmojiCustomMakeFromAlbumClick();
+                StatsTracker.featureEvents.logEmojiCustomMakeFromAlbumClick();
             }
         });
 
@@ -527,7 +527,7 @@ public class StickerMakeActivity extends BaseActivity implements SurfaceHolder.C
                     StickerMakeActivity.this.selectMask(position);
                     ExpressionManager2.getInstance().isMaskValid(position);
                     notifyDataSetChanged();
-                    StatsTracker.FeatureEvents.logEmojiCustomMaskChoose(position);
+                    StatsTracker.featureEvents.logEmojiCustomMaskChoose(position);
                     dialog.dismiss();
                 }
             });

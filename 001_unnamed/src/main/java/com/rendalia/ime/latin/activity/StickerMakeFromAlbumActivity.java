@@ -31,15 +31,16 @@ import java.util.ArrayList;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.ael;
-import unnamed.aem;
-import unnamed.aft;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import unnamed.ExpressionManager2;
 import unnamed.ItemClickAdapter;
 import unnamed.LoadingProgressDialog;
 import unnamed.StatsTracker;
 import unnamed.ListUtils;
 import unnamed.BroadcastUtils;
+import unnamed.DisplayUtils;
 import unnamed.IoUtils;
 import unnamed.ImageUtils;
 
@@ -100,13 +101,13 @@ public class StickerMakeFromAlbumActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(StickerMakeFromAlbumActivity.this, PhotoHistoryActivity.class);
                 startActivity(intent);
-                StatsTracker.instance.logEmojiCustomPhotoHistoryClick();
+                StatsTracker.featureEvents.logEmojiCustomPhotoHistoryClick();
             }
         });
         findViewById(R.id.img_choose_mask).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsTracker.instance.logEmojiCustomMaskClick();
+                StatsTracker.featureEvents.logEmojiCustomMaskClick();
                 View dialogView = getLayoutInflater().inflate(R.layout.layout_head_mask, null);
                 RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.rv_mask);
                 // Two columns lay the four masks out as a 2x2 grid.
@@ -133,14 +134,14 @@ public class StickerMakeFromAlbumActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(i, REQUEST_CODE);
-                StatsTracker.instance.logEmojiCustomAlbumOpenClick();
+                StatsTracker.featureEvents.logEmojiCustomAlbumOpenClick();
             }
         });
         findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    StatsTracker.instance.logEmojiCustomPhotoGoMakeClick();
+                    StatsTracker.featureEvents.logEmojiCustomPhotoGoMakeClick();
                     // With no mask decoded there is nothing to apply, so the tap does nothing
                     // beyond the stats event.
                     if (maskBitmap == null) {
@@ -245,7 +246,7 @@ public class StickerMakeFromAlbumActivity extends BaseActivity {
                         // Thumbnail mode: the height is fixed at 56dp and the width keeps the
                         // aspect ratio. For example, 1000x2000 with 56dp = 168px gives 84x168.
                         final Bitmap ret = Bitmap.createScaledBitmap(bitmap,
-                                bitmap.getWidth() * BroadcastUtils.dpToPx(56) / bitmap.getHeight(), BroadcastUtils.dpToPx(56), true);
+                                bitmap.getWidth() * DisplayUtils.dpToPx(56) / bitmap.getHeight(), DisplayUtils.dpToPx(56), true);
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -316,9 +317,9 @@ public class StickerMakeFromAlbumActivity extends BaseActivity {
             }
 
             if (mImageUri != null) {
-                ael options = new ael.a().a(true).b(true)
-                        .a(Bitmap.Config.RGB_565).a();
-                aem.getInstance().loadImage(mImageUri, options, new aft() {
+                DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565).build();
+                ImageLoader.getInstance().loadImage(mImageUri, options, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // The album button shows a small thumbnail of the picked image.
@@ -437,7 +438,7 @@ public class StickerMakeFromAlbumActivity extends BaseActivity {
                     ExpressionManager2.getInstance().isMaskValid(position);
 
                     dialog.dismiss();
-                    StatsTracker.instance.logEmojiCustomMaskChoose(position);
+                    StatsTracker.featureEvents.logEmojiCustomMaskChoose(position);
                     notifyItemsChanged();
                 }
             });

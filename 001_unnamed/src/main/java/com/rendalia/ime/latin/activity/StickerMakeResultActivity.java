@@ -44,7 +44,7 @@ import unnamed.CustomProgressDialog;
 import unnamed.DownloadableItem;
 import unnamed.ExpressionManager2;
 import unnamed.GuideManager;
-import unnamed.ReceiverUtil;
+import unnamed.AppInfo2;
 import unnamed.ShareAlertDialog;
 import unnamed.ShareDialog;
 import unnamed.ShareManager;
@@ -242,13 +242,13 @@ public class StickerMakeResultActivity extends BaseActivity implements ViewPager
         final IntentFilter filter = new IntentFilter();
         filter.addAction(ExpressionManager2.ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS);
         filter.addAction(ExpressionManager2.ACTION_CUSTOM_EMOTION_REMOVED);
-        ReceiverUtil.register(this, receiver, filter);
+        AppInfo2.registerReceiver(this, receiver, filter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ReceiverUtil.unregister(this, receiver);
+        AppInfo2.unregisterReceiver(this, receiver);
     }
 
     @Override

@@ -25,8 +25,8 @@ import unnamed.ExpressionFileInfo;
 import unnamed.ExpressionManager;
 import unnamed.ExpressionManager2;
 import unnamed.ImageGridAdapter;
-import unnamed.ImageLoader;
-import unnamed.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 /**
  * Lists the images in imageDir, pre-checks those the expression manager already knows, and adds

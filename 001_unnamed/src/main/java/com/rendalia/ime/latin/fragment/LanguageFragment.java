@@ -293,7 +293,7 @@ public class LanguageFragment extends Fragment {
         LanguagePackageRecord language;
         public void setSize(long size) {
             if (sizeText!=null) {
-                sizeText.setText(FileSizeFormatter.format(size));
+                sizeText.setText(FileSizeFormatter.formatFileSize(size));
             }
         }
         public void setProgress(long progress, long total) {
@@ -611,7 +611,7 @@ public class LanguageFragment extends Fragment {
                 radioButton.setPadding(35,0,0,0);
                 // A language with no saved layout counts as "QWERTY", so that entry starts
                 // selected.
-                if (PreferenceUtils.getLayoutSetting(lang, "QWERTY").equals(layoutName)) {
+                if (PreferenceUtils.getLayout(lang, "QWERTY").equals(layoutName)) {
                     radioButton.setChecked(true);
                 }
                 radioButton.setOnClickListener(new View.OnClickListener() {
@@ -620,7 +620,7 @@ public class LanguageFragment extends Fragment {
                         // The layout is applied in the manager and also persisted, so it survives
                         // a restart.
                         LanguageManager.getInstance().setLayout(langCode,layoutName);
-                        PreferenceUtils.saveLayoutSetting(langCode,layoutName);
+                        PreferenceUtils.saveLayout(langCode,layoutName);
                         dialog.dismiss();
                         StatsTracker.featureEvents.logLangChooseLayout(langCode,layoutName);
                     }
@@ -821,7 +821,7 @@ public class LanguageFragment extends Fragment {
         // The receiver is registered with the activity for the whole fragment lifetime, from
         // onCreate to onDestroy, so broadcasts can arrive while no rows are shown.
         AppInfo2.registerReceiver(this.getActivity(), this.downloadReceiver,
-                AppInfo2.createFilter(null, LanguageManager.ACTION_LANGUAGE_REMOVED,
+                AppInfo2.createIntentFilter(null, LanguageManager.ACTION_LANGUAGE_REMOVED,
                         LanguageManager.ACTION_LANGUAGE_DOWNLOAD_FAILED, LanguageManager.ACTION_LANGUAGE_DOWNLOAD_PROGRESS,
                         LanguageManager.ACTION_LANGUAGE_DOWNLOAD_SUCCESS, LanguageManager.ACTION_LANGUAGE_UPDATE));
     }
@@ -848,7 +848,7 @@ public class LanguageFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DisplayUtils.recycle(this.recyclerView);
+        DisplayUtils.removeFromParent(this.recyclerView);
     }
 
     @Override

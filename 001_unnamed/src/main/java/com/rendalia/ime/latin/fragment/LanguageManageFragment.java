@@ -26,16 +26,16 @@ import java.util.Locale;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.ClickReporter;
+import unnamed.StatsTracker;
 import unnamed.ConfirmDialog;
-import unnamed.CollectionUtil;
-import unnamed.DimenUtil;
+import unnamed.ListUtils;
+import unnamed.DisplayUtils;
 import unnamed.LangItem;
 import unnamed.LanguageConstants;
 import unnamed.LanguageFilter;
 import unnamed.LanguageManager;
 import unnamed.ManifestUtils;
-import unnamed.ReceiverUtil;
+import unnamed.AppInfo2;
 import unnamed.StringUtils;
 
 /**
@@ -97,22 +97,22 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
     }
 
     @Override
-    public void d(View panel) {
+    public void onPanelHidden(View panel) {
     }
 
     @Override
-    public void c(View panel) {
+    public void onPanelAnchored(View panel) {
     }
 
     @Override
-    public void b(View panel) {
+    public void onPanelCollapsed(View panel) {
         // A non-null adapter means reloadLanguages has already run, so the views that cancelEdit
         // touches are bound.
         if (adapter != null) cancelEdit();
     }
 
     @Override
-    public void a(View panel) {
+    public void onPanelExpanded(View panel) {
         reloadLanguages();
     }
 
@@ -210,15 +210,15 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
                 if (selectedLanguages.contains(pkg)) {
                     selectedLanguages.remove(pkg);
                     LanguageManager.getInstance().removePackage(pkg.getId());
-                    ClickReporter.logLanguageDeleted(pkg.getName());
-                    ClickReporter.tracker.logLangDelete(pkg.getId());
+                    StatsTracker.logLangDel(pkg.getName());
+                    StatsTracker.featureEvents.logLangDeleteConfirm(pkg.getId());
                 }
             }
         }
 
         @Override
         public int getCount() {
-            return CollectionUtil.size(allLanguages);
+            return ListUtils.size(allLanguages);
         }
 
         @Override
@@ -291,9 +291,9 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        ClickReporter.logLanguageEnabled(item.getName());
+                        StatsTracker.logLangEnable(item.getName());
                     } else {
-                        ClickReporter.logLanguageDisabled(item.getName());
+                        StatsTracker.logLangDisable(item.getName());
                     }
                     // Any pending delete selection is dropped on every enable change, including
                     // one refused below.
@@ -327,11 +327,11 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
 
             boolean hasKeyboard = false;
 
-            // Layouts are looked up under "EN_US" for any code StringUtils.isEnglish accepts.
-            final String lang = StringUtils.isEnglish(item.getLang()) ? "EN_US" : item.getLang();
+            // Layouts are looked up under "EN_US" for any code StringUtils.needsEnglishFallback accepts.
+            final String lang = StringUtils.needsEnglishFallback(item.getLang()) ? "EN_US" : item.getLang();
 
             // The layout switch is only offered when the language has more than one layout
-            if (CollectionUtil.size(LanguageManager.getInstance().getLayouts(lang)) > 1) {
+            if (ListUtils.size(LanguageManager.getInstance().getLayouts(lang)) > 1) {
                 hasKeyboard = true;
             }
             holder.editLayout.setVisibility(hasKeyboard ? View.VISIBLE : View.INVISIBLE);
@@ -408,7 +408,7 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
         super.onCreate(savedInstanceState);
         // Registered for the fragment's whole life, not its view's life; onDestroy pairs with this
         // call.
-        ReceiverUtil.registerReceiver(this.getActivity(), languageReceiver, ReceiverUtil.createFilter(
+        AppInfo2.registerReceiver(this.getActivity(), languageReceiver, AppInfo2.createIntentFilter(
                 null, LanguageManager.ACTION_LANGUAGE_REMOVED, LanguageManager.ACTION_LANGUAGE_DOWNLOAD_SUCCESS, LanguageManager.ACTION_LANGUAGE_UPDATE));
     }
 
@@ -424,13 +424,13 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ReceiverUtil.unregisterReceiver(getActivity(), languageReceiver);
+        AppInfo2.unregisterReceiver(getActivity(), languageReceiver);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DimenUtil.recycleViews(rootView);
+        DisplayUtils.removeFromParent(rootView);
     }
 
     @Override
@@ -501,7 +501,7 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
     }
 
     public void showDeleteConfirm(Context context) {
-        ClickReporter.tracker.logLangDeleteBatchClick();
+        StatsTracker.featureEvents.logLangDeleteBatchClick();
         final ConfirmDialog dialog = new ConfirmDialog(context);
         dialog.setTitle(R.string.lbl_tips);
         dialog.setMessage(R.string.lbl_confirm_del);

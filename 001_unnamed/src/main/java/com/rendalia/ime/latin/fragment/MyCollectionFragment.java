@@ -27,7 +27,7 @@ import java.util.List;
 
 import unnamed.BaseExpressionAdapter;
 import unnamed.ExpressionManager2;
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.ImageLoaderConfig;
 import unnamed.MessageDialog;
 import unnamed.StatsTracker;
@@ -126,7 +126,7 @@ public class MyCollectionFragment extends Fragment {
 
 			@Override
 			public void onClick(final View view) {
-				StatsTracker.FeatureEvents.logEmojiBatchDeleteClick();
+				StatsTracker.featureEvents.logEmojiBatchDeleteClick();
 				final MessageDialog dialog = new MessageDialog(getActivity());
 				dialog.setTitle(R.string.lbl_tips);
 				dialog.setMessage(R.string.lbl_confirm_del);
@@ -148,7 +148,7 @@ public class MyCollectionFragment extends Fragment {
 								ExpressionManager2.getInstance()
 										.removeCollectItems(selectedItems);
 								loadItems();
-								StatsTracker.FeatureEvents
+								StatsTracker.featureEvents
 										.logEmojiBatchDeleteConfirm();
 							}
 						});

@@ -130,7 +130,7 @@ public class MyPersonalizedStickerFragment extends Fragment {
         deleteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsTracker.instance.logEmojiCustomCpBatchDeleteClick();
+                StatsTracker.featureEvents.logEmojiCustomCpBatchDeleteClick();
                 final MessageDialog dialog = new MessageDialog(getActivity());
                 dialog.setTitle(R.string.lbl_tips);
                 dialog.setMessage(R.string.lbl_confirm_del);
@@ -155,7 +155,7 @@ public class MyPersonalizedStickerFragment extends Fragment {
                         //刷新adapter
                         reloadStickers();
 
-                        StatsTracker.instance.logEmojiCustomCpBatchDeleteConfirm();
+                        StatsTracker.featureEvents.logEmojiCustomCpBatchDeleteConfirm();
                     }
                 });
                 dialog.setNegativeButton(R.string.lbl_cancel, new OnClickListener() {

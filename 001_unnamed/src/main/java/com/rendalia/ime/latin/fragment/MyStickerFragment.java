@@ -22,11 +22,11 @@ import unnamed.AppInfo2;
 import unnamed.DownloadableItem;
 import unnamed.EmotionPackageRecord;
 import unnamed.ExpressionManager2;
-import unnamed.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import unnamed.HolderAdapter;
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.ImageLoaderConfig;
-import unnamed.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import unnamed.MessageDialog;
 import unnamed.StatsTracker;
 
@@ -114,7 +114,7 @@ public class MyStickerFragment extends Fragment {
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatsTracker.instance.logStickerDeleteClick(item.getId());
+                    StatsTracker.featureEvents.logStickerDeleteClick(item.getId());
                     final MessageDialog dialog = new MessageDialog(getActivity());
                     dialog.setTitle(R.string.lbl_tips);
                     dialog.setMessage(R.string.lbl_confirm_del);
@@ -122,7 +122,7 @@ public class MyStickerFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            StatsTracker.instance.logStickerDeleteConfirm(item.getId());
+                            StatsTracker.featureEvents.logStickerDeleteConfirm(item.getId());
                             // The package is removed first, so the reload that follows no longer
                             // lists it.
                             ExpressionManager2.getInstance().removeExpPkg(item.getId());
@@ -152,7 +152,7 @@ public class MyStickerFragment extends Fragment {
         iFilter.addAction(ExpressionManager2.ACTION_EMOTION_DOWNLOAD_SUCCESS);
         // Start, progress and failure actions are registered here, but the receiver only acts on
         // the update and success actions.
-        AppInfo2.safeRegisterLocalReceiver(getActivity(), emotionReceiver, iFilter);
+        AppInfo2.registerReceiver(getActivity(), emotionReceiver, iFilter);
     }
 
     /**
@@ -174,6 +174,7 @@ public class MyStickerFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        AppInfo2.unregisterReceiver(getActivity(), emotionReceiver);
     }
 
     @Override

@@ -22,9 +22,9 @@ import unnamed.BackgroundExecutor;
 import unnamed.BackgroundTask;
 import unnamed.ExpressionFileInfo;
 import unnamed.FolderListAdapter;
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.ImageScanner;
-import unnamed.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import unnamed.WeakHandler;
 
 /**

@@ -45,10 +45,10 @@ import unnamed.ColorPickerTracker;
 import unnamed.ConfirmedClickListener;
 import unnamed.DisplayUtils;
 import unnamed.DownloadableItem;
-import unnamed.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import unnamed.FileSizeFormatter;
-import unnamed.ImageLoader;
-import unnamed.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import unnamed.ItemClickAdapter;
 import unnamed.SkinExtra;
 import unnamed.SkinManager;
@@ -395,7 +395,7 @@ public class SkinFragment extends Fragment implements AdapterView.OnItemClickLis
     public void onDestroyView() {
         super.onDestroyView();
 
-        DisplayUtils.recycleViews(recyclerView);
+        DisplayUtils.removeFromParent(recyclerView);
     }
 
     @Override
@@ -418,7 +418,7 @@ public class SkinFragment extends Fragment implements AdapterView.OnItemClickLis
             SkinManager.getInstance().setCurrentSkin(skin);
 
             // 被选中的皮肤埋点
-            StatsTracker.FeatureEvents.logSkinChooseConfirm(
+            StatsTracker.featureEvents.logSkinChooseConfirm(
                     skin != null ? skin.type : -1,
                     skin != null ? skin.id : "");
         }
@@ -512,10 +512,10 @@ public class SkinFragment extends Fragment implements AdapterView.OnItemClickLis
                     // left and top, and only the right column also gets 10 dp on the right, giving
                     // equal gutters.
                     if (position % 2 == 0) {
-                        holder.container.setPadding(BroadcastUtils.dpToPx(10), BroadcastUtils.dpToPx(10),
-                                BroadcastUtils.dpToPx(10), 0);
+                        holder.container.setPadding(DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(10),
+                                DisplayUtils.dpToPx(10), 0);
                     } else {
-                        holder.container.setPadding(BroadcastUtils.dpToPx(10), BroadcastUtils.dpToPx(10), 0, 0);
+                        holder.container.setPadding(DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(10), 0, 0);
                     }
 
                     // The icon is shown at once only if this view already holds the image for this
@@ -586,7 +586,7 @@ public class SkinFragment extends Fragment implements AdapterView.OnItemClickLis
                         holder.cancelButton.setVisibility(View.GONE);
                         holder.downloadedIcon.setVisibility(View.GONE);
                         holder.sizeText.setText(context.getString(R.string.skin_size,
-                                FileSizeFormatter.format(skin.getPackageInfoLength())));
+                                FileSizeFormatter.formatFileSize(skin.getPackageInfoLength())));
                         holder.downloadButton.setVisibility(View.VISIBLE);
                         holder.updateButton.setVisibility(View.GONE);
                     }
@@ -598,7 +598,7 @@ public class SkinFragment extends Fragment implements AdapterView.OnItemClickLis
                         @Override
                         public void onBeforeClick(View v) {
                             // 下载
-                            StatsTracker.FeatureEvents.logSkinDownloadClick(2, skin.getId());
+                            StatsTracker.featureEvents.logSkinDownloadClick(2, skin.getId());
                         }
 
                         @Override
@@ -610,7 +610,7 @@ public class SkinFragment extends Fragment implements AdapterView.OnItemClickLis
                         @Override
                         public void onBeforeClick(View v) {
                             // 下载
-                            StatsTracker.FeatureEvents.logSkinDownloadClick(2, skin.getId());
+                            StatsTracker.featureEvents.logSkinDownloadClick(2, skin.getId());
                         }
 
                         @Override
@@ -624,7 +624,7 @@ public class SkinFragment extends Fragment implements AdapterView.OnItemClickLis
                             SkinManager.getInstance().cancelDownload(skin.getId());
 
                             // 下载取消
-                            StatsTracker.FeatureEvents.logSkinDownloadCancelClick(2, skin.getId());
+                            StatsTracker.featureEvents.logSkinDownloadCancelClick(2, skin.getId());
                         }
                     });
 

@@ -35,20 +35,20 @@ import unnamed.ColorPickerTracker;
 import unnamed.DisplayUtils;
 import unnamed.DownloadableItem;
 import unnamed.MessageDialog;
-import unnamed.ReceiverUtil;
+import unnamed.AppInfo2;
 import unnamed.SkinManager;
 import unnamed.SkinPackageRecord;
 import unnamed.StatsTracker;
-import unnamed.aem;
-import unnamed.aet;
-import unnamed.afq;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Lists downloaded skins. In EDIT mode a tap applies the skin. In DELETE mode a tap toggles it for
  * batch deletion.
  */
 public class SkinMgrFragment extends Fragment implements
-		View.OnClickListener, AdapterView.OnItemClickListener, SlidingUpPanelLayout.b {
+		View.OnClickListener, AdapterView.OnItemClickListener, SlidingUpPanelLayout.PanelSlideListener {
 
 	private View editView;// 编辑
 	private View editCancelView;// 取消编辑
@@ -102,7 +102,7 @@ public class SkinMgrFragment extends Fragment implements
 		filter.addAction(SkinManager.ACTION_SKIN_CHANGED);
 		// Registered with the activity here and unregistered from it in onDestroy, so both calls
 		// must use the same context.
-		ReceiverUtil.register(getActivity(), skinReceiver, filter);
+		AppInfo2.registerReceiver(getActivity(), skinReceiver, filter);
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class SkinMgrFragment extends Fragment implements
 	public void onDestroy() {
 		super.onDestroy();
 
-		ReceiverUtil.unregister(getActivity(), skinReceiver);
+		AppInfo2.unregisterReceiver(getActivity(), skinReceiver);
 	}
 
 	@Override
@@ -292,7 +292,7 @@ public class SkinMgrFragment extends Fragment implements
 			SkinManager.getInstance().applyDownloadedSkin(msp);
 			// The fragment's own skinReceiver is registered for ACTION_SKIN_CHANGED, so this
 			// broadcast also refreshes this grid.
-			BroadcastUtils.send(MainApp.getInstance(), handler, DownloadableItem.withItemId(null, msp),
+			BroadcastUtils.sendBroadcast(MainApp.getInstance(), handler, DownloadableItem.withItemId(null, msp),
 					SkinManager.ACTION_SKIN_CHANGED);
 			break;
 		case DELETE://当前状态为 删除编辑时 触发 选择
@@ -308,7 +308,7 @@ public class SkinMgrFragment extends Fragment implements
 
 		// Only a cell that is on screen can be toggled. If no child view carries this id, the
 		// selection stays unchanged.
-		View item = DisplayUtils.findChildView(gridView, pkgId);
+		View item = DisplayUtils.findChildById(gridView, pkgId);
 		if (item != null) {
 			SkinAdapter.ViewHolder holder = (SkinAdapter.ViewHolder) item.getTag();
 			if (selectedIds.contains(pkgId)) {
@@ -437,7 +437,7 @@ public class SkinMgrFragment extends Fragment implements
 			}
 			holder.nameText.setText(item.getName());
 
-			aem.getInstance().displayImage(item.getDescImgUrl2(), holder.icon, new afq() {
+			ImageLoader.getInstance().displayImage(item.getDescImgUrl2(), holder.icon, new ImageLoadingListener() {
 
 				@Override
 				public void onLoadingStarted(String imageUri, View view)
@@ -446,7 +446,7 @@ public class SkinMgrFragment extends Fragment implements
 				}
 
 				@Override
-				public void onLoadingFailed(String imageUri, View view, aet failReason)
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 				{
 
 				}
@@ -526,27 +526,27 @@ public class SkinMgrFragment extends Fragment implements
 	}
 
 	@Override
-	public void a(View panel) {
+	public void onPanelExpanded(View panel) {
 		// Reload the list on this panel callback.
 		refreshSkinList();
 	}
 
 	@Override
-	public void a(View panel, float slideOffset) {
+	public void onPanelSlide(View panel, float slideOffset) {
 	}
 
 	@Override
-	public void b(View panel) {
+	public void onPanelCollapsed(View panel) {
 		ColorPickerTracker.hide();
 	}
 
 	@Override
-	public void c(View panel) {
+	public void onPanelAnchored(View panel) {
 
 	}
 
 	@Override
-	public void d(View panel) {
+	public void onPanelHidden(View panel) {
 	}
 
 }

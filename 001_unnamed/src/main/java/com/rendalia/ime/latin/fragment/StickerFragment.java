@@ -32,11 +32,11 @@ import unnamed.DictionaryExtras;
 import unnamed.DisplayUtils;
 import unnamed.EmotionPackageRecord;
 import unnamed.ExpressionManager2;
-import unnamed.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import unnamed.FileSizeFormatter;
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.ImageLoaderConfig;
-import unnamed.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import unnamed.ItemClickAdapter;
 import unnamed.StatsTracker;
 
@@ -162,7 +162,7 @@ public class StickerFragment extends Fragment {
             RecyclerView.ViewHolder clickViewHolder = DisplayUtils.findViewHolder(recyclerView, adapter, emoId);
             if (clickViewHolder != null) {
                 StickerListAdapter.StickerViewHolder viewHolder = (StickerListAdapter.StickerViewHolder) clickViewHolder;
-                float scale = FileSizeFormatter.getRatio(length, progress);
+                float scale = FileSizeFormatter.computeRatio(length, progress);
                 // The int cast truncates rather than rounds, so a scale of 0.457 shows as 45%.
                 int progressValue = (int) (scale * 100);
                 viewHolder.progressText.setText(progressValue + "%");
@@ -324,15 +324,15 @@ public class StickerFragment extends Fragment {
             // the right. Only the right column gets a right margin, which leaves 10dp on both
             // outer edges and between the columns.
             if (position % 2 == 1) {
-                lpContent.setMargins(BroadcastUtils.dpToPx(10), 0, BroadcastUtils.dpToPx(10), BroadcastUtils.dpToPx(10));
+                lpContent.setMargins(DisplayUtils.dpToPx(10), 0, DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(10));
             } else {
-                lpContent.setMargins(BroadcastUtils.dpToPx(10), 0, 0, BroadcastUtils.dpToPx(10));
+                lpContent.setMargins(DisplayUtils.dpToPx(10), 0, 0, DisplayUtils.dpToPx(10));
             }
             holder.contentLayout.setVisibility(View.VISIBLE);
 
             final EmotionPackageRecord sticker = stickers.get(position - 2);
             holder.nameText.setText(sticker.getName());
-            holder.sizeText.setText(FileSizeFormatter.formatSize(sticker.getPackageInfoLength()));
+            holder.sizeText.setText(FileSizeFormatter.formatFileSize(sticker.getPackageInfoLength()));
             ImageLoader.getInstance().displayImage(sticker.getDescImgUrl2(), holder.iconView, ImageLoaderConfig.getSampleOptions(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {

@@ -27,11 +27,11 @@ import unnamed.BaseListAdapter;
 import unnamed.CustomEmotionPackageRecord;
 import unnamed.DownloadableItem;
 import unnamed.ExpressionManager2;
-import unnamed.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import unnamed.FileSizeFormatter;
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.ImageLoaderConfig;
-import unnamed.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import unnamed.MessageDialog;
 import unnamed.StatsTracker;
 
@@ -210,7 +210,7 @@ public class StickerStoreEditFragment extends Fragment {
         public void bindData(StickerEditViewHolder viewHolder, final CustomEmotionPackageRecord data) {
             final CustomEmotionPackageRecord record = data;
             viewHolder.nameText.setText(record.getName());
-            viewHolder.sizeText.setText(FileSizeFormatter.formatSize(record.getPackageInfoLength()));
+            viewHolder.sizeText.setText(FileSizeFormatter.formatFileSize(record.getPackageInfoLength()));
             ImageLoader.getInstance().displayImage(record.getDescImgUrl2(), viewHolder.iconView, ImageLoaderConfig.getSampleOptions(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {

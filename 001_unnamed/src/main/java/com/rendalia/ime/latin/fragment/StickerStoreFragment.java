@@ -30,12 +30,12 @@ import unnamed.DisplayUtils;
 import unnamed.DownloadManager2;
 import unnamed.DownloadableItem;
 import unnamed.ExpressionManager2;
-import unnamed.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import unnamed.FileSizeFormatter;
 import unnamed.ConfirmedClickListener;
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.ImageLoaderConfig;
-import unnamed.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import unnamed.StatsTracker;
 
 /**
@@ -327,7 +327,7 @@ public class StickerStoreFragment extends Fragment {
             holder.downloadButton.setOnClickListener(new ConfirmedClickListener(getActivity()) {
                 @Override
                 public void onBeforeClick(View v) {
-                    StatsTracker.FeatureEvents.logEmojiCustomDownloadClick(item.getId());
+                    StatsTracker.featureEvents.logEmojiCustomDownloadClick(item.getId());
                 }
                 @Override
                 public void onConfirmed(View v) {
@@ -338,7 +338,7 @@ public class StickerStoreFragment extends Fragment {
             holder.updateLayout.setOnClickListener(new ConfirmedClickListener(getActivity()) {
                 @Override
                 public void onBeforeClick(View v) {
-                    StatsTracker.FeatureEvents.logEmojiCustomDownloadClick(item.getId());
+                    StatsTracker.featureEvents.logEmojiCustomDownloadClick(item.getId());
                 }
 
                 @Override
@@ -351,7 +351,7 @@ public class StickerStoreFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     DownloadManager2.getInstance().cancel(ExpressionManager2.prefixCustomEmotionId(item.getId()));
-                    StatsTracker.FeatureEvents.logEmojiCustomDownloadCancelClick(item.getId());
+                    StatsTracker.featureEvents.logEmojiCustomDownloadCancelClick(item.getId());
                 }
             });
 

@@ -33,7 +33,7 @@ import unnamed.DictionaryPackageRecord;
 import unnamed.DownloadableItem;
 import unnamed.DisplayUtils;
 import unnamed.FileSizeFormatter;
-import unnamed.ProgressFormatter;
+import unnamed.StringUtils;
 import unnamed.StatsTracker;
 
 /**
@@ -45,7 +45,7 @@ public class ThesaurusFragment extends Fragment {
     /**
      * Built when the class loads, so MainApp must already have an instance at that point.
      */
-    public static final String ACTION_DICTIONARY_DEL = AppInfo2.getAppPackage(MainApp.getInstance()) + ".MSGDELLOCAL";
+    public static final String ACTION_DICTIONARY_DEL = AppInfo2.getPackageName(MainApp.getInstance()) + ".MSGDELLOCAL";
     private RecyclerView recyclerView;
     private CellAdapter cellAdapter;
     private BroadcastReceiver dictionaryReceiver = new BroadcastReceiver() {
@@ -282,7 +282,7 @@ public class ThesaurusFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DisplayUtils.releaseRecyclerView(recyclerView);
+        DisplayUtils.removeFromParent(recyclerView);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class ThesaurusFragment extends Fragment {
             subCellHolder.downloadLayout.setOnClickListener(new ConfirmedClickListener(context) {
                 @Override
                 public void onBeforeClick(View v) {
-                    StatsTracker.FeatureEvents.logDictDownloadClick(item.getId());
+                    StatsTracker.featureEvents.logDictDownloadClick(item.getId());
                 }
 
                 @Override
@@ -370,14 +370,14 @@ public class ThesaurusFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     DictionaryManager.getInstance().cancelDownload(item.getId());
-                    StatsTracker.FeatureEvents.logDictDownloadCancelClick(item.getId());
+                    StatsTracker.featureEvents.logDictDownloadCancelClick(item.getId());
                 }
             });
 
             subCellHolder.updateLayout.setOnClickListener(new ConfirmedClickListener(context) {
                 @Override
                 public void onBeforeClick(View v) {
-                    StatsTracker.FeatureEvents.logDictDownloadClick(item.getId());
+                    StatsTracker.featureEvents.logDictDownloadClick(item.getId());
                 }
 
                 @Override
@@ -496,7 +496,7 @@ public class ThesaurusFragment extends Fragment {
          */
         public void setProgress(long progress, long total) {
             if (progressText != null)
-                progressText.setText(ProgressFormatter.format(progress, total));
+                progressText.setText(StringUtils.formatProgress(progress, total));
             if (progressBar != null)
                 progressBar.setProgress((int) (progress * 100 / total));
         }

@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.rendalia.ime.latin.activity.MainActivity;
 import com.rendalia.ui.activity.BaseActivity;
 
-import unnamed.ClickReporter;
+import unnamed.StatsTracker;
 import unnamed.InputMethodUtils;
 
 /**
@@ -35,11 +35,11 @@ public final class SetupActivity extends BaseActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         boolean enabled = InputMethodUtils.isInputMethodEnabled(this, imm);
         boolean activated = InputMethodUtils.isDefaultInputMethod(this, imm);
-        ClickReporter.FeatureEvents.logSetupActivityCreate();
+        StatsTracker.featureEvents.logSetupActivityCreate();
         if (enabled && activated) {
             openMainActivity();
         } else {
-            ClickReporter.FeatureEvents.logBeforeSetupGuideActivity();
+            StatsTracker.featureEvents.logBeforeSetupGuideActivity();
             startSetupGuide();
         }
     }

@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
 
 import unnamed.AnimationUtil;
 import unnamed.BroadcastUtils;
-import unnamed.ClickReporter;
+import unnamed.StatsTracker;
 import unnamed.InputMethodUtils;
 import unnamed.StringUtils;
 
@@ -93,8 +93,8 @@ public final class SetupGuideActivity extends BaseActivity {
             }
             // Polling and the hint follow even when no settings screen could be opened.
             scheduleEnableCheck();
-            BroadcastUtils.showHint(this, R.string.lbl_guide_hint_select);
-            ClickReporter.FeatureEvents.logClickImeEnable();
+            BroadcastUtils.showMessage(this, R.string.lbl_guide_hint_select);
+            StatsTracker.featureEvents.logClickImeEnable();
         }
     }
 
@@ -104,8 +104,8 @@ public final class SetupGuideActivity extends BaseActivity {
         if (InputMethodUtils.isInputMethodEnabled(this, inputMethodManager)
                 && !InputMethodUtils.isDefaultInputMethod(this, inputMethodManager)) {
             inputMethodManager.showInputMethodPicker();
-            BroadcastUtils.showHint(this, R.string.lbl_guide_hint_select);
-            ClickReporter.FeatureEvents.logClickImeActivate();
+            BroadcastUtils.showMessage(this, R.string.lbl_guide_hint_select);
+            StatsTracker.featureEvents.logClickImeActivate();
         }
     }
 
@@ -115,7 +115,7 @@ public final class SetupGuideActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ClickReporter.FeatureEvents.logClickUserAgreement();
+        StatsTracker.featureEvents.logClickUserAgreement();
     }
 
     private void updateButtonStates() {
@@ -132,10 +132,10 @@ public final class SetupGuideActivity extends BaseActivity {
             activateButton.setTextColor(getResources().getColor(activated ? R.color.guide_btn_enabled : R.color.white));
         }
         if (!wasEnabled && enabled) {
-            ClickReporter.FeatureEvents.logImeEnabled();
+            StatsTracker.featureEvents.logImeEnabled();
         }
         if (!wasActivated && activated) {
-            ClickReporter.FeatureEvents.logImeActivated();
+            StatsTracker.featureEvents.logImeActivated();
         }
         wasEnabled = enabled;
         wasActivated = activated;
@@ -228,8 +228,8 @@ public final class SetupGuideActivity extends BaseActivity {
         String rawStr = getString(R.string.lbl_guide_txt_user_agreement);
         // Keeps the text before "<a" plus the link text between ">" and "</". For "Agree to
         // <a>Terms</a>", 9 + 5 chars are kept and Terms is styled at 9–14.
-        String before = StringUtils.asString((Object) StringUtils.substringBefore(rawStr, "<a"));
-        String highlight = StringUtils.asString((Object) StringUtils.substringBetween(rawStr, ">", "</"));
+        String before = StringUtils.valueOf((Object) StringUtils.substringBefore(rawStr, "<a"));
+        String highlight = StringUtils.valueOf((Object) StringUtils.substringBetween(rawStr, ">", "</"));
         SpannableStringBuilder sb = new SpannableStringBuilder(before + highlight);
         int start = before.length();
         int end = start + highlight.length();
@@ -246,7 +246,7 @@ public final class SetupGuideActivity extends BaseActivity {
         Animator anim = AnimationUtil.animateScale((long) 4 * 1000, 1f, 1.2f, backgroundImage);
         anim.setInterpolator(new DecelerateInterpolator());
         anim.start();
-        ClickReporter.FeatureEvents.logSetupGuideActivityCreate();
+        StatsTracker.featureEvents.logSetupGuideActivityCreate();
         // Seeding from the current state keeps steps already done at launch from being logged as
         // new.
         wasEnabled = InputMethodUtils.isInputMethodEnabled(this, inputMethodManager);

@@ -120,7 +120,7 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
 		public void onSuggestionPicked(final SuggestionResult2.Word word) {
 			suggestionPickListener.onSuggestionPicked(word);
 			dismissMoreSuggestions();
-			StatsTracker.FeatureEvents.logKeyboardChooseSuggestion();
+			StatsTracker.featureEvents.logKeyboardChooseSuggestion();
 		}
 
 		@Override

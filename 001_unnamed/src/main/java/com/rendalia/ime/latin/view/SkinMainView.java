@@ -44,7 +44,7 @@ import unnamed.KeyboardPreview;
 import unnamed.StatsTracker;
 import unnamed.AppInfo2;
 import unnamed.StringUtils;
-import unnamed.WeakRefHandler;
+import unnamed.WeakHandler;
 
 /**
  * Skin picker panel that shows the available skins in a cover-flow gallery. Building and
@@ -285,9 +285,9 @@ public class SkinMainView extends RelativeLayout {
         super.onAttachedToWindow();
         final IntentFilter skinDownloadFilter = new IntentFilter();
         skinDownloadFilter.addAction(SkinManager.ACTION_SKIN_DOWNLOAD_SUCCESS);
-        AppInfo2.safeRegisterLocalReceiver(getContext(), skinDownloadReceiver, skinDownloadFilter);
+        AppInfo2.registerReceiver(getContext(), skinDownloadReceiver, skinDownloadFilter);
         if (!shouldSkipReceivers()) {
-            AppInfo2.safeRegisterLocalReceiver(context, connectivityReceiver, SkinManager.addSkinChangedAction((IntentFilter) null));
+            AppInfo2.registerReceiver(context, connectivityReceiver, SkinManager.addSkinChangedAction((IntentFilter) null));
         }
     }
 
@@ -313,11 +313,11 @@ public class SkinMainView extends RelativeLayout {
         if (skinAdapter != null) {
             skinAdapter.clearCache();
         }
-        AppInfo2.safeUnregisterLocalReceiver(getContext(), skinDownloadReceiver);
+        AppInfo2.unregisterReceiver(getContext(), skinDownloadReceiver);
         handler.removeMessages(MSG_UPDATE_UI);
         handler.removeMessages(MSG_INIT_UI);
         if (!shouldSkipReceivers()) {
-            AppInfo2.safeUnregisterLocalReceiver(context, connectivityReceiver);
+            AppInfo2.unregisterReceiver(context, connectivityReceiver);
         }
         super.onDetachedFromWindow();
     }
@@ -455,7 +455,7 @@ public class SkinMainView extends RelativeLayout {
      * Drops messages once the owner is gone or GONE. INVISIBLE still passes, but both handlers
      * also check isShown().
      */
-    public static final class SkinHandler extends WeakRefHandler<SkinMainView> {
+    public static final class SkinHandler extends WeakHandler<SkinMainView> {
 
         public SkinHandler(SkinMainView v) {
             super(v);

@@ -196,7 +196,7 @@ public class ExpBottomNavView extends RelativeLayout implements
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
 			params.gravity = Gravity.CENTER;
-			params.leftMargin = DisplayUtils.dp2px(context, 10);
+			params.leftMargin = DisplayUtils.dpToPx(context, 10);
 			for (final ExpressionPkgInfo builder : pkgInfos) {
 				View view = inflater.inflate(R.layout.emoji_left_nav_item, null);
 				TextView pkgTxt = (TextView) view

@@ -9,14 +9,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.DefaultRetryPolicy;
-import unnamed.HttpHeaderParser;
-import unnamed.NetworkResponse;
-import unnamed.Request;
-import unnamed.RequestQueue;
-import unnamed.Response;
-import unnamed.Volley;
-import unnamed.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 
 /**
  * An implementation of the INetworkAsync interface using Volley.
@@ -60,7 +60,7 @@ public class NetworkVolley implements INetworkAsync {
         RequestQueue queue = queues.get(queueKey);
         if (queue == null) {
             queue = Volley.newRequestQueue(context);
-            queue.a_4();
+            queue.start();
             queues.put(queueKey, queue);
         }
 
@@ -150,7 +150,7 @@ public class NetworkVolley implements INetworkAsync {
         @Override
         protected Response<T> parseNetworkResponse(NetworkResponse response) {
             // With no parser, a null result is still delivered as a success.
-            T result = parser != null ? parser.parse(response.a_4, response.a_5) : null;
+            T result = parser != null ? parser.parse(response.data, response.headers) : null;
             return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
         }
 

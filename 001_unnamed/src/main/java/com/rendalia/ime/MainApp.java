@@ -1,0 +1,53 @@
+package com.rendalia.ime;
+
+import android.app.Application;
+
+import java.lang.reflect.Constructor;
+import java.util.HashMap;
+import java.util.Map;
+
+import unnamed.InputExtension;
+import unnamed.SerialExecutor;
+
+/**
+ * The application: hands out one instance of each component, started with this context, and the shared executor.
+ */
+public class MainApp extends Application {
+
+    private static MainApp instance;
+
+    private final Map<Class<?>, Object> components = new HashMap<Class<?>, Object>();
+    private final SerialExecutor executor = new SerialExecutor("MainApp", 4);
+
+    public MainApp() {
+        // set here, before any class whose static fields call getInstance() is loaded
+        instance = this;
+    }
+
+    public static MainApp getInstance() {
+        return instance;
+    }
+
+    public SerialExecutor getExecutor() {
+        return executor;
+    }
+
+    public synchronized <T> T getComponent(Class<T> type) {
+        Object component = components.get(type);
+        if (component == null) {
+            try {
+                Constructor<T> constructor = type.getDeclaredConstructor();
+                constructor.setAccessible(true);
+                component = constructor.newInstance();
+            } catch (Exception e) {
+                throw new IllegalStateException("cannot create " + type.getName(), e);
+            }
+            // kept before it starts, so a component that asks for itself while starting gets this one
+            components.put(type, component);
+            if (component instanceof InputExtension) {
+                ((InputExtension) component).init(this);
+            }
+        }
+        return type.cast(component);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the analytics SDK's com.tendcloud.tenddata.m: the owner whose Handler VibrationNotifier posts to.
+package com.tendcloud.tenddata;
+
+import android.os.Handler;
+
+public class m {
+
+    private final Handler handler;
+
+    public m(Handler handler) {
+        this.handler = handler;
+    }
+
+    public static Handler a(m owner) {
+        return owner.handler;
+    }
+}
