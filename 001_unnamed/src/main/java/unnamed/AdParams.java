@@ -34,20 +34,20 @@ public class AdParams {
     }
 
     /**
-     * Returns null when any link in the update, config and language pack chain is missing.
+     * Returns null when any link in the update, ad detail and strategy chain is missing.
      */
     public static LangPack getDefaultConfig() {
-        final UpdateWrapper u = UpdateManager.getUpdate();
+        final UpdateWrapper u = UpdateManager.getInstance().getConfig();
         if (u == null) {
             return null;
         }
-        if (u.getConfig() == null) {
+        if (u.getDetail() == null) {
             return null;
         }
-        if (u.getConfig().getLangPack() == null) {
+        if (u.getDetail().getStrategy() == null) {
             return null;
         }
-        return u.getConfig().getLangPack();
+        return u.getDetail().getStrategy();
     }
 
     public static Map<String, Object> toParams(AdSlot adSlot, AdUnitInfo adInfo) {

@@ -97,7 +97,7 @@ public class AdSdk2 implements InputExtension {
 
 	void fetchGoogleAdId() {
 		try {
-			googleAdId = AdvertisingIdClient.a(context).a();
+			googleAdId = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
 			// Only a non-empty id is cached. An exception is logged and leaves the previously
 			// cached value untouched.
 			if (!StringUtils.isEmpty(googleAdId)) {

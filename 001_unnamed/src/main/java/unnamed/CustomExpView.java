@@ -440,7 +440,7 @@ public class CustomExpView extends ThemeWatcher implements ExpressionManager2.Se
                 params.width = gifWidth;
                 h.imageView.setLayoutParams(params);
 
-                GifLoader.loadGif(1, "", item.gifFile, "", null, new GifLoader.LoadCallback<AnimationDrawable>() {
+                GifLoader.load(1, "", item.gifFile, "", null, new GifLoader.LoadCallback<AnimationDrawable>() {
                     @Override
                     public void onLoaded(AnimationDrawable obj) {
                         imageView.setImageDrawable(obj);

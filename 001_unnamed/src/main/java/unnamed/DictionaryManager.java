@@ -338,13 +338,13 @@ public class DictionaryManager implements InputExtension {
             }
 
             @Override
-            public void onFinished(DownloadManager2.DownloadItem req, boolean ok, String error) {
+            public void onFinished(DownloadManager2.DownloadItem req, boolean cancelled, String error) {
                 BroadcastUtils.sendBroadcast(context,
                         mainHandler,
-                        DownloadableItem.withResult(null, req.tag, ok, error),
+                        DownloadableItem.withResult(null, req.tag, cancelled, error),
                         ACTION_DICTIONARY_DOWNLOAD_FAILED);
                 
-                StatsTracker.featureEvents.logDictDownloadFail(req.tag instanceof DictionaryPackageRecord ? ((DictionaryPackageRecord) req.tag).getId() : "", ok);
+                StatsTracker.featureEvents.logDictDownloadFail(req.tag instanceof DictionaryPackageRecord ? ((DictionaryPackageRecord) req.tag).getId() : "", cancelled);
             }
             @Override
             public boolean onPostProcess(DownloadManager2.DownloadItem item) {
@@ -501,12 +501,12 @@ public class DictionaryManager implements InputExtension {
         }
 
         try {
-            DictionaryPackageInfoResponse result = ImeServiceClient.getInstance().loadDictionaryPackageInfos(
-                new ConfigRequest2(ImeApiUtils.buildCommonParams(), null));
-            int code = ImeApiUtils.extractInt(result);
+            DictionaryPackageInfos result = ImeServiceClient.getInstance().loadDictionaryPackageInfos(
+                new DictionaryPackageRequest(ImeApiUtils.buildCommonParams(), null));
+            int code = ImeApiUtils.getStatusCode(result);
 
             // A non-success code returns early, but the finally block still runs.
-            if (code != ConfigStatus.SUCCESS.getCode()) {
+            if (code != ConfigStatus.SUCCESS.getValue()) {
                 return;
             }
             

@@ -200,7 +200,7 @@ public abstract class DownloadableItem<T extends PackageData> implements FieldUn
 
 	/* 已下载的 */
 	public static <R extends DownloadableItem<?>> List<R> getAvailable(List<R> list) {
-		List<R> result = new ArrayList<R>(ListUtils.nullToEmpty(list));
+		List<R> result = new ArrayList<R>();
 		if (list != null) {
 			for (R item : list) {
 				if (item != null && item.isDownloaded()) {
@@ -245,7 +245,7 @@ public abstract class DownloadableItem<T extends PackageData> implements FieldUn
 
 	/** 已下载且被选中的 */
 	public static <R extends DownloadableItem<?>> List<R> getDownloadedAndChecked(List<R> list) {
-		List<R> result = new ArrayList<R>(ListUtils.nullToEmpty(list));
+		List<R> result = new ArrayList<R>();
 		if (list != null) {
 			for (R item : list) {
 				if (item != null && item.isDownloaded() && item.isChecked()) {
@@ -258,7 +258,7 @@ public abstract class DownloadableItem<T extends PackageData> implements FieldUn
 
 	/** 未下载的 */
 	public static <R extends DownloadableItem<?>> List<R> getNotDownloaded(List<R> list) {
-		List<R> result = new ArrayList<R>(ListUtils.nullToEmpty(list));
+		List<R> result = new ArrayList<R>();
 		if (list != null) {
 			for (R item : list) {
 				if (item != null && !item.isDownloaded()) {

@@ -330,7 +330,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
                     }
 
                     dictionaryHeader.setLength(length);
-                    Collection<EmotionPackageInfo> newInfos = new Vector<EmotionPackageInfo>(1);
+                    List<EmotionPackageInfo> newInfos = new Vector<EmotionPackageInfo>(1);
                     newInfos.add(items);
                     DownloadableItem.mergeAndSave(db, newInfos, dbItems, EmotionPackageInfo.class,
                             CustomEmotionPackageRecord.class);
@@ -1675,7 +1675,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
             EmotionPackageInfos details = ImeServiceClient.getInstance().loadEmotionPackageInfos(req);
             // On a non-OK status the method returns early. The finally block still reloads both
             // lists and sends ACTION_EMOTION_UPDATE. The sync flags are only set on an OK status.
-            if (ImeApiUtils.getStatusCode(details) != ConfigStatus.OK.getCode()) {
+            if (ImeApiUtils.getStatusCode(details) != ConfigStatus.SUCCESS.getValue()) {
                 return;
             }
             StatsTracker.syncFlags.markEmojiSynced();

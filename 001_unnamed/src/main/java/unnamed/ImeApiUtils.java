@@ -91,8 +91,8 @@ public class ImeApiUtils {
         return info;
     }
 
-    public static RequestInfo getRequestInfo(Object val) {
-        RequestInfo request = null;
+    public static LocalizedStrings getRequestInfo(Object val) {
+        LocalizedStrings request = null;
         if (val instanceof LanguagePackageInfo) {
             request = ((LanguagePackageInfo) val).getRequestInfo();
         } else if (val instanceof CategoryRecord) {
@@ -109,19 +109,19 @@ public class ImeApiUtils {
         return request;
     }
 
-    public static SubInfo getSubInfo(Object val) {
+    public static DictionaryHeader getSubInfo(Object val) {
         if (val instanceof LanguagePackageInfo) {
-            return ((LanguagePackageInfo) val).getSubInfo();
+            return ((LanguagePackageInfo) val).getHeader();
         }
         if (val instanceof DictionaryPackageInfo) {
-            return ((DictionaryPackageInfo) val).getSubInfo();
+            return ((DictionaryPackageInfo) val).getHeader();
         }
         if (val instanceof EmotionPackageDetail) {
-            return ((EmotionPackageDetail) val).getSubInfo();
+            return ((EmotionPackageDetail) val).getHeader();
         } else if (val instanceof EmotionPackageInfo) {
-            return ((EmotionPackageInfo) val).getSubInfo();
+            return ((EmotionPackageInfo) val).getHeader();
         } else if (val instanceof SkinBanner) {
-            return ((SkinBanner) val).getSubInfo();
+            return ((SkinBanner) val).getHeader();
         } else {
             return null;
         }
@@ -131,14 +131,14 @@ public class ImeApiUtils {
         if (val instanceof LanguagePackageInfos) {
             return ((LanguagePackageInfos) val).getResult();
         }
-        if (val instanceof ConfigResponse) {
-            return ((ConfigResponse) val).getResult();
+        if (val instanceof DictionaryPackageInfos) {
+            return ((DictionaryPackageInfos) val).getResult();
         }
         if (val instanceof EmotionPackageInfos) {
             return ((EmotionPackageInfos) val).getResult();
         }
-        if (val instanceof NetworkResponse2) {
-            return ((NetworkResponse2) val).getResult();
+        if (val instanceof SkinPackageInfos) {
+            return ((SkinPackageInfos) val).getResult();
         }
         if (val instanceof BasicResponse) {
             return ((BasicResponse) val).getResult();

@@ -65,7 +65,6 @@ public class ImeServiceClient implements HttpTransport.Listener, PackageService.
         return new CryptoStreams.DecryptingInputStream(stream, cipher);
     }
 
-    @Override
     public void onDestroy() {
     }
 
@@ -329,12 +328,12 @@ public class ImeServiceClient implements HttpTransport.Listener, PackageService.
     // area ConfigApi
 
     @Override
-    public ConfigResponse loadDictionaryPackageInfos(ConfigRequest2 configRequest2) throws TException {
+    public DictionaryPackageInfos loadDictionaryPackageInfos(DictionaryPackageRequest configRequest2) throws TException {
         checkNetwork();
         Object setting = StatsTracker.getSetting("loadDictionaryPackageInfos");
         try {
             PackageService.PackageApi client = createRequest();
-            ConfigResponse loadDictionaryPackageInfos = client.loadDictionaryPackageInfos(configRequest2);
+            DictionaryPackageInfos loadDictionaryPackageInfos = client.loadDictionaryPackageInfos(configRequest2);
             StatsTracker.finishTimer(setting);
             return notifyInterceptors(loadDictionaryPackageInfos);
         } catch (Throwable th) {
@@ -389,12 +388,12 @@ public class ImeServiceClient implements HttpTransport.Listener, PackageService.
     }
 
     @Override
-    public NetworkResponse2 loadSkinPackageInfos(SkinListRequest skinListRequest) throws TException {
+    public SkinPackageInfos loadSkinPackageInfos(SkinPackageRequest skinListRequest) throws TException {
         checkNetwork();
         Object setting = StatsTracker.getSetting("loadSkinPackageInfos");
         try {
             PackageService.PackageApi client = createRequest();
-            NetworkResponse2 loadSkinPackageInfos = client.loadSkinPackageInfos(skinListRequest);
+            SkinPackageInfos loadSkinPackageInfos = client.loadSkinPackageInfos(skinListRequest);
             StatsTracker.finishTimer(setting);
             return notifyInterceptors(loadSkinPackageInfos);
         } catch (Throwable th) {

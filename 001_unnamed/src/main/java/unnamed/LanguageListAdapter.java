@@ -119,7 +119,7 @@ public class LanguageListAdapter extends BaseAdapter {
 			// First available record whose lang matches the default code, ignoring case; if none
 			// matches, the value from an earlier load is kept.
 			for(LanguagePackageRecord itr : available){
-				if(itr.getLang().equalsIgnoreCase(RegionConstants.DEFAULT.code)){
+				if(itr.getLang().equalsIgnoreCase(LanguageConstants.Defaults.LOCALE)){
 					defaultLanguage = itr;
 					break;
 				}
@@ -367,7 +367,7 @@ public class LanguageListAdapter extends BaseAdapter {
 					// An unchecked default language offers edit; other unchecked languages offer
 					// delete.
 					if (!item.data.getLang().equalsIgnoreCase(
-							RegionConstants.DEFAULT.code)) {
+							LanguageConstants.Defaults.LOCALE)) {
 						holder.actionImage.setImageBitmap(deleteBitmap);
 						holder.actionLayout.setTag("2");
 						holder.actionImage.setTag("2");

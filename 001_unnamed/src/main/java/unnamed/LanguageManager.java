@@ -36,6 +36,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import unnamed.DownloadManager2.DownloadItem;
+import unnamed.DownloadManager2.DownloadListener2;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -399,7 +401,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 					DictionaryHeader header = new DictionaryHeader("0", url, md5, fileSize, System.currentTimeMillis(), 0);
 					LanguagePackageInfo dl = new LanguagePackageInfo(0, locale,
 							LanguageConstants.Defaults.nameOf(locale),
-							ConfigStatus.ENABLED.getCode(), 0, header);
+							ConfigStatus.ENABLED.getValue(), 0, header);
 					Vector<LanguagePackageInfo> localRecords = new Vector<LanguagePackageInfo>(1);
 					localRecords.add(dl);
 					DownloadableItem.mergeAndSave(db, localRecords, records,
@@ -649,7 +651,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 								synchronized (LanguageManager.this) {
 									record.propagateToSiblings(allLanguagePacks);
 								}
-								ImeServiceClient.getInstance().notifyResourceReady(ResourceKeys.LANGUAGE, record.getId());
+								ImeServiceClient.getInstance().sendStat(ResourceKeys.LANGUAGE, record.getId());
 								BroadcastUtils.sendBroadcast(context, mainHandler,
 									DownloadableItem.withItemId(null, owner.tag),
 									ACTION_LANGUAGE_DOWNLOAD_SUCCESS);
@@ -661,12 +663,12 @@ public class LanguageManager implements AnalyticsTracker2 {
 					}
 
 					@Override
-					public void onFinished(DownloadItem owner, boolean success, String err) {
+					public void onFinished(DownloadItem owner, boolean cancelled, String err) {
 						BroadcastUtils.sendBroadcast(context, mainHandler,
-							DownloadableItem.withResult(null, owner.tag, success, err),
+							DownloadableItem.withResult(null, owner.tag, cancelled, err),
 							ACTION_LANGUAGE_DOWNLOAD_FAILED);
 						StatsTracker.featureEvents.logLangDownloadFail(owner.tag instanceof LanguagePackageRecord ?
-								((LanguagePackageRecord) owner.tag).getId() : "", success);
+								((LanguagePackageRecord) owner.tag).getId() : "", cancelled);
 					}
 
 					void updateDbOnSuccess(DownloadItem item) {
@@ -1127,8 +1129,8 @@ public class LanguageManager implements AnalyticsTracker2 {
 		try {
 			LanguagePackageRequest request = new LanguagePackageRequest(
 					ImeApiUtils.buildCommonParams(), null);
-			LanguagePackageInfos packageInfos = ImeServiceClient.getInstance().requestLanguagePackages(request);
-			if (ImeApiUtils.getStatusCode(packageInfos) != ResponseStatus.SUCCESS.getCode()
+			LanguagePackageInfos packageInfos = ImeServiceClient.getInstance().loadLanguagePackageInfos(request);
+			if (ImeApiUtils.getStatusCode(packageInfos) != ConfigStatus.SUCCESS.getValue()
 					|| packageInfos.getItems() == null) {
 				return;
 			}

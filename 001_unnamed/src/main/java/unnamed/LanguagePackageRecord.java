@@ -20,7 +20,7 @@ public class LanguagePackageRecord extends DownloadableItem<LanguagePackageInfo>
 
     public String getLang() {
         LanguagePackageInfo info = getDeserialized();
-        return info == null || info.getLang() == null ? null : info.getLang().toUpperCase(Locale.US);
+        return info == null || info.getLocale() == null ? null : info.getLocale().toUpperCase(Locale.US);
     }
 
 

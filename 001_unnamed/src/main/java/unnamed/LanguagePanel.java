@@ -334,7 +334,7 @@ public class LanguagePanel implements LanguageListAdapter.LanguageActionListener
 
       // For English the delete footer is hidden, so that package cannot be deleted from this
       // dialog.
-      if (item.getLang().equalsIgnoreCase(LanguageConstants.Codes.ENGLISH)) {
+      if (item.getLang().equalsIgnoreCase(LanguageConstants.Defaults.LOCALE)) {
         divider.setVisibility(View.INVISIBLE);
         footer.setVisibility(View.GONE);
       } else {

@@ -45,7 +45,7 @@ public class LanguageSelectDialog {
      * bottomOffset is in pixels, and 0 means use the default of 110. All geometry is worked out
      * once here, from the display as it is at construction.
      */
-    public LanguageSelectDialog(Context context, List<LangItem> langsList,
+    public LanguageSelectDialog(Context context, List<LanguagePackageRecord> langsList,
                                 final LatinIME ime, int bottomOffset) {
         this.context = context;
 
@@ -179,13 +179,13 @@ public class LanguageSelectDialog {
     }
 
     /**
-     * Shows each LangItem's name with a selected or default icon. The current locale is read once,
+     * Shows each language's name with a selected or default icon. The current locale is read once,
      * when the adapter is built.
      */
     class LangAdapter extends BaseAdapter {
 
         private Context context;
-        private List<LangItem> langItems;
+        private List<LanguagePackageRecord> langItems;
         private String currentLocale;
 
         class ViewHolder {
@@ -193,13 +193,13 @@ public class LanguageSelectDialog {
             private ImageView stateIcon;
         }
 
-        private LangAdapter(Context context, List<LangItem> langItems) {
+        private LangAdapter(Context context, List<LanguagePackageRecord> langItems) {
             this.context = context;
             this.langItems = langItems;
             currentLocale = LanguageManager.getInstance().getCurrentSubtype().getLocale();
         }
 
-        public LangItem getLangItem(int index) {
+        public LanguagePackageRecord getLangItem(int index) {
             return langItems.get(index);
         }
 
@@ -234,7 +234,7 @@ public class LanguageSelectDialog {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            LangItem item = getLangItem(position);
+            LanguagePackageRecord item = getLangItem(position);
             if (item != null) {
                 holder.nameText.setText(item.getName());
                 // The locale match ignores case.

@@ -137,7 +137,7 @@ public class PackageService {
      */
     private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 0);
 
-    private Config success;
+    private UpdateConfig success;
 
     public LoadConfigResult() {
     }
@@ -160,7 +160,7 @@ public class PackageService {
           // success value.
           case 0:
             if (field.type == 12) {
-              success = new Config();
+              success = new UpdateConfig();
               success.read(iprot);
             } else { 
               TProtocolUtil.skip(iprot, field.type);
@@ -1129,7 +1129,7 @@ public class PackageService {
   // Each method maps to one message name written by the client. Every method except notifyStat
   // returns the decoded success value or throws.
   public interface PackageApi {
-    Config loadConfig(ConfigRequest configRequest) throws TException;
+    UpdateConfig loadConfig(ConfigRequest configRequest) throws TException;
     DictionaryPackageInfos loadDictionaryPackageInfos(DictionaryPackageRequest request) throws TException;
     EmotionPackageInfos loadEmotionPackageInfos(EmotionPackageRequest request) throws TException;
     FeedbackResponse feedback(FeedbackRequest feedback) throws TException;
@@ -1168,7 +1168,7 @@ public class PackageService {
     }
 
     @Override
-    public Config loadConfig(ConfigRequest configRequest) throws TException {
+    public UpdateConfig loadConfig(ConfigRequest configRequest) throws TException {
       // If sending throws, no receive is attempted and the exception propagates from the send.
       sendLoadConfig(configRequest);
       return receiveLoadConfig();
@@ -1196,7 +1196,7 @@ public class PackageService {
      * Reads exactly one reply message. It must follow sendLoadConfig with no other send in
      * between, because it relies on seqid still holding the id that send used.
      */
-    public Config receiveLoadConfig() {
+    public UpdateConfig receiveLoadConfig() {
       try
       {
         TMessage msg = inputProtocol.readMessageBegin();

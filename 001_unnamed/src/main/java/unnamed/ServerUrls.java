@@ -3,14 +3,15 @@ package unnamed;
 import org.json.JSONObject;
 
 public class ServerUrls {
-    public static final String API_SERVICE_URL = "http://api.keyboard-service.example";
-    public static final String INPUT_STAT_URL = "http://ist.keyboard-service.example";
-    public static final String STAT_URL = "http://st.keyboard-service.example";
+    // Settings: each address may be set by a system property (runs and tests point them at a local server).
+    public static final String API_SERVICE_URL = System.getProperty("rendalia.api.url", "http://api.keyboard-service.example");
+    public static final String INPUT_STAT_URL = System.getProperty("rendalia.ist.url", "http://ist.keyboard-service.example");
+    public static final String STAT_URL = System.getProperty("rendalia.st.url", "http://st.keyboard-service.example");
 
-    public static final String COMMON_QUESTIONS_URL = "http://api.keyboard-service.example/";
-    public static final String USER_AGREEMENT_URL = "http://api.keyboard-service.example/protocol.html";
-    public static final String USER_PRIVACY_URL = "http://api.keyboard-service.example/privacy.html";
-    public static final String USER_PLAN_URL = "http://api.keyboard-service.example/join.html";
+    public static final String COMMON_QUESTIONS_URL = API_SERVICE_URL + "/";
+    public static final String USER_AGREEMENT_URL = API_SERVICE_URL + "/protocol.html";
+    public static final String USER_PRIVACY_URL = API_SERVICE_URL + "/privacy.html";
+    public static final String USER_PLAN_URL = API_SERVICE_URL + "/join.html";
 
     public static String buildServerConfig() {
         String configStr = "";

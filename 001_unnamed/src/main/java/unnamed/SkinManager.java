@@ -291,10 +291,10 @@ public class SkinManager implements AnalyticsTracker2 {
     }
     
     try {
-      SkinListRequest req = new SkinListRequest(ImeApiUtils.buildCommonParams(), null);
-      NetworkResponse2 res = ImeServiceClient.getInstance().loadSkinPackageInfos(req);
+      SkinPackageRequest req = new SkinPackageRequest(ImeApiUtils.buildCommonParams(), null);
+      SkinPackageInfos res = ImeServiceClient.getInstance().loadSkinPackageInfos(req);
       // The sync flag and the merge happen only after a success status with a non-null item list.
-      if (ImeApiUtils.getStatusCode(res) != ConfigStatus.SUCCESS.getCode() || res.getItems()==null) return;
+      if (ImeApiUtils.getStatusCode(res) != ConfigStatus.SUCCESS.getValue() || res.getItems()==null) return;
       StatsTracker.syncFlags.markSkinSynced();
       Vector<SkinBanner> items = res.getItems();
 
@@ -395,13 +395,13 @@ public class SkinManager implements AnalyticsTracker2 {
       }
 
       @Override
-      public void onFinished(DownloadManager2.DownloadItem task, boolean success, String message) {
-        // This action is sent on every finish, successful or not. The success flag and message
+      public void onFinished(DownloadManager2.DownloadItem task, boolean cancelled, String message) {
+        // This action is sent on every finish, successful or not. The cancelled flag and message
         // travel in the attached data.
         BroadcastUtils.sendBroadcast(context, mainHandler,
-            DownloadableItem.withResult(null, task.tag, success, message), 
+            DownloadableItem.withResult(null, task.tag, cancelled, message), 
             ACTION_SKIN_DOWNLOAD_FAILED);
-        StatsTracker.featureEvents.logSkinDownloadFail(2, task.tag instanceof SkinPackageRecord ? ((SkinPackageRecord)task.tag).getId() : "", success);
+        StatsTracker.featureEvents.logSkinDownloadFail(2, task.tag instanceof SkinPackageRecord ? ((SkinPackageRecord)task.tag).getId() : "", cancelled);
       }
 
       @Override

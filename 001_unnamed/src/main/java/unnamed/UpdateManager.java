@@ -74,7 +74,7 @@ public class UpdateManager implements InputExtension {
         try {
             ConfigRequest requestParams = new ConfigRequest(ImeApiUtils.buildCommonParams());
 
-            config = ImeServiceClient.getInstance().fetchConfig(requestParams);
+            config = ImeServiceClient.getInstance().loadConfig(requestParams);
             if (ImeApiUtils.isResultCode(config, ConfigStatus.SUCCESS) == false
                     || config.getWrapper() == null)
                 return null;
@@ -114,9 +114,9 @@ public class UpdateManager implements InputExtension {
     public static void checkAndDownload(Context context, UpdateCheckResult result) {
         if (context == null || result == null || result.getDetail() == null)
             return;
-        if (result.getType() == UpdateType.MARKET.getCode()) {
+        if (result.getType() == UpdateType.MARKET.getValue()) {
             MarketUtils.openMarket(context);
-        } else if (result.getType() == UpdateType.APK.getCode()) {
+        } else if (result.getType() == UpdateType.APK.getValue()) {
             String packageName = context.getPackageName();
 
             File dir = BroadcastUtils.getDownloadDir();
@@ -168,7 +168,7 @@ public class UpdateManager implements InputExtension {
                 }
 
                 @Override
-                public void onFinished(DownloadManager2.DownloadItem item, boolean success, String reason) {
+                public void onFinished(DownloadManager2.DownloadItem item, boolean cancelled, String reason) {
                     LOG.info("onFailed");
                     StatsTracker.logDownloadFailed();
                     DownloadService.stop(MainApp.getInstance());

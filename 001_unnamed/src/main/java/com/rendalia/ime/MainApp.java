@@ -6,8 +6,12 @@ import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
 
+import unnamed.AdSdk2;
+import unnamed.ImageLoaderConfig;
+import unnamed.ImeServiceClient;
 import unnamed.InputExtension;
 import unnamed.SerialExecutor;
+import unnamed.ServerUrls;
 
 /**
  * The application: hands out one instance of each component, started with this context, and the shared executor.
@@ -22,6 +26,14 @@ public class MainApp extends Application {
     public MainApp() {
         // set here, before any class whose static fields call getInstance() is loaded
         instance = this;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ImageLoaderConfig.init2(this);
+        AdSdk2.getInstance().init(this);
+        ImeServiceClient.getInstance().setBaseUrl(ServerUrls.API_SERVICE_URL);
     }
 
     public static MainApp getInstance() {

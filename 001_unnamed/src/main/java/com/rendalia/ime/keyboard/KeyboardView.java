@@ -39,7 +39,7 @@ import unnamed.KeyVisualAttribute;
 import unnamed.LanguageManager;
 import unnamed.DrawableTinter;
 import unnamed.ThemeManager;
-import unnamed.LangItem;
+import unnamed.LanguagePackageRecord;
 import unnamed.KeyboardTheme2;
 import unnamed.AppInfo2;
 import unnamed.TextFitter;
@@ -902,7 +902,7 @@ public class KeyboardView extends View {
         float baseline;
         float labelX;
 
-        List<LangItem> langs = LanguageManager.getInstance().getEnabledLangs();
+        List<LanguagePackageRecord> langs = LanguageManager.getInstance().getEnabledLangs();
 
         if (langs == null) {
             return;

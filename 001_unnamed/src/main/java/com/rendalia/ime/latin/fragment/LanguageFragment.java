@@ -326,7 +326,7 @@ public class LanguageFragment extends Fragment {
             // The first package whose lang matches the default code, ignoring case, is kept. If
             // none matches, defaultLanguage stays null.
             for (LanguagePackageRecord language : this.languages) {
-                if(language.getLang().equalsIgnoreCase(LanguageConstants.Defaults.DEFAULT_LANG)){
+                if(language.getLang().equalsIgnoreCase(LanguageConstants.Defaults.LOCALE)){
                     this.defaultLanguage = language;
                     break;
                 }
@@ -457,7 +457,7 @@ public class LanguageFragment extends Fragment {
             List<String> layoutNames = LanguageManager.getInstance().getLayouts(lang);
             // The keyboard-setting action needs the language to be checked, or its id to match the
             // default, and at least one layout. Otherwise the same area acts as delete.
-            boolean hasKeyboardSetting = (item.isChecked() || item.getId().equalsIgnoreCase(LanguageConstants.Defaults.DEFAULT_LANG)) && layoutNames != null && layoutNames.size() > 0;
+            boolean hasKeyboardSetting = (item.isChecked() || item.getId().equalsIgnoreCase(LanguageConstants.Defaults.LOCALE)) && layoutNames != null && layoutNames.size() > 0;
             holder.editImage.setImageResource(hasKeyboardSetting ? R.drawable.ic_language_edit_click : R.drawable.ic_language_del_click);
             final boolean editableFinal = hasKeyboardSetting;
             holder.editLayout.setOnClickListener(new View.OnClickListener() {

@@ -27,14 +27,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import unnamed.StatsTracker;
-import unnamed.ConfirmDialog;
+import unnamed.MessageDialog;
 import unnamed.ListUtils;
 import unnamed.DisplayUtils;
-import unnamed.LangItem;
+import unnamed.LanguagePackageRecord;
 import unnamed.LanguageConstants;
-import unnamed.LanguageFilter;
+import unnamed.DownloadableItem;
 import unnamed.LanguageManager;
-import unnamed.ManifestUtils;
+import unnamed.LanguageUtils;
 import unnamed.AppInfo2;
 import unnamed.StringUtils;
 
@@ -70,7 +70,7 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
             if (LanguageManager.ACTION_LANGUAGE_DOWNLOAD_SUCCESS.equals(action)) {
                 // The list is rebuilt before the downloaded id is selected, so the new package
                 // already has a row when the selection lands.
-                onDownloadSuccess(LanguageFilter.getIdExtra(intent));
+                onDownloadSuccess(DownloadableItem.getIdExtra(intent));
             }
             if (LanguageManager.ACTION_LANGUAGE_UPDATE.equals(action)) {
                 reloadLanguages();
@@ -123,25 +123,25 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
 
     class LanguageAdapter extends BaseAdapter {
         final Context context;
-        final List<LangItem> allLanguages = new ArrayList<>();
-        final List<LangItem> installedLanguages = new ArrayList<>();
-        final List<LangItem> selectedLanguages = new ArrayList<>();
+        final List<LanguagePackageRecord> allLanguages = new ArrayList<>();
+        final List<LanguagePackageRecord> installedLanguages = new ArrayList<>();
+        final List<LanguagePackageRecord> selectedLanguages = new ArrayList<>();
 
-        LangItem defaultLanguage;
+        LanguagePackageRecord defaultLanguage;
 
 
-        public LanguageAdapter(Context context, List<LangItem> packages) {
+        public LanguageAdapter(Context context, List<LanguagePackageRecord> packages) {
             this.context = context;
             if (packages != null) {
                 allLanguages.addAll(packages);
             }
             // Taken once when the adapter is built; later toggles keep this list current by hand,
             // and reloadLanguages builds a new adapter.
-            installedLanguages.addAll(LanguageFilter.getDownloadedAndChecked(allLanguages));
-            for (LangItem pkg : allLanguages) {
+            installedLanguages.addAll(DownloadableItem.getDownloadedAndChecked(allLanguages));
+            for (LanguagePackageRecord pkg : allLanguages) {
                 // The first case-insensitive match wins; the field stays null when no package has
                 // the default code.
-                if (pkg.getLang().equalsIgnoreCase(LanguageConstants.defaultLanguage.code)) {
+                if (pkg.getLang().equalsIgnoreCase(LanguageConstants.Defaults.LOCALE)) {
                     defaultLanguage = pkg;
                     break;
                 }
@@ -153,10 +153,10 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
          * notifies once after the loop.
          */
         public void selectAll() {
-            for (LangItem pkg : allLanguages) {
+            for (LanguagePackageRecord pkg : allLanguages) {
                 if (installedLanguages.contains(pkg)) continue;
                 if (selectedLanguages.contains(pkg)) continue;
-                if (StringUtils.isSameLanguage(pkg.getLang(), LanguageConstants.defaultLanguage.code)) {
+                if (StringUtils.isSameLanguage(pkg.getLang(), LanguageConstants.Defaults.LOCALE)) {
                     continue;
                 }
                 selectedLanguages.add(pkg);
@@ -164,11 +164,11 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
             onAdapterChanged(this);
         }
 
-        public void selectItem(LangItem item) {
+        public void selectItem(LanguagePackageRecord item) {
             if (item != null && allLanguages.contains(item)) {
                 if (installedLanguages.contains(item)) return;
                 if (selectedLanguages.contains(item)) return;
-                if (StringUtils.isSameLanguage(item.getLang(), LanguageConstants.defaultLanguage.code)) {
+                if (StringUtils.isSameLanguage(item.getLang(), LanguageConstants.Defaults.LOCALE)) {
                     return;
                 }
                 selectedLanguages.add(item);
@@ -190,7 +190,7 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
             onAdapterChanged(this);
         }
 
-        public void deselectItem(LangItem langItem) {
+        public void deselectItem(LanguagePackageRecord langItem) {
             if (langItem != null && allLanguages.contains(langItem)) {
                 if (selectedLanguages.contains(langItem)) {
                     selectedLanguages.remove(langItem);
@@ -205,7 +205,7 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
          * runs, for example on ACTION_LANGUAGE_REMOVED.
          */
         public void deleteSelected() {
-            for (LangItem pkg : allLanguages) {
+            for (LanguagePackageRecord pkg : allLanguages) {
                 if (installedLanguages.contains(pkg)) continue;
                 if (selectedLanguages.contains(pkg)) {
                     selectedLanguages.remove(pkg);
@@ -234,10 +234,10 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final LangItem item = allLanguages.get(position);
+            final LanguagePackageRecord item = allLanguages.get(position);
             final boolean selected = selectedLanguages.contains(item);
             // Enabled rows and the default language can never be selected or deleted.
-            final boolean deleteable = !installedLanguages.contains(item) && !StringUtils.isSameLanguage(item.getLang(), LanguageConstants.defaultLanguage.code);
+            final boolean deleteable = !installedLanguages.contains(item) && !StringUtils.isSameLanguage(item.getLang(), LanguageConstants.Defaults.LOCALE);
 
             ViewHolder holder;
             if (convertView == null) {
@@ -323,7 +323,7 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
 
 
             holder.languageName.setText(item.getName());
-            holder.languageIcon.setImageResource(ManifestUtils.getFlagResource(item.getLang().toLowerCase(Locale.US)));
+            holder.languageIcon.setImageResource(LanguageUtils.getFlagResource(item.getLang().toLowerCase(Locale.US)));
 
             boolean hasKeyboard = false;
 
@@ -368,7 +368,7 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
     }
 
     private void reloadLanguages() {
-        List<LangItem> languages = LanguageFilter.getAvailable(LanguageManager.getInstance().getPackages());
+        List<LanguagePackageRecord> languages = DownloadableItem.getAvailable(LanguageManager.getInstance().getPackages());
         // A single available language is forced on, both on the item and in the manager, so the
         // one-enabled rule holds from the first load.
         if (languages.size() == 1) {
@@ -502,7 +502,7 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
 
     public void showDeleteConfirm(Context context) {
         StatsTracker.featureEvents.logLangDeleteBatchClick();
-        final ConfirmDialog dialog = new ConfirmDialog(context);
+        final MessageDialog dialog = new MessageDialog(context);
         dialog.setTitle(R.string.lbl_tips);
         dialog.setMessage(R.string.lbl_confirm_del);
         dialog.setPositiveButton(R.string.lbl_confirm, new View.OnClickListener() {

@@ -396,7 +396,7 @@ public class MyCollectionFragment extends Fragment {
 								deleteImage.setClickable(true);
 							}
 							if (selectedItems != null
-									&& selectedItems.size() != CollectionAdapter.this.dataList.size()) {
+									&& selectedItems.size() != CollectionAdapter.this.items.size()) {
 								// Guarded so that unticking select-all here does not make the
 								// listener clear the items that are still selected.
 								ignoreCheckChange = true;

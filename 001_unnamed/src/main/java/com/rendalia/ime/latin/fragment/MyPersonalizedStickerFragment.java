@@ -309,7 +309,6 @@ public class MyPersonalizedStickerFragment extends Fragment {
                         "",
                         stickerFiles.get(item.getCode()),
                         "",
-                        0,
                         null,
                         new GifLoader.LoadCallback<Drawable>() {
                             @Override
@@ -365,7 +364,7 @@ public class MyPersonalizedStickerFragment extends Fragment {
 
                             // When the selection is partial, this only unchecks select-all and
                             // never checks it. The flag keeps the remaining picks intact.
-                            if(selectedItems!=null&&selectedItems.size()!=StickerAdapter.this.dataList.size()){
+                            if(selectedItems!=null&&selectedItems.size()!=StickerAdapter.this.items.size()){
                                 //当前贴图项未全选 全选按钮不勾选（全不选按钮也不勾选）
                                 ignoreCheckChange = true;
                                 chooseAllBox.setChecked(false);

@@ -23,7 +23,7 @@ import unnamed.DownloadableItem;
 import unnamed.EmotionPackageRecord;
 import unnamed.ExpressionManager2;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import unnamed.HolderAdapter;
+import unnamed.BaseHolderAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.ImageLoaderConfig;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -62,7 +62,7 @@ public class MyStickerFragment extends Fragment {
         gridView.setAdapter(adapter);
     }
 
-    class StickerRecommendAdapter extends HolderAdapter<EmotionPackageRecord, StickerRecommendAdapter.ViewHolder> {
+    class StickerRecommendAdapter extends BaseHolderAdapter<EmotionPackageRecord, StickerRecommendAdapter.ViewHolder> {
 
         protected StickerRecommendAdapter(Context context, List<EmotionPackageRecord> data) {
             super(context, data, R.layout.adapter_recommend_mysticker);
@@ -75,7 +75,7 @@ public class MyStickerFragment extends Fragment {
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(View view) {
+        public ViewHolder createHolder(View view) {
             ViewHolder holder = new ViewHolder();
             holder.nameText = (TextView) view.findViewById(R.id.recommend_sticker_name);
             holder.downloadCountText = (TextView) view.findViewById(R.id.recommend_sticker_down_num);
@@ -85,7 +85,7 @@ public class MyStickerFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder holder, final EmotionPackageRecord item) {
+        public void bindHolder(ViewHolder holder, final EmotionPackageRecord item) {
             holder.nameText.setText(item.getName());
             ImageLoader.getInstance().displayImage(item.getDescImgUrl2(), holder.icon, ImageLoaderConfig.getSampleOptions(), new ImageLoadingListener() {
                 @Override

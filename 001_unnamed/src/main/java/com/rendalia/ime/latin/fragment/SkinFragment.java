@@ -50,7 +50,7 @@ import unnamed.FileSizeFormatter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import unnamed.ItemClickAdapter;
-import unnamed.SkinExtra;
+import unnamed.DictionaryExtras;
 import unnamed.SkinManager;
 import unnamed.SkinPackage;
 import unnamed.SkinPackageRecord;
@@ -634,8 +634,8 @@ public class SkinFragment extends Fragment implements AdapterView.OnItemClickLis
                         holder.hotText.setVisibility(View.GONE);
                         holder.newText.setVisibility(View.GONE);
                     } else {
-                        if (skin.hasExtra(SkinExtra.HOT)) {
-                            if (skin.hasExtra(SkinExtra.NEW)) {
+                        if (skin.hasExtra(DictionaryExtras.HOT)) {
+                            if (skin.hasExtra(DictionaryExtras.NEW)) {
                                 holder.hotText.setBackgroundResource(R.drawable.ic_hot_bg);
                                 holder.newText.setBackgroundResource(R.drawable.ic_new_bg);
                                 holder.newText.setVisibility(View.VISIBLE);
@@ -644,7 +644,7 @@ public class SkinFragment extends Fragment implements AdapterView.OnItemClickLis
                                 holder.hotText.setBackgroundResource(R.drawable.ic_hot_self_bg);
                             }
                             holder.hotText.setVisibility(View.VISIBLE);
-                        } else if (skin.hasExtra(SkinExtra.NEW)) {
+                        } else if (skin.hasExtra(DictionaryExtras.NEW)) {
                             holder.hotText.setVisibility(View.GONE);
                             holder.newText.setBackgroundResource(R.drawable.ic_new_self_bg);
                             holder.newText.setVisibility(View.VISIBLE);

@@ -379,7 +379,7 @@ public class StickerFragment extends Fragment {
 
             // An installed sticker that is not the latest version shows only the update button.
             // This overrides the downloaded state set above.
-            boolean upToDate = sticker.isLatestVersion();
+            boolean upToDate = sticker.isMd5Valid();
             if (sticker.isDownloaded() && !upToDate) {
                 holder.downloadView.setVisibility(View.GONE);
                 holder.progressCancelView.setVisibility(View.GONE);
@@ -426,8 +426,8 @@ public class StickerFragment extends Fragment {
             if (sticker.isDownloaded()) {
                 holder.hotText.setVisibility(View.GONE);
                 holder.newText.setVisibility(View.GONE);
-            } else if (sticker.hasFlag(DictionaryExtras.FLAG_HOT)) {
-                if (sticker.hasFlag(DictionaryExtras.FLAG_NEW)) {
+            } else if (sticker.hasExtra(DictionaryExtras.HOT)) {
+                if (sticker.hasExtra(DictionaryExtras.NEW)) {
                     holder.hotText.setBackgroundResource(R.drawable.ic_hot_bg);
                     holder.newText.setBackgroundResource(R.drawable.ic_new_bg);
                     holder.newText.setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public class StickerFragment extends Fragment {
                     holder.hotText.setBackgroundResource(R.drawable.ic_hot_self_bg);
                 }
                 holder.hotText.setVisibility(View.VISIBLE);
-            } else if (sticker.hasFlag(DictionaryExtras.FLAG_NEW)) {
+            } else if (sticker.hasExtra(DictionaryExtras.NEW)) {
                 holder.hotText.setVisibility(View.GONE);
                 holder.newText.setBackgroundResource(R.drawable.ic_new_self_bg);
                 holder.newText.setVisibility(View.VISIBLE);

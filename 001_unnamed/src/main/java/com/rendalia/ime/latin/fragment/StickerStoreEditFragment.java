@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppInfo2;
-import unnamed.BaseListAdapter;
+import unnamed.BaseHolderAdapter;
 import unnamed.CustomEmotionPackageRecord;
 import unnamed.DownloadableItem;
 import unnamed.ExpressionManager2;
@@ -163,15 +163,15 @@ public class StickerStoreEditFragment extends Fragment {
         reloadStickers();
     }
 
-    class StickerEditAdapter extends BaseListAdapter<CustomEmotionPackageRecord, StickerEditAdapter.StickerEditViewHolder> {
+    class StickerEditAdapter extends BaseHolderAdapter<CustomEmotionPackageRecord, StickerEditAdapter.StickerEditViewHolder> {
 
         protected StickerEditAdapter(final Context context, final List<CustomEmotionPackageRecord> dataList) {
-            // Reuses the store item layout. createViewHolder hides its store-only controls.
+            // Reuses the store item layout. createHolder hides its store-only controls.
             super(context, dataList, R.layout.adapter_recommend_sticker);
         }
 
         @Override
-        public StickerEditViewHolder createViewHolder(final View convertView) {
+        public StickerEditViewHolder createHolder(final View convertView) {
             StickerEditViewHolder viewHolder = new StickerEditViewHolder();
             viewHolder.nameText = (TextView) convertView.findViewById(R.id.recommend_sticker_name);
             viewHolder.sizeText = (TextView) convertView.findViewById(R.id.recommend_sticker_size);
@@ -190,7 +190,7 @@ public class StickerStoreEditFragment extends Fragment {
 
             viewHolder.removeButton = (Button) convertView.findViewById(R.id.sticker_remove);
 
-            // These are hidden once per view and bindData never shows them again, so only the
+            // These are hidden once per view and bindHolder never shows them again, so only the
             // remove button is visible on this screen.
             viewHolder.downloadView.setVisibility(View.GONE);
             viewHolder.downloadedView.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class StickerStoreEditFragment extends Fragment {
         }
 
         @Override
-        public void bindData(StickerEditViewHolder viewHolder, final CustomEmotionPackageRecord data) {
+        public void bindHolder(StickerEditViewHolder viewHolder, final CustomEmotionPackageRecord data) {
             final CustomEmotionPackageRecord record = data;
             viewHolder.nameText.setText(record.getName());
             viewHolder.sizeText.setText(FileSizeFormatter.formatFileSize(record.getPackageInfoLength()));

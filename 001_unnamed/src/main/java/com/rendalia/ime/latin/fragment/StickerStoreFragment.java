@@ -115,7 +115,7 @@ public class StickerStoreFragment extends Fragment {
 
     /**
      * Only rows currently on screen are found by id. Off-screen rows take their state from
-     * DownloadManager2 when bindView runs. Each grid child is expected to carry its StickerHolder
+     * DownloadManager2 when bindHolder runs. Each grid child is expected to carry its StickerHolder
      * as the view tag.
      */
     private void onDownloadStart(String id) {
@@ -172,7 +172,7 @@ public class StickerStoreFragment extends Fragment {
     }
 
     /**
-     * Hides the hot tag here to match bindView, which shows no tags once a package is downloaded.
+     * Hides the hot tag here to match bindHolder, which shows no tags once a package is downloaded.
      */
     private void onDownloadSuccess(String id) {
         if (gridView != null) {
@@ -262,7 +262,7 @@ public class StickerStoreFragment extends Fragment {
         }
 
         @Override
-        public void bindView(StickerHolder holder, final CustomEmotionPackageRecord item) {
+        public void bindHolder(StickerHolder holder, final CustomEmotionPackageRecord item) {
             holder.nameView.setText(item.getName());
             holder.sizeView.setText(FileSizeFormatter.formatFileSize(item.getPackageInfoLength()));
             ImageLoader.getInstance().displayImage(item.getDescImgUrl2(), holder.iconView,

@@ -16,7 +16,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.rendalia.ime.MainApp;
 import com.rendalia.ime.latin.R;
 
 import java.util.ArrayList;
@@ -43,9 +42,9 @@ import unnamed.StatsTracker;
 public class ThesaurusFragment extends Fragment {
     private static final Logger logger = LoggerFactory.getLogger("ThesaurusFragment");
     /**
-     * Built when the class loads, so MainApp must already have an instance at that point.
+     * The action DictionaryManager.deleteDictionary sends once a dictionary is removed.
      */
-    public static final String ACTION_DICTIONARY_DEL = AppInfo2.getPackageName(MainApp.getInstance()) + ".MSGDELLOCAL";
+    public static final String ACTION_DICTIONARY_DEL = DictionaryManager.ACTION_DICTIONARY_REMOVED;
     private RecyclerView recyclerView;
     private CellAdapter cellAdapter;
     private BroadcastReceiver dictionaryReceiver = new BroadcastReceiver() {
