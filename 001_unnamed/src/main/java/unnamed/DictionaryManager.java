@@ -148,8 +148,8 @@ public class DictionaryManager implements InputExtension {
         File dictionaryFile = new File(filePath);
 
 
-        /// non folder input
-        if (!FileUtils.isDirectory(dictionaryFile)) {
+        /// non zip input
+        if (!FileUtils.isZipFile(dictionaryFile)) {
             dictionaryData = new DictionaryData(dictionaryFile.getAbsolutePath(), 0, dictionaryFile.length(), false, locale, "cell");
         } else {
             /// unpacked dictionary folder
@@ -348,13 +348,13 @@ public class DictionaryManager implements InputExtension {
             }
             @Override
             public boolean onPostProcess(DownloadManager2.DownloadItem item) {
-                // A directory download is moved to "<localPath>.dir", the folder openDictionary
-                // searches. A failed move returns false before the local path is saved.
+                // A zipped download is unpacked to "<localPath>.dir", the folder openDictionary
+                // searches. A failed unzip returns false before the local path is saved.
                 StatsTracker.featureEvents.logDictDownloadOk(item.tag instanceof DictionaryPackageRecord ? ((DictionaryPackageRecord) item.tag).getId() : "");
                 
                 File downloadedTo = new File(item.localPath);
-                if (FileUtils.isDirectory(downloadedTo)) {
-                    if (!FileUtils.moveFile(downloadedTo, new File(item.localPath + ".dir"))) {
+                if (FileUtils.isZipFile(downloadedTo)) {
+                    if (!FileUtils.unzip(downloadedTo, new File(item.localPath + ".dir"))) {
                         return false;
                     }
                 }

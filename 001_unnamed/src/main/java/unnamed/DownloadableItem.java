@@ -411,6 +411,14 @@ public abstract class DownloadableItem<T extends PackageData> implements FieldUn
 		return result;
 	}
 
+	/** Deletes the download and the "<localPath>.dir" folder it was unpacked to. */
+	public void clearLocalFiles() {
+		if (!StringUtils.isEmpty(localPath)) {
+			FileUtils.deleteFile(new File(localPath));
+			FileUtils.deleteFile(new File(localPath + ".dir"));
+		}
+	}
+
 	public long getCreateAt() {
 		return createAt;
 	}

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import com.rendalia.ime.keyboard.emoji.EmojiPalettesView;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +47,7 @@ public class EmojiPaletteFileLoader extends ViewBoundTask<EmojiPalettesView> imp
      */
     public byte[] loadFileBytes() {
         String path = palette.expressionItem.getPath();
-        String cropPath = PathResolver.Type.FILE.crop(path);
+        String cropPath = ImageDownloader.Scheme.FILE.crop(path);
         File file = new File(cropPath);
         byte[] bytes = null;
         if (file.exists() && file.isFile()) {

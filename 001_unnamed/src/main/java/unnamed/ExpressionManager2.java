@@ -13,6 +13,7 @@ import com.rendalia.entity.ExpressionPkgInfo;
 import com.rendalia.ime.MainApp;
 import com.rendalia.ime.latin.LatinIME;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 
@@ -183,7 +184,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
 
     public synchronized static List<ExpressionItem> getEmotionItems() {
         List<ExpressionItem> datas = null;
-        List<ExpressionPkgInfo> emotionPkgList = ExpressionPkgLoader.load(MainApp.getInstance(), 5).result.getPkgs();
+        List<ExpressionPkgInfo> emotionPkgList = ExpressionPkgLoader.load(MainApp.getInstance(), 5).data.getItems();
         if (emotionPkgList != null && emotionPkgList.size() > 0) {
             ExpressionPkgInfo emotionPkg = emotionPkgList.get(0);
             // The list is copied so that dropping the first entry leaves the loaded package's list
@@ -248,7 +249,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         }
         ExpressionItem item = new ExpressionItem();
         String path = file.getAbsolutePath();
-        item.setPath(PathResolver.Scheme.FILE.toUri(file.getAbsolutePath()));
+        item.setPath(ImageDownloader.Scheme.FILE.wrap(file.getAbsolutePath()));
         item.setType(typeForFileName(path));
         imeHelper.sendExpression(appContext, item, ed, textCommitter);
     }
@@ -1015,7 +1016,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         if (paths != null && paths.size() != 0) {
             try {
                 ExpressionManager em = ExpressionManager.getInstance(appContext);
-                List<ExpressionPkgInfo> collectPkgs = em.getPkgsByType(5);
+                List<ExpressionPkgInfo> collectPkgs = em.queryPkgsByType(5);
                 if (collectPkgs == null || collectPkgs.size() == 0) {
                     ExpressionPkgInfo collectPkg = createCollectPkg(appContext, em);
                     new ArrayList<ExpressionPkgInfo>().add(collectPkg);
@@ -1031,7 +1032,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
                         item = new ExpressionItem("2", "file://" + path, null, null, null, Integer.valueOf(0),
                                 Long.valueOf(System.currentTimeMillis()));
                     }
-                    if (em.findItemByPath(item.getPath()) == null) {
+                    if (em.queryItemByPath(item.getPath()) == null) {
                         newItems.add(item);
                     }
                 }
@@ -1050,7 +1051,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
             // Items are removed both from storage and from the in-memory list of the collect
             // package. The result is true whenever a non-empty list is passed.
             em.deleteItems(items);
-            em.getPkgsByType(5).get(0).getDatas().removeAll(items);
+            em.queryPkgsByType(5).get(0).getDatas().removeAll(items);
             removed = true;
         }
         return removed;
@@ -1204,6 +1205,17 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
                     if (result == 0) {
                         logger.debug("parse exp pkg error..." + item);
                         return null;
+                    }
+                    // stored under the download key, in place of what an earlier download left;
+                    // a package with sub-packages is stored as those
+                    ExpressionManager em = ExpressionManager.getInstance(MainApp.getInstance());
+                    List<ExpressionPkgInfo> old = em.queryPkgsByKey(item.key);
+                    for (ExpressionPkgInfo p : ListUtils.nullToEmpty(old)) em.deletePkg(p.getPkgID());
+                    List<ExpressionPkgInfo> parts = ListUtils.isEmpty(parsedPkg.getSubData())
+                            ? Collections.singletonList(parsedPkg) : parsedPkg.getSubData();
+                    for (ExpressionPkgInfo part : parts) {
+                        part.setKey(item.key);
+                        em.insertPkg(part);
                     }
                 }
             } catch (Exception e) {
@@ -1607,7 +1619,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
                 result = true;
 
                 try {
-                    pkg.hasLocalFiles();
+                    pkg.clearLocalFiles();
                     pkg.clearDownload(DatabaseHolder.getInstance().getDbUtils());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1636,7 +1648,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
             if (!StringUtils.isEmpty(pkg.getLocalPath())) {
                 result = true;
                 try {
-                    pkg.hasLocalFiles();
+                    pkg.clearLocalFiles();
                     pkg.clearDownload(DatabaseHolder.getInstance().getDbUtils());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -47,11 +47,10 @@ public final class FileUtils {
         }
     }
 
-    public static boolean moveFile(File from, File to) {
-        return from != null && to != null && from.renameTo(to);
-    }
-
+    // A folder goes with everything in it.
     public static void deleteFile(File file) {
+        File[] children = file == null ? null : file.listFiles();
+        if (children != null) for (File child : children) deleteFile(child);
         if (file != null && file.exists()) file.delete();
     }
 

@@ -161,7 +161,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 								country2Code = locales[1];
 							}
 							Long priority = langCodesMap.get(lang2Code);
-							Long indexInList = lanIndexMap.get(lang2Code);
+							Long indexInList = lanIndexMap.get(item);
 							// Weight tiers: full locale match 10^12, language match 10^9, country
 							// match 10^6, language priority times 1000, then list index. With
 							// device en_US and "en_US" first of 3 items, the weight is 10^12 +
@@ -367,7 +367,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 			String locale = split[1].toUpperCase(Locale.US);
 			assetsDicPath = "langs/" + name;
 			LanguagePackageRecord record = ListUtils.findByKey(records, locale, locKey);
-			if (record != null && record.isInstalled()) {
+			if (record != null && record.isDownloaded()) {
 				continue;
 			}
 			{
@@ -1167,7 +1167,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 			ret = false;
 		} else {
 			try {
-				record.hasLocalFiles();
+				record.clearLocalFiles();
 				record.setChecked(true);
 				record.clearDownload(DatabaseHolder.getInstance().getDbUtils());
 			} catch (Exception e) {

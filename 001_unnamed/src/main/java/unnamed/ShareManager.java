@@ -6,8 +6,16 @@ import android.net.Uri;
 
 import com.rendalia.ime.MainApp;
 import com.rendalia.ime.keyboard.emoji.ExpContentProvider;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.messenger.MessengerUtils;
+import com.facebook.messenger.ShareToMessengerParams;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
+import com.facebook.share.widget.ShareDialog;
 
 public class ShareManager implements InputExtension {
     public static final int FACEBOOK_REQUEST_CODE = 1;
@@ -28,25 +36,25 @@ public class ShareManager implements InputExtension {
         public void shareImage(Activity activity, String assetUri) {
             Uri imgFileUri = Uri.parse(ExpContentProvider.ContentUriHelper.buildUriString(context, assetUri));
             System.out.println("sharemsg imgFileUri : "+ imgFileUri);
-            MessageRequest req = MessageRequest.create(imgFileUri, "image/gif").build();
-            MessengerHelper.share(activity, req);
+            ShareToMessengerParams req = ShareToMessengerParams.newBuilder(imgFileUri, "image/gif").build();
+            MessengerUtils.shareToMessenger(activity, FACEBOOK_REQUEST_CODE, req);
 
         }
     }
 
-    public class FacebookVideoShare implements ShareCallback2 {
+    public class FacebookVideoShare implements FacebookCallback<Sharer.Result> {
 
         private ShareDialog shareHub;
 
-        private ShareOptions shareToken;
+        private CallbackManager shareToken;
 
-        public FacebookVideoShare(ShareDialog hub, ShareOptions token) {
+        public FacebookVideoShare(ShareDialog hub, CallbackManager token) {
             shareHub = hub;
             shareToken = token;
             shareHub.registerCallback(shareToken, this);
         }
 
-        public ShareOptions shareVideo(final Activity activity, final String assetUri) {
+        public CallbackManager shareVideo(final Activity activity, final String assetUri) {
 
             Runnable runnable = new Runnable() {
                 @Override
@@ -54,25 +62,25 @@ public class ShareManager implements InputExtension {
                     Uri videoUri = Uri.parse(ExpContentProvider.ContentUriHelper.buildUriString(context, assetUri));
                     ShareVideo video = new ShareVideo.Builder().setLocalUrl(videoUri).build();
                     ShareVideoContent shareVideoContent = new ShareVideoContent.Builder().setVideo(video).build();
-                    shareHub.share(activity, shareVideoContent);
+                    shareHub.show(shareVideoContent);
                 }
             };
-            new Thread(runnable).start();
+            activity.runOnUiThread(runnable);
 
             return shareToken;
         }
 
         @Override
-        public void onResult(Object o) {
+        public void onSuccess(Sharer.Result o) {
 
         }
 
         @Override
-        public void onError(ShareError s) {
+        public void onError(FacebookException s) {
         }
 
         @Override
-        public void onComplete() {
+        public void onCancel() {
         }
     }
 
@@ -85,7 +93,7 @@ public class ShareManager implements InputExtension {
     }
 
     public FacebookVideoShare newVideoShare(ShareDialog hub) {
-        return new FacebookVideoShare(hub, ShareOptions.ShareOptionsBuilder.build());
+        return new FacebookVideoShare(hub, CallbackManager.Factory.create());
     }
 
     public TextShare newTextShare() {
@@ -96,7 +104,7 @@ public class ShareManager implements InputExtension {
     public void init(Context context) {
         this.context = context;
 
-        ShareInitializer.init(context);
+        FacebookSdk.sdkInitialize(context);
         shareHelper = new ThirdExpSendHelper();
     }
 }

@@ -623,7 +623,7 @@ public class SkinManager implements AnalyticsTracker2 {
       return false;
 
     try {
-      res.hasLocalFiles();
+      res.clearLocalFiles();
       res.clearDownload(DatabaseHolder.getInstance().getDbUtils());
     } catch (Exception e) {
       e.printStackTrace();

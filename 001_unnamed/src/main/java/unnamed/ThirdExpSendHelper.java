@@ -17,6 +17,7 @@ import com.rendalia.ime.MainApp;
 import com.rendalia.ime.keyboard.emoji.ExpContentProvider;
 import com.rendalia.ime.latin.R;
 import com.rendalia.ime.latin.activity.ShareActivity;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.List;
 
@@ -194,7 +195,7 @@ public final class ThirdExpSendHelper {
         String fullPath = expItem.getPath();
         String pkgname = editor.packageName;
         if (FACEBOOK_PACKNAME.equals(pkgname)) {
-            String cropPath = PathResolver.Kind.FILE.crop(fullPath);
+            String cropPath = ImageDownloader.Scheme.FILE.crop(fullPath);
             // type 7: animated expression, shared as video
             if (expItem.getType() == 7) {
                 // When offline, the user gets only the error toast and nothing is sent.
@@ -210,16 +211,16 @@ public final class ThirdExpSendHelper {
             sendToMessenger(context, expItem.getPath());
         } else if (ThirdExpSendHelper.WHATSAPP_PACKNAME.equals(pkgname)) {
             try {
-                String cropPath = PathResolver.Kind.FILE.crop(fullPath);
+                String cropPath = ImageDownloader.Scheme.FILE.crop(fullPath);
                 sendToWhatsapp(context, cropPath);
             } catch (Exception e) {
                 LOG.debug("2 send img to whatsapp err:" + e.toString());
             }
         } else if (LINE_PACKNAME.equals(pkgname)) {
-            String fullPath2 = PathResolver.Kind.FILE.crop(fullPath);
+            String fullPath2 = ImageDownloader.Scheme.FILE.crop(fullPath);
             sendToLine(context, fullPath2);
         } else if (TWITTER_PACKNAME.equals(pkgname)) {
-            String fullPath2 = PathResolver.Kind.FILE.crop(fullPath);
+            String fullPath2 = ImageDownloader.Scheme.FILE.crop(fullPath);
             sendToTwitter(context, fullPath2);
         } else if (QQ_PACKNAME.equals(pkgname)) {
             String title = expItem.getHint();
@@ -253,7 +254,7 @@ public final class ThirdExpSendHelper {
             this.chatSender.setAppId(wechatAppId);
         }
         int version = AppUtils.getVersionCode(context, WEBCHAT_PACKNAME);
-        String newPath = PathResolver.Kind.FILE.crop(fullPath);
+        String newPath = ImageDownloader.Scheme.FILE.crop(fullPath);
         // type 3: emoji expression, sent directly on older WeChat versions
         if (expItemType == 3) {
             if (version < 520 && sendWeChatEmoji(newPath)) {

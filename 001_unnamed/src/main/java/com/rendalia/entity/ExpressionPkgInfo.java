@@ -75,7 +75,7 @@ public class ExpressionPkgInfo {
 		TYPE_EXP_GIF, TYPE_EXP_SYMOBLE, TYPE_EXP_PNG};
 	public static final HashMap<String, Integer []>			EMOJI_DEFAULT_SUB_DATA	= new HashMap<String, Integer []>();
 	static {
-		EMOJI_DEFAULT_SUB_DATA.put(EMOJI_SUB_PEOPLE_ID, EmojiTable.emoticons);
+		EMOJI_DEFAULT_SUB_DATA.put(EMOJI_SUB_PEOPLE_ID, EmojiTable.facesAndPeople);
 		EMOJI_DEFAULT_SUB_DATA.put(EMOJI_SUB_NATURE_ID, EmojiTable.animalsAndNature);
 		EMOJI_DEFAULT_SUB_DATA.put(EMOJI_SUB_OBJECT_ID, EmojiTable.objectsAndActivities);
 		EMOJI_DEFAULT_SUB_DATA.put(EMOJI_SUB_SYMBOL_ID, EmojiTable.symbols);

@@ -340,7 +340,7 @@ public final class EmojiPalettesView extends LinearLayout implements
 	}
 
 	/**
-	 * Side effect: this always overwrites expressionData with the collection data, and onPrepared
+	 * Side effect: this always overwrites expressionData with the collection data, and onSuccess
 	 * relies on that. It returns true only when the first collection package has more than one
 	 * item.
 	 */
@@ -573,7 +573,7 @@ public final class EmojiPalettesView extends LinearLayout implements
 		// Sends key code 10 (newline) to the editor. Only when the editor's action is DONE does
 		// the palette tear down its pages and popup and return to the keyboard.
 		int action = InputUtils.getImeAction(latinIme.getCurrentInputEditorInfo());
-		this.inputListener.onKey(10, -1, -1, false);
+		this.inputListener.onCodeInput(10, -1, -1, false);
 		if (action == EditorInfo.IME_ACTION_DONE) {
 			this.viewPager.setAdapter(null);
 			if (this.isShown()) {
@@ -1120,7 +1120,7 @@ public final class EmojiPalettesView extends LinearLayout implements
 				new InitCallback() {
 
 					@Override
-					public void onPrepared() {
+					public void onSuccess() {
 						if (packages == null) {
 							packages = ExpressionManager.getInstance(context)
 									.queryAllPkgs();
@@ -1151,7 +1151,7 @@ public final class EmojiPalettesView extends LinearLayout implements
 					}
 
 					@Override
-					public void onFailed() {
+					public void onError() {
 
 					}
 				});

@@ -39,7 +39,7 @@ public class CommonProblemActivity extends BaseActivity {
         if (intent.hasExtra("url")) {
             url = intent.getStringExtra("url");
         } else {
-            url = "http://api.example/";
+            url = unnamed.ServerUrls.COMMON_QUESTIONS_URL;
         }
     }
 

@@ -62,7 +62,7 @@ public class CustomSkinActivity extends BaseActivity implements View.OnClickList
 
     /**
      * The plate is split into 29 equal sectors of about 12.41 degrees each. Indexes 0–28 go into
-     * getSkinFilePathsList.
+     * getCustomSkins.
      */
     private static final int COLOR_NUM = 29;
     private static final float TOTAL_ANGLE = 360.0f;
@@ -105,7 +105,7 @@ public class CustomSkinActivity extends BaseActivity implements View.OnClickList
         // Example: index 3 gives 3 * 360 / 29 ≈ 37.24 degrees.
         float angle = index * TOTAL_ANGLE / COLOR_NUM;
         arrowContainer.setRotation(angle);
-        selectedColorEntry = SkinManager.getSkinFilePathsList().get(index);
+        selectedColorEntry = SkinManager.getCustomSkins().get(index);
         selectedColor = selectedColorEntry.menuBarBkColor;
         ((GradientDrawable) selectedPreview.getBackground()).setColor(selectedColor);
         SkinManager.getInstance().setCurrentSkin(selectedColorEntry);
@@ -127,7 +127,7 @@ public class CustomSkinActivity extends BaseActivity implements View.OnClickList
         arrowContainer.setRotation((float) angle);
         // The angle maps to a sector by truncation. Example: 100 degrees gives 100 / 360 * 29 ≈
         // 8.06, so index 8. The angle must stay below 360, because 360 would give index 29.
-        selectedColorEntry = SkinManager.getSkinFilePathsList().get((int) (angle / TOTAL_ANGLE * COLOR_NUM));
+        selectedColorEntry = SkinManager.getCustomSkins().get((int) (angle / TOTAL_ANGLE * COLOR_NUM));
         selectedColor = selectedColorEntry.menuBarBkColor;
         ((GradientDrawable) selectedPreview.getBackground()).setColor(selectedColor);
         SkinManager.getInstance().setCurrentSkin(selectedColorEntry);

@@ -351,10 +351,10 @@ public class FeedbackActivity extends BaseActivity {
                                     super.onLoadingComplete(imageUri, view, loadedImage);
                                     if (replaceIndex != 0) {
                                         imageAdapter.getBitmaps().set(replaceIndex, loadedImage);
-                                        imageAdapter.getNames().set(replaceIndex - 1, path);
+                                        imageAdapter.getNames().set(replaceIndex - 1, selectedImage.getPath());
                                     } else {
                                         imageAdapter.getBitmaps().add(loadedImage);
-                                        imageAdapter.getNames().add(path);
+                                        imageAdapter.getNames().add(selectedImage.getPath());
                                     }
                                     imageAdapter.notifyDataSetChanged();
                                 }

@@ -9,7 +9,7 @@ import com.rendalia.ime.latin.fragment.AddImgFragment;
 import com.rendalia.ime.latin.fragment.SeleteImgFragment;
 import com.rendalia.ui.activity.BaseFragmentActivity;
 
-import unnamed.FileItem;
+import unnamed.ExpressionFileInfo;
 
 /**
  * Shows image selection and image adding in base_container, with an edit/cancel toggle in the
@@ -36,7 +36,7 @@ public class MyStickerActivity extends BaseFragmentActivity implements View.OnCl
     /**
      * Swaps fragments but leaves the edit controls' visibility as it was.
      */
-    public void addImage(FileItem dir) {
+    public void addImage(ExpressionFileInfo dir) {
         AddImgFragment fragment = new AddImgFragment();
         fragment.setImageDir(dir);
         replaceFragment(fragment);

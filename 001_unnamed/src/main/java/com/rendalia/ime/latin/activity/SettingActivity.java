@@ -28,6 +28,7 @@ import unnamed.ImeState;
 import unnamed.InputMethodUtils;
 import unnamed.PreferenceUtils;
 import unnamed.RatingManager;
+import unnamed.ServerUrls;
 import unnamed.StatsTracker;
 
 /**
@@ -178,7 +179,7 @@ public class SettingActivity extends BaseActivity {
         contactThesaurusCheckBox = ( CheckBox ) findViewById( R.id.cb_contact_thesaurus );
         // Set before the listener is attached, so loading the stored value does not trigger a
         // write.
-        contactThesaurusCheckBox.setChecked(preferences.getBoolean("pref_key_use_contacts_dict", false));
+        contactThesaurusCheckBox.setChecked(preferences.getBoolean("pref_key_use_contacts_dict", true));
         contactThesaurusCheckBox.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged( CompoundButton buttonView, boolean isChecked ) {
@@ -208,7 +209,7 @@ public class SettingActivity extends BaseActivity {
             public void onClick( View v ) {
                 Intent intent = new Intent( SettingActivity.this, CommonProblemActivity.class );
                 intent.putExtra( "title", detailText);
-                intent.putExtra( "url", "http://api.keyboard-app.example/join.html" );
+                intent.putExtra( "url", ServerUrls.USER_PLAN_URL );
                 startActivity( intent );
             }
         });
@@ -248,7 +249,7 @@ public class SettingActivity extends BaseActivity {
                     sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(Intent.createChooser(sendIntent, getString(R.string.lbl_share)));
                 }else{
-                    RatingManager.showRatingDialog(SettingActivity.this);
+                    RatingManager.showRatingIfNeeded(SettingActivity.this);
                 }
             }
         } );
@@ -268,7 +269,7 @@ public class SettingActivity extends BaseActivity {
                 StatsTracker.logSettingPrivacy();
                 Intent intent = new Intent( SettingActivity.this, CommonProblemActivity.class );
                 intent.putExtra( "title", getString( R.string.lbl_privacy ) );
-                intent.putExtra( "url", "http://api.keyboard-app.example/privacy.html" );
+                intent.putExtra( "url", ServerUrls.USER_PRIVACY_URL );
                 startActivity( intent );
             }
         } );
@@ -307,7 +308,7 @@ public class SettingActivity extends BaseActivity {
             // If the keyboard is not enabled or not selected, and the task was started from this
             // package, the screen closes. finish() does not return early, so the layout below is
             // still inflated.
-            if( caller != null && (!InputMethodUtils.isImeEnabled(this, inputMethodManager) || !InputMethodUtils.isImeSelected(this, inputMethodManager)) ){
+            if( caller != null && (!InputMethodUtils.isInputMethodEnabled(this, inputMethodManager) || !InputMethodUtils.isDefaultInputMethod(this, inputMethodManager)) ){
                 if( TextUtils.equals(this.getPackageName(), caller.getPackageName()) ) {
                     finish();
                 }
@@ -324,8 +325,8 @@ public class SettingActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Skipping super keeps this press from being tracked for onBackPressed. The activity stays
         // open and only the dialog closes.
-        if (keyCode == KeyEvent.KEYCODE_BACK && RatingManager.isRatingDialogShowing()) {
-            RatingManager.dismissRatingDialog(this);
+        if (keyCode == KeyEvent.KEYCODE_BACK && RatingManager.isRatingShowing()) {
+            RatingManager.dismissRating(this);
             return false;
         }
         return super.onKeyDown(keyCode, event);

@@ -12,18 +12,18 @@ import com.rendalia.ime.MainApp;
 import com.rendalia.ime.keyboard.emoji.ExpContentProvider;
 import com.rendalia.ime.latin.R;
 import com.rendalia.ui.activity.BaseActivity;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
+import com.facebook.share.widget.ShareDialog;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import unnamed.IntentExtras;
-import unnamed.ShareCallback2;
-import unnamed.ShareDialog;
-import unnamed.ShareError;
-import unnamed.ShareOptions;
-import unnamed.ShareResult;
 import unnamed.ThirdExpSendHelper;
 
 /**
@@ -58,7 +58,7 @@ public class ShareActivity extends BaseActivity {
                     ShareDialog dialog = new ShareDialog(ShareActivity.this);
                     // Cancel, error and success all close the screen, so it never outlives the
                     // dialog.
-                    dialog.share(ShareOptions.Factory.create(), new ShareCallback2<ShareResult.ShareResultData>() {
+                    dialog.registerCallback(CallbackManager.Factory.create(), new FacebookCallback<Sharer.Result>() {
                         @Override
                         public void onCancel() {
                             logger.debug("share cacnel:");
@@ -67,14 +67,14 @@ public class ShareActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(ShareError shareError) {
+                        public void onError(FacebookException shareError) {
                             logger.debug("share error:"+shareError.toString());
                             if (!isFinishing())
                                 finish();
                         }
 
                         @Override
-                        public void onSuccess(ShareResult.ShareResultData shareResultData) {
+                        public void onSuccess(Sharer.Result shareResultData) {
                             logger.debug("share success:"+shareResultData);
                             if (!isFinishing())
                                 finish();
@@ -89,7 +89,7 @@ public class ShareActivity extends BaseActivity {
 
                     if (dialog.canShow(p)) {
                         logger.debug("can show share video");
-                        ShareDialog.showDialog(ShareActivity.this, p);
+                        ShareDialog.show(ShareActivity.this, p);
                     } else {
                         // Uses the application context because this activity is about to finish.
                         ThirdExpSendHelper.showSendError(MainApp.getInstance());

@@ -36,7 +36,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import unnamed.ExpressionManager2;
 import unnamed.ItemClickAdapter;
-import unnamed.LoadingProgressDialog;
+import unnamed.CustomProgressDialog;
 import unnamed.StatsTracker;
 import unnamed.ListUtils;
 import unnamed.BroadcastUtils;
@@ -147,7 +147,7 @@ public class StickerMakeFromAlbumActivity extends BaseActivity {
                     if (maskBitmap == null) {
                         return;
                     }
-                    Bitmap clipBitmap = touchImage.getClipBitmap();
+                    Bitmap clipBitmap = touchImage.captureBitmap();
 
                     int width = clipBitmap.getWidth();
                     int height = clipBitmap.getHeight();
@@ -280,7 +280,7 @@ public class StickerMakeFromAlbumActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        final LoadingProgressDialog mProgDialog = new LoadingProgressDialog(StickerMakeFromAlbumActivity.this);
+        final CustomProgressDialog mProgDialog = new CustomProgressDialog(StickerMakeFromAlbumActivity.this);
         mProgDialog.setIndeterminate(false);
         mProgDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgDialog.setCancelable(true);
@@ -439,7 +439,7 @@ public class StickerMakeFromAlbumActivity extends BaseActivity {
 
                     dialog.dismiss();
                     StatsTracker.featureEvents.logEmojiCustomMaskChoose(position);
-                    notifyItemsChanged();
+                    notifyDataSetChanged();
                 }
             });
         }

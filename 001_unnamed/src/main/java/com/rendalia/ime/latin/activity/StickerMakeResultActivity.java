@@ -45,10 +45,10 @@ import unnamed.DownloadableItem;
 import unnamed.ExpressionManager2;
 import unnamed.GuideManager;
 import unnamed.AppInfo2;
+import com.facebook.CallbackManager;
+import com.facebook.share.widget.ShareDialog;
 import unnamed.ShareAlertDialog;
-import unnamed.ShareDialog;
 import unnamed.ShareManager;
-import unnamed.ShareOptions;
 import unnamed.StatsTracker;
 import unnamed.StringUtils;
 
@@ -151,7 +151,7 @@ public class StickerMakeResultActivity extends BaseActivity implements ViewPager
     }
 
     private Bitmap[] bitmaps;
-    private ShareOptions activityResultHandler;
+    private CallbackManager activityResultHandler;
 
     /**
      * Returns null until a file has been cached for that id and index. As a side effect, it
@@ -205,7 +205,7 @@ public class StickerMakeResultActivity extends BaseActivity implements ViewPager
         // Dismisses the progress dialog for any returned result, whatever the request code.
         progressDialog.dismiss();
         if (activityResultHandler != null) {
-            activityResultHandler.handleResult(requestCode, resultCode, data);
+            activityResultHandler.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -548,7 +548,7 @@ public class StickerMakeResultActivity extends BaseActivity implements ViewPager
                                 Toast.makeText(StickerMakeResultActivity.this, R.string.custom_saved, Toast.LENGTH_SHORT).show();
                             }
                             dialog.setPositiveEnabled(false);
-                            vdoHandler.shareVideo(StickerMakeResultActivity.this, result);
+                            activityResultHandler = vdoHandler.shareVideo(StickerMakeResultActivity.this, result);
                         }
                     }, bitmaps);
                     saveTask.execute();

@@ -146,7 +146,7 @@ public class AddImgFragment extends BaseFragment implements ImageGridAdapter.OnS
 			@Override
 			public void onClick(View v) {
 				if (adapter.getSelectedItems().size() != 0) {
-					ExpressionManager2.getInstance().addCollectItems(adapter.getSelectedItems(), null);
+					ExpressionManager2.getInstance().addCollect(adapter.getSelectedItems(), null);
 					activity.onBackPressed();
 				}
 			}

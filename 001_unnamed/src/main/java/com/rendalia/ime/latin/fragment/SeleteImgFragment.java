@@ -78,9 +78,9 @@ public class SeleteImgFragment extends BaseFragment implements FolderListAdapter
             Toast.makeText(context, getString(R.string.no_external_storage), Toast.LENGTH_SHORT).show();
         } else {
             loadingDialog = ProgressDialog.show(activity, null, getString(R.string.loading));
-            taskRunner.execute(new BackgroundTask<Void>() {
+            taskRunner.executeWithMode(new BackgroundTask<Void>() {
                 @Override
-                public Void loadImagesInBackground() {
+                public Void doInBackground2() {
                     // The host may finish while the task waits to run. Returning here skips both
                     // the scan and the finish message, so the loading dialog stays up.
                     if (activity == null || activity.isFinishing()) {
@@ -104,7 +104,7 @@ public class SeleteImgFragment extends BaseFragment implements FolderListAdapter
                 }
 
                 @Override
-                public void onPreExecute() {
+                public void onPreExecute2() {
 
                 }
 

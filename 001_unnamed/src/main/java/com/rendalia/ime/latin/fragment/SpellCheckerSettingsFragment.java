@@ -25,7 +25,7 @@ public class SpellCheckerSettingsFragment extends BaseFragment implements Shared
     private void bindContactsCheckBox() {
         if (rootView != null) {
             contactsCheckBox = (CheckBox) rootView.findViewById(R.id.cb_contact_thesaurus);
-            boolean contactsEnabled = prefs.getBoolean("pref_spellcheck_use_contacts", true);
+            boolean contactsEnabled = prefs.getBoolean("pref_key_use_contacts_dict", true);
             contactsCheckBox.setChecked(contactsEnabled);
             contactsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -33,9 +33,9 @@ public class SpellCheckerSettingsFragment extends BaseFragment implements Shared
                     // Writes only when the value differs. The programmatic setChecked in
                     // onSharedPreferenceChanged then finds the stored value equal and commits
                     // nothing.
-                    if (checked != prefs.getBoolean("pref_spellcheck_use_contacts", true)) {
+                    if (checked != prefs.getBoolean("pref_key_use_contacts_dict", true)) {
                         try {
-                            prefs.edit().putBoolean("pref_spellcheck_use_contacts", checked).commit();
+                            prefs.edit().putBoolean("pref_key_use_contacts_dict", checked).commit();
                         } catch (Exception e) {
                             // NO OP
                         }
@@ -52,7 +52,7 @@ public class SpellCheckerSettingsFragment extends BaseFragment implements Shared
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.registerOnSharedPreferenceChangeListener(this);
 
-        onSharedPreferenceChanged(prefs, "pref_spellcheck_use_contacts");
+        onSharedPreferenceChanged(prefs, "pref_key_use_contacts_dict");
     }
 
     @Nullable
@@ -66,8 +66,8 @@ public class SpellCheckerSettingsFragment extends BaseFragment implements Shared
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Until bindContactsCheckBox has run, contactsCheckBox is null and changes are ignored.
-        if ("pref_spellcheck_use_contacts".equals(key) && contactsCheckBox != null) {
-            boolean contactsEnabled = sharedPreferences.getBoolean("pref_spellcheck_use_contacts", false);
+        if ("pref_key_use_contacts_dict".equals(key) && contactsCheckBox != null) {
+            boolean contactsEnabled = sharedPreferences.getBoolean("pref_key_use_contacts_dict", true);
             // Calls setChecked only on a real difference, so the check-change listener is not
             // triggered for nothing.
             if (contactsCheckBox.isChecked() != contactsEnabled) {

@@ -3,21 +3,24 @@ package com.rendalia.ime.latin.mgr;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
+import android.os.IBinder;
 
 import com.rendalia.ime.latin.R;
 
 /**
- * The ongoing notification of the app-update download that UpdateManager drives: shown by start,
- * advanced by updateProgress (percent), removed by stop.
+ * Runs while UpdateManager downloads the app update and keeps its ongoing notification: started
+ * by start, advanced by updateProgress (percent), stopped (and the notification removed) by stop.
  */
-public class DownloadService {
+public class DownloadService extends Service {
     private static final int NOTIFICATION_ID = 1;
     private static final String CHANNEL_ID = "update_download";
 
     public static void start(Context context) {
-        updateProgress(context, 0);
+        context.startService(new Intent(context, DownloadService.class));
     }
 
     public static void updateProgress(Context context, int percent) {
@@ -39,6 +42,23 @@ public class DownloadService {
     }
 
     public static void stop(Context context) {
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
+        context.stopService(new Intent(context, DownloadService.class));
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        updateProgress(this, 0);
+    }
+
+    @Override
+    public void onDestroy() {
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
     }
 }

@@ -111,7 +111,7 @@ public final class SetupGuideActivity extends BaseActivity {
 
     private void onAgreementClicked() {
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://api.keyboard.example/protocol.html")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(unnamed.ServerUrls.USER_AGREEMENT_URL)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.io.Closeable;
+
+/**
+ * A dictionary opened for the suggestions of one language; closed when it is unloaded or replaced.
+ */
+public interface LoadedDictionary extends Closeable {
+}

@@ -1,0 +1,64 @@
+#!/usr/bin/env python3
+# Stand-in data for the local package server (stubs/com/rendalia/server/LocalPackageServer.java):
+# writes the small package files it serves, one folder a kind. Run from this folder: python3 make-data.py
+# Zip entries get a fixed date, so a rerun gives the same bytes (and md5).
+import json, os, struct, zipfile, zlib
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+DATE = (2020, 1, 1, 0, 0, 0)
+
+
+def png(width, height, pixel):
+    rows = b''.join(b'\0' + b''.join(bytes(pixel(x, y)) for x in range(width)) for y in range(height))
+    chunk = lambda kind, data: struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', width, height, 8, 2, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(rows, 9)) + chunk(b'IEND', b''))
+
+
+def write(path, data):
+    path = os.path.join(HERE, path)
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with open(path, 'wb') as f:
+        f.write(data)
+
+
+def write_zip(path, entries):
+    path = os.path.join(HERE, path)
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with zipfile.ZipFile(path, 'w', zipfile.ZIP_DEFLATED) as z:
+        for name, data in entries:
+            z.writestr(zipfile.ZipInfo(name, DATE), data)
+
+
+# skin: meta.json with the keys SkinPackage.toJson() writes, plus its background image; the .png beside
+# the zip is the preview the server hands out
+background = png(32, 16, lambda x, y: (20 + 4 * y, 60 + 3 * x, 160))
+colors = dict(menuBarSeparatorColor='#19ffffff', menuBarBtnColor='#ffffff', menuBarBkColor='#2a5db0',
+              menuBarBtnGiftColor='#ffffff', menuBarBtnGiftDotColor='#ff4040', keyboardBkColor='#1c3f7a',
+              keyboardGapColor='#16325f', keyboardKeyTextColor='#ffffff', keyboardKeyShiftIconColor='#ffffff',
+              keyboardKeyDeleteIconColor='#ffffff', keyboardKeyDeleteIconBkColor='#2a5db0',
+              keyboardKeyEnterBkColor='#3b7ae0', keyboardKeyEnterIconColor='#ffffff',
+              keyboardKeySpaceBkColor='#2a5db0', keyboardKeyPressedColor='#553b7ae0',
+              keyboardHintStartColor='#00000000', keyboardHintEndColor='#00000000',
+              keyboardPanelBkColor='#000000', keyboardDialogBkColor='#000000')
+meta = dict(type=2, id='1', name='Blue', logoResName='logo_1', keyboardBkImage='background.png', **colors)
+write_zip('skins/blue.zip', [('meta.json', json.dumps(meta, indent=1)), ('background.png', background)])
+write('skins/blue.png', background)
+
+# language: a zip holding <locale>.dict, unpacked by LanguageManager to <path>.dir
+# (the dictionary reader, DictionaryData, is not in the tree: the .dict files are word lists)
+write_zip('languages/en_US.zip', [('en_US.dict', 'the\nof\nand\nkeyboard\nhello\n')])
+
+# dictionary: dictionaries/<category>/<name>--<locale>.dict
+write('dictionaries/Places/cities--en_US.dict', b'London\nParis\nTokyo\nNairobi\nLima\n')
+
+# sticker package: meta.json as ExpressionPkgParser reads it (the JSON names of ExpressionPkgInfo and
+# ExpressionItem; paths relative to the zip) and its images
+cat = lambda tint: png(24, 24, lambda x, y: (tint, 120 + 5 * (x % 2), 90 + 6 * (y % 3)))
+pkg = dict(id='cats', name='cats', title=dict(zz='Cats', en='Cats'), icon='cat1.png', category=3,
+           res=[dict(path='cat1.png', type=0, hint=dict(en='cat')), dict(path='cat2.png', type=0, hint=dict(en='cats'))])
+write_zip('stickers/cats.zip', [('meta.json', json.dumps(pkg, indent=1)), ('cat1.png', cat(200)), ('cat2.png', cat(240))])
+write('stickers/cats.png', cat(200))
+
+# app update: update/<name>-<versionCode>.apk (a placeholder, not an installable apk)
+write('update/rendalia-ime-2.apk', b'placeholder update package, version code 2\n')
