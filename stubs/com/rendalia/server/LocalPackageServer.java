@@ -8,6 +8,10 @@
  * are computed here. Feedback and stats are kept in memory and appended as JSON lines to feedback.log
  * and stat.log in the work folder. The wire structs have getters only (the app never builds a reply),
  * so their fields are set and read here by the names they list in FIELDS.
+ * It also stands in for the AV and APX ad servers the config's ad slots point at: GET /av and /apx answer
+ * a native ad as JSON, or with type=banner|fullscreen a page that reports one ad to the app's
+ * "AndroidSdkJs" bridge; /ads/icon.png and /ads/landing are that ad's icon and link. The addresses
+ * put in the config are the System properties ads.av.url and ads.apx.url, this server's by default.
  * Run: java -cp <classes and dependencies> com.rendalia.server.LocalPackageServer [port [dataDir [workDir]]]
  */
 package com.rendalia.server;
@@ -45,6 +49,11 @@ import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TType;
 import org.apache.thrift.transport.TIOStreamTransport;
 
+import unnamed.AdConfig2;
+import unnamed.AdGateConfig;
+import unnamed.AdNetworks;
+import unnamed.AdSlot;
+import unnamed.AdUnitInfo;
 import unnamed.CategoryRecord;
 import unnamed.ConfigRequest;
 import unnamed.ConfigStatus;
@@ -58,6 +67,8 @@ import unnamed.EmotionPackageInfos;
 import unnamed.EmotionPackageRequest;
 import unnamed.FeedbackRequest;
 import unnamed.FeedbackResponse;
+import unnamed.GateConfig;
+import unnamed.GateType;
 import unnamed.JsonUtils;
 import unnamed.LanguagePackageInfo;
 import unnamed.LanguagePackageInfos;
@@ -72,6 +83,7 @@ import unnamed.SkinPackageRequest;
 import unnamed.Stat;
 import unnamed.UpdateCheckResult;
 import unnamed.UpdateConfig;
+import unnamed.UpdateDetail;
 import unnamed.UpdateType;
 import unnamed.UpdateWrapper;
 
@@ -117,6 +129,20 @@ public class LocalPackageServer {
                 send(exchange, 404, new byte[0]);
             } else {
                 send(exchange, 200, Files.readAllBytes(file.toPath()));
+            }
+        });
+        server.createContext("/av", exchange -> answerAd(exchange, true));
+        server.createContext("/apx", exchange -> answerAd(exchange, false));
+        server.createContext("/ads/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/ads/icon.png")) {
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                send(exchange, 200, java.util.Base64.getDecoder().decode(AD_ICON));
+            } else if (path.equals("/ads/landing")) {
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                send(exchange, 200, "<html><body><h1>Local ad</h1></body></html>".getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(exchange, 404, new byte[0]);
             }
         });
         server.start();
@@ -250,7 +276,7 @@ public class LocalPackageServer {
     private PackageData answer(String call, PackageData request) throws Exception {
         switch (call) {
             case "loadConfig":
-                return struct(UpdateConfig.class, "result", ok(), "wrapper", struct(UpdateWrapper.class, "result", update));
+                return struct(UpdateConfig.class, "result", ok(), "wrapper", struct(UpdateWrapper.class, "result", update, "detail", adDetail()));
             case "loadSkinPackageInfos":
                 return struct(SkinPackageInfos.class, "result", ok(), "items", skins);
             case "loadLanguagePackageInfos":
@@ -283,6 +309,66 @@ public class LocalPackageServer {
             out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
         }
         list.add(line);
+    }
+
+    // -- ads -- //
+
+    /** A 64x64 orange dot, the stand-in ads' icon. */
+    private static final String AD_ICON = "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAYAAACqaXHeAAAAu0lEQVR42u3b2Q2EMAxAwfRfAd1CBwgIAR9jaQt487fBHsMYs3r2bexPfy2j02KsiE6D8WV8KIQ/wsNARIj/BSFS+OcQkeOXI2SIX4aQKf51hIzxryK0BsgcP41QIX4KoTVApfjbCBXjbyEA6AxQOf4SAoDOAB3iTxEAAAAAAAAAAAAAAAAAAIC/xB5EAHgY9SwOwOcxH0h9Hm8M0H5DxI4QAHuCNkXtCtsWdy/gYsTNkKsxd4MuR03ROQDvdGGLrY6mLwAAAABJRU5ErkJggg==";
+
+    /**
+     * The keyboard's ad slots: a banner (AV), a push card (AV or APX at random), the gift button's
+     * URL ad, and two toolbar icons (the ad wall, and APX falling back to AV). Each slot shows at
+     * most once in ten minutes; the push card also at most five times a day.
+     */
+    private UpdateDetail adDetail() throws Exception {
+        String av = System.getProperty("ads.av.url", baseUrl + "/av");
+        String apx = System.getProperty("ads.apx.url", baseUrl + "/apx");
+        GateConfig tenMinutes = struct(GateConfig.class, "type", GateType.INTERVAL.getValue(), "interval", 600_000L);
+        AdGateConfig gate = struct(AdGateConfig.class, "gates", new Vector<>(Arrays.asList(tenMinutes)));
+        AdGateConfig pushGate = struct(AdGateConfig.class, "gates", new Vector<>(Arrays.asList(tenMinutes,
+                struct(GateConfig.class, "type", GateType.DAILY_CAP.getValue(), "cap", 5))));
+        AdUnitInfo avUnit = adUnit(AdNetworks.AV, av, "kbd_av");
+        AdUnitInfo apxUnit = adUnit(AdNetworks.APX, apx, "kbd_apx");
+        AdSlot banner = adSlot("kbd_banner", 0, AdConfig2.FIRST, gate, avUnit);
+        AdSlot push = adSlot("kbd_push", 0, AdConfig2.AdType, pushGate, avUnit, apxUnit);
+        AdSlot gift = adSlot("kbd_gift", 2, AdConfig2.FIRST, gate, adUnit(AdNetworks.CUSTOM, baseUrl + "/ads/landing", "kbd_gift"));
+        AdSlot wall = adSlot("kbd_icon_wall", 0, AdConfig2.FIRST, gate, set(adUnit(AdNetworks.CUSTOM, "", "kbd_wall"),
+                "title", "Apps", "icon", "res://drawable/market", "clickUrl", "adsdk://wall"));
+        AdSlot more = adSlot("kbd_icon_more", 0, AdConfig2.FALLBACK, gate);
+        set(more, "adUnitGroups", new Vector<>(Arrays.asList(new Vector<>(Arrays.asList(apxUnit)), new Vector<>(Arrays.asList(avUnit)))));
+        return struct(UpdateDetail.class, "adSlots", new Vector<>(Arrays.asList(wall, more)), "currentSlot", gift,
+                "primarySlot", push, "bannerSlot", banner);
+    }
+
+    private static AdUnitInfo adUnit(AdNetworks network, String url, String adId) throws Exception {
+        return struct(AdUnitInfo.class, "network", network.getValue(), "weight", 1, "url", url, "adId", adId, "timeout", 10_000L);
+    }
+
+    private static AdSlot adSlot(String unitId, int adType, AdConfig2 config, AdGateConfig gate, AdUnitInfo... units) throws Exception {
+        return struct(AdSlot.class, "unitId", unitId, "adType", adType, "adConfig", config.getValue(), "configKey", gate,
+                "adUnits", new Vector<>(Arrays.asList(units)));
+    }
+
+    /** AV (JSON with code and data, advertiser "inmobi") or APX (JSON ads.ad) native ad, or a banner page. */
+    private void answerAd(HttpExchange exchange, boolean av) throws IOException {
+        String query = String.valueOf(exchange.getRequestURI().getRawQuery());
+        String icon = baseUrl + "/ads/icon.png", link = baseUrl + "/ads/landing";
+        if (query.matches("(.*&)?type=(banner|fullscreen)(&.*)?")) {
+            String page = "<html><body style='margin:0;background:#FF9800'><a href='" + link + "' style='display:block;"
+                    + "height:100%;color:#fff;font:bold 20px sans-serif;text-align:center;text-decoration:none'>"
+                    + "<img src='" + icon + "' height='40' style='vertical-align:middle'> Local " + (av ? "AV" : "APX") + " ad</a>"
+                    + "<script>window.AndroidSdkJs.clickOnAndroidForNoAds(1);</script></body></html>";
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            send(exchange, 200, page.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String ad = "{\"title\":\"Local " + (av ? "AV" : "APX") + " ad\",\"icon\":\"" + icon + "\",\"clkurl\":\"" + link + "\"";
+        String json = av ? "{\"code\":0,\"data\":[{\"advname\":\"inmobi\",\"ads\":[" + ad
+                + ",\"tracking_js\":{\"contextCode\":\"<html><body></body></html>\",\"on_impression\":\"void(0)\",\"on_click\":\"void(0)\"}}]}]}"
+                : "{\"ads\":{\"ad\":[" + ad + "}]}}";
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, 200, json.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {

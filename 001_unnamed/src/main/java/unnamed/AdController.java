@@ -24,11 +24,11 @@ public abstract class AdController {
 		}
 
 		@Override
-		public void onCompleted(AdController e) {
+		public void onLoad(AdController e) {
 			if (listeners != null) {
 				for (final ControllerListener listener : listeners) {
 					if (listener != null) {
-						listener.onCompleted(e);
+						listener.onLoad(e);
 					}
 				}
 			}
@@ -57,22 +57,22 @@ public abstract class AdController {
 		}
 
 		@Override
-		public void onClosed(AdController e) {
+		public void onLoaded(AdController e) {
 			if (listeners != null) {
 				for (final ControllerListener listener : listeners) {
 					if (listener != null) {
-						listener.onClosed(e);
+						listener.onLoaded(e);
 					}
 				}
 			}
 		}
 
 		@Override
-		public void onImpression(AdController e) {
+		public void onLeave(AdController e) {
 			if (listeners != null) {
 				for (final ControllerListener listener : listeners) {
 					if (listener != null) {
-						listener.onImpression(e);
+						listener.onLeave(e);
 					}
 				}
 			}
@@ -85,7 +85,7 @@ public abstract class AdController {
 	public static class EmptyControllerListener implements ControllerListener {
 
 		@Override
-		public void onCompleted(AdController e) {
+		public void onLoad(AdController e) {
 
 		}
 
@@ -95,7 +95,7 @@ public abstract class AdController {
 		}
 
 		@Override
-		public void onClosed(AdController e) {
+		public void onLoaded(AdController e) {
 
 		}
 
@@ -104,18 +104,32 @@ public abstract class AdController {
 		}
 
 		@Override
-		public void onImpression(AdController e) {
+		public void onLeave(AdController e) {
 		}
 
 	}
 	/**
-	 * Keeps a timer target but overrides no callback, so it never cancels the timer on its own.
+	 * Cancels the target timer when loading fails or succeeds.
 	 */
 	public static class ControllerActionListener extends EmptyControllerListener {
 		TimeoutTimer target;
 
 		public void setTarget(TimeoutTimer target) {
 			this.target = target;
+		}
+
+		@Override
+		public void onFailed(AdController e, String message) {
+			if (target != null) {
+				target.cancel();
+			}
+		}
+
+		@Override
+		public void onLoaded(AdController e) {
+			if (target != null) {
+				target.cancel();
+			}
 		}
 
 	}

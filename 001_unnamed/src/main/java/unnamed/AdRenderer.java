@@ -19,7 +19,7 @@ public abstract class AdRenderer {
 	public static class EmptyListener implements RendererListener {
 
 		@Override
-		public void onCompleted(AdRenderer e) {
+		public void onLoad(AdRenderer e) {
 
 		}
 
@@ -29,7 +29,7 @@ public abstract class AdRenderer {
 		}
 
 		@Override
-		public void onClosed(AdRenderer e) {
+		public void onLoaded(AdRenderer e) {
 
 		}
 
@@ -38,7 +38,7 @@ public abstract class AdRenderer {
 		}
 
 		@Override
-		public void onImpression(AdRenderer e) {
+		public void onLeave(AdRenderer e) {
 		}
 
 	}
@@ -56,11 +56,11 @@ public abstract class AdRenderer {
 		}
 
 		@Override
-		public void onCompleted(AdRenderer e) {
+		public void onLoad(AdRenderer e) {
 			if (listeners != null) {
 				for (final RendererListener listener : listeners) {
 					if (listener != null) {
-						listener.onCompleted(e);
+						listener.onLoad(e);
 					}
 				}
 			}
@@ -89,22 +89,22 @@ public abstract class AdRenderer {
 		}
 
 		@Override
-		public void onClosed(AdRenderer e) {
+		public void onLoaded(AdRenderer e) {
 			if (listeners != null) {
 				for (final RendererListener listener : listeners) {
 					if (listener != null) {
-						listener.onClosed(e);
+						listener.onLoaded(e);
 					}
 				}
 			}
 		}
 
 		@Override
-		public void onImpression(AdRenderer e) {
+		public void onLeave(AdRenderer e) {
 			if (listeners != null) {
 				for (final RendererListener listener : listeners) {
 					if (listener != null) {
-						listener.onImpression(e);
+						listener.onLeave(e);
 					}
 				}
 			}
@@ -112,8 +112,7 @@ public abstract class AdRenderer {
 
 	}
 	/**
-	 * Cancels the target timer when loading fails or the ad is closed. Completion, click and
-	 * impression leave it running, and with no target set nothing happens.
+	 * Cancels the target timer when loading fails or succeeds. With no target set nothing happens.
 	 */
 	public static class ActionListener extends EmptyListener {
 		TimeoutTimer target;
@@ -130,7 +129,7 @@ public abstract class AdRenderer {
 		}
 
 		@Override
-		public void onClosed(AdRenderer e) {
+		public void onLoaded(AdRenderer e) {
 
 			if (target != null) {
 				target.cancel();

@@ -37,6 +37,14 @@ public interface AdTracker {
     int NATIVE_LIST_ON_CLICKED = 403;
     int NATIVE_LIST_ON_LEAVE_APPLICATION = 404;
 
+    void dispatchLoad(Object payload);
+
+    void dispatchLoaded(Object payload);
+
+    void dispatchClicked(Object payload);
+
+    void dispatchLeave(Object payload);
+
     /**
      * One recorded event; timestamp is wall-clock milliseconds.
      */

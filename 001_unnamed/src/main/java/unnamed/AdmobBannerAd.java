@@ -66,7 +66,7 @@ public class AdmobBannerAd extends AdRenderer
 			public void a()
 			{
 				logger.info("onAdLoaded");
-				compositeListener.onClicked(AdmobBannerAd.this); 
+				compositeListener.onLoaded(AdmobBannerAd.this); 
 			}
 
 			@Override
@@ -81,7 +81,7 @@ public class AdmobBannerAd extends AdRenderer
 			public void b()
 			{
 				logger.info("onAdOpened");
-				compositeListener.onClosed(AdmobBannerAd.this);
+				compositeListener.onClicked(AdmobBannerAd.this);
 			}
 
 			@Override
@@ -94,7 +94,7 @@ public class AdmobBannerAd extends AdRenderer
 			public void d()
 			{
 				logger.info("onAdLeftApplication");
-				compositeListener.onCompleted(AdmobBannerAd.this); 
+				compositeListener.onLeave(AdmobBannerAd.this); 
 			}
 
 		});
@@ -103,9 +103,9 @@ public class AdmobBannerAd extends AdRenderer
 		AdRequest adRequest1 = new AdRequest.Builder().a();
 		adView.a(adRequest1);
 
-		// The impression is reported as soon as the request is issued, before any load result. The
+		// The load start is reported as soon as the request is issued, before any load result. The
 		// timer starts only after that.
-		compositeListener.onImpression(this);
+		compositeListener.onLoad(this);
 		timeoutTimer.start();
 
 		// The field is set only at the end of load, so getView returns null before the first load.

@@ -18,14 +18,14 @@ public class AdmobNativeAd extends NativeAdRenderer
 	static final Logger logger = LoggerFactory.getLogger("AdNativeAdmob");
 
 	final Handler mainHandler = new Handler(Looper.getMainLooper());
-	final ListenerAdapters.NativeListener holder = new ListenerAdapters.NativeListener();
+	final ListenerAdapters.NativeListenerAdapter holder = new ListenerAdapters.NativeListenerAdapter();
 
 	@Override
 	public void load(Context context, Map<String, Object> params,
-			final NativeRendererListener listener)
+			final NativeListener listener)
 	{
 		final NativeActionListener actionListener = new NativeActionListener();
-		final NativeRendererListener pl = new CompositeNativeListener(holder,
+		final NativeListener pl = new CompositeNativeListener(holder,
 				actionListener, listener);
 
 		// No timer is attached because none is started here.
@@ -33,9 +33,9 @@ public class AdmobNativeAd extends NativeAdRenderer
 
 		logger.info("loadAd");
 
-		// The impression is reported synchronously, but the failure is posted to the main thread,
+		// The load start is reported synchronously, but the failure is posted to the main thread,
 		// so the caller always gets it after load has returned.
-		pl.onImpression(this);
+		pl.onLoad(this);
 
 		// not supported
 		mainHandler.post(new Runnable()

@@ -21,21 +21,26 @@ public class AppInfo2 {
         return context.getPackageName();
     }
 
-    private static PackageInfo getPackageInfo(Context context) {
+    private static PackageInfo getPackageInfo(Context context, String packageName) {
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
     }
 
     public static String getVersionName(Context context) {
-        PackageInfo info = getPackageInfo(context);
+        PackageInfo info = getPackageInfo(context, context.getPackageName());
         return info != null && info.versionName != null ? info.versionName : "";
     }
 
     public static int getVersionCode(Context context) {
-        PackageInfo info = getPackageInfo(context);
+        return getVersionCode(context, context.getPackageName());
+    }
+
+    /** 0 when the package is not installed. */
+    public static int getVersionCode(Context context, String packageName) {
+        PackageInfo info = getPackageInfo(context, packageName);
         return info != null ? info.versionCode : 0;
     }
 

@@ -56,14 +56,14 @@ public class ApxBannerAd extends AdRenderer
 		actionListener.setTarget(timeoutTimer);
 
 		logger.info("loadAd");
-		adView.a(new ApxAdListener()
+		adView.loadAd(new ApxAdListener()
 		{
 
 			@Override
 			public void onAdOpened()
 			{
 				logger.info("onAdOpened");
-				compositeListener.onClosed(ApxBannerAd.this);
+				compositeListener.onClicked(ApxBannerAd.this);
 			}
 
 			@Override
@@ -78,14 +78,14 @@ public class ApxBannerAd extends AdRenderer
 			public void onAdLoaded()
 			{
 				logger.info("onAdLoaded");
-				compositeListener.onClicked(ApxBannerAd.this);
+				compositeListener.onLoaded(ApxBannerAd.this);
 			}
 
 		});
 
-		// The impression is reported before any load result, the timer starts after it, and
+		// The load start is reported before any load result, the timer starts after it, and
 		// apxView is set last.
-		compositeListener.onImpression(this);
+		compositeListener.onLoad(this);
 		timeoutTimer.start();
 
 		apxView = adView;

@@ -24,14 +24,14 @@ public class ApxNativeAd extends NativeAdRenderer
 
 	ApxNativeLoader nativeAd;
 
-	final ListenerAdapters.NativeListener holder = new ListenerAdapters.NativeListener();
+	final ListenerAdapters.NativeListenerAdapter holder = new ListenerAdapters.NativeListenerAdapter();
 
 	@Override
 	public void load(Context context, Map<String, Object> params,
-			final NativeRendererListener pListener)
+			final NativeListener pListener)
 	{
 		final NativeActionListener actionListener = new NativeActionListener();
-		final NativeRendererListener compositeListener = new CompositeNativeListener(
+		final NativeListener compositeListener = new CompositeNativeListener(
 				holder, actionListener, pListener);
 
 		String url = AdParams.getString(params, "url", "");
@@ -56,7 +56,7 @@ public class ApxNativeAd extends NativeAdRenderer
 			public void onAdOpened()
 			{
 				logger.info("onAdOpened");
-				compositeListener.onClosed(ApxNativeAd.this);
+				compositeListener.onClicked(ApxNativeAd.this);
 			}
 
 			@Override
@@ -71,11 +71,11 @@ public class ApxNativeAd extends NativeAdRenderer
 			public void onAdLoaded()
 			{
 				logger.info("onAdLoaded");
-				compositeListener.onClicked(ApxNativeAd.this);
+				compositeListener.onLoaded(ApxNativeAd.this);
 			}
 		});
 
-		compositeListener.onImpression(this);
+		compositeListener.onLoad(this);
 		timeoutTimer.start();
 
 		nativeAd = adView;

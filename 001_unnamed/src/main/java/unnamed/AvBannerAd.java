@@ -56,14 +56,14 @@ public class AvBannerAd extends AdRenderer
 		actionListener.setTarget(timeoutTimer);
 
 		logger.info("loadAd");
-		adView.a(new AdEventListener2()
+		adView.loadAd(new AdEventListener2()
 		{
 
 			@Override
 			public void onOpened()
 			{
 				logger.info("onAdOpened");
-				compositeListener.onClosed(AvBannerAd.this);
+				compositeListener.onClicked(AvBannerAd.this);
 			}
 
 			@Override
@@ -78,13 +78,13 @@ public class AvBannerAd extends AdRenderer
 			public void onLoaded()
 			{
 				logger.info("onAdLoaded");
-				compositeListener.onClicked(AvBannerAd.this); 
+				compositeListener.onLoaded(AvBannerAd.this); 
 			}
 		});
 
-		// The impression is reported before any load result, the timer starts after it, and
+		// The load start is reported before any load result, the timer starts after it, and
 		// avBannerView is set last.
-		compositeListener.onImpression(this);
+		compositeListener.onLoad(this);
 		timeoutTimer.start();
 
 		this.avBannerView = adView;

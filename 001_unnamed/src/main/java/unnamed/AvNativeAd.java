@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 public class AvNativeAd extends NativeAdRenderer {
     final static Logger LOG = LoggerFactory.getLogger("AdNativeAv");
 
-    final AdTrackers.NativeAdListener tracker = new AdTrackers.NativeAdListener();
+    final ListenerAdapters.NativeListenerAdapter tracker = new ListenerAdapters.NativeListenerAdapter();
     AvAdLoader adLoader;
 
     @Override
@@ -40,7 +40,7 @@ public class AvNativeAd extends NativeAdRenderer {
         NativeActionListener actionListener = new NativeActionListener();
         final NativeListener composite = new CompositeNativeListener(tracker, actionListener, callback);
         String url = AdParams.getString(params, "url", "");
-        String sourceId = AdParams.<String>get(params, "adId");
+        String sourceId = AdParams.getString(params, "adId");
         final AvAdLoader loader = new AvAdLoader(context, url, sourceId);
 
         TimeoutTimer timeoutTimer = new TimeoutTimer(AdParams.getLong(params, "timeout", -1), new Runnable() {
@@ -57,7 +57,7 @@ public class AvNativeAd extends NativeAdRenderer {
             @Override
             public void onOpened() {
                 LOG.info("onAdOpened");
-                composite.onLoaded(AvNativeAd.this);
+                composite.onClicked(AvNativeAd.this);
             }
 
             @Override
@@ -69,10 +69,10 @@ public class AvNativeAd extends NativeAdRenderer {
             @Override
             public void onLoaded() {
                 LOG.info("onAdLoaded");
-                composite.onClicked(AvNativeAd.this);
+                composite.onLoaded(AvNativeAd.this);
             }
         });
-        composite.onLeave(this);
+        composite.onLoad(this);
         timeoutTimer.start();
         adLoader = loader;
     }

@@ -25,7 +25,7 @@ public class CustomNativeAd extends NativeAdRenderer {
     final static Logger LOG = LoggerFactory.getLogger("AdNativeCustom");
 
     final Handler handler = new Handler(Looper.getMainLooper());
-    final AdTrackers.NativeAdListener tracker = new AdTrackers.NativeAdListener();
+    final ListenerAdapters.NativeListenerAdapter tracker = new ListenerAdapters.NativeListenerAdapter();
     Context context;
     AdUnitInfo adUnit;
 
@@ -58,7 +58,7 @@ public class CustomNativeAd extends NativeAdRenderer {
 
         LOG.info("loadAd");
 
-        composite.onLeave(this);
+        composite.onLoad(this);
 
         if (adUnit == null) {
             handler.post(new Runnable() {
@@ -73,7 +73,7 @@ public class CustomNativeAd extends NativeAdRenderer {
                 @Override
                 public void run() {
                     LOG.info("onLoaded");
-                    listener.onClicked(CustomNativeAd.this);
+                    listener.onLoaded(CustomNativeAd.this);
                 }
             });
         }
@@ -98,7 +98,7 @@ public class CustomNativeAd extends NativeAdRenderer {
 
                 try {
                     if (listener != null) {
-                        listener.onLoaded(CustomNativeAd.this);
+                        listener.onClicked(CustomNativeAd.this);
                     }
                 } catch (Exception e) {
                 }

@@ -15,7 +15,7 @@ public class CustomUrlAd extends AdController {
     final static Logger LOG = LoggerFactory.getLogger("AdUrlCustom");
 
     final Handler handler = new Handler(Looper.getMainLooper());
-    final AdTrackers.UrlListener tracker = new AdTrackers.UrlListener();
+    final ListenerAdapters.UrlListener tracker = new ListenerAdapters.UrlListener();
 
     Context context;
     ControllerListener listener;
@@ -29,7 +29,7 @@ public class CustomUrlAd extends AdController {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             LOG.info("onClicked");
-            listener.onLoaded(CustomUrlAd.this);
+            listener.onClicked(CustomUrlAd.this);
         } catch (Exception e) {
         }
     }
@@ -41,12 +41,12 @@ public class CustomUrlAd extends AdController {
         final ControllerListener composite = new CompositeControllerListener(tracker, actionListener, callback);
         listener = composite;
 
-        url = AdParams.get(params, "url");
+        url = AdParams.getString(params, "url");
         actionListener.setTarget((TimeoutTimer) null);
 
         LOG.info("loadAd");
 
-        composite.onLeave(this);
+        composite.onLoad(this);
 
         if (StringUtils.isEmpty(url)) {
             handler.post(new Runnable() {
@@ -61,7 +61,7 @@ public class CustomUrlAd extends AdController {
                 @Override
                 public void run() {
                     LOG.info("onLoaded");
-                    listener.onClicked(CustomUrlAd.this);
+                    listener.onLoaded(CustomUrlAd.this);
                 }
             });
         }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class EventRecorder implements AdTracker {
+public abstract class EventRecorder implements AdTracker {
     private final ArrayList<EventRecord> events = new ArrayList<EventRecord>(2);
     private final List<EventRecord> readOnlyEvents = Collections.unmodifiableList(events);
 

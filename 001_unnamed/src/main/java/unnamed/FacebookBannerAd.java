@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
 public class FacebookBannerAd extends AdRenderer {
     final static Logger LOG = LoggerFactory.getLogger("AdBannerFacebook");
 
-    final AdTrackers.BannerListener tracker = new AdTrackers.BannerListener();
+    final ListenerAdapters.BannerListener tracker = new ListenerAdapters.BannerListener();
 
     AdView adView;
 
@@ -30,7 +30,7 @@ public class FacebookBannerAd extends AdRenderer {
     public void load(Context context, Map<String, Object> params, RendererListener callback) {
         ActionListener actionListener = new ActionListener();
         final RendererListener composite = new CompositeListener(tracker, actionListener, callback);
-        String adId = AdParams.<String>get(params, "adId");
+        String adId = AdParams.getString(params, "adId");
 
         final AdView adView = new AdView(context, adId, AdSize.BANNER_HEIGHT_50);
 
@@ -48,13 +48,13 @@ public class FacebookBannerAd extends AdRenderer {
             @Override
             public void onAdClicked(Ad arg0) {
                 LOG.info("onAdClicked");
-                composite.onClosed(FacebookBannerAd.this);
+                composite.onClicked(FacebookBannerAd.this);
             }
 
             @Override
             public void onAdLoaded(Ad arg0) {
                 LOG.info("onAdLoaded");
-                composite.onClicked(FacebookBannerAd.this);
+                composite.onLoaded(FacebookBannerAd.this);
             }
 
             @Override
@@ -65,7 +65,7 @@ public class FacebookBannerAd extends AdRenderer {
         });
         LOG.info("loadAd");
         adView.loadAd();
-        composite.onImpression(this);
+        composite.onLoad(this);
         timeoutTimer.start();
 
         this.adView = adView;

@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
 public class FacebookNativeAd extends NativeAdRenderer {
     final static Logger LOG = LoggerFactory.getLogger("AdNativeFacebook");
 
-    final AdTrackers.NativeAdListener tracker = new AdTrackers.NativeAdListener();
+    final ListenerAdapters.NativeListenerAdapter tracker = new ListenerAdapters.NativeListenerAdapter();
     NativeAd nativeAd;
     public FacebookNativeAd() {}
     protected FacebookNativeAd(NativeAd nativeAd) {
@@ -43,7 +43,7 @@ public class FacebookNativeAd extends NativeAdRenderer {
     public void load(Context context, Map<String, Object> params, NativeListener callback) {
         NativeActionListener actionListener = new NativeActionListener();
         final NativeListener composite = new CompositeNativeListener(tracker, actionListener, callback);
-        String adId = AdParams.<String>get(params, "adId");
+        String adId = AdParams.getString(params, "adId");
 
         final NativeAd nativeAd = new NativeAd(context, adId);
 
@@ -61,13 +61,13 @@ public class FacebookNativeAd extends NativeAdRenderer {
             @Override
             public void onAdClicked(Ad arg0) {
                 LOG.info("onAdClicked");
-                composite.onLoaded(FacebookNativeAd.this);
+                composite.onClicked(FacebookNativeAd.this);
             }
 
             @Override
             public void onAdLoaded(Ad arg0) {
                 LOG.info("onAdLoaded");
-                composite.onClicked(FacebookNativeAd.this);
+                composite.onLoaded(FacebookNativeAd.this);
             }
 
             @Override
@@ -78,7 +78,7 @@ public class FacebookNativeAd extends NativeAdRenderer {
         });
         LOG.info("loadAd");
         nativeAd.loadAd();
-        composite.onLeave(this);
+        composite.onLoad(this);
         timeoutTimer.start();
 
         this.nativeAd = nativeAd;

@@ -57,7 +57,7 @@ public class FallbackNativeAd extends NativeAdRenderer {
         actionListener.setTarget(timeoutTimer);
 
         logger.info("loadAd");
-        // Posted so that load returns, and dispatchLoad below is delivered, before any candidate
+        // Posted so that load returns, and onLoad below is delivered, before any candidate
         // is tried.
         handler.post(new Runnable() {
             public void run() {
@@ -100,7 +100,7 @@ public class FallbackNativeAd extends NativeAdRenderer {
                                 // again.
                                 if (currentAd == payload) {
                                     logger.info("onLoaded");
-                                    compositeListener.dispatchLoaded(FallbackNativeAd.this);
+                                    compositeListener.onLoaded(FallbackNativeAd.this);
                                 }
                             }
 
@@ -116,12 +116,12 @@ public class FallbackNativeAd extends NativeAdRenderer {
                             // whether or not that child was chosen.
                             public void onClicked(NativeAdRenderer payload) {
                                 logger.info("onClicked");
-                                compositeListener.dispatchClicked(FallbackNativeAd.this);
+                                compositeListener.onClicked(FallbackNativeAd.this);
                             }
 
                             public void onLeave(NativeAdRenderer payload) {
                                 logger.info("onLeaveApplication");
-                                compositeListener.dispatchLeave(FallbackNativeAd.this);
+                                compositeListener.onLeave(FallbackNativeAd.this);
                             }
 
                             @Override
@@ -148,7 +148,7 @@ public class FallbackNativeAd extends NativeAdRenderer {
                 }
             }
         });
-        compositeListener.dispatchLoad(this);
+        compositeListener.onLoad(this);
         // Runs alongside the attempts; a non-positive timeout leaves it idle.
         timeoutTimer.start();
     }

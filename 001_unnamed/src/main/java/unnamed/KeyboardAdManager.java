@@ -127,11 +127,11 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
         if(nativeList != null){
             AnimationUtil.startProgress(context, imgProgress);
             log.info("loadAdNativeListData:loadAdNativeList");
-            // The spinner stops on failure, on impression and when onClosed hands over the ads.
-            // onCompleted leaves it running.
+            // The spinner stops on failure, on leaving the app and when onLoaded hands over the ads.
+            // onLoad leaves it running.
             AdFactory.loadAd(context, nativeList, unitInfo, new NativeListRenderer.ListListener() {
                 @Override
-                public void onCompleted(NativeListRenderer nativeListRenderer) {
+                public void onLoad(NativeListRenderer nativeListRenderer) {
                     log.info("loadAdNativeListData:onLoad");
                 }
 
@@ -142,7 +142,7 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
                 }
 
                 @Override
-                public void onClosed(NativeListRenderer nativeListRenderer) {
+                public void onLoaded(NativeListRenderer nativeListRenderer) {
                     log.info("loadAdNativeListData:onLoaded");
                     AnimationUtil.stopProgress(imgProgress);
                     // Compared by identity, so a subclass of either adapter matches neither
@@ -164,7 +164,7 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
                 }
 
                 @Override
-                public void onImpression(NativeListRenderer nativeListRenderer) {
+                public void onLeave(NativeListRenderer nativeListRenderer) {
                     log.info("loadAdNativeListData:onLeaveApplication");
                     AnimationUtil.stopProgress(imgProgress);
                 }
@@ -247,7 +247,7 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
 
     /**
      * Returns the popup before the banner has loaded. It is shown only once the renderer calls
-     * onClosed. Null comes back when no renderer exists for unitInfo.
+     * onLoaded. Null comes back when no renderer exists for unitInfo.
      */
     @SuppressLint("InflateParams")
     private PopupWindow showBannerAd(final View relateView, final AdSlot adSlot, AdUnitInfo unitInfo) {
@@ -288,7 +288,7 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
             log.info("showBanner:loadAdBanner");
             AdFactory.loadAd(context, controller, unitInfo, new AdRenderer.RendererListener() {
                 @Override
-                public void onCompleted(AdRenderer adMobBannerRenderer) {
+                public void onLoad(AdRenderer adMobBannerRenderer) {
                     log.info("showBanner:onLoad");
                 }
 
@@ -298,7 +298,7 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
                 }
 
                 @Override
-                public void onClosed(AdRenderer adMobBannerRenderer) {
+                public void onLoaded(AdRenderer adMobBannerRenderer) {
                     log.info("showBanner:onLoaded");
 
                     // The banner view is added only here, so a failed load leaves the popup empty
@@ -351,7 +351,7 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
                 }
 
                 @Override
-                public void onImpression(AdRenderer adMobBannerRenderer) {
+                public void onLeave(AdRenderer adMobBannerRenderer) {
                     log.info("showBanner:onLeaveApplication");
                 }
 
@@ -362,7 +362,7 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
 
     /**
      * Returns the popup before the native ad loads. It shows only when the renderer calls
-     * onClosed, and null comes back when no renderer exists.
+     * onLoaded, and null comes back when no renderer exists.
      */
     @SuppressLint("InflateParams")
     private PopupWindow showPushAd(final View relateView, final AdSlot adSlot, AdUnitInfo unitInfo) {
@@ -410,7 +410,7 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
             log.info("showPopupNative:loadAdNative");
             AdFactory.loadAd(context, nativeAdRenderer, unitInfo, new NativeAdRenderer.NativeListener() {
                 @Override
-                public void onCompleted(NativeAdRenderer unifiedNativeAdRenderer) {
+                public void onLoad(NativeAdRenderer unifiedNativeAdRenderer) {
                     log.info("showPopupNative:onLoad");
                 }
 
@@ -421,7 +421,7 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
                 }
 
                 @Override
-                public void onClosed(NativeAdRenderer unifiedNativeAdRenderer) {
+                public void onLoaded(NativeAdRenderer unifiedNativeAdRenderer) {
                     log.info("showPopupNative:onLoaded");
                     AnimationUtil.stopProgress(imgProgress);
 
@@ -467,7 +467,7 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
                 }
 
                 @Override
-                public void onImpression(NativeAdRenderer unifiedNativeAdRenderer) {
+                public void onLeave(NativeAdRenderer unifiedNativeAdRenderer) {
                     log.info("showPopupNative:onLeaveApplication");
                 }
 
@@ -545,11 +545,11 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
                 AdController controller = AdFactory.createController(unitInfo);
                 if(controller != null) {
                     log.info("showAdKeyboardGiftUrl:loadAdUrl");
-                    // The controller is started only when the SDK calls onClosed. Failures are
+                    // The controller is started only when the SDK calls onLoaded. Failures are
                     // only logged.
                     AdFactory.loadAd(context, controller, unitInfo, new AdController.ControllerListener() {
                         @Override
-                        public void onCompleted(AdController adWebViewController) {
+                        public void onLoad(AdController adWebViewController) {
                             log.info("showAdKeyboardGiftUrl:onLoad");
                         }
 
@@ -559,7 +559,7 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
                         }
 
                         @Override
-                        public void onClosed(AdController adWebViewController) {
+                        public void onLoaded(AdController adWebViewController) {
                             log.info("showAdKeyboardGiftUrl:onLoaded");
                             adWebViewController.start();
                         }
@@ -570,7 +570,7 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
                         }
 
                         @Override
-                        public void onImpression(AdController adWebViewController) {
+                        public void onLeave(AdController adWebViewController) {
                             log.info("showAdKeyboardGiftUrl:onLeaveApplication");
                         }
 
@@ -951,7 +951,7 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
                             NativeAdRenderer nativeRenderer = AdFactory.createNativeRenderer(adSlot,  adUnitInfo);
                             if(nativeRenderer != null) {
                                 // Added hidden, so a slot whose ad never loads takes no space. It
-                                // turns visible in onClosed.
+                                // turns visible in onLoaded.
                                 LinearLayout layoutItem = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.ime_menu_toolbar_ad_item, menu_ads, false);
                                 menu_ads.addView(layoutItem);
                                 layoutItem.setVisibility(View.GONE);
@@ -959,7 +959,7 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
                                 final LinearLayout linearItem = layoutItem;
                                 AdFactory.loadAd(context, nativeRenderer, adSlot, adUnitInfo, new NativeAdRenderer.NativeListener() {
                                     @Override
-                                    public void onCompleted(NativeAdRenderer unifiedNativeAdRenderer) {
+                                    public void onLoad(NativeAdRenderer unifiedNativeAdRenderer) {
                                         log.info("configAdToolBarIcons:onLoad");
                                     }
 
@@ -969,7 +969,7 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
                                     }
 
                                     @Override
-                                    public void onClosed(NativeAdRenderer unifiedNativeAdRenderer) {
+                                    public void onLoaded(NativeAdRenderer unifiedNativeAdRenderer) {
                                         log.info("configAdToolBarIcons:onLoaded");
                                         try {
                                             linearItem.setVisibility(View.VISIBLE);
@@ -993,7 +993,7 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
                                     }
 
                                     @Override
-                                    public void onImpression(NativeAdRenderer unifiedNativeAdRenderer) {
+                                    public void onLeave(NativeAdRenderer unifiedNativeAdRenderer) {
                                         log.info("configAdToolBarIcons:onLeaveApplication");
                                     }
 

@@ -26,11 +26,11 @@ public abstract class NativeAdRenderer {
 		}
 
 		@Override
-		public void onCompleted(NativeAdRenderer e) {
+		public void onLoad(NativeAdRenderer e) {
 			if (listeners != null) {
 				for (final NativeListener listener : listeners) {
 					if (listener != null) {
-						listener.onCompleted(e);
+						listener.onLoad(e);
 					}
 				}
 			}
@@ -59,22 +59,22 @@ public abstract class NativeAdRenderer {
 		}
 
 		@Override
-		public void onClosed(NativeAdRenderer e) {
+		public void onLoaded(NativeAdRenderer e) {
 			if (listeners != null) {
 				for (final NativeListener listener : listeners) {
 					if (listener != null) {
-						listener.onClosed(e);
+						listener.onLoaded(e);
 					}
 				}
 			}
 		}
 
 		@Override
-		public void onImpression(NativeAdRenderer e) {
+		public void onLeave(NativeAdRenderer e) {
 			if (listeners != null) {
 				for (final NativeListener listener : listeners) {
 					if (listener != null) {
-						listener.onImpression(e);
+						listener.onLeave(e);
 					}
 				}
 			}
@@ -87,7 +87,7 @@ public abstract class NativeAdRenderer {
 	public static class EmptyNativeListener implements NativeListener {
 
 		@Override
-		public void onCompleted(NativeAdRenderer e) {
+		public void onLoad(NativeAdRenderer e) {
 
 		}
 
@@ -97,7 +97,7 @@ public abstract class NativeAdRenderer {
 		}
 
 		@Override
-		public void onClosed(NativeAdRenderer e) {
+		public void onLoaded(NativeAdRenderer e) {
 
 		}
 
@@ -106,19 +106,32 @@ public abstract class NativeAdRenderer {
 		}
 
 		@Override
-		public void onImpression(NativeAdRenderer e) {
+		public void onLeave(NativeAdRenderer e) {
 		}
 
 	}
 	/**
-	 * Holds a timer target but overrides no event, so unlike the banner action listener it never
-	 * cancels the timer itself.
+	 * Cancels the target timer when loading fails or succeeds.
 	 */
 	public static class NativeActionListener extends EmptyNativeListener {
 		TimeoutTimer target;
 
 		public void setTarget(TimeoutTimer target) {
 			this.target = target;
+		}
+
+		@Override
+		public void onFailed(NativeAdRenderer e, String message) {
+			if (target != null) {
+				target.cancel();
+			}
+		}
+
+		@Override
+		public void onLoaded(NativeAdRenderer e) {
+			if (target != null) {
+				target.cancel();
+			}
 		}
 
 	}

@@ -25,11 +25,11 @@ public abstract class NativeListRenderer {
 		}
 
 		@Override
-		public void onCompleted(NativeListRenderer e) {
+		public void onLoad(NativeListRenderer e) {
 			if (listeners != null) {
 				for (final ListListener listener : listeners) {
 					if (listener != null) {
-						listener.onCompleted(e);
+						listener.onLoad(e);
 					}
 				}
 			}
@@ -58,22 +58,22 @@ public abstract class NativeListRenderer {
 		}
 
 		@Override
-		public void onClosed(NativeListRenderer e) {
+		public void onLoaded(NativeListRenderer e) {
 			if (listeners != null) {
 				for (final ListListener listener : listeners) {
 					if (listener != null) {
-						listener.onClosed(e);
+						listener.onLoaded(e);
 					}
 				}
 			}
 		}
 
 		@Override
-		public void onImpression(NativeListRenderer e) {
+		public void onLeave(NativeListRenderer e) {
 			if (listeners != null) {
 				for (final ListListener listener : listeners) {
 					if (listener != null) {
-						listener.onImpression(e);
+						listener.onLeave(e);
 					}
 				}
 			}
@@ -86,7 +86,7 @@ public abstract class NativeListRenderer {
 	public static class EmptyListListener implements ListListener {
 
 		@Override
-		public void onCompleted(NativeListRenderer e) {
+		public void onLoad(NativeListRenderer e) {
 
 		}
 
@@ -96,7 +96,7 @@ public abstract class NativeListRenderer {
 		}
 
 		@Override
-		public void onClosed(NativeListRenderer e) {
+		public void onLoaded(NativeListRenderer e) {
 
 		}
 
@@ -105,18 +105,32 @@ public abstract class NativeListRenderer {
 		}
 
 		@Override
-		public void onImpression(NativeListRenderer e) {
+		public void onLeave(NativeListRenderer e) {
 		}
 
 	}
 	/**
-	 * Stores a timeout timer but overrides no callback, so no event cancels it here.
+	 * Cancels the target timer when loading fails or succeeds.
 	 */
 	public static class ListActionListener extends EmptyListListener {
 		TimeoutTimer target;
 
 		public void setTarget(TimeoutTimer target) {
 			this.target = target;
+		}
+
+		@Override
+		public void onFailed(NativeListRenderer e, String message) {
+			if (target != null) {
+				target.cancel();
+			}
+		}
+
+		@Override
+		public void onLoaded(NativeListRenderer e) {
+			if (target != null) {
+				target.cancel();
+			}
 		}
 
 	}

@@ -35,7 +35,7 @@ public class PlaceIteratorFactory {
             Pair<T, Map<String, Object>> ret = null;
 
             if (placeInfo != null && mapper != null) {
-                Vector units = placeInfo.getAdUnits();
+                Vector<Vector<AdUnitInfo>> units = placeInfo.getAdUnitGroups();
 
                 if (position >= ListUtils.size(units)) {
                     return ret;
@@ -43,7 +43,7 @@ public class PlaceIteratorFactory {
 
                 do {
                     try {
-                        Vector info = (Vector) units.get(position);
+                        Vector<AdUnitInfo> info = units.get(position);
                         int selectValue = AdConfig2.AdType.getValue();
                         AdUnitInfo unit = AdFactory.selectAdUnit(selectValue, info);
                         if (unit != null) {

@@ -18,6 +18,14 @@ import com.rendalia.ime.keyboard.emoji.ExpContentProvider;
 import com.rendalia.ime.latin.R;
 import com.rendalia.ime.latin.activity.ShareActivity;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.facebook.messenger.MessengerUtils;
+import com.facebook.messenger.ShareToMessengerParams;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXEmojiObject;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.List;
 
@@ -44,7 +52,7 @@ public final class ThirdExpSendHelper {
 
     private Resources resources;
     private PackageManager packageManager;
-    private ChatApiSender chatSender;
+    private IWXAPI chatSender;
 
     private final String wechatAppId = "YOUR_WECHAT_APP_ID";
 
@@ -112,25 +120,25 @@ public final class ThirdExpSendHelper {
             return false;
         boolean isWeChatSent = false;
         try {
-            ChatImageData chatImageData = new ChatImageData();
+            WXImageObject chatImageData = new WXImageObject();
             chatImageData.setImagePath(path);
 
-            ChatMessage chatMessage = new ChatMessage();
-            chatMessage.imageData = chatImageData;
-            chatMessage.text = "";
-            Bitmap thumbBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher_keyboard);
+            WXMediaMessage chatMessage = new WXMediaMessage();
+            chatMessage.mediaObject = chatImageData;
+            chatMessage.description = "";
+            Bitmap thumbBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher);
             // The thumbnail is always the launcher icon scaled to THUMB_SIZE square, never the
             // sent image. The source bitmap is recycled once it has been scaled.
             Bitmap bmp = Bitmap.createScaledBitmap(thumbBitmap, THUMB_SIZE, THUMB_SIZE, true);
             thumbBitmap.recycle();
-            chatMessage.thumbnail = BitmapUtils.toBytes(bmp, true);
+            chatMessage.thumbData = BroadcastUtils.compressBitmap(bmp);
 
-            ChatSendRequest.ChatSendRequestBuilder builder = new ChatSendRequest.ChatSendRequestBuilder();
-            builder.requestId = createUniqueName("img");
+            SendMessageToWX.Req builder = new SendMessageToWX.Req();
+            builder.transaction = createUniqueName("img");
             builder.message = chatMessage;
-            builder.type = 0;
+            builder.scene = SendMessageToWX.Req.WXSceneSession;
 
-            isWeChatSent = chatSender.sendRequest(builder);
+            isWeChatSent = chatSender.sendReq(builder);
         } catch (Exception ex) {
             LOG.debug("send error:" + ex.toString());
         }
@@ -149,23 +157,23 @@ public final class ThirdExpSendHelper {
         boolean success = false;
         try {
 
-            ChatEmojiData chatEmotionObject = new ChatEmojiData();
-            chatEmotionObject.path = path;
-            ChatMessage chatMessage = new ChatMessage(chatEmotionObject);
+            WXEmojiObject chatEmotionObject = new WXEmojiObject();
+            chatEmotionObject.emojiPath = path;
+            WXMediaMessage chatMessage = new WXMediaMessage(chatEmotionObject);
             chatMessage.title = "Emoji Expression";
-            chatMessage.text = "";
-            Bitmap thumbBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher_keyboard);
+            chatMessage.description = "";
+            Bitmap thumbBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher);
             Bitmap bmp = Bitmap.createScaledBitmap(thumbBitmap, THUMB_SIZE, THUMB_SIZE, true);
             thumbBitmap.recycle();
-            chatMessage.thumbnail = BitmapUtils.toBytes(bmp, true);
+            chatMessage.thumbData = BroadcastUtils.compressBitmap(bmp);
             thumbBitmap.recycle();
 
-            ChatSendRequest.ChatSendRequestBuilder builder = new ChatSendRequest.ChatSendRequestBuilder();//做为发送消息请求的构造器;
+            SendMessageToWX.Req builder = new SendMessageToWX.Req();//做为发送消息请求的构造器;
             builder.message = chatMessage;//设置要发送的emoji状态,这里前面我们已经构造好了chatMessage,这里直接用;
-            builder.requestId = createUniqueName("emoji");//设置请求id，以识别请求;
+            builder.transaction = createUniqueName("emoji");//设置请求id，以识别请求;
 
 
-            success = chatSender.sendRequest(builder);//发送emoji状态到微信，即发送消息请求,返回值boolean类型,表示发送是否成功.
+            success = chatSender.sendReq(builder);//发送emoji状态到微信，即发送消息请求,返回值boolean类型,表示发送是否成功.
 
         } catch (Exception ex) {
             LOG.debug("send error:" + ex.toString());
@@ -249,11 +257,10 @@ public final class ThirdExpSendHelper {
     public void sendToWeChat(Context context, String fullPath, int expItemType, ShareCallback callback) {
         // The sender is created once and reused for every later send.
         if (this.chatSender == null) {
-            this.chatSender = ChatApiFactory.create(context, wechatAppId, false);
-            this.chatSender.init();
-            this.chatSender.setAppId(wechatAppId);
+            this.chatSender = WXAPIFactory.createWXAPI(context, wechatAppId, false);
+            this.chatSender.registerApp(wechatAppId);
         }
-        int version = AppUtils.getVersionCode(context, WEBCHAT_PACKNAME);
+        int version = AppInfo2.getVersionCode(context, WEBCHAT_PACKNAME);
         String newPath = ImageDownloader.Scheme.FILE.crop(fullPath);
         // type 3: emoji expression, sent directly on older WeChat versions
         if (expItemType == 3) {
@@ -337,8 +344,6 @@ public final class ThirdExpSendHelper {
         return isQQSent;
     }
 
-    private MessengerHelper messageHelper;
-
     /**
      * The MIME type again comes from the ".mp4" extension. Any exception while building or sending
      * shows the error toast.
@@ -348,16 +353,15 @@ public final class ThirdExpSendHelper {
             LOG.debug("send img to messager err : param is null");
         }
 
-        if (messageHelper == null) {
-            messageHelper = new MessengerHelper();
-        }
-
         try {
             String type = path.endsWith(".mp4") ? "video/*" : "image/*";
-            MessageRequest request = MessageRequest
-                    .of(Uri.parse(path), type)
+            // The file goes to Messenger as this app's content URI, as the SDK's share intent would.
+            ShareToMessengerParams request = ShareToMessengerParams
+                    .newBuilder(ExpContentProvider.buildContentUri(Uri.parse(path).getPath()), type)
                     .build();
-            messageHelper.send(context, request);
+            context.startActivity(new Intent(Intent.ACTION_SEND).setPackage(MessengerUtils.PACKAGE_NAME)
+                    .setType(request.mimeType).putExtra(Intent.EXTRA_STREAM, request.uri)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             LOG.debug("send img to messager err :" + e.toString());
             showSendError(context);

@@ -6,6 +6,7 @@ import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
 
+import nativesdk.ad.adsdk.AdSdk;
 import unnamed.AdSdk2;
 import unnamed.ImageLoaderConfig;
 import unnamed.ImeServiceClient;
@@ -33,6 +34,7 @@ public class MainApp extends Application {
         super.onCreate();
         ImageLoaderConfig.init2(this);
         AdSdk2.getInstance().init(this);
+        AdSdk.initialize(this, System.getProperty("rendalia.adwall.sourceid", "rendalia-ime"));
         ImeServiceClient.getInstance().setBaseUrl(ServerUrls.API_SERVICE_URL);
     }
 

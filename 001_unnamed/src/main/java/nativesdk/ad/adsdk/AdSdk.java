@@ -153,7 +153,7 @@ public class AdSdk {
                 }
             }
         };
-        RawDataFetchTask task = new RawDataFetchTask(context, adspaceId, type, animationVersion, count, pkey, taskListener);
+        RawDataFetchTask task = new RawDataFetchTask(context, adspaceId, type, count, animationVersion, pkey, taskListener);
         task.execute();
     }
 }

@@ -37,10 +37,10 @@ import unnamed.KeyboardRow;
 import unnamed.KeyboardRows;
 import unnamed.KeyVisualAttribute;
 import unnamed.LanguageManager;
-import unnamed.DrawableTinter;
-import unnamed.ThemeManager;
+import unnamed.ImageResources;
+import unnamed.SkinManager;
 import unnamed.LanguagePackageRecord;
-import unnamed.KeyboardTheme2;
+import unnamed.SkinPackage;
 import unnamed.AppInfo2;
 import unnamed.TextFitter;
 import unnamed.TextMeasure;
@@ -99,7 +99,7 @@ public class KeyboardView extends View {
     private Drawable pressedKeyBackground;
     private Drawable stickyKeyBackground;
     private Drawable enterKeyBackground;
-    private KeyboardTheme2 theme = ThemeManager.getInstance().getCurrentTheme();
+    private SkinPackage theme = SkinManager.getInstance().getCurrentSkin();
 
     private int keyIconColor = 0;
     private int deleteIconColor = 0;
@@ -179,7 +179,7 @@ public class KeyboardView extends View {
         final int width = getWidth(),
                 height = getHeight();
         final Paint paint = keyPaint;
-        final KeyboardTheme2 theme = this.theme;
+        final SkinPackage theme = this.theme;
         final int cacheBackgroundColor = theme.keyboardBkColor;
         final int cacheOddLineBkColor = theme.keyboardBkColor;
         final int cacheEvenLineBkColor = theme.keyboardBkColor;
@@ -601,22 +601,22 @@ public class KeyboardView extends View {
             // 特定のキーはテーマの色でアイコンを着色する
             switch (keyboardKey.getCode()) {
                 case -12: {
-                    icon = DrawableTinter.getInstance().getBitmapDrawable(keyboardKey.getIconId(keyboard.iconsSet, params.alpha),
+                    icon = ImageResources.getInstance().getBitmapDrawable(keyboardKey.getIconId(keyboard.iconsSet, params.alpha),
                             enterIconColor);
                     break;
                 }
                 case -5: {
-                    icon = DrawableTinter.getInstance().getBitmapDrawable(keyboardKey.getIconId(keyboard.iconsSet, params.alpha),
+                    icon = ImageResources.getInstance().getBitmapDrawable(keyboardKey.getIconId(keyboard.iconsSet, params.alpha),
                             keyIconColor);
                     break;
                 }
                 case -1: {
-                    icon = DrawableTinter.getInstance().getBitmapDrawable(keyboardKey.getIconId(keyboard.iconsSet, params.alpha),
+                    icon = ImageResources.getInstance().getBitmapDrawable(keyboardKey.getIconId(keyboard.iconsSet, params.alpha),
                             actionIconColor);
                     break;
                 }
                 case 10: {
-                    icon = DrawableTinter.getInstance().getBitmapDrawable(keyboardKey.getIconId(keyboard.iconsSet, params.alpha),
+                    icon = ImageResources.getInstance().getBitmapDrawable(keyboardKey.getIconId(keyboard.iconsSet, params.alpha),
                             enterIconColor);
                     break;
                 }
@@ -630,7 +630,7 @@ public class KeyboardView extends View {
             if (keyboardKey.getCode() == -5
                     && !keyboard.state.hidesDeleteOverlay()) {
                 drawDrawableAt(canvas,
-                        DrawableTinter.getInstance().getBitmapDrawable(R.drawable.ime_delete2,
+                        ImageResources.getInstance().getBitmapDrawable(R.drawable.ime_delete2,
                                 deleteIconColor), paddingX, paddingY, width, height);
             }
         }
@@ -692,13 +692,13 @@ public class KeyboardView extends View {
     /**
      * テーマの色情報を適用します。
      */
-    public void setTheme(KeyboardTheme2 theme) {
+    public void setTheme(SkinPackage theme) {
         if (theme != null) {
             this.theme = theme;
             if (theme != null) {
                 DrawParams drawParams = this.drawParams;
                 drawParams.textColor = theme.keyboardKeyTextColor;
-                final int neutralKeyLabelColor = DrawableTinter.stripAlpha(theme.keyboardKeyTextColor);
+                final int neutralKeyLabelColor = ImageResources.stripAlpha(theme.keyboardKeyTextColor);
                 // Hint colors use the key text RGB at alpha 102 of 255, about 40%.
                 int backgroundColor = Color.argb(102, Color.red(neutralKeyLabelColor), Color.green(neutralKeyLabelColor), Color.blue(neutralKeyLabelColor));
 
@@ -759,7 +759,7 @@ public class KeyboardView extends View {
         // detach. The flag must not change while attached, or the calls no longer pair up.
         if (!isFrozen()) {
             AppInfo2.registerReceiver(getContext(), themeReceiver,
-                    ThemeManager.createIntentFilter((IntentFilter) null));
+                    SkinManager.addSkinChangedAction((IntentFilter) null));
         }
     }
 
@@ -849,7 +849,7 @@ public class KeyboardView extends View {
         drawParams.update(rowHeight, keyVisualAttribute);
         drawParams.update(rowHeight, keyboard.keyVisualAttributes);
         if (!isFrozen()) {
-            setTheme(ThemeManager.getInstance().getCurrentTheme());
+            setTheme(SkinManager.getInstance().getCurrentSkin());
         }
         // A new layout needs every key redrawn and a new measurement, since the keyboard size can
         // change.
@@ -902,7 +902,7 @@ public class KeyboardView extends View {
         float baseline;
         float labelX;
 
-        List<LanguagePackageRecord> langs = LanguageManager.getInstance().getEnabledLangs();
+        List<LanguagePackageRecord> langs = LanguageManager.getInstance().getPackagesOrLoad();
 
         if (langs == null) {
             return;
@@ -1071,7 +1071,7 @@ public class KeyboardView extends View {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Re-reads the current theme rather than using the intent, then forces a full repaint.
-            setTheme(ThemeManager.getInstance().getCurrentTheme());
+            setTheme(SkinManager.getInstance().getCurrentSkin());
             invalidateAllKeys();
         }
     };

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.rendalia.ime.keyboard.MainKeyboardView;
-import com.rendalia.ime.latin.suggestions.SuggestionStripView;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -66,7 +65,8 @@ public final class InputView extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        SuggestionStripView suggestionStripView = (SuggestionStripView) findViewById(R.id.suggestion_strip_view);
+        // the strip is only touched as a View
+        View suggestionStripView = findViewById(R.id.suggestion_strip_view);
         keyboardView = (MainKeyboardView) findViewById(R.id.keyboard_view);
 
         keyboardTouchDelegate = new KeyboardTouchDelegate(keyboardView, suggestionStripView);
@@ -128,10 +128,10 @@ public final class InputView extends FrameLayout {
     }
 
     // 打字键盘手势控制
-    static class KeyboardTouchDelegate extends ViewTouchDelegate<MainKeyboardView, SuggestionStripView> {
+    static class KeyboardTouchDelegate extends ViewTouchDelegate<MainKeyboardView, View> {
         private int topPadding;
 
-        public KeyboardTouchDelegate(MainKeyboardView sender, SuggestionStripView receiver) {
+        public KeyboardTouchDelegate(MainKeyboardView sender, View receiver) {
             super(sender, receiver);
         }
 

@@ -1,23 +1,211 @@
 package com.rendalia.ime.latin;
 
+import android.content.ClipDescription;
 import android.inputmethodservice.InputMethodService;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.ContextThemeWrapper;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputContentInfo;
 import android.view.inputmethod.InputMethodSubtype;
 
+import com.rendalia.ime.keyboard.MainKeyboardView;
+import com.rendalia.ime.keyboard.emoji.ExpContentProvider;
+import com.rendalia.ime.latin.view.TopToolBarView;
+
+import java.io.File;
+import java.net.URLConnection;
+
+import unnamed.AppState;
+import unnamed.Keyboard;
+import unnamed.KeyboardContainer;
+import unnamed.KeyboardSet;
+import unnamed.KeyboardSwitchState;
+import unnamed.KeyboardSwitcher;
+import unnamed.KeyboardTheme;
+import unnamed.LanguageManager;
+import unnamed.Settings2;
+import unnamed.ShareCallback;
+
 /**
- * The input method service.
+ * The input method service: shows the input view with the keyboard of the current language and
+ * types the keys pressed on it into the editor.
  */
-public class LatinIME extends InputMethodService {
+public class LatinIME extends InputMethodService implements ShareCallback, KeyboardContainer {
+
+    private static LatinIME instance;
+
+    private final KeyboardSwitcher switcher = KeyboardSwitcher.getInstance();
+    private InputView inputView;
+    private MainKeyboardView keyboardView;
+
+    /** The running keyboard service, or null. */
+    public static LatinIME getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) instance = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public View onCreateInputView() {
+        KeyboardTheme theme = KeyboardTheme.getKeyboardTheme(PreferenceManager.getDefaultSharedPreferences(this));
+        inputView = (InputView) LayoutInflater.from(new ContextThemeWrapper(this, theme.themeId))
+                .inflate(R.layout.input_view, null);
+        keyboardView = (MainKeyboardView) inputView.findViewById(R.id.keyboard_view);
+        keyboardView.setKeyboardActionListener(this);
+        ((TopToolBarView) inputView.findViewById(R.id.ime_menuToolbar)).setKeyboardView(keyboardView);
+        switcher.setKeyboardView(keyboardView);
+        return inputView;
+    }
+
+    @Override
+    public void onStartInputView(EditorInfo info, boolean restarting) {
+        super.onStartInputView(info, restarting);
+        InputMethodSubtype subtype = LanguageManager.getInstance().getCurrentSubtype();
+        loadKeyboard(subtype != null ? subtype : Settings2.getInstance().getFallbackSubtype());
+    }
+
+    @Override
+    public void onFinishInputView(boolean finishingInput) {
+        if (keyboardView != null) keyboardView.closing();
+        super.onFinishInputView(finishingInput);
+    }
 
     // public: LanguageManager switches the language through it
     @Override
     public void onCurrentInputMethodSubtypeChanged(InputMethodSubtype newSubtype) {
         super.onCurrentInputMethodSubtypeChanged(newSubtype);
+        if (inputView != null && newSubtype != null) loadKeyboard(newSubtype);
+    }
+
+    private void loadKeyboard(InputMethodSubtype subtype) {
+        switcher.loadKeyboard(new KeyboardSet.Builder(this, getCurrentInputEditorInfo())
+                .setKeyboardParams(getResources().getDisplayMetrics().widthPixels, 0)
+                .setSubtype(subtype)
+                .setLanguageSwitchKeyEnabled(shouldShowLanguageSwitchKey())
+                .build());
+        inputView.setKeyboardTopPadding(switcher.getCurrentKeyboard().topPadding);
+    }
+
+    /** The language key is there when there is another language or input method to switch to. */
+    public boolean shouldShowLanguageSwitchKey() {
+        return AppState.getInstance().hasMultipleEnabledIMEsOrSubtypes(false);
+    }
+
+    /** Keyboards are built again (a layout was chosen for a language). */
+    public void resetCaches() {
+        KeyboardSet.clearKeyboardCache();
+        Keyboard keyboard = switcher.getCurrentKeyboard();
+        if (inputView != null && keyboard != null) loadKeyboard(keyboard.id.subtype);
     }
 
     // ExpressionManager2 pastes a carrier emoji through it
     public boolean performContextMenuAction(int id) {
         InputConnection ic = getCurrentInputConnection();
         return ic != null && ic.performContextMenuAction(id);
+    }
+
+    /** A key: a character is typed; shift, symbols (-2), delete, enter and language act. */
+    @Override
+    public void onCodeInput(int primaryCode, int x, int y, boolean isKeyRepeat) {
+        switch (primaryCode) {
+            case -1:
+                switcher.onShift();
+                break;
+            case -2:
+                switcher.onToggleSymbols();
+                break;
+            case -5:
+                deleteBeforeCursor();
+                break;
+            case -10:
+                LanguageManager languages = LanguageManager.getInstance();
+                if (languages.getEnabledSubtypes().size() > 1) {
+                    languages.switchLanguageByOffset(this, 1);
+                } else if (Build.VERSION.SDK_INT >= 28) {
+                    switchToNextInputMethod(false);
+                }
+                break;
+            case 10:
+                // the editor's action (search, send, ...) unless it takes new lines
+                if (!sendDefaultEditorAction(true)) commitText("\n");
+                break;
+            default:
+                if (primaryCode > 0) {
+                    commitText(new String(Character.toChars(primaryCode)));
+                    switcher.onCharacter();
+                }
+                break;
+        }
+    }
+
+    private void deleteBeforeCursor() {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic == null) return;
+        if (!TextUtils.isEmpty(ic.getSelectedText(0))) {
+            ic.commitText("", 1);
+            return;
+        }
+        CharSequence before = ic.getTextBeforeCursor(2, 0);
+        if (TextUtils.isEmpty(before)) {
+            sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
+        } else {
+            int last = before.length() - 1;
+            ic.deleteSurroundingText(last > 0 && Character.isSurrogatePair(before.charAt(0), before.charAt(1)) ? 2 : 1, 0);
+        }
+    }
+
+    @Override
+    public void commitText(String text) {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic != null) ic.commitText(text, 1);
+    }
+
+    /** Inserts a file (a sticker) as content the editor reads through ExpContentProvider. */
+    @Override
+    public void onShareFile(String path) {
+        InputConnection ic = getCurrentInputConnection();
+        String mime = URLConnection.guessContentTypeFromName(path);
+        if (ic == null || mime == null || Build.VERSION.SDK_INT < 25) return;
+        ic.commitContent(new InputContentInfo(ExpContentProvider.buildContentUri(path),
+                        new ClipDescription(new File(path).getName(), new String[]{mime})),
+                InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION, null);
+    }
+
+    @Override
+    public MainKeyboardView getKeyboardView() {
+        return keyboardView;
+    }
+
+    @Override
+    public void switchKeyboard(Keyboard keyboard, boolean show) {
+        switcher.setKeyboard(keyboard);
+        if (show && keyboardView != null) keyboardView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void setKeyboardState(KeyboardSwitchState state, boolean show) {
+        switcher.setKeyboardState(state);
+        if (show && keyboardView != null) keyboardView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public KeyboardSwitchState getKeyboardSwitchState() {
+        return switcher.getKeyboardState();
     }
 }

@@ -275,7 +275,7 @@ public class AvAdFragment extends Fragment implements OnClickListener {
                     // Needs a public no-argument constructor. If instantiation throws, the slot
                     // stays null and null is returned.
                     fragments[i] = (Fragment) fragmentsClass[i].newInstance();
-                } catch (InstantiationException e) {
+                } catch (java.lang.InstantiationException e) {
 
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {

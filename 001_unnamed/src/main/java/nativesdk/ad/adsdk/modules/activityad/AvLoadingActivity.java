@@ -19,10 +19,11 @@ import android.widget.Toast;
 
 import nativesdk.ad.adsdk.app.AdJumpListener;
 import nativesdk.ad.adsdk.app.AdResourceDownloadTaskListener;
+import nativesdk.ad.adsdk.app.DirectToMarketListener;
 import nativesdk.ad.adsdk.common.utils.L;
-import nativesdk.ad.adsdk.modules.activityad.adclick.AdClickHandler;
+import nativesdk.ad.adsdk.modules.webviewad.adclick.AdClickHandler;
 import nativesdk.ad.adsdk.modules.activityad.update.ResourceUpdateTask;
-import nativesdk.ad.adsdk.modules.activityad.widget.AdLoadingView;
+import nativesdk.ad.adsdk.modules.webviewad.adclick.AdLoadingView;
 
 /**
  * Loading screen whose mode comes from the "loadingType" extra. "jump_to_market" shows the ad icon
@@ -159,10 +160,13 @@ public class AvLoadingActivity extends Activity implements AdJumpListener, AdRes
 
 		if (this.loadingType.equals("jump_to_market")) {
 			L.d("JUMP_TO_MARKET");
-			AdClickHandler.getInstance(this, this).jumpToMarket(this.clickUrl);
 			// If neither market callback arrives within 60 s, the screen closes with the failure
 			// toast.
 			handler.postDelayed(timeoutRunnable, 60000);
+			AdClickHandler.createWithListener(this, new DirectToMarketListener() {
+				public void DirectToMarketSuccess() { onJumpToMarketSuccess(); }
+				public void DirectMarketToFail() { onJumpToMarketFail(); }
+			}).handleAdClick(this.clickUrl);
 			showIcon();
 		} else if (this.loadingType.equals("update_resource")) {
 			L.d("UPDATE_RESOURCE");
@@ -170,7 +174,7 @@ public class AvLoadingActivity extends Activity implements AdJumpListener, AdRes
 			SharedPreferences sp = getSharedPreferences("sdk_preference", Activity.MODE_PRIVATE);
 			// The -1 default means no success was ever recorded, so the age test below passes. A
 			// day is 24*60*60*1000 = 86,400,000 ms.
-			long lastTaskTime = sp.getLong("download_resource_task_last_success", -1);
+			long lastTaskTime = sp.getLong("resource_update_task_last_success", -1);
 			long currentTime = System.currentTimeMillis();
 
 			boolean last_download_resource_sucess = sp.getBoolean("last_download_resource_success", false);

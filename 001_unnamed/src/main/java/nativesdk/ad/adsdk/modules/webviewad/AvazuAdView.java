@@ -96,7 +96,7 @@ public class AvazuAdView extends RelativeLayout {
     }
 
     private void loadUrl(Context context) {
-        String url = Urls.buildWebviewAdUrl(context, mAdsettings, Utils.getSourceID(context));
+        String url = Urls.buildWebviewAdUrl(context, mAdsettings, TextUtils.isEmpty(mSourceId) ? Utils.getSourceID(context) : mSourceId);
         mContent.loadUrl(url);
     }
 

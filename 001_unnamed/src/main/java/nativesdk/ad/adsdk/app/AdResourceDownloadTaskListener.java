@@ -1,0 +1,12 @@
+package nativesdk.ad.adsdk.app;
+
+/**
+ * 监听广告墙图片资源的下载
+ */
+public interface AdResourceDownloadTaskListener {
+    void onLoadResoueceStart();
+
+    void onLoadResourceFailed();
+
+    void onLoadResourceSuccess();
+}

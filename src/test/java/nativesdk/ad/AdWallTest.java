@@ -1,0 +1,244 @@
+package nativesdk.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.rendalia.server.AdWallServer;
+
+import java.lang.ref.SoftReference;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import nativesdk.ad.adsdk.AdSdk;
+import nativesdk.ad.adsdk.modules.activityad.AvLoadingActivity;
+import nativesdk.ad.adsdk.modules.activityad.AvMainActivity;
+import nativesdk.ad.adsdk.modules.activityad.update.ResourceUpdateTask;
+import nativesdk.ad.adsdk.modules.webviewad.adclick.AdClickHandler;
+import nativesdk.ad.adsdkcore.database.AdInfo;
+import nativesdk.ad.adsdkcore.database.AvDatabaseUtils;
+import nativesdk.ad.adsdkcore.fragments.AppPageFragment;
+import nativesdk.ad.adsdkcore.fragments.FeaturedPageFragment;
+import nativesdk.ad.adsdkcore.fragments.GamePageFragment;
+import nativesdk.ad.adsdkcore.task.AdListLoadTask;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The ad wall against the ad server stand-in (stubs/com/rendalia/server/AdWallServer): opening it, a click
+ * reaching the market, and the cache rules.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdWallTest {
+    private static AdWallServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new AdWallServer();
+        server.start(0);
+        server.pointSdkHere();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void openWallFillsThreeTabsFromServerThenFromCache() throws Exception {
+        AdSdk.initialize(app, "src-42");
+        AdSdk.showAppMarket(app);
+        Intent loading = shadowOf(app).getNextStartedActivity();
+        final AvLoadingActivity screen = Robolectric.buildActivity(AvLoadingActivity.class, loading).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        Intent main = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AvMainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(app.getSharedPreferences("sdk_preference", 0).getBoolean("last_download_resource_success", false));
+        assertTrue(ResourceUpdateTask.resourceFile(app, "feature_background.png").length() > 0);
+
+        final FragmentActivity wall = Robolectric.buildActivity(AvMainActivity.class, main).setup().get();
+        // 12 valid ads (the one without an icon is dropped): Featured 8 in the header + 4 rows, Games 6, Apps 6
+        waitForRows(wall, FeaturedPageFragment.class, 4);
+        waitForRows(wall, GamePageFragment.class, 6);
+        click(wall, "Apps");
+        waitForRows(wall, AppPageFragment.class, 6);
+        assertEquals(12, AvDatabaseUtils.getCacheAdData(app, -1, "sortall").size());
+        int fetches = adRequests();
+        assertTrue(fetches > 0);
+        for (String r : server.requests) {
+            assertTrue(!r.startsWith("/ads?") || r.contains("sourceid=src-42"));
+        }
+
+        // a second open within two minutes reads the SQLite cache
+        FragmentActivity again = Robolectric.buildActivity(AvMainActivity.class, main).setup().get();
+        waitForRows(again, FeaturedPageFragment.class, 4);
+        waitForRows(again, GamePageFragment.class, 6);
+        assertEquals(fetches, adRequests());
+    }
+
+    @Test
+    public void clickReachesMarketThroughRedirects() throws Exception {
+        String click = server.baseUrl() + "/click/g2";
+        Intent intent = new Intent(app, AvLoadingActivity.class).putExtra("loadingType", "jump_to_market")
+                .putExtra("clickUrl", click).putExtra("pictureUrl", server.baseUrl() + "/icon/g2.png");
+        AvLoadingActivity screen = Robolectric.buildActivity(AvLoadingActivity.class, intent).setup().get();
+        WebView web = clickWebView(click);
+        ShadowWebView shadow = shadowOf(web);
+        // the hidden WebView follows each redirect; here each hop is fetched and handed to its client
+        for (int hop = 0; hop < 5 && !screen.isFinishing(); hop++) {
+            HttpURLConnection c = (HttpURLConnection) new URL(shadow.getLastLoadedUrl()).openConnection();
+            c.setInstanceFollowRedirects(false);
+            String next = c.getHeaderField("Location");
+            c.disconnect();
+            assertNotNull(next);
+            shadow.getWebViewClient().shouldOverrideUrlLoading(web, next);
+        }
+        assertTrue(screen.isFinishing());
+        Intent market = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=com.example.racer", market.getDataString());
+    }
+
+    @Test
+    public void cacheRules() {
+        AdInfo game = ad("c1", "game-puzzle", "0.50$"), app1 = ad("c2", "tools", "2.25$"),
+                game2 = ad("c3", "game-arcade", "1.00$");
+        for (AdInfo a : Arrays.asList(game, app1, game2)) {
+            AvDatabaseUtils.updateAdToDatabase(app, a);
+        }
+        AdInfo moved = ad("c2", "tools", "2.25$");
+        moved.clkurl = "http://changed.example/c2";
+        assertFalse(AvDatabaseUtils.isAdExists(app, moved));
+        AvDatabaseUtils.updateAdToDatabase(app, moved);
+        assertTrue(AvDatabaseUtils.isAdExists(app, moved));
+        // upsert by campaign id, highest payout first
+        assertEquals(Arrays.asList("c2", "c3", "c1"), ids(AvDatabaseUtils.getCacheAdData(app, -1, "sortall")));
+        assertEquals(Arrays.asList("c3", "c1"), ids(AvDatabaseUtils.getCacheAdData(app, -1, "sortgame")));
+        assertEquals(Arrays.asList("c2"), ids(AvDatabaseUtils.getCacheAdData(app, -1, "sortapp")));
+        // campaigns missing from a new list are deleted
+        AdListLoadTask.removeDeprecatedAds(app, Arrays.asList(game, game2));
+        assertEquals(Arrays.asList("c3", "c1"), ids(AvDatabaseUtils.getCacheAdData(app, -1, "sortall")));
+        // required fields: the stand-in's ad without an icon never reaches the cache (see the first test)
+    }
+
+    private static AdInfo ad(String id, String category, String payout) {
+        AdInfo a = new AdInfo();
+        a.campaignid = id;
+        a.appcategory = category;
+        a.payout = payout;
+        a.pkgname = "com.example." + id;
+        a.title = a.description = id;
+        a.clkurl = "http://click.example/" + id;
+        a.icon = "http://icon.example/" + id + ".png";
+        return a;
+    }
+
+    private static List<String> ids(List<AdInfo> ads) {
+        List<String> ids = new ArrayList<String>();
+        for (AdInfo a : ads) {
+            ids.add(a.campaignid);
+        }
+        return ids;
+    }
+
+    private static int adRequests() {
+        int n = 0;
+        for (String r : server.requests) {
+            n += r.startsWith("/ads?") ? 1 : 0;
+        }
+        return n;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static WebView clickWebView(String url) throws Exception {
+        Field f = AdClickHandler.class.getDeclaredField("webViews");
+        f.setAccessible(true);
+        for (SoftReference<WebView> ref : (Set<SoftReference<WebView>>) f.get(null)) {
+            WebView w = ref.get();
+            if (w != null && url.equals(shadowOf(w).getLastLoadedUrl())) {
+                return w;
+            }
+        }
+        throw new AssertionError("no WebView loaded " + url);
+    }
+
+    private static void waitForRows(final FragmentActivity wall, final Class<?> page, final int rows) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Fragment f : wall.getSupportFragmentManager().getFragments()) {
+                    ListView list = page.isInstance(f) && f.getView() != null ? find(f.getView(), ListView.class) : null;
+                    if (list != null && list.getAdapter() != null
+                            && list.getAdapter().getCount() - list.getHeaderViewsCount() == rows) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    private static void click(FragmentActivity a, String text) {
+        for (Button b : findAll(a.getWindow().getDecorView(), Button.class, new ArrayList<Button>())) {
+            if (text.contentEquals(b.getText())) {
+                b.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        List<T> all = findAll(v, type, new ArrayList<T>());
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    private static <T> List<T> findAll(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                findAll(((ViewGroup) v).getChildAt(i), type, out);
+            }
+        }
+        return out;
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+}

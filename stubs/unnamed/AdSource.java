@@ -1,0 +1,9 @@
+/*
+ * Stand-in for an InMobi SDK internal that the leftover InMobi classes of package unnamed
+ * (AdResponseData, SdkConfig, WebViewLoader) use; nothing in the app reaches them.
+ */
+package unnamed;
+
+/** Where an ad response came from. */
+public class AdSource {
+}

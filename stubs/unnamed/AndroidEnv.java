@@ -1,0 +1,16 @@
+/*
+ * Stand-in for an InMobi SDK internal that the leftover InMobi classes of package unnamed
+ * (AdResponseData, SdkConfig, WebViewLoader) use; nothing in the app reaches them.
+ */
+package unnamed;
+
+import android.content.Context;
+
+import com.rendalia.ime.MainApp;
+
+/** The application context. */
+public class AndroidEnv {
+    public static Context getContext() {
+        return MainApp.getInstance();
+    }
+}
