@@ -24,8 +24,8 @@ import java.util.Locale;
  * (res/xml/kbd_&lt;set&gt;.xml, qwerty when there is none) in each shift state, and the symbols.
  * Layouts are plain XML: &lt;Keyboard&gt; with &lt;Row&gt;s of &lt;Key code label moreKeys icon width
  * flags subLabel&gt; and &lt;Include xml&gt; for rows shared between layouts. A key's label defaults to
- * its code's character and its code to its label's; width is a percentage of the keyboard, "fill"
- * (the rest of the row) or, left out, an equal share up to 10%; rows are centred.
+ * its code's character (printable ones) and its code to its label's; width is a percentage of the
+ * keyboard, "fill" (the rest of the row) or, left out, an equal share up to 10%; rows are centred.
  */
 public class KeyboardSet {
     private static final HashMap<String, Keyboard> cache = new HashMap<String, Keyboard>();
@@ -190,13 +190,13 @@ public class KeyboardSet {
         private void addKey(XmlResourceParser p, AttributeSet attrs) {
             int code = p.getAttributeIntValue(null, "code", 0);
             String label = p.getAttributeValue(null, "label");
-            if (label == null && code > 0) label = new String(Character.toChars(code));
+            if (label == null && code > 32) label = new String(Character.toChars(code));
             if (code == 0 && label != null) code = label.codePointAt(0);
             if (code == -10 && !languageSwitchKey) return;
             String more = p.getAttributeValue(null, "moreKeys");
             String[] moreKeys = more == null ? null : more.split(",");
             boolean shifted = mode == KeyboardSwitchState.SHIFTED || mode == KeyboardSwitchState.SHIFT_LOCKED;
-            if (shifted && code > 0) {
+            if (shifted && label != null && code > 0) {
                 String upper = label.toUpperCase(locale);
                 if (upper.codePointCount(0, upper.length()) == 1) {
                     label = upper;

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.rendalia.ime.MainApp;
+import com.rendalia.ime.keyboard.emoji.ExpContentProvider;
 import com.rendalia.ime.latin.R;
 import com.rendalia.ime.latin.mgr.DownloadService;
 
@@ -103,8 +104,10 @@ public class UpdateManager implements InputExtension {
             File apkfile = new File(localPath);
             Intent i = new Intent();
             i.setAction(Intent.ACTION_VIEW);
-            i.setDataAndType(Uri.fromFile(apkfile),
+            // a file:// uri is refused from API 24 on: the installer reads the apk through the app's provider
+            i.setDataAndType(ExpContentProvider.buildContentUri(apkfile.getPath()),
                     "application/vnd.android.package-archive");
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         } catch (Exception e) {
             LOG.warn("installApp:", e);

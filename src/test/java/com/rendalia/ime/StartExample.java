@@ -9,7 +9,11 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.rendalia.ime.latin.KeyboardTypingTest;
+import com.rendalia.ime.latin.LatinIME;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.KeyboardKey;
+
 /**
  * The host's part of a start: the application from the manifest, its launcher activity, then each activity that one
- * starts, printing what each screen shows. Run: mvn -B test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false
+ * starts, printing what each screen shows; then the keyboard, started as Android starts it for an editor.
+ * Run: mvn -B test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
@@ -49,6 +56,22 @@ public class StartExample {
                 intent = shadowOf(activity).getNextStartedActivity();
             }
         }
+    }
+
+    /** The keyboard as Android starts it for an editor: its window's views, then its keys row by row. */
+    @Test
+    public void keyboard() {
+        LatinIME ime = KeyboardTypingTest.startKeyboard(new EditText(RuntimeEnvironment.getApplication()));
+        System.out.println("keyboard " + ime.getClass().getName());
+        print(ime.getWindow().getWindow().getDecorView(), "  ");
+        StringBuilder keys = new StringBuilder("  keys:");
+        int y = -1;
+        for (KeyboardKey key : ime.getKeyboardView().getKeyboard().getKeys()) {
+            if (key.getY() != y) keys.append("\n   ");
+            y = key.getY();
+            keys.append(' ').append(key.getLabel() != null ? key.getLabel() : "[" + key.getCode() + "]");
+        }
+        System.out.println(keys);
     }
 
     public static void print(View view, String indent) {
