@@ -82,10 +82,6 @@ public class KeyboardKey {
         return iconId;
     }
 
-    public boolean isPressed() {
-        return pressed;
-    }
-
     public void setPressed(boolean pressed) {
         this.pressed = pressed;
     }

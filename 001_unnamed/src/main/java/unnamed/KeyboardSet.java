@@ -57,10 +57,6 @@ public class KeyboardSet {
         }
     }
 
-    public String getLayoutSet() {
-        return layoutSet;
-    }
-
     /** Numbers, phone numbers and dates start on the symbols; other editors on the letters. */
     public int getDefaultMode() {
         int cls = editorInfo == null ? 0 : editorInfo.inputType & InputType.TYPE_MASK_CLASS;

@@ -16,10 +16,6 @@ public class KeyboardSwitchState {
         this.hidesDeleteOverlay = hidesDeleteOverlay;
     }
 
-    public boolean isShifted() {
-        return mode == SHIFTED || mode == SHIFT_LOCKED;
-    }
-
     public boolean hidesDeleteOverlay() {
         return hidesDeleteOverlay;
     }

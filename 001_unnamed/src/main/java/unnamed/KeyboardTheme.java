@@ -9,29 +9,17 @@ import com.rendalia.ime.latin.R;
  * PREF_KEY by index; the skin colours come on top of it.
  */
 public final class KeyboardTheme {
-    public static final String PREF_KEY = "keyboard_theme";
-    private static final KeyboardTheme[] THEMES = {new KeyboardTheme(0, R.style.KeyboardTheme)};
+    private static final String PREF_KEY = "keyboard_theme";
+    private static final KeyboardTheme[] THEMES = {new KeyboardTheme(R.style.KeyboardTheme)};
 
-    public final int index;
     public final int themeId;
 
-    private KeyboardTheme(int index, int themeId) {
-        this.index = index;
+    private KeyboardTheme(int themeId) {
         this.themeId = themeId;
     }
 
     public static KeyboardTheme getKeyboardTheme(SharedPreferences prefs) {
         int index = prefs.getInt(PREF_KEY, 0);
         return THEMES[index >= 0 && index < THEMES.length ? index : 0];
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof KeyboardTheme && ((KeyboardTheme) o).themeId == themeId;
-    }
-
-    @Override
-    public int hashCode() {
-        return themeId;
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.PopupWindow;
@@ -176,15 +177,14 @@ public class MainKeyboardView extends KeyboardView {
             keyPreview.setClippingEnabled(false);
             keyPreview.setTouchable(false);
         }
-        int top = skin.keyboardHintStartColor | skin.keyboardHintEndColor;
-        keyPreviewText.setBackgroundDrawable(top >>> 24 != 0
-                ? new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                        new int[]{skin.keyboardHintStartColor, skin.keyboardHintEndColor})
-                : new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                        new int[]{skin.keyboardKeySpaceBkColor, skin.keyboardKeySpaceBkColor}));
+        // the skin's hint gradient; skins that leave it transparent get their key colour
+        boolean hasHintColors = (skin.keyboardHintStartColor | skin.keyboardHintEndColor) >>> 24 != 0;
+        keyPreviewText.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, hasHintColors
+                ? new int[]{skin.keyboardHintStartColor, skin.keyboardHintEndColor}
+                : new int[]{skin.keyboardKeySpaceBkColor, skin.keyboardKeySpaceBkColor}));
         keyPreviewText.setTextColor(drawParams.textColor);
         keyPreviewText.setTypeface(key.selectTypeface(drawParams));
-        keyPreviewText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, drawParams.textSize);
+        keyPreviewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, drawParams.textSize);
         keyPreviewText.setText(key.getLabel());
         getLocationInWindow(location);
         int x = location[0] + getPaddingLeft() + key.getDrawX();
