@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.rendalia.ime.MainApp;
+import com.rendalia.ime.keyboard.ProximityInfo;
 import com.lidroid.xutils.DbUtils;
 
 import java.io.File;
@@ -694,6 +695,117 @@ public class DictionaryManager implements InputExtension {
         }
 
         loadLocalDictionaries();
+    }
+
+
+    // The dictionary facade the suggestion engine asks: the current language's dictionary, the
+    // downloaded dictionaries and the user history.
+    private LoadedDictionary mainDictionary;
+    private Locale mainLocale;
+    private UserHistoryDictionary userHistory;
+
+    public Locale getLocale() {
+        return getCurrentLocale();
+    }
+
+    /** Opened again when the language changes, and tried again until its package is downloaded. */
+    private synchronized LoadedDictionary getMainDictionary() {
+        Locale locale = getCurrentLocale();
+        if (mainDictionary == null || !locale.equals(mainLocale)) {
+            IoUtils.closeQuietly(mainDictionary);
+            mainDictionary = LanguageManager.getInstance().getDictionary(locale);
+            mainLocale = locale;
+        }
+        return mainDictionary;
+    }
+
+    synchronized UserHistoryDictionary getUserHistory() {
+        Locale locale = getCurrentLocale();
+        if (userHistory == null || !locale.equals(userHistory.locale)) {
+            if (userHistory != null) userHistory.close();
+            userHistory = UserHistoryDictionary.getDictionary(MainApp.getInstance(), locale, null, null);
+        }
+        return userHistory;
+    }
+
+    public boolean isMainDictionaryReady() {
+        return getMainDictionary() != null;
+    }
+
+    private List<Map<String, Integer>> wordLists() {
+        List<Map<String, Integer>> lists = new ArrayList<>();
+        LoadedDictionary main = getMainDictionary();
+        if (main instanceof DictionaryData) lists.add(((DictionaryData) main).getWords());
+        for (LoadedDictionary dictionary : dictionaryHandles) {
+            if (dictionary instanceof DictionaryData) lists.add(((DictionaryData) dictionary).getWords());
+        }
+        return lists;
+    }
+
+    /** A learnt word scores 150 and 20 more for each use, up to 255. */
+    private static int historyScore(int count) {
+        return Math.min(255, 150 + 20 * count);
+    }
+
+    /**
+     * The words starting with the typed word (case ignored) from every dictionary, or with nothing
+     * typed the words learnt after the previous word.
+     */
+    public SuggestionResultSet getSuggestionResults(WordComposer composer, SuggestionResult ngramContext,
+            ProximityInfo proximityInfo, SuggestionSettings settings, int sessionId) {
+        Locale locale = getCurrentLocale();
+        CharSequence previous = ngramContext.words[0].word;
+        SuggestionResultSet results = new SuggestionResultSet(locale, previous == null);
+        String prefix = composer.getTypedWord().toLowerCase(locale);
+        UserHistoryDictionary history = getUserHistory();
+        synchronized (history) {
+            if (prefix.isEmpty()) {
+                Map<String, Integer> next = previous == null ? null : history.bigrams.get(previous.toString());
+                if (next != null) {
+                    for (Map.Entry<String, Integer> e : next.entrySet()) {
+                        results.add(new SuggestionResult2.Suggestion(e.getKey(), historyScore(e.getValue()), 8, history.type, -1, -1));
+                    }
+                }
+                return results;
+            }
+            for (Map.Entry<String, Integer> e : history.words.entrySet()) {
+                if (e.getKey().toLowerCase(locale).startsWith(prefix)) {
+                    results.add(new SuggestionResult2.Suggestion(e.getKey(), historyScore(e.getValue()), 2, history.type, -1, -1));
+                }
+            }
+        }
+        for (Map<String, Integer> words : wordLists()) {
+            for (Map.Entry<String, Integer> e : words.entrySet()) {
+                if (e.getKey().toLowerCase(locale).startsWith(prefix)) {
+                    results.add(new SuggestionResult2.Suggestion(e.getKey(), e.getValue(), 2, "main", -1, -1));
+                }
+            }
+        }
+        return results;
+    }
+
+    public boolean isValidWord(String word, boolean ignoreCase) {
+        if (TextUtils.isEmpty(word)) return false;
+        Locale locale = getCurrentLocale();
+        List<Map<String, Integer>> lists = wordLists();
+        UserHistoryDictionary history = getUserHistory();
+        synchronized (history) {
+            lists.add(new HashMap<>(history.words));
+        }
+        for (Map<String, Integer> words : lists) {
+            if (words.containsKey(word)) return true;
+            if (ignoreCase) {
+                for (String known : words.keySet()) if (known.equalsIgnoreCase(word)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Learns word (and the pair with the previous word); the offensive-word filter is not kept. */
+    public void addToUserHistory(SuggestionResult ngramContext, String word, boolean isValid,
+            int timeStampInSeconds, boolean blockPotentiallyOffensive) {
+        if (TextUtils.isEmpty(word)) return;
+        UserHistoryDictionary.addSuggestion(getUserHistory(), ngramContext, word, isValid, timeStampInSeconds, null);
     }
 
 }

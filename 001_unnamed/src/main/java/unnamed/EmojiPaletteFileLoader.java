@@ -21,7 +21,7 @@ public class EmojiPaletteFileLoader extends ViewBoundTask<EmojiPalettesView> imp
     }
 
     @Override
-    public Object doInBackground2() {
+    public byte[] doInBackground2() {
         return loadFileBytes();
     }
 
@@ -39,7 +39,7 @@ public class EmojiPaletteFileLoader extends ViewBoundTask<EmojiPalettesView> imp
         if (view.getVisibility() == View.GONE) return;
         if (null == bytes) return;
         palette.bytes = bytes;
-        view.showGifPreview(palette);
+        view.sendGifPreview(palette);
     }
 
     /**

@@ -107,4 +107,9 @@ public class LanguageUtils {
     }
 
 
+
+    /** False for the languages written without spaces between words (of the resources' locale). */
+    public static boolean hasSpaces(android.content.res.Resources res) {
+        return !java.util.Arrays.asList("th", "ja", "zh", "km", "lo", "my").contains(res.getConfiguration().locale.getLanguage());
+    }
 }

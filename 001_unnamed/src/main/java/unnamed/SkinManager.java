@@ -565,7 +565,7 @@ public class SkinManager implements AnalyticsTracker2 {
   }
 
   public boolean isSkinApplied(SkinPackageRecord res) {
-    return res != null ? StringUtils.isEqual(currentSkin.id, StringUtils.valueOf(res.getId())) : false;
+    return res != null && currentSkin.type == SKIN_TYPE_DOWN ? StringUtils.isEqual(currentSkin.id, StringUtils.valueOf(res.getId())) : false;
   }
 
   public List<Integer> getSkinIndexes() {

@@ -108,7 +108,7 @@ public class SmsDictionaryHelper implements SharedPreferences.OnSharedPreference
 
 	private void loadHistoryAsync(final DictionaryGroup group) {
 		if (this.isPredictionEnabled()) {
-			ExecutorUtils.getExecutor("InitializeHistoryDic").execute(new Runnable() {
+			MainApp.getInstance().getExecutor().execute(new Runnable() {
 				final Locale locale = group.locale;
 
 				@Override
@@ -374,7 +374,7 @@ public class SmsDictionaryHelper implements SharedPreferences.OnSharedPreference
 		logger.debug("onResetDictionaries:(" + "useDic=" + newDictionary + ";isReloadMainDic:" + newDictionaryForTest
 				+ ")");
 		if (newDictionary) {
-			usePrediction = Settings.getInstance().getCurrent().predictionEnabled;
+			usePrediction = ImeState.getInstance().isPredictNextEnabled();
 			pendingCallback = group;
 			// With newDictionaryForTest the group is only stored, and loading waits for a content
 			// or preference change.

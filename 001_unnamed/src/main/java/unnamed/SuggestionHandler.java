@@ -8,7 +8,7 @@ import android.os.Message;
  * Queues suggestion requests on its own HandlerThread and passes them to the listener's
  * handleRequest on that thread.
  */
-class SuggestionHandler implements Handler.Callback {
+public class SuggestionHandler implements Handler.Callback {
 	private final static int MSG_GET_SUGGESTED_WORDS = 1;
 
 	/**
@@ -74,13 +74,13 @@ class SuggestionHandler implements Handler.Callback {
 	}
 
 	/**
-	 * A request is queued only while suspended, with mode 3 for final and 2 otherwise. An empty
+	 * A request is queued unless suspended, with mode 3 for final and 2 otherwise. An empty
 	 * result is replaced by the listener's defaultResult. A final result clears suspension and is
 	 * also published as final.
 	 */
 	private void requestSuggestions(ComposedWord composedWord, final int type, final boolean isFinal) {
 		synchronized (lock) {
-			if (suspended) {
+			if (!suspended) {
 				callback.composedWordHolder.set(composedWord);
 				sendRequest(isFinal ? 3 : 2, type, new SuggestionHelper.SuggestionCallback() {
 					@Override

@@ -50,7 +50,7 @@ public class UserHistoryDictionary extends SharedDictionary {
     }
     
     /**
-     * suggestionResult.suggestions must have at least one element. Words over 48 characters, or an
+     * suggestionResult.words must have at least one element. Words over 48 characters, or an
      * over-long previous word, are not recorded at all.
      */
     public static void addSuggestion(final BaseDictionary dictionary,
@@ -58,7 +58,7 @@ public class UserHistoryDictionary extends SharedDictionary {
             final String wordString, boolean performNextWordLookup, int timeStampInSeconds,
             SuggestionCallback callback) {
         final CharSequence prevWordForBigram =
-                suggestionResult.suggestions[0].word;
+                suggestionResult.words[0].word;
         // words longer than 48 characters are not recorded
         if (wordString.length() <= 48 && (prevWordForBigram == null ||
                         prevWordForBigram.length() <= 48)) {
@@ -69,7 +69,7 @@ public class UserHistoryDictionary extends SharedDictionary {
             // A bigram is added only for a non-null previous word that differs from this one. A
             // predicted previous word always gets frequency -1.
             if (!TextUtils.equals(wordString, prevWordForBigram) && prevWordForBigram != null) {
-                if (suggestionResult.suggestions[0].isPredicted) {
+                if (suggestionResult.words[0].isPredicted) {
                     dictionary.addBigram(suggestionResult, wordString, -1, timeStampInSeconds);
                 } else {
                     dictionary.addBigram(suggestionResult, wordString, freq, timeStampInSeconds);

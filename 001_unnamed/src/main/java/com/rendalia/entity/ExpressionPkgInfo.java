@@ -289,7 +289,7 @@ public class ExpressionPkgInfo {
 			List<ExpressionItem> items = queryBuilder.list();
 			synchronized (this) {
 				if (datas == null) {
-					datas = items;
+					datas = new ArrayList<ExpressionItem>(items);
 				}
 				if (datas == null) {
 					datas = new ArrayList<ExpressionItem>();

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputContentInfo;
 import android.view.inputmethod.InputMethodSubtype;
 
 import com.rendalia.ime.keyboard.MainKeyboardView;
+import com.rendalia.ime.keyboard.emoji.EmojiPalettesView;
 import com.rendalia.ime.keyboard.emoji.ExpContentProvider;
 import com.rendalia.ime.latin.view.TopToolBarView;
 
@@ -43,6 +44,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     private final KeyboardSwitcher switcher = KeyboardSwitcher.getInstance();
     private InputView inputView;
     private MainKeyboardView keyboardView;
+    private EmojiPalettesView emojiPalettesView;
 
     /** The running keyboard service, or null. */
     public static LatinIME getInstance() {
@@ -70,6 +72,14 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
         keyboardView.setKeyboardActionListener(this);
         ((TopToolBarView) inputView.findViewById(R.id.ime_menuToolbar)).setKeyboardView(keyboardView);
         switcher.setKeyboardView(keyboardView);
+        emojiPalettesView = (EmojiPalettesView) inputView.findViewById(R.id.emoji_palettes_view);
+        emojiPalettesView.setKeyboardActionListener(this, this, this, keyboardView);
+        inputView.findViewById(R.id.ime_emoji_entry).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showEmojiPalette();
+            }
+        });
         return inputView;
     }
 
@@ -83,6 +93,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     @Override
     public void onFinishInputView(boolean finishingInput) {
         if (keyboardView != null) keyboardView.closing();
+        hideEmojiPalette();
         super.onFinishInputView(finishingInput);
     }
 
@@ -187,6 +198,17 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
                 InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION, null);
     }
 
+    /** The emoji and sticker palette takes the keyboard's place (the toolbar's emoji button). */
+    public void showEmojiPalette() {
+        emojiPalettesView.setKeyboardActionListener(this, this, this, keyboardView);
+        emojiPalettesView.showEmojiView(keyboardView);
+        keyboardView.setVisibility(View.GONE);
+    }
+
+    private void hideEmojiPalette() {
+        if (emojiPalettesView != null) emojiPalettesView.setEmojiVisible(false);
+    }
+
     @Override
     public MainKeyboardView getKeyboardView() {
         return keyboardView;
@@ -194,12 +216,14 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
 
     @Override
     public void switchKeyboard(Keyboard keyboard, boolean show) {
+        if (show) hideEmojiPalette();
         switcher.setKeyboard(keyboard);
         if (show && keyboardView != null) keyboardView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void setKeyboardState(KeyboardSwitchState state, boolean show) {
+        if (show) hideEmojiPalette();
         switcher.setKeyboardState(state);
         if (show && keyboardView != null) keyboardView.setVisibility(View.VISIBLE);
     }

@@ -239,12 +239,12 @@ public final class EmojiPalettesView extends LinearLayout implements
 				if (key == null) {
 					key = keyboard.getKey(-12);
 				}
-				if (key != null && key.getIconDrawable(keyboard.theme, 255) != null) {
+				if (key != null && key.getIcon(keyboard.iconsSet, 255) != null) {
 					switch (key.getCode()) {
 					case -12:
 					case -1:
 					case 10:
-						res = key.getIconRes(keyboard.theme, 255);
+						res = key.getIconId(keyboard.iconsSet, 255);
 						break;
 					default:
 						break;
@@ -348,9 +348,9 @@ public final class EmojiPalettesView extends LinearLayout implements
 		boolean isDownladedPic = false;
 		expressionData = ExpressionPkgLoader.load(context,
 				ExpressionPkgInfo.TYPE_S_COLLECT);
-		if (expressionData.data.getPkgList() != null
-				&& expressionData.data.getPkgList().size() > 0) {
-			List<ExpressionItem> firstPage = expressionData.data.getPkgList()
+		if (expressionData.data.getItems() != null
+				&& expressionData.data.getItems().size() > 0) {
+			List<ExpressionItem> firstPage = expressionData.data.getItems()
 					.get(0).getDatas();
 			isDownladedPic = firstPage != null && firstPage.size() > 1;
 
@@ -671,8 +671,8 @@ public final class EmojiPalettesView extends LinearLayout implements
 	}
 
 	/**
-	 * Taps are ignored while a GIF preview is open. Types 0 and 3 are sent directly, 1 and 2
-	 * through sendItemCopy, and 6 opens My Stickers.
+	 * Taps are ignored while a GIF preview is open. Types 1 and 2 are committed as text, 0 and 3
+	 * shared as files through sendItemCopy, and 6 opens My Stickers.
 	 */
 	@Override
 	public void onItemSelected(ExpressionItem ei) {
@@ -685,12 +685,12 @@ public final class EmojiPalettesView extends LinearLayout implements
 		ExpressionManager2 mgr = ExpressionManager2.getInstance();
 
 		switch (ei.getType()) {
-		case 0:
-		case 3:
-			mgr.sendItem(latinIme, latinIme, ei);
-			break;
 		case 1:
 		case 2:
+			mgr.sendItem(latinIme, latinIme, ei);
+			break;
+		case 0:
+		case 3:
 			mgr.sendItemCopy(latinIme,latinIme, ei);
 			break;
 		case 6:
@@ -739,7 +739,7 @@ public final class EmojiPalettesView extends LinearLayout implements
 		deleteImage.setBackgroundResource(deleteIconRes);
 		updateNavColors(keyboardView);
 		navBottomView.setBackgroundColor(bottomColor);
-		bottomNavView.applySkin(theme);
+		bottomNavView.setTheme(theme);
 		pageIndicator.setBackgroundColor(tabBgColor);
 
 		centerRootView.setBackgroundColor(tabBgColor);
@@ -974,7 +974,7 @@ public final class EmojiPalettesView extends LinearLayout implements
 		if (selectedTabIndex != getTabPosition(100)) {
 			expressionData = ExpressionPkgLoader.load(context, currentTabType);
 
-			List<ExpressionPkgInfo> pkgList = expressionData.data.getPkgList();
+			List<ExpressionPkgInfo> pkgList = expressionData.data.getItems();
 			// An empty package list shows the empty tips instead of pages.
 			if (pkgList != null && pkgList.size() > 0) {
 				expressionPager = new ExpressionPageCache(expressionData.data,
@@ -1161,7 +1161,7 @@ public final class EmojiPalettesView extends LinearLayout implements
 	}
 
 	@Override
-	public void onToolBarItemClick(String pkgId) {
+	public void onCategoryClick(String pkgId) {
 		EventDispatcher.getInstance().dispatch(-15, this);
 		selectCategory(pkgId, false);
 	}

@@ -59,7 +59,7 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
 	final static Logger log = LoggerFactory.getLogger("SuggestionStripView");
 
 	public static interface SuggestionPickListener extends ShareCallback {
-		void onSuggestionPicked(final SuggestionResult2.Word word);
+		void onSuggestionPicked(final SuggestionResult2.Suggestion word);
 	}
 
 	// 本地设定的候选框最小宽度
@@ -117,7 +117,7 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
 	 */
 	private final MoreSuggestionsView.Listener moreSuggestionsListener = new MoreSuggestionsView.Listener() {
 		@Override
-		public void onSuggestionPicked(final SuggestionResult2.Word word) {
+		public void onSuggestionPicked(final SuggestionResult2.Suggestion word) {
 			suggestionPickListener.onSuggestionPicked(word);
 			dismissMoreSuggestions();
 			StatsTracker.featureEvents.logKeyboardChooseSuggestion();
@@ -332,8 +332,8 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
 		moreSuggestionsNav.setKeyboardMetrics(moreSuggestionsView.getKeyboard());
 		keyboardSwitchState = moreSuggestionsView.getKeyboard().state;
 		if (moreSuggestionsMainView != null)// this may be unnecessary
-			moreSuggestionsMainView.setBackgroundColor(SkinManager.getInstance().getCurrentSkin().keyboardSpaceBkColor);
-		moreSuggestionsView.setBackgroundColor(SkinManager.getInstance().getCurrentSkin().keyboardSpaceBkColor);
+			moreSuggestionsMainView.setBackgroundColor(SkinManager.getInstance().getCurrentSkin().keyboardKeySpaceBkColor);
+		moreSuggestionsView.setBackgroundColor(SkinManager.getInstance().getCurrentSkin().keyboardKeySpaceBkColor);
 		return true;
 	}
 
@@ -378,7 +378,7 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
 				moreSuggestionsNav.applySkin(skin, -1);
 			}
 			if (moreSuggestionsMainView != null) {
-				moreSuggestionsMainView.setBackgroundColor(skin.keyboardSpaceBkColor);
+				moreSuggestionsMainView.setBackgroundColor(skin.keyboardKeySpaceBkColor);
 			}
 
 			closeImage.setBackgroundDrawable(ImageResources.getInstance().getBitmapDrawable(R.drawable.suggest_strip_close, skin.keyboardKeyTextColor));
@@ -462,7 +462,7 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
 			if (tag != null && tag instanceof Integer) {
 				int index = (Integer) tag;
 				if (index < (suggestedWords.size())) {
-					final SuggestionResult2.Word word = suggestedWords.getWord(index);
+					final SuggestionResult2.Suggestion word = suggestedWords.getWord(index);
 					moreSuggestionsListener.onSuggestionPicked(word);
 					moreSuggestionsCollapsed = !moreSuggestionsCollapsed;
 				}
@@ -764,7 +764,7 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
 		public void setListeners(KeyboardContainer callback, ShareCallback external, OnClickListener listener) {
 			suggestionsCallbackRef = callback;
 			externalClickListener = listener;
-			touchListener.setCallback(external);
+			touchListener.setListener(external);
 		}
 
 		public void applySkin(SkinPackage skin, final int navHeight) {
@@ -780,11 +780,11 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
 					nextImage.setBackgroundDrawable(new BitmapDrawable(res, nextBmp));
 					prevImage.setBackgroundDrawable(ImageResources.getInstance().getBitmapDrawable(R.drawable.more_suggestions_up_2, skin.keyboardKeyTextColor));
 					deleteImage.setBackgroundDrawable(ImageResources.getInstance().getBitmapDrawable(R.drawable.more_suggestions_del, skin.keyboardKeyTextColor));
-					navContainer.setBackgroundColor(skin.keyboardSpaceBkColor);
-					suggestionsScroll.setBackgroundColor(skin.keyboardSpaceBkColor);
+					navContainer.setBackgroundColor(skin.keyboardKeySpaceBkColor);
+					suggestionsScroll.setBackgroundColor(skin.keyboardKeySpaceBkColor);
 
 					// A color missing from colorCounts reads as 0 and gets the plain back icon.
-					if (colorCounts == null || colorCounts.get(skin.keyboardSpaceBkColor) == 0) {
+					if (colorCounts == null || colorCounts.get(skin.keyboardKeySpaceBkColor) == 0) {
 						backImage.setBackgroundResource(R.drawable.more_suggestion_back);
 					} else {// 预设背景色时使用着色的返回图标
 						backImage.setBackgroundDrawable(ImageResources.getInstance().getBitmapDrawable(R.drawable.more_suggestion_back, 0x00FFFFFF));

@@ -184,7 +184,7 @@ public class ExpBottomNavView extends RelativeLayout implements
 
 	public void setBuilder(ExpressionPkgResult builderResult) {
 		pkgInfos = builderResult.data == null ? null
-				: builderResult.data.getPkgInfos();
+				: builderResult.data.getItems();
 		toolLayout.removeAllViews();
 		if (pkgInfos != null && pkgInfos.size() > 0) {
 			this.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class ExpBottomNavView extends RelativeLayout implements
 								"emotion_".length(),
 								key.length());
 						EmotionPackageRecord expPkg = ExpressionManager2
-								.getInstance().findExpPkg(pkgId);
+								.getInstance().findExpressionPkg(pkgId);
 						if (expPkg != null
 								&& !TextUtils.isEmpty(expPkg.getName()))
 							categoryName = expPkg.getName();

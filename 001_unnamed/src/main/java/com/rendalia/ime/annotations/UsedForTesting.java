@@ -1,0 +1,5 @@
+package com.rendalia.ime.annotations;
+
+/** Marks a member kept public for tests. */
+public @interface UsedForTesting {
+}

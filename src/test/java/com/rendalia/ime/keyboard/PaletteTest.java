@@ -1,0 +1,160 @@
+package com.rendalia.ime.keyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TabHost;
+
+import com.rendalia.entity.ExpressionItem;
+import com.rendalia.entity.ExpressionPkgInfo;
+import com.rendalia.ime.keyboard.emoji.EmojiPalettesView;
+import com.rendalia.ime.latin.KeyboardTypingTest;
+import com.rendalia.ime.latin.LatinIME;
+import com.rendalia.ime.latin.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import unnamed.GifDecoder;
+import unnamed.ImeServiceClient;
+
+/** The keyboard's emoji and sticker palette, opened from the keyboard's toolbar. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {PaletteTest.TabHostInService.class, PaletteTest.RealTabSpec.class})
+public class PaletteTest {
+
+    /** Robolectric's stand-in TabHost and TabSpec work only inside an activity; the real one runs here. */
+    @Implements(TabHost.class)
+    public static class TabHostInService extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    private EditText editor;
+    private LatinIME ime;
+    private EmojiPalettesView palette;
+
+    private void openPalette() throws Exception {
+        ImeServiceClient.getInstance().setBaseUrl("http://127.0.0.1:9/api");
+        editor = new EditText(RuntimeEnvironment.getApplication());
+        ime = KeyboardTypingTest.startKeyboard(editor);
+        View root = ime.getKeyboardView().getRootView();
+        root.findViewById(R.id.ime_emoji_entry).performClick();
+        palette = (EmojiPalettesView) root.findViewById(R.id.emoji_palettes_view);
+        long end = System.currentTimeMillis() + 20000;
+        while (pager().getAdapter() == null) {
+            assertTrue("palette not loaded", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private ViewPager pager() {
+        return (ViewPager) palette.findViewById(R.id.view_epv);
+    }
+
+    /** The first cell of the page shown, tapped. */
+    private ExpressionItem tapFirstCell() {
+        ViewPager pager = pager();
+        ViewGroup page = (ViewGroup) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        GridView grid = (GridView) page.getChildAt(0);
+        ExpressionItem item = (ExpressionItem) grid.getAdapter().getItem(0);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return item;
+    }
+
+    private String text() {
+        return editor.getText().toString();
+    }
+
+    @Test
+    public void opensChangesCategoryAndPageAndSendsEmojiAndSymbol() throws Exception {
+        openPalette();
+        assertTrue(palette.isShown());
+        assertFalse(ime.getKeyboardView().isShown());
+
+        ExpressionItem emoji = tapFirstCell();
+        assertEquals(Integer.valueOf(1), emoji.getType());
+        assertEquals(emoji.getShowText(), text());
+
+        int pages = pager().getAdapter().getCount();
+        assertTrue(pages > 1);
+        pager().setCurrentItem(1, false);
+        assertEquals(1, pager().getCurrentItem());
+
+        TabHost tabs = (TabHost) palette.findViewById(R.id.emoji_category_tabhost);
+        tabs.setCurrentTabByTag(String.valueOf(ExpressionPkgInfo.TYPE_EXP_SYMOBLE));
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpressionItem symbol = tapFirstCell();
+        assertEquals(Integer.valueOf(2), symbol.getType());
+        assertEquals(emoji.getShowText() + symbol.getText(), text());
+
+        palette.findViewById(R.id.emoji_nav_back_btn).performClick();
+        assertFalse(palette.isShown());
+        assertTrue(ime.getKeyboardView().isShown());
+    }
+
+    @Test
+    public void sendsStickerToChatThroughProvider() throws Exception {
+        openPalette();
+        File png = File.createTempFile("sticker", ".png");
+        Files.write(png.toPath(), new byte[]{1, 2, 3});
+        ime.getCurrentInputEditorInfo().packageName = "com.whatsapp";
+        palette.onItemSelected(new ExpressionItem(0, "file://" + png.getPath()));
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", share.getPackage());
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri);
+        assertEquals(1, in.read());
+        in.close();
+        assertEquals("", text());
+    }
+
+    @Test
+    public void decodesGifFrames() {
+        // a 2x1 GIF of two frames: red then blue, 50 ms each
+        int[] b = {'G', 'I', 'F', '8', '9', 'a', 2, 0, 1, 0, 0x80, 0, 0, 255, 0, 0, 0, 0, 255,
+                0x21, 0xF9, 4, 0, 5, 0, 0, 0, 0x2C, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x04, 0x0A, 0,
+                0x21, 0xF9, 4, 0, 5, 0, 0, 0, 0x2C, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x4C, 0x0A, 0, 0x3B};
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int x : b) out.write(x);
+        GifDecoder decoder = new GifDecoder();
+        assertEquals(0, decoder.read(out.toByteArray()));
+        assertEquals(2, decoder.getFrameCount());
+        assertEquals(2, decoder.getWidth());
+        assertEquals(0xffff0000, decoder.getNextFrame().getPixel(1, 0));
+        assertEquals(50, decoder.getNextDelay());
+        decoder.advance();
+        assertEquals(0xff0000ff, decoder.getNextFrame().getPixel(0, 0));
+        assertNotNull(decoder.getNextFrame());
+    }
+}

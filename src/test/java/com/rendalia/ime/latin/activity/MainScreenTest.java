@@ -1,0 +1,247 @@
+package com.rendalia.ime.latin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.rendalia.ime.latin.R;
+import com.rendalia.server.LocalPackageServer;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.DictionaryManager;
+import unnamed.ExpressionManager2;
+import unnamed.ImeServiceClient;
+import unnamed.LanguageManager;
+import unnamed.SkinManager;
+
+/**
+ * The home screen as a user drives it, reached as the app starts it, against the local package server (stubs/).
+ * The manage panel is opened with setPanelState, the state a drag on its header leaves, and the frames that move
+ * it are pumped by hand.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private LocalPackageServer server;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalPackageServer(new File("stubs/server-data"), Files.createTempDirectory("srv").toFile());
+        server.start(0);
+        ImeServiceClient.getInstance().setBaseUrl(server.getBaseUrl() + "/api");
+        // a first start saves the default colours and SkinManager restores them; its static defaults are saved
+        // only once a JVM, so later tests put them in place as that first start does
+        SkinManager skins = SkinManager.getInstance();
+        if (skins.getSelectedCustomSkins().isEmpty()) skins.getSelectedCustomSkins().addAll(skins.getPureSkins());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.TAB, MainActivity.TAB_SKIN);
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        // MainApp's first sync ran before the client was pointed here
+        skins.refreshSkins();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void switchesTabs() throws Exception {
+        tab("Languages");
+        assertEquals(MainActivity.TAB_LANGUAGE, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
+        await(() -> "Manage languages".equals(text(R.id.title_content)));
+        tab("Dictionaries");
+        await(() -> "Manage dictionaries".equals(text(R.id.title_content)));
+    }
+
+    @Test
+    public void appliesPureColourSkin() throws Exception {
+        AdapterView<?> grid = activity.findViewById(R.id.pure_grid);
+        await(() -> grid.getChildCount() > 2);
+        Object before = SkinManager.getInstance().getCurrentSkin();
+        grid.performItemClick(grid.getChildAt(2), 2, grid.getItemIdAtPosition(2));
+        assertNotEquals(before, SkinManager.getInstance().getCurrentSkin());
+        assertEquals(SkinManager.SKIN_TYPE_PURE, SkinManager.getInstance().getCurrentSkin().type);
+    }
+
+    @Test
+    public void downloadsAppliesAndDeletesRecommendedSkin() throws Exception {
+        await(() -> row("blue", R.id.recommend_skin_down_btn) != null);
+        click(row("blue", R.id.recommend_skin_down_btn).findViewById(R.id.recommend_skin_down_btn));
+        await(() -> SkinManager.getInstance().getSkinResources().get(0).isDownloaded());
+        await(() -> row("blue", R.id.recommend_skin_downed).findViewById(R.id.recommend_skin_downed).isShown());
+        click(row("blue", R.id.recommend_skin_downed));
+        assertEquals(SkinManager.SKIN_TYPE_DOWN, SkinManager.getInstance().getCurrentSkin().type);
+        // the skin in use cannot be deleted: a pure colour first
+        AdapterView<?> pure = activity.findViewById(R.id.pure_grid);
+        await(() -> pure.getChildCount() > 2);
+        pure.performItemClick(pure.getChildAt(2), 2, 2);
+        expandPanel();
+        click(activity.findViewById(R.id.skin_title_edit));
+        AdapterView<?> downloaded = activity.findViewById(R.id.skin_downed_gv);
+        await(() -> downloaded.getChildCount() == 1);
+        downloaded.performItemClick(downloaded.getChildAt(0), 0, 0);
+        click(activity.findViewById(R.id.skin_delete_container));
+        await(() -> !SkinManager.getInstance().getSkinResources().get(0).isDownloaded());
+        await(() -> downloaded.getChildCount() == 0);
+    }
+
+    @Test
+    public void downloadsSeesAndDeletesStickerPack() throws Exception {
+        tab("Stickers");
+        await(() -> row("cats", R.id.layout_sticker_download) != null);
+        click(row("cats", R.id.layout_sticker_download).findViewById(R.id.layout_sticker_download));
+        expandPanel();
+        await(() -> row("cats", R.id.btn_delete) != null);
+        assertTrue(ExpressionManager2.getInstance().getExpPkgs().get(0).isDownloaded());
+        click(row("cats", R.id.btn_delete).findViewById(R.id.btn_delete));
+        await(() -> row("cats", R.id.btn_delete) == null);
+        assertFalse(ExpressionManager2.getInstance().getExpPkgs().get(0).isDownloaded());
+    }
+
+    @Test
+    public void enablesDownloadsLaysOutAndDeletesLanguage() throws Exception {
+        tab("Languages");
+        await(() -> row("en_US", R.id.layout_download) != null);
+        click(row("en_US", R.id.layout_download).findViewById(R.id.layout_download));
+        await(() -> row("en_US", R.id.cb_available_language) != null);
+        LanguageManager languages = LanguageManager.getInstance();
+        assertTrue(languages.getPackages().get(0).isDownloaded());
+        // the only language there is stays enabled
+        assertTrue(((CompoundButton) row("en_US", R.id.cb_available_language).findViewById(R.id.cb_available_language)).isChecked());
+        assertTrue(languages.getPackages().get(0).isChecked());
+        expandPanel();
+        await(() -> row("en_US", R.id.layout_edit) != null);
+        click(row("en_US", R.id.layout_edit).findViewById(R.id.layout_edit));
+        RadioGroup layouts = ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup);
+        String layout = ((RadioButton) layouts.getChildAt(1)).getText().toString();
+        click(layouts.getChildAt(1));
+        assertTrue(layout.equalsIgnoreCase(languages.getKeyboardLayout()));
+        click(activity.findViewById(R.id.btn_edit));
+        click(row("en_US", R.id.layout_delete).findViewById(R.id.layout_delete));
+        await(() -> !languages.getPackages().get(0).isDownloaded());
+        await(() -> row("en_US", R.id.layout_delete) == null);
+    }
+
+    @Test
+    public void downloadsAndDeletesDictionary() throws Exception {
+        tab("Dictionaries");
+        await(() -> row("cities", R.id.cell_layout_download) != null);
+        click(row("cities", R.id.cell_layout_download).findViewById(R.id.cell_layout_download));
+        await(() -> DictionaryManager.getInstance().getDictionaries().get(0).isDownloaded());
+        expandPanel();
+        await(() -> row("cities", R.id.btn_delete) != null);
+        click(row("cities", R.id.btn_delete).findViewById(R.id.btn_delete));
+        await(() -> !DictionaryManager.getInstance().getDictionaries().get(0).isDownloaded());
+        await(() -> row("cities", R.id.btn_delete) == null);
+    }
+
+    @Test
+    public void menuSharesChecksUpdateAndOpensSettings() throws Exception {
+        click(activity.findViewById(R.id.img_menu));
+        click(menu(R.id.layout_share));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        click(activity.findViewById(R.id.img_menu));
+        click(menu(R.id.layout_update));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        click(activity.findViewById(R.id.img_menu));
+        click(menu(R.id.layout_setting));
+        assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private View menu(int id) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    private void tab(String title) throws Exception {
+        click((View) find(activity.findViewById(R.id.tabs), title).getParent());
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    // the row that shows the text and holds the view with the id
+    private View row(String text, int id) {
+        for (View v = find(activity.getWindow().getDecorView(), text); v != null; v = (View) v.getParent()) {
+            if (v.findViewById(id) != null) return v;
+            if (!(v.getParent() instanceof View)) break;
+        }
+        return null;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    // a tap, then the confirmation a mobile network asks for, if one opened
+    private static void click(View view) throws Exception {
+        assertTrue(view.performClick());
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.positiveButton) != null) {
+            dialog.findViewById(R.id.positiveButton).performClick();
+            idle();
+        }
+    }
+
+    private void expandPanel() throws Exception {
+        SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
+        panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        await(() -> {
+            panel.computeScroll();
+            return panel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED;
+        });
+    }
+
+    private static void idle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+        }
+    }
+}
