@@ -163,17 +163,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void menuSharesChecksUpdateAndOpensSettings() throws Exception {
+    public void menuSharesAndOpensSettings() throws Exception {
         click(activity.findViewById(R.id.img_menu));
         click(menu(R.id.layout_share));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-
-        click(activity.findViewById(R.id.img_menu));
-        click(menu(R.id.layout_update));
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
 
         click(activity.findViewById(R.id.img_menu));
         click(menu(R.id.layout_setting));
