@@ -27,6 +27,11 @@ public class SerialExecutor {
         });
     }
 
+    /** Stops the waiting and periodic tasks, for an application that is ending. */
+    public void shutdownNow() {
+        pool.shutdownNow();
+    }
+
     public void execute(Runnable task) {
         pool.execute(task);
     }

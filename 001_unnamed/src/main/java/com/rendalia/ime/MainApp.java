@@ -38,6 +38,13 @@ public class MainApp extends Application {
         ImeServiceClient.getInstance().setBaseUrl(ServerUrls.API_SERVICE_URL);
     }
 
+    @Override
+    public void onTerminate() {
+        // called where the process is emulated; the periodic tasks must not outlive this application
+        executor.shutdownNow();
+        super.onTerminate();
+    }
+
     public static MainApp getInstance() {
         return instance;
     }
