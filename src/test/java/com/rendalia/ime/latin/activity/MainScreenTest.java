@@ -163,12 +163,18 @@ public class MainScreenTest {
     }
 
     @Test
-    public void menuSharesAndOpensSettings() throws Exception {
+    public void menuSharesChecksUpdateAndOpensSettings() throws Exception {
         click(activity.findViewById(R.id.img_menu));
         click(menu(R.id.layout_share));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        click(activity.findViewById(R.id.img_menu));
+        // a plain tap: click() would take the update dialog's positive button for a network confirmation
+        assertTrue(menu(R.id.layout_update).performClick());
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
         click(activity.findViewById(R.id.img_menu));
         click(menu(R.id.layout_setting));
