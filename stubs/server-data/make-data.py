@@ -62,3 +62,12 @@ write('stickers/cats.png', cat(200))
 
 # app update: update/<name>-<versionCode>.apk (a placeholder, not an installable apk)
 write('update/rendalia-ime-2.apk', b'placeholder update package, version code 2\n')
+
+# custom-emotion pack (the sticker store's packs): one folder an animation, its meta.json as AnimationPackage
+# reads it; a layer whose src is "0" is the user's face, the others are the folder's images
+star = png(20, 20, lambda x, y: (250, 200, 40))
+frames = [dict(layers=[dict(src='0', size=dict(width=120, height=120), transform=dict(transX=40, transY=40 + 20 * i)),
+                       dict(src='star.png', transform=dict(transX=20 + 60 * i, transY=10))]) for i in range(3)]
+anim = dict(name='jump', size=dict(width=200, height=200), interval=100, frames=frames)
+write_zip('emotions/jump.zip', [('jump/', b''), ('jump/meta.json', json.dumps(anim, indent=1)), ('jump/star.png', star)])
+write('emotions/jump.png', star)

@@ -101,6 +101,7 @@ public class LocalPackageServer {
     private final Vector<CategoryRecord> categories = new Vector<>();
     private final Vector<DictionaryPackageInfo> dictionaries = new Vector<>();
     private final Vector<EmotionPackageDetail> stickers = new Vector<>();
+    private final Vector<EmotionPackageInfo> emotions = new Vector<>();
     private UpdateCheckResult update;
     private HttpServer server;
     private String baseUrl;
@@ -204,6 +205,13 @@ public class LocalPackageServer {
                     "iconImgUrl", preview, "descImgUrl", preview, "price", 0.0, "offset", ENABLED, "intValue", id,
                     "header", header(zip)));
         }
+        id = 0;
+        for (File zip : list(new File(dataDir, "emotions"), ".zip")) {
+            String preview = preview(zip);
+            emotions.add(struct(EmotionPackageInfo.class, "id", ++id, "requestInfo", strings(baseName(zip)),
+                    "iconImgUrl", preview, "descImgUrl", preview, "descImgUrl2", preview, "price", 0.0, "offset", ENABLED,
+                    "intValue", id, "header", header(zip)));
+        }
         for (File apk : list(new File(dataDir, "update"), ".apk")) {
             String name = baseName(apk);
             int versionCode = Integer.parseInt(name.substring(name.lastIndexOf('-') + 1));
@@ -286,7 +294,7 @@ public class LocalPackageServer {
                         "dictionaryInfos", dictionaries);
             case "loadEmotionPackageInfos":
                 return struct(EmotionPackageInfos.class, "result", ok(), "details", stickers,
-                        "infos", new Vector<EmotionPackageInfo>());
+                        "infos", emotions);
             case "feedback":
                 List<?> images = (List<?>) get(request, "images");
                 record(feedback, "feedback.log", "email", get(request, "email"), "content", get(request, "content"),

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -21,9 +22,11 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.rendalia.ime.latin.R;
+import com.rendalia.server.LocalPackageServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -35,6 +38,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,6 +47,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +56,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.ExpressionManager;
 import unnamed.ExpressionManager2;
+import unnamed.ImeServiceClient;
 
 /** The sticker screens, with photos made by the run: Robolectric's camera and media store stand in for the device's. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +149,57 @@ public class StickerScreensTest {
         assertNotNull(((android.widget.ImageView) preview.findViewById(R.id.collect_prev_img)).getDrawable());
     }
 
+    @Test
+    public void customPackIsDownloadedFromTheStoreAnimatedSavedAsGifSharedAndRemoved() throws Exception {
+        LocalPackageServer server = new LocalPackageServer(new File("stubs/server-data"), tmp.newFolder("srv"));
+        server.start(0);
+        try {
+            ImeServiceClient.getInstance().setBaseUrl(server.getBaseUrl() + "/api");
+            ExpressionManager2.getInstance().syncEmotionData(); // the periodic sync, run now that the server is here
+            make.findViewById(R.id.photoImgBtn).performClick();
+            make.pictureCallback.onPictureTaken(image("jpg", 320, 240), null);
+            Intent made = shadowOf(make).getNextStartedActivity();
+            StickerMakeResultActivity result = Robolectric.buildActivity(StickerMakeResultActivity.class, made).setup().get();
+
+            StickerStoreActivity store = open(result, R.id.go_store, StickerStoreActivity.class);
+            GridView packs = await(store, R.id.sticker_store_gv, 1);
+            packs.getChildAt(0).findViewById(R.id.layout_sticker_download).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // a mobile network asks first
+            await(() -> ExpressionManager2.getInstance().getCustomPkgs().get(0).isDownloaded());
+
+            // the result screen hears of the download: the pack's animation, with the face composed in
+            GridView animations = await(result, R.id.sticker_container, 1);
+            animations.performItemClick(animations.getChildAt(0), 0, 0);
+            Dialog share = ShadowDialog.getLatestDialog();
+            share.findViewById(R.id.facebook_msg_btn).performClick(); // as a GIF, to Messenger
+            await(() -> shadowOf(result).getNextStartedActivity() != null);
+            File[] gifs = new File(ExpressionManager2.getInstance().getComposedDir()).listFiles((dir, name) -> name.endsWith(".gif"));
+            ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+            reader.setInput(ImageIO.createImageInputStream(gifs[0]));
+            assertEquals(3, reader.getNumImages(true)); // the pack's three frames
+            BufferedImage first = reader.read(0);
+            assertEquals(200, first.getWidth());
+            assertEquals(0xffffff, first.getRGB(5, 195) & 0xffffff); // the white ground
+            assertTrue((first.getRGB(60, 100) & 0xffffff) != 0xffffff); // the face
+
+            share.findViewById(R.id.whatsapp_btn).performClick(); // the video, to WhatsApp
+            Intent[] chooser = new Intent[1];
+            await(() -> (chooser[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            Intent sent = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, sent.getAction());
+            assertEquals("video/*", sent.getType());
+
+            store.findViewById(R.id.edit).performClick();
+            await(() -> store.findViewById(R.id.sticker_store_gv) != packs); // the edit fragment in the store's place
+            GridView edit = await(store, R.id.sticker_store_gv, 1);
+            edit.getChildAt(0).findViewById(R.id.sticker_remove).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+            await(() -> !ExpressionManager2.getInstance().getCustomPkgs().get(0).isDownloaded());
+        } finally {
+            server.stop();
+        }
+    }
+
     // -- helpers -- //
 
     private File madeSticker(Intent started) {
@@ -185,9 +242,16 @@ public class StickerScreensTest {
 
     /** Waits for the collection screen's grid to show at least {@code count} items. */
     private static GridView await(Activity activity, int count) throws Exception {
+        return await(activity, R.id.id_gridView, count);
+    }
+
+    /** Waits for the grid with the id, or the first one inside the view with the id, to show {@code count} items. */
+    private static GridView await(Activity activity, int id, int count) throws Exception {
         GridView[] grid = new GridView[1];
         await(() -> {
-            grid[0] = activity.findViewById(R.id.id_gridView);
+            View view = activity.findViewById(id);
+            grid[0] = view instanceof GridView ? (GridView) view
+                    : view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0 ? (GridView) ((ViewGroup) view).getChildAt(0) : null;
             return grid[0] != null && grid[0].getChildCount() >= count;
         });
         return grid[0];
