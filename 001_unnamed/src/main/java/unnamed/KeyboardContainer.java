@@ -16,4 +16,7 @@ public interface KeyboardContainer {
     void setKeyboardState(KeyboardSwitchState state, boolean show);
 
     KeyboardSwitchState getKeyboardSwitchState();
+
+    /** Shows the more-suggestions panel in the keyboard's place (until it is dismissed). */
+    void setMoreSuggestionsPanel(MoreSuggestionsPanel panel);
 }

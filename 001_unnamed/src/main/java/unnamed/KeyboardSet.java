@@ -137,6 +137,10 @@ public class KeyboardSet {
                 keyboardRows.add(new KeyboardRow(y, rowHeight, keys));
                 y += rowHeight;
             }
+            state.suggestionCount = y;
+            state.rowCount = rowHeight;
+            state.rowPadding = top;
+            state.navHeight = vGap;
             return new Keyboard(new Keyboard.Id(subtype, locale), state, width, rowHeight, vGap, top, res,
                     keyboardAttributes, keyboardRows);
         }

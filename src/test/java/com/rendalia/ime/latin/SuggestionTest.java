@@ -5,9 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
+import com.rendalia.ime.latin.suggestions.MoreSuggestionsView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AutoCorrectionUtils;
 import unnamed.ConfigStatus;
@@ -28,6 +38,7 @@ import unnamed.DictionaryHeader;
 import unnamed.DictionaryManager;
 import unnamed.DownloadableItem;
 import unnamed.ImeServiceClient;
+import unnamed.KeyboardKey;
 import unnamed.LanguageConstants;
 import unnamed.LanguageManager;
 import unnamed.LanguagePackageInfo;
@@ -39,6 +50,7 @@ import unnamed.WordComposer;
 
 /** Suggestions for the word being typed, from the language's word list and the user history. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SuggestionTest {
 
     private DictionaryManager dictionaries;
@@ -49,7 +61,8 @@ public class SuggestionTest {
         ImeServiceClient.getInstance().setBaseUrl("http://127.0.0.1:9/api");
         File dict = new File(RuntimeEnvironment.getApplication().getCacheDir(), "en_US.dict");
         FileOutputStream out = new FileOutputStream(dict);
-        out.write("the\nkeyboard 200\nkey 150\nkeep\nKent 120\nhello\n".getBytes("UTF-8"));
+        out.write(("the\nkeyboard 200\nkey 150\nkeep\nKent 120\nhello\n"
+                + "habit\nhair\nhalf\nhall\nhalo\nhand\nhappy\nhard\nharm\nhat\n").getBytes("UTF-8"));
         out.close();
         DbUtils db = DatabaseHolder.getInstance().getDbUtils();
         DownloadableItem.mergeAndSave(db, Arrays.asList(new LanguagePackageInfo(0, "en_US",
@@ -121,5 +134,96 @@ public class SuggestionTest {
         dictionaries.addToUserHistory(SuggestionResult.EMPTY, "kestrel", true, 0, false);
         assertTrue(dictionaries.isValidWord("Kestrel", true));
         assertEquals(Arrays.asList("kes", "kestrel"), words(suggest("kes", false, 0)));
+    }
+
+    // --- in the keyboard: the strip and its panel ---
+
+    private EditText editor;
+    private LatinIME ime;
+
+    private void type(String letters) {
+        if (ime == null) {
+            editor = new EditText(RuntimeEnvironment.getApplication());
+            ime = KeyboardTypingTest.startKeyboard(editor);
+        }
+        // as the keyboard view sends the keys
+        for (int i = 0; i < letters.length(); i++) ime.onCodeInput(letters.charAt(i), -1, -1, false);
+        // the words are looked up on the suggestion thread and shown from the main one
+        Handler suggestionThread = ReflectionHelpers.getField(ReflectionHelpers.getField(ime, "suggestionHandler"), "handler");
+        shadowOf(suggestionThread.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View find(int id) {
+        return ime.getKeyboardView().getRootView().findViewById(id);
+    }
+
+    private List<String> stripWords() {
+        List<String> words = new ArrayList<String>();
+        ViewGroup root = (ViewGroup) find(R.id.suggestions_strip_root);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof TextView) words.add(((TextView) root.getChildAt(i)).getText().toString());
+        }
+        return words;
+    }
+
+    private TextView stripWord(String word) {
+        ViewGroup root = (ViewGroup) find(R.id.suggestions_strip_root);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View v = root.getChildAt(i);
+            if (v instanceof TextView && word.equals(((TextView) v).getText().toString())) return (TextView) v;
+        }
+        throw new AssertionError("no word " + word + " in " + stripWords());
+    }
+
+    @Test
+    public void typingShowsSuggestionsInTheStrip() {
+        type("ke");
+        assertTrue(find(R.id.suggestion_strip_view).isShown());
+        // the typed word, then the dictionary's best first, as many as fit
+        assertEquals(Arrays.asList("ke", "keyboard", "key"), stripWords().subList(0, 3));
+        type("e");
+        assertEquals(Arrays.asList("kee", "keep"), stripWords());
+    }
+
+    @Test
+    public void pickedSuggestionReplacesTheTypedWord() {
+        type("Ke");
+        stripWord("Keyboard").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Keyboard", editor.getText().toString());
+        assertFalse(find(R.id.suggestion_strip_view).isShown());
+    }
+
+    @Test
+    public void morePanelShowsTheOtherWordsAndPicksOne() {
+        type("ha");
+        List<String> inStrip = stripWords();
+        find(R.id.more_suggestion_pull).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ime.getKeyboardView().isShown());
+        MoreSuggestionsView panel = (MoreSuggestionsView) find(R.id.more_suggestions_view);
+        assertTrue(panel.isShown());
+        List<String> all = new ArrayList<String>(inStrip);
+        KeyboardKey last = null;
+        for (KeyboardKey key : panel.getKeyboard().getKeys()) {
+            all.add(key.getLabel());
+            last = key;
+        }
+        assertEquals(words(suggest("ha", false, 0)), all);
+
+        int[] at = new int[2];
+        panel.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + last.getX() + last.getWidth() / 2,
+                    at[1] + last.getY() + last.getHeight() / 2, 0);
+            panel.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(last.getLabel(), editor.getText().toString());
+        assertTrue(ime.getKeyboardView().isShown());
+        assertFalse(panel.isShown());
     }
 }

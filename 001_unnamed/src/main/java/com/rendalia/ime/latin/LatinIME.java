@@ -3,12 +3,15 @@ package com.rendalia.ime.latin;
 import android.content.ClipDescription;
 import android.inputmethodservice.InputMethodService;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputContentInfo;
@@ -17,12 +20,15 @@ import android.view.inputmethod.InputMethodSubtype;
 import com.rendalia.ime.keyboard.MainKeyboardView;
 import com.rendalia.ime.keyboard.emoji.EmojiPalettesView;
 import com.rendalia.ime.keyboard.emoji.ExpContentProvider;
+import com.rendalia.ime.latin.suggestions.SuggestionStripView;
 import com.rendalia.ime.latin.view.TopToolBarView;
 
 import java.io.File;
 import java.net.URLConnection;
 
 import unnamed.AppState;
+import unnamed.ComposedWord;
+import unnamed.DictionaryManager;
 import unnamed.Keyboard;
 import unnamed.KeyboardContainer;
 import unnamed.KeyboardSet;
@@ -30,14 +36,22 @@ import unnamed.KeyboardSwitchState;
 import unnamed.KeyboardSwitcher;
 import unnamed.KeyboardTheme;
 import unnamed.LanguageManager;
+import unnamed.MoreSuggestionsPanel;
 import unnamed.Settings2;
 import unnamed.ShareCallback;
+import unnamed.SuggestionHandler;
+import unnamed.SuggestionHelper;
+import unnamed.SuggestionListener;
+import unnamed.SuggestionResult;
+import unnamed.SuggestionResult2;
+import unnamed.WordComposer;
 
 /**
  * The input method service: shows the input view with the keyboard of the current language and
  * types the keys pressed on it into the editor.
  */
-public class LatinIME extends InputMethodService implements ShareCallback, KeyboardContainer {
+public class LatinIME extends InputMethodService implements ShareCallback, KeyboardContainer,
+        SuggestionStripView.SuggestionPickListener {
 
     private static LatinIME instance;
 
@@ -45,6 +59,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     private InputView inputView;
     private MainKeyboardView keyboardView;
     private EmojiPalettesView emojiPalettesView;
+    private SuggestionStripView suggestionStrip;
 
     /** The running keyboard service, or null. */
     public static LatinIME getInstance() {
@@ -74,6 +89,8 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
         switcher.setKeyboardView(keyboardView);
         emojiPalettesView = (EmojiPalettesView) inputView.findViewById(R.id.emoji_palettes_view);
         emojiPalettesView.setKeyboardActionListener(this, this, this, keyboardView);
+        suggestionStrip = (SuggestionStripView) inputView.findViewById(R.id.suggestion_strip_view);
+        suggestionStrip.setListener(this, inputView);
         inputView.findViewById(R.id.ime_emoji_entry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,11 +105,16 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
         super.onStartInputView(info, restarting);
         InputMethodSubtype subtype = LanguageManager.getInstance().getCurrentSubtype();
         loadKeyboard(subtype != null ? subtype : Settings2.getInstance().getFallbackSubtype());
+        resetWord();
     }
 
     @Override
     public void onFinishInputView(boolean finishingInput) {
         if (keyboardView != null) keyboardView.closing();
+        if (suggestionStrip != null) {
+            suggestionStrip.dismissMoreSuggestions();
+            suggestionStrip.onFinishInputView();
+        }
         hideEmojiPalette();
         super.onFinishInputView(finishingInput);
     }
@@ -142,7 +164,12 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
                 switcher.onToggleSymbols();
                 break;
             case -5:
-                deleteBeforeCursor();
+                if (composer.isComposingWord()) {
+                    composer.deleteLast();
+                    updateWord();
+                } else {
+                    deleteBeforeCursor();
+                }
                 break;
             case -10:
                 LanguageManager languages = LanguageManager.getInstance();
@@ -154,10 +181,15 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
                 break;
             case 10:
                 // the editor's action (search, send, ...) unless it takes new lines
+                finishWord();
                 if (!sendDefaultEditorAction(true)) commitText("\n");
                 break;
             default:
-                if (primaryCode > 0) {
+                if (Character.isLetter(primaryCode)) {
+                    composer.add(primaryCode);
+                    updateWord();
+                    switcher.onCharacter();
+                } else if (primaryCode > 0) {
                     commitText(new String(Character.toChars(primaryCode)));
                     switcher.onCharacter();
                 }
@@ -183,6 +215,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
 
     @Override
     public void commitText(String text) {
+        finishWord();
         InputConnection ic = getCurrentInputConnection();
         if (ic != null) ic.commitText(text, 1);
     }
@@ -231,5 +264,84 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     @Override
     public KeyboardSwitchState getKeyboardSwitchState() {
         return switcher.getKeyboardState();
+    }
+
+    // --- the word being typed and its suggestions ---
+
+    private final WordComposer composer = new WordComposer();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final SuggestionHelper suggestionHelper = new SuggestionHelper(DictionaryManager.getInstance());
+    /** Looks the typed word up on its own thread and shows the result in the strip. */
+    private final SuggestionHandler suggestionHandler = new SuggestionHandler(new SuggestionListener() {
+        @Override
+        public void handleRequest(int mode, int type, SuggestionHelper.SuggestionCallback callback) {
+            WordComposer word = new WordComposer();
+            String typed = composedWordHolder.get().typedWord;
+            for (int i = 0; i < typed.length(); i = typed.offsetByCodePoints(i, 1)) word.add(typed.codePointAt(i));
+            suggestionHelper.getSuggestions(word, SuggestionResult.EMPTY, null, null, false, false, 0,
+                    SuggestionHelper.SESSION_ID_TYPING, callback);
+        }
+
+        @Override
+        public void publishSuggestions(final SuggestionResult2 result, boolean isFinal) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // a word committed meanwhile has no suggestions any more
+                    if (composer.isComposingWord()) showSuggestions(result);
+                }
+            });
+        }
+
+        @Override
+        public void publishFinalSuggestions(SuggestionResult2 result) {
+        }
+    });
+
+    /** The typed word is shown as composing text in the editor and its suggestions are asked for. */
+    private void updateWord() {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic != null) ic.setComposingText(composer.getTypedWord(), 1);
+        if (composer.isComposingWord()) {
+            suggestionHandler.getSuggestions(new ComposedWord(composer.getTypedWord()), 0);
+        } else {
+            resetWord();
+        }
+    }
+
+    /** The typed word stays as it is typed. */
+    private void finishWord() {
+        if (!composer.isComposingWord()) return;
+        InputConnection ic = getCurrentInputConnection();
+        if (ic != null) ic.finishComposingText();
+        resetWord();
+    }
+
+    private void resetWord() {
+        composer.reset();
+        suggestionHandler.cancel();
+        showSuggestions(SuggestionResult2.EMPTY);
+    }
+
+    private void showSuggestions(SuggestionResult2 result) {
+        if (suggestionStrip != null) suggestionStrip.setSuggestions(this, result, false, isFullscreenMode(), false);
+    }
+
+    /** A word picked in the strip or its panel takes the typed word's place. */
+    @Override
+    public void onSuggestionPicked(SuggestionResult2.Suggestion word) {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic != null) ic.commitText(word.word, 1);
+        resetWord();
+    }
+
+    @Override
+    public void setMoreSuggestionsPanel(MoreSuggestionsPanel panel) {
+        View view = (View) panel;
+        if (view.getParent() == null) {
+            ((ViewGroup) inputView.findViewById(R.id.main_keyboard_frame)).addView(view,
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        keyboardView.setVisibility(View.INVISIBLE);
     }
 }
