@@ -193,6 +193,10 @@ public class SuggestionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Keyboard", editor.getText().toString());
         assertFalse(find(R.id.suggestion_strip_view).isShown());
+        // the next word's suggestions come in the strip; the panel stays closed
+        type(" ke");
+        assertTrue(find(R.id.suggestion_strip_view).isShown());
+        assertTrue(ime.getKeyboardView().isShown());
     }
 
     @Test

@@ -332,7 +332,16 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     public void onSuggestionPicked(SuggestionResult2.Suggestion word) {
         InputConnection ic = getCurrentInputConnection();
         if (ic != null) ic.commitText(word.word, 1);
-        resetWord();
+        composer.reset();
+        suggestionHandler.cancel();
+        // the strip is emptied once it is done with the pick: it takes the next suggestions to
+        // collapse its panel state
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!composer.isComposingWord()) showSuggestions(SuggestionResult2.EMPTY);
+            }
+        });
     }
 
     @Override
