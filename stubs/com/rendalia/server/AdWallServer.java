@@ -5,6 +5,7 @@
  *                                and apps; the wall's Featured tab shows both. One ad lacks its icon (the SDK drops it).
  * GET /click/<campaign>          302 to /track/<campaign>, which 302s to market://details?id=<package>.
  * GET /res/<name>.png, /icon/<campaign>.png   generated pictures (wall backgrounds, back button, ad icons).
+ * GET /webview?...               the WebView ad unit's page: the ads as links, told to the app's JavaScript bridge.
  * Every request's path and query is kept in requests.
  * Run: java -cp <classes and dependencies> com.rendalia.server.AdWallServer [port]
  *      then start the app with the system properties it prints.
@@ -64,6 +65,7 @@ public class AdWallServer {
     public void pointSdkHere() {
         System.setProperty("rendalia.adwall.url", baseUrl() + "/ads");
         System.setProperty("rendalia.adwall.res.url", baseUrl() + "/res/");
+        System.setProperty("rendalia.adwall.webview.url", baseUrl() + "/webview");
     }
 
     public void stop() {
@@ -77,6 +79,8 @@ public class AdWallServer {
         try {
             if (path.equals("/ads")) {
                 send(ex, 200, "application/json", adList().getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/webview")) {
+                send(ex, 200, "text/html", webviewPage().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/click/")) {
                 redirect(ex, baseUrl() + "/track/" + path.substring(7));
             } else if (path.startsWith("/track/") && find(path.substring(7)) != null) {
@@ -110,6 +114,20 @@ public class AdWallServer {
                     .append('}');
         }
         return sb.append("]}}").toString();
+    }
+
+    /** The ads as links that jump through the bridge; the bridge hears how many there are. */
+    private String webviewPage() {
+        StringBuilder sb = new StringBuilder("<html><body>");
+        int n = 0;
+        for (String[] a : ADS) {
+            if (!a[0].startsWith("x")) {
+                sb.append("<a href=\"#\" onclick=\"AvazuAdSdkJs.clickOnAndroidForJump('").append(baseUrl()).append("/click/")
+                        .append(a[0]).append("')\">").append(a[2]).append("</a>");
+                n++;
+            }
+        }
+        return sb.append("<script>AvazuAdSdkJs.clickOnAndroidForNoAds(").append(n).append(")</script></body></html>").toString();
     }
 
     private static String field(String name, String value) {
@@ -157,6 +175,7 @@ public class AdWallServer {
         AdWallServer s = new AdWallServer();
         s.start(args.length > 0 ? Integer.parseInt(args[0]) : 8091);
         System.out.println("ad wall server at " + s.baseUrl() + "; start the app with -Drendalia.adwall.url="
-                + s.baseUrl() + "/ads -Drendalia.adwall.res.url=" + s.baseUrl() + "/res/");
+                + s.baseUrl() + "/ads -Drendalia.adwall.res.url=" + s.baseUrl() + "/res/ -Drendalia.adwall.webview.url="
+                + s.baseUrl() + "/webview");
     }
 }

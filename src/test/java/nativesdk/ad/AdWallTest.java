@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,13 +27,21 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
 import nativesdk.ad.adsdk.AdSdk;
+import nativesdk.ad.adsdk.app.AdViewStateListener;
+import nativesdk.ad.adsdk.app.DirectToMarketListener;
+import nativesdk.ad.adsdk.app.FetchRawDataListener;
+import nativesdk.ad.adsdk.common.network.data.FetchAdResult;
 import nativesdk.ad.adsdk.modules.activityad.AvLoadingActivity;
 import nativesdk.ad.adsdk.modules.activityad.AvMainActivity;
 import nativesdk.ad.adsdk.modules.activityad.update.ResourceUpdateTask;
+import nativesdk.ad.adsdk.modules.webviewad.AdJsInterface;
+import nativesdk.ad.adsdk.modules.webviewad.AdViewSettings;
+import nativesdk.ad.adsdk.modules.webviewad.AvazuAdView;
 import nativesdk.ad.adsdk.modules.webviewad.adclick.AdClickHandler;
 import nativesdk.ad.adsdkcore.database.AdInfo;
 import nativesdk.ad.adsdkcore.database.AvDatabaseUtils;
@@ -73,6 +82,7 @@ public class AdWallTest {
 
     @Test
     public void openWallFillsThreeTabsFromServerThenFromCache() throws Exception {
+        server.requests.clear(); // this test's requests only
         AdSdk.initialize(app, "src-42");
         AdSdk.showAppMarket(app);
         Intent loading = shadowOf(app).getNextStartedActivity();
@@ -113,21 +123,108 @@ public class AdWallTest {
         Intent intent = new Intent(app, AvLoadingActivity.class).putExtra("loadingType", "jump_to_market")
                 .putExtra("clickUrl", click).putExtra("pictureUrl", server.baseUrl() + "/icon/g2.png");
         AvLoadingActivity screen = Robolectric.buildActivity(AvLoadingActivity.class, intent).setup().get();
-        WebView web = clickWebView(click);
-        ShadowWebView shadow = shadowOf(web);
-        // the hidden WebView follows each redirect; here each hop is fetched and handed to its client
-        for (int hop = 0; hop < 5 && !screen.isFinishing(); hop++) {
-            HttpURLConnection c = (HttpURLConnection) new URL(shadow.getLastLoadedUrl()).openConnection();
-            c.setInstanceFollowRedirects(false);
-            String next = c.getHeaderField("Location");
-            c.disconnect();
-            assertNotNull(next);
-            shadow.getWebViewClient().shouldOverrideUrlLoading(web, next);
-        }
+        followRedirects(clickWebView(click));
         assertTrue(screen.isFinishing());
         Intent market = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.example.racer", market.getDataString());
+    }
+
+    @Test
+    public void pullToRefreshFetchesTheListAgain() throws Exception {
+        FragmentActivity wall = Robolectric.buildActivity(AvMainActivity.class).setup().get();
+        waitForRows(wall, FeaturedPageFragment.class, 4);
+        waitForRows(wall, GamePageFragment.class, 6);
+        int fetches = adRequests();
+        for (Fragment f : wall.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GamePageFragment) {
+                ((GamePageFragment) f).onRefresh(); // what the SwipeRefreshLayout calls when pulled
+            }
+        }
+        waitFor(() -> adRequests() > fetches);
+        waitForRows(wall, GamePageFragment.class, 6);
+    }
+
+    @Test
+    public void failedPictureDownloadShowsRetryWhichLoadsAgain() throws Exception {
+        int port = Integer.parseInt(server.baseUrl().substring(server.baseUrl().lastIndexOf(':') + 1));
+        server.stop();
+        AvLoadingActivity screen = Robolectric.buildActivity(AvLoadingActivity.class,
+                new Intent(app, AvLoadingActivity.class).putExtra("loadingType", "update_resource")).setup().get();
+        List<Button> retry = new ArrayList<Button>();
+        waitFor(() -> !findAll(screen.getWindow().getDecorView(), Button.class, retry).isEmpty());
+        assertEquals("Retry", retry.get(0).getText().toString());
+        server.start(port);
+        retry.get(0).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(AvMainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rawDataAndDirectToMarketFromTheSdkCalls() throws Exception {
+        List<FetchAdResult.Ad> raw = new ArrayList<FetchAdResult.Ad>();
+        AdSdk.getAdRawData(app, "space-1", "", 0, 20, "google", new FetchRawDataListener() {
+            public void onLoadRawDataStart() {
+            }
+
+            public void onLoadRawDataSuccess(List<FetchAdResult.Ad> ads) {
+                raw.addAll(ads);
+            }
+
+            public void onLoadRawDataFail(Error error) {
+            }
+        });
+        waitFor(() -> !raw.isEmpty());
+        assertEquals(13, raw.size()); // raw: all the server lists, the ad without an icon too
+
+        boolean[] reached = new boolean[1];
+        AdSdk.directToMarket(app, "space-1", new DirectToMarketListener() {
+            public void DirectToMarketSuccess() {
+                reached[0] = true;
+            }
+
+            public void DirectMarketToFail() {
+            }
+        });
+        WebView[] web = new WebView[1];
+        waitFor(() -> (web[0] = clickWebView(server.baseUrl() + "/click/")) != null);
+        followRedirects(web[0]);
+        assertTrue(reached[0]);
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("market://details?id=com.example."));
+    }
+
+    @Test
+    public void webViewAdLoadsItsPageAndAnswersTheBridge() throws Exception {
+        AdSdk.initialize(app, "src-42");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AvazuAdView ad = new AvazuAdView(host, new AdViewSettings(360, 100, AdViewSettings.TYPE_BANNER_SINGLE, true));
+        host.setContentView(ad);
+        int[] found = {-1};
+        ad.setAdViewStateListener(new AdViewStateListener() {
+            public void onLoadAdStart(AvazuAdView adView) {
+            }
+
+            public void onLoadAdFinish(AvazuAdView adView, int count) {
+                found[0] = count;
+            }
+
+            public boolean onLoadAdError(AvazuAdView adView, String filterName) {
+                return true;
+            }
+        });
+        ad.loadWebviewAd();
+        String url = shadowOf(ad.getContent()).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.baseUrl() + "/webview?sourceid=src-42"));
+        // the page the WebView gets tells the bridge how many ads it shows, then jumps through it on a click
+        String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(page.contains("AvazuAdSdkJs.clickOnAndroidForNoAds(12)"));
+        AdJsInterface bridge = (AdJsInterface) shadowOf(ad.getContent()).getJavascriptInterface("AvazuAdSdkJs");
+        bridge.clickOnAndroidForNoAds(12);
+        bridge.clickOnAndroidForJump(server.baseUrl() + "/click/a3");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, found[0]);
+        followRedirects(clickWebView(server.baseUrl() + "/click/a3"));
+        assertEquals("market://details?id=com.example.cleaner", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -180,18 +277,33 @@ public class AdWallTest {
         return n;
     }
 
+    /** The click handler's hidden WebView that loaded a URL starting with this one, or null. */
     @SuppressWarnings("unchecked")
     private static WebView clickWebView(String url) throws Exception {
         Field f = AdClickHandler.class.getDeclaredField("webViews");
         f.setAccessible(true);
         for (SoftReference<WebView> ref : (Set<SoftReference<WebView>>) f.get(null)) {
             WebView w = ref.get();
-            if (w != null && url.equals(shadowOf(w).getLastLoadedUrl())) {
+            if (w != null && shadowOf(w).getLastLoadedUrl() != null && shadowOf(w).getLastLoadedUrl().startsWith(url)) {
                 return w;
             }
         }
-        throw new AssertionError("no WebView loaded " + url);
+        return null;
     }
+
+    /** The hidden WebView follows each redirect; here each hop is fetched and handed to its client, up to the market. */
+    private static void followRedirects(WebView web) throws Exception {
+        ShadowWebView shadow = shadowOf(web);
+        for (String url = shadow.getLastLoadedUrl(); url.startsWith("http"); ) {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            url = c.getHeaderField("Location");
+            c.disconnect();
+            assertNotNull(url);
+            shadow.getWebViewClient().shouldOverrideUrlLoading(web, url);
+        }
+    }
+
 
     private static void waitForRows(final FragmentActivity wall, final Class<?> page, final int rows) throws Exception {
         waitFor(new Callable<Boolean>() {
