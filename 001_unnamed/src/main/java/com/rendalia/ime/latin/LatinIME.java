@@ -9,6 +9,7 @@ import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputContentInfo;
@@ -24,6 +25,7 @@ import java.net.URLConnection;
 
 import unnamed.AppState;
 import unnamed.Keyboard;
+import unnamed.KeyboardAdManager;
 import unnamed.KeyboardContainer;
 import unnamed.KeyboardSet;
 import unnamed.KeyboardSwitchState;
@@ -32,6 +34,7 @@ import unnamed.KeyboardTheme;
 import unnamed.LanguageManager;
 import unnamed.Settings2;
 import unnamed.ShareCallback;
+import unnamed.SkinManager;
 
 /**
  * The input method service: shows the input view with the keyboard of the current language and
@@ -80,7 +83,20 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
                 showEmojiPalette();
             }
         });
+        inputView.findViewById(R.id.btn_gift).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                KeyboardAdManager.getInstance().onKeyboardGiftClick(inputView);
+            }
+        });
+        KeyboardAdManager.getInstance().onInputViewUpdate(inputView, true);
         return inputView;
+    }
+
+    @Override
+    public void onStartInput(EditorInfo info, boolean restarting) {
+        super.onStartInput(info, restarting);
+        KeyboardAdManager.getInstance().onStartInput(inputView, restarting);
     }
 
     @Override
@@ -88,6 +104,22 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
         super.onStartInputView(info, restarting);
         InputMethodSubtype subtype = LanguageManager.getInstance().getCurrentSubtype();
         loadKeyboard(subtype != null ? subtype : Settings2.getInstance().getFallbackSubtype());
+        // the toolbar's ads once it is laid out
+        inputView.post(new Runnable() {
+            @Override
+            public void run() {
+                KeyboardAdManager ads = KeyboardAdManager.getInstance();
+                ads.configGiftButton((ViewGroup) inputView.findViewById(R.id.menu_gift), inputView.findViewById(R.id.btn_gift),
+                        SkinManager.getInstance().getCurrentSkin());
+                ads.setupToolbar(inputView);
+            }
+        });
+    }
+
+    @Override
+    public void onFinishInput() {
+        KeyboardAdManager.getInstance().cleanUpPopups();
+        super.onFinishInput();
     }
 
     @Override
