@@ -152,7 +152,9 @@ public class KeyboardAdsTest {
     @Test
     public void giftButtonOpensTheSlotsLinkPopupListOrWholePageList() throws Exception {
         View gift = toolbar().findViewById(R.id.btn_gift);
+        // shown, with the icon of its slot's kind
         assertEquals(View.VISIBLE, ((View) gift.getParent()).getVisibility());
+        assertNotNull(gift.getBackground());
         // the config's gift slot is a URL ad
         gift.performClick();
         idle();
@@ -261,7 +263,7 @@ public class KeyboardAdsTest {
     private static int bannerPages() {
         int n = 0;
         for (WebView page : ShadowAdWebView.loaded) {
-            n += shadowOf(page).getLastLoadedUrl().contains("type=banner") ? 1 : 0;
+            n += String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("type=banner") ? 1 : 0;
         }
         return n;
     }
