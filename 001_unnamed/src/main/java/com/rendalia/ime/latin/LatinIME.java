@@ -30,6 +30,7 @@ import unnamed.AppState;
 import unnamed.ComposedWord;
 import unnamed.DictionaryManager;
 import unnamed.Keyboard;
+import unnamed.KeyboardAdManager;
 import unnamed.KeyboardContainer;
 import unnamed.KeyboardSet;
 import unnamed.KeyboardSwitchState;
@@ -39,6 +40,7 @@ import unnamed.LanguageManager;
 import unnamed.MoreSuggestionsPanel;
 import unnamed.Settings2;
 import unnamed.ShareCallback;
+import unnamed.SkinManager;
 import unnamed.SuggestionHandler;
 import unnamed.SuggestionHelper;
 import unnamed.SuggestionListener;
@@ -97,7 +99,20 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
                 showEmojiPalette();
             }
         });
+        inputView.findViewById(R.id.btn_gift).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                KeyboardAdManager.getInstance().onKeyboardGiftClick(inputView);
+            }
+        });
+        KeyboardAdManager.getInstance().onInputViewUpdate(inputView, true);
         return inputView;
+    }
+
+    @Override
+    public void onStartInput(EditorInfo info, boolean restarting) {
+        super.onStartInput(info, restarting);
+        KeyboardAdManager.getInstance().onStartInput(inputView, restarting);
     }
 
     @Override
@@ -106,6 +121,22 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
         InputMethodSubtype subtype = LanguageManager.getInstance().getCurrentSubtype();
         loadKeyboard(subtype != null ? subtype : Settings2.getInstance().getFallbackSubtype());
         resetWord();
+        // the toolbar's ads once it is laid out
+        inputView.post(new Runnable() {
+            @Override
+            public void run() {
+                KeyboardAdManager ads = KeyboardAdManager.getInstance();
+                ads.configGiftButton((ViewGroup) inputView.findViewById(R.id.menu_gift), inputView.findViewById(R.id.btn_gift),
+                        SkinManager.getInstance().getCurrentSkin());
+                ads.setupToolbar(inputView);
+            }
+        });
+    }
+
+    @Override
+    public void onFinishInput() {
+        KeyboardAdManager.getInstance().cleanUpPopups();
+        super.onFinishInput();
     }
 
     @Override
