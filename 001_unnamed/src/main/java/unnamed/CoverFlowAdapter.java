@@ -9,7 +9,7 @@ import com.rendalia.ime.latin.view.FancyCoverFlowItemWrapper;
 
 /**
  * Wraps every item view in a FancyCoverFlowItemWrapper. Subclasses supply the item through
- * getCoverFlowItem2.
+ * getCoverFlowItem.
  */
 public abstract class CoverFlowAdapter extends BaseAdapter {
 
@@ -32,7 +32,7 @@ public abstract class CoverFlowAdapter extends BaseAdapter {
 			itemWrapper.removeAllViews();
 		}
 
-		final View coverFlowItem = getCoverFlowItem2(position, convertView, parent);
+		final View coverFlowItem = getCoverFlowItem(position, convertView, parent);
 
 		if (coverFlowItem == null) {
 			throw new NullPointerException(
@@ -54,6 +54,6 @@ public abstract class CoverFlowAdapter extends BaseAdapter {
 		return itemWrapper;
 	}
 
-	public abstract View getCoverFlowItem2(final int position, View convertView,
+	public abstract View getCoverFlowItem(final int position, View convertView,
 			final ViewGroup parent);
 }

@@ -24,7 +24,7 @@ import com.rendalia.ime.keyboard.emoji.ExpCategoryPageIndicatorView;
 import com.rendalia.ime.latin.LatinIME;
 import com.rendalia.ime.latin.R;
 import com.rendalia.ime.latin.activity.StickerMakeActivity;
-import com.rendalia.ime.latin.view.MenuToolBarView;
+import com.rendalia.ime.latin.view.TopToolBarView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,14 +37,14 @@ public class CustomExpView extends ThemeWatcher implements ExpressionManager2.Se
     private static Logger logger = LoggerFactory.getLogger("CustomExpDisplay");
     private PageAdapter pageAdapter;
     private LatinIME ime;
-    private MenuToolBarView toolBar;
+    private TopToolBarView toolBar;
 
     public static AnimationPackage toExpPage(File f) {
         AnimationPackage animationPackage = null;
         if (null != f && f.exists()) {
             // The key comes from the file's hash, so the same file maps to the same key. Returns
             // null for a null or missing file, or when no frame is built.
-            AnimationPackage frame = AnimationPackage.getFrame(1, "custom_" + f.hashCode(), f, null);
+            AnimationPackage frame = AnimationPackage.loadPackage(1, "custom_" + f.hashCode(), f, null);
             if (null != frame) {
                 animationPackage = frame;
             }
@@ -107,7 +107,7 @@ public class CustomExpView extends ThemeWatcher implements ExpressionManager2.Se
             } else if (resourceId.type == ExpItem.TYPE_GIF) {
                 // This view is the send callback, and inputData is the callback given to the most
                 // recent show.
-                ExpressionManager2.getInstance().sendRequest(ime.getCurrentInputEditorInfo(), inputData,
+                ExpressionManager2.getInstance().sendFileAsync(ime.getCurrentInputEditorInfo(), inputData,
                         new ExpressionManager2.ComposeRequest(resourceId.gifFile, resourceId.expItem), CustomExpView.this);
             }
         }
@@ -134,7 +134,7 @@ public class CustomExpView extends ThemeWatcher implements ExpressionManager2.Se
     /**
      * 显示自定义表情键盘
      */
-    public void show(ViewGroup container, LatinIME ime, ShareCallback callback, KeyboardContainer keyboardContainer, MenuToolBarView toolBarView) {
+    public void show(ViewGroup container, LatinIME ime, ShareCallback callback, KeyboardContainer keyboardContainer, TopToolBarView toolBarView) {
         logger.debug("show custom exp view");
         if (null == inflater)
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

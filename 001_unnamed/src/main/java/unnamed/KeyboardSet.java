@@ -78,6 +78,11 @@ public class KeyboardSet {
         }
     }
 
+    /** The keyboard of a mode for a skin's preview; the view draws it in the skin (applySkin). */
+    public Keyboard getKeyboard(int mode, String skinId) {
+        return getKeyboard(mode);
+    }
+
     private int layoutId(String name) {
         return context.getResources().getIdentifier(name, "xml", context.getPackageName());
     }
@@ -254,8 +259,20 @@ public class KeyboardSet {
             return this;
         }
 
+        /** The layouts have no voice key: nothing to leave out. */
+        public Builder setVoiceKeyEnabled(boolean enabled) {
+            return this;
+        }
+
         public KeyboardSet build() {
             return new KeyboardSet(this);
+        }
+    }
+
+    /** A keyboard could not be laid out for a preview. */
+    public static class KeyboardBuildException extends Exception {
+        public KeyboardBuildException(String message) {
+            super(message);
         }
     }
 }

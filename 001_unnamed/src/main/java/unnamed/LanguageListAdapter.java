@@ -441,7 +441,7 @@ public class LanguageListAdapter extends BaseAdapter {
 					context2, anchorView) {
 
 				@Override
-				public void onCancelled(View v) {
+				public void onBeforeClick(View v) {
 				}
 
 				@Override

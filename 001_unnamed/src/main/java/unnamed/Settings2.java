@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.inputmethod.InputMethodSubtype;
 
+import java.util.Locale;
+
 /**
  * The keyboard's settings and subtypes.
  */
@@ -18,5 +20,26 @@ public class Settings2 {
 
     public InputMethodSubtype getFallbackSubtype() {
         return fallbackSubtype;
+    }
+
+    /** The subtype of the language the keyboard is on. */
+    public InputMethodSubtype getSubtype() {
+        InputMethodSubtype subtype = LanguageManager.getInstance().getCurrentSubtype();
+        return subtype != null ? subtype : fallbackSubtype;
+    }
+
+    /** No shortcut (voice) input method is joined to this keyboard. */
+    public boolean isShortcutImeReady() {
+        return false;
+    }
+
+    /** The space bar names the language when there is another one to switch to. */
+    public boolean needsToDisplayLanguage(Locale locale) {
+        return LanguageManager.getInstance().getEnabledSubtypes().size() > 1;
+    }
+
+    /** What a skin preview is drawn with: the current language. */
+    public InputMethodSubtype getPreviewSettings() {
+        return getSubtype();
     }
 }

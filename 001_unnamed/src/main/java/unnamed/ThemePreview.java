@@ -46,6 +46,6 @@ public class ThemePreview {
     previewContainer.setBackgroundColor(theme.keyboardPanelBkColor);
 
     previewContainer.addView(previewView, lp1);
-    previewView.bind(this.latinIME, this.latinIME);
+    previewView.setUp(this.latinIME, this.latinIME);
   }
 }

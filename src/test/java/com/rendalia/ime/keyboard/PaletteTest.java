@@ -14,14 +14,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
 
 import com.rendalia.entity.ExpressionItem;
 import com.rendalia.entity.ExpressionPkgInfo;
 import com.rendalia.ime.keyboard.emoji.EmojiPalettesView;
+import com.rendalia.ime.keyboard.emoji.view.GifImageView;
 import com.rendalia.ime.latin.KeyboardTypingTest;
 import com.rendalia.ime.latin.LatinIME;
 import com.rendalia.ime.latin.R;
+import com.rendalia.ime.latin.activity.MainActivity;
+import com.rendalia.ime.latin.activity.MyStickerActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -140,15 +144,55 @@ public class PaletteTest {
     }
 
     @Test
-    public void decodesGifFrames() {
-        // a 2x1 GIF of two frames: red then blue, 50 ms each
+    public void longPressPreviewsGif() throws Exception {
+        openPalette();
+        File gif = File.createTempFile("sticker", ".gif");
+        Files.write(gif.toPath(), twoFrameGif());
+        ExpressionItem item = new ExpressionItem(3, "file://" + gif.getPath());
+        // what the grid reports: the long press, then the finger lifting
+        palette.onItemClick(item, palette);
+        long end = System.currentTimeMillis() + 20000;
+        PopupWindow popup;
+        while ((popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) == null || !popup.isShowing()) {
+            assertTrue("no preview", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        GifImageView preview = (GifImageView) popup.getContentView().findViewById(R.id.item_iv_face);
+        assertEquals(2, preview.getGifWidth());
+        palette.onItemLongClick(item);
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void jumpsToTheStoreAndMyStickers() throws Exception {
+        openPalette();
+        TabHost tabs = (TabHost) palette.findViewById(R.id.emoji_category_tabhost);
+        tabs.setCurrentTabByTag("100");
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals(1, store.getIntExtra(MainActivity.TAB, -1));
+        assertTrue(palette.isShown());
+
+        palette.onItemSelected(new ExpressionItem(6, ""));
+        assertEquals(MyStickerActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // a 2x1 GIF of two frames: red then blue, 50 ms each
+    private static byte[] twoFrameGif() {
         int[] b = {'G', 'I', 'F', '8', '9', 'a', 2, 0, 1, 0, 0x80, 0, 0, 255, 0, 0, 0, 0, 255,
                 0x21, 0xF9, 4, 0, 5, 0, 0, 0, 0x2C, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x04, 0x0A, 0,
                 0x21, 0xF9, 4, 0, 5, 0, 0, 0, 0x2C, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x4C, 0x0A, 0, 0x3B};
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int x : b) out.write(x);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void decodesGifFrames() {
         GifDecoder decoder = new GifDecoder();
-        assertEquals(0, decoder.read(out.toByteArray()));
+        assertEquals(0, decoder.read(twoFrameGif()));
         assertEquals(2, decoder.getFrameCount());
         assertEquals(2, decoder.getWidth());
         assertEquals(0xffff0000, decoder.getNextFrame().getPixel(1, 0));

@@ -53,7 +53,14 @@ public class MainKeyboardView extends KeyboardView {
     private final Runnable longPress = new Runnable() {
         @Override
         public void run() {
-            if (currentKey != null) showMoreKeys(currentKey);
+            if (currentKey == null) return;
+            if (currentKey.getCode() == -10) {
+                // the language key's long press is the view's (the language popup); the lift types nothing
+                releaseKey();
+                performLongClick();
+            } else {
+                showMoreKeys(currentKey);
+            }
         }
     };
     private final Runnable keyRepeat = new Runnable() {
@@ -147,7 +154,7 @@ public class MainKeyboardView extends KeyboardView {
         showKeyPreview(key);
         if (key.getCode() == -5) {
             handler.postDelayed(keyRepeat, longPressTimeout);
-        } else if (key.getMoreKeys() != null) {
+        } else if (key.getMoreKeys() != null || key.getCode() == -10) {
             handler.postDelayed(longPress, longPressTimeout);
         }
     }
@@ -258,6 +265,15 @@ public class MainKeyboardView extends KeyboardView {
     public void closing() {
         cancelTouchTracking();
         dismissKeyPreview();
+    }
+
+    /** The layouts have no shortcut (voice) key to enable or grey out. */
+    public void updateShortcutKey(boolean available) {
+    }
+
+    /** The languages are shown on the language key (-10), not on the space bar: nothing to start. */
+    public void startDisplayLanguageOnSpacebar(boolean subtypeChanged, boolean needsToDisplayLanguage,
+                                               boolean hasMultipleEnabledIMEsOrSubtypes) {
     }
 
     /** Draws in a skin other than the current one (previews). */

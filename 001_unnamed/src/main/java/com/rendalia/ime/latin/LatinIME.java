@@ -45,6 +45,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     private InputView inputView;
     private MainKeyboardView keyboardView;
     private EmojiPalettesView emojiPalettesView;
+    private ToolbarPanels panels;
 
     /** The running keyboard service, or null. */
     public static LatinIME getInstance() {
@@ -80,6 +81,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
                 showEmojiPalette();
             }
         });
+        panels = new ToolbarPanels(this, inputView);
         return inputView;
     }
 
@@ -93,6 +95,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     @Override
     public void onFinishInputView(boolean finishingInput) {
         if (keyboardView != null) keyboardView.closing();
+        if (panels != null) panels.close();
         hideEmojiPalette();
         super.onFinishInputView(finishingInput);
     }
@@ -143,6 +146,10 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
                 break;
             case -5:
                 deleteBeforeCursor();
+                break;
+            case -16:
+                // a skin was chosen in the skin panel
+                panels.close();
                 break;
             case -10:
                 LanguageManager languages = LanguageManager.getInstance();
@@ -200,6 +207,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
 
     /** The emoji and sticker palette takes the keyboard's place (the toolbar's emoji button). */
     public void showEmojiPalette() {
+        panels.close();
         emojiPalettesView.setKeyboardActionListener(this, this, this, keyboardView);
         emojiPalettesView.showEmojiView(keyboardView);
         keyboardView.setVisibility(View.GONE);

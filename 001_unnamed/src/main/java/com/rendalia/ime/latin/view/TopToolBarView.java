@@ -4,8 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.rendalia.ime.keyboard.MainKeyboardView;
+import com.rendalia.ime.latin.R;
 
 /**
  * 拦截{@link #keyboardView}的滑动事件
@@ -19,6 +21,11 @@ public class TopToolBarView extends FrameLayout {
 
     public void setKeyboardView(MainKeyboardView keyboardView) {
         this.keyboardView = keyboardView;
+    }
+
+    /** The self-made stickers button's icon: their panel open or closed. */
+    public void setCustomExpImg(int resId) {
+        ((ImageView) findViewById(R.id.ime_custom_exp_entry)).setImageResource(resId);
     }
 
     /**

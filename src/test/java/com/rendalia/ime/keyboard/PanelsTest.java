@@ -1,0 +1,234 @@
+package com.rendalia.ime.keyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.lidroid.xutils.DbUtils;
+import com.rendalia.ime.latin.KeyboardTypingTest;
+import com.rendalia.ime.latin.LatinIME;
+import com.rendalia.ime.latin.R;
+import com.rendalia.ime.latin.view.FancyCoverFlow;
+
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.AnimationPackage;
+import unnamed.ConfigStatus;
+import unnamed.DatabaseHolder;
+import unnamed.DictionaryHeader;
+import unnamed.DownloadableItem;
+import unnamed.ExpressionManager2;
+import unnamed.ImeServiceClient;
+import unnamed.KeyboardKey;
+import unnamed.LanguageConstants;
+import unnamed.LanguageListAdapter;
+import unnamed.LanguageManager;
+import unnamed.LanguagePackageInfo;
+import unnamed.LanguagePackageRecord;
+import unnamed.SkinManager;
+import unnamed.SkinPackage;
+
+/** The panels the keyboard's toolbar opens in the keyboard's place: skins, languages, self-made stickers. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PanelsTest {
+
+    private EditText editor;
+    private LatinIME ime;
+    private MainKeyboardView view;
+
+    private void start() {
+        ImeServiceClient.getInstance().setBaseUrl("http://127.0.0.1:9/api");
+        editor = new EditText(RuntimeEnvironment.getApplication());
+        ime = KeyboardTypingTest.startKeyboard(editor);
+        view = ime.getKeyboardView();
+    }
+
+    private View find(int id) {
+        return view.getRootView().findViewById(id);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void skinChosenInTheSkinPanelIsApplied() {
+        start();
+        find(R.id.ime_skin_entry).performClick();
+        idle();
+        assertFalse(view.isShown());
+        FancyCoverFlow gallery = (FancyCoverFlow) find(R.id.ime_skin_pre_view_flow);
+        SkinPackage current = SkinManager.getInstance().getCurrentSkin();
+        int other = 1; // the gallery opens centred on the first skin
+        while (current.equals(gallery.getAdapter().getItem(other))) other++;
+        SkinPackage chosen = (SkinPackage) gallery.getAdapter().getItem(other);
+
+        // a tap on a skin beside the centre only centres it; a tap on the centred one chooses it
+        gallery.performItemClick(null, other, other);
+        assertEquals(current, SkinManager.getInstance().getCurrentSkin());
+        gallery.setSelection(other);
+        idle();
+        gallery.performItemClick(null, other, other);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+
+        assertEquals(chosen, SkinManager.getInstance().getCurrentSkin());
+        assertTrue(view.isShown());
+        KeyboardKey q = view.getKeyboard().getKey('q');
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        assertEquals(chosen.keyboardKeySpaceBkColor, bitmap.getPixel(view.getPaddingLeft() + q.getDrawX() + 2, view.getPaddingTop() + q.getY() + 2));
+    }
+
+    @Test
+    public void languageEnabledInTheLanguagePanelIsSwitchedToInThePopup() throws Exception {
+        DbUtils db = DatabaseHolder.getInstance().getDbUtils();
+        DownloadableItem.mergeAndSave(db, Arrays.asList(language("en_US"), language("fr")),
+                new ArrayList<LanguagePackageRecord>(), LanguagePackageInfo.class, LanguagePackageRecord.class);
+        for (LanguagePackageRecord record : DownloadableItem.loadAll(db, LanguagePackageRecord.class)) {
+            record.updateLocalPath(db, "/dev/null");
+        }
+        final LanguageManager languages = LanguageManager.getInstance();
+        await("languages not loaded", () -> languages.getEnabledSubtypes().size() == 2);
+        for (LanguagePackageRecord record : languages.getPackages()) {
+            if ("fr".equalsIgnoreCase(record.getLang())) languages.setPackageChecked(record.getId(), false);
+        }
+        await("language not disabled", () -> languages.getEnabledSubtypes().size() == 1);
+        start();
+        assertNull(view.getKeyboard().getKey(-10));
+
+        find(R.id.ime_lang_entry).performClick();
+        ListView list = (ListView) find(R.id.lv_available_language);
+        assertFalse(view.isShown());
+        int fr = 0;
+        while (!isLanguage(((LanguageListAdapter.ListItem) list.getItemAtPosition(fr)).data, "fr")) fr++;
+        View row = list.getAdapter().getView(fr, null, list);
+        ((CheckBox) row.findViewById(R.id.cb_available_language)).setChecked(true);
+        await("language not enabled", () -> languages.getEnabledSubtypes().size() == 2);
+        find(R.id.ime_lang_entry).performClick();
+        assertTrue(view.isShown());
+
+        // a long press on the language key opens the popup of the languages on
+        KeyboardKey key = view.getKeyboard().getKey(-10);
+        touch(MotionEvent.ACTION_DOWN, key);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        touch(MotionEvent.ACTION_UP, key);
+        assertEquals("en", view.getKeyboard().id.locale.getLanguage());
+        ListView choices = (ListView) popup.findViewById(R.id.select_container);
+        assertEquals(2, choices.getAdapter().getCount());
+        int pick = isLanguage(choices.getAdapter().getItem(0), "fr") ? 0 : 1;
+        choices.performItemClick(null, pick, pick);
+        idle();
+        assertFalse(popup.isShowing());
+        assertEquals("fr", view.getKeyboard().id.locale.getLanguage());
+    }
+
+    @Test
+    public void selfMadeStickerIsSentToTheChat() throws Exception {
+        // a sticker made in the app: two frames, red then blue
+        AnimationPackage template = AnimationPackage.createPackage(1, "t", new JSONObject(
+                "{size:{width:40,height:40},interval:100,frames:[{layers:[{src:'0'}]},{layers:[{src:'1'}]}]}"), null, null);
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), blue = red.copy(Bitmap.Config.ARGB_8888, true);
+        red.eraseColor(Color.RED);
+        blue.eraseColor(Color.BLUE);
+        assertTrue(ExpressionManager2.getInstance().composeFromBitmaps(template, red, blue) != null);
+        start();
+        ime.getCurrentInputEditorInfo().packageName = "com.twitter.android";
+
+        ImageView button = (ImageView) find(R.id.ime_custom_exp_entry);
+        button.performClick();
+        assertFalse(view.isShown());
+        final ViewPager pager = (ViewPager) find(R.id.custom_emotion_vp);
+        // the camera first, then the sticker once the files are read
+        await("stickers not loaded", () -> pager.getAdapter() != null && cells(pager).getAdapter().getCount() == 2);
+        cells(pager).getAdapter().getView(1, null, cells(pager)).performClick();
+        await("sticker not sent", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (Intent.ACTION_CHOOSER.equals(share.getAction())) share = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.twitter.android", share.getPackage());
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri);
+        byte[] head = new byte[3];
+        assertEquals(3, in.read(head));
+        in.close();
+        assertEquals("GIF", new String(head, "US-ASCII"));
+
+        // the camera cell makes a new sticker; the same button closes the panel
+        cells(pager).getAdapter().getView(0, null, cells(pager)).performClick();
+        assertEquals("com.rendalia.ime.latin.activity.StickerMakeActivity",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        button.performClick();
+        assertTrue(view.isShown());
+        assertNotEquals(View.VISIBLE, find(R.id.ime_panel_container).getVisibility());
+    }
+
+    private static boolean isLanguage(Object record, String lang) {
+        return record != null && lang.equalsIgnoreCase(((LanguagePackageRecord) record).getLang());
+    }
+
+    private static GridView cells(ViewPager pager) {
+        ViewGroup page = (ViewGroup) pager.getAdapter().instantiateItem(pager, 0);
+        return (GridView) page.getChildAt(0);
+    }
+
+    private void touch(int action, KeyboardKey key) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getPaddingLeft() + key.getX() + key.getWidth() / 2,
+                at[1] + view.getPaddingTop() + key.getY() + key.getHeight() / 2, 0);
+        view.getRootView().dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    private static LanguagePackageInfo language(String locale) {
+        return new LanguagePackageInfo(0, locale, LanguageConstants.Defaults.nameOf(locale), ConfigStatus.ENABLED.getValue(),
+                0, new DictionaryHeader(locale + ".zip", "http://127.0.0.1:9/files/" + locale, "0", 1, 1L, 0));
+    }
+}
