@@ -22,6 +22,8 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -165,6 +167,34 @@ public class PanelsTest {
         idle();
         assertFalse(popup.isShowing());
         assertEquals("fr", view.getKeyboard().id.locale.getLanguage());
+    }
+
+    @Test
+    public void layoutChosenInTheLanguagePanelRebuildsTheKeyboard() throws Exception {
+        DbUtils db = DatabaseHolder.getInstance().getDbUtils();
+        DownloadableItem.mergeAndSave(db, Arrays.asList(language("en_US")),
+                new ArrayList<LanguagePackageRecord>(), LanguagePackageInfo.class, LanguagePackageRecord.class);
+        for (LanguagePackageRecord record : DownloadableItem.loadAll(db, LanguagePackageRecord.class)) {
+            record.updateLocalPath(db, "/dev/null");
+        }
+        final LanguageManager languages = LanguageManager.getInstance();
+        await("languages not loaded", () -> languages.getEnabledSubtypes().size() == 1);
+        start();
+        assertEquals("q", view.getKeyboard().getKeyAt(0, 0).getLabel());
+
+        find(R.id.ime_lang_entry).performClick();
+        ListView list = (ListView) find(R.id.lv_available_language);
+        int en = 0;
+        while (!isLanguage(((LanguageListAdapter.ListItem) list.getItemAtPosition(en)).data, "en_US")) en++;
+        list.getAdapter().getView(en, null, list).findViewById(R.id.layout_action).performClick();
+        RadioGroup layouts = (RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup);
+        for (int i = 0; i < layouts.getChildCount(); i++) {
+            RadioButton layout = (RadioButton) layouts.getChildAt(i);
+            if ("azerty".equals(layout.getText().toString())) layout.performClick();
+        }
+        idle();
+        find(R.id.ime_lang_entry).performClick();
+        assertEquals("a", view.getKeyboard().getKeyAt(0, 0).getLabel());
     }
 
     @Test

@@ -124,8 +124,8 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     /** Keyboards are built again (a layout was chosen for a language). */
     public void resetCaches() {
         KeyboardSet.clearKeyboardCache();
-        Keyboard keyboard = switcher.getCurrentKeyboard();
-        if (inputView != null && keyboard != null) loadKeyboard(keyboard.id.subtype);
+        // the language's subtype now: the keyboard's own still names the layout it was built with
+        if (inputView != null && switcher.getCurrentKeyboard() != null) loadKeyboard(Settings2.getInstance().getSubtype());
     }
 
     // ExpressionManager2 pastes a carrier emoji through it
