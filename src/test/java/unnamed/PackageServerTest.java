@@ -119,7 +119,9 @@ public class PackageServerTest {
         assertEquals("cats", sticker.getName());
         assertEquals(server.getBaseUrl() + "/files/stickers/cats.png", sticker.getIconImgUrl());
         assertHeader(sticker.getPackageInfo(), "stickers/cats.zip");
-        assertTrue(infos.getInfos().isEmpty());
+        CustomEmotionPackageRecord pack = saveAndLoad(infos.getInfos(), EmotionPackageInfo.class, CustomEmotionPackageRecord.class);
+        assertEquals("jump", pack.getName());
+        assertHeader(pack.getPackageInfo(), "emotions/jump.zip");
     }
 
     @Test

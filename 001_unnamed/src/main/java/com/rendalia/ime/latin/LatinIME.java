@@ -62,6 +62,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     private MainKeyboardView keyboardView;
     private EmojiPalettesView emojiPalettesView;
     private SuggestionStripView suggestionStrip;
+    private ToolbarPanels panels;
 
     /** The running keyboard service, or null. */
     public static LatinIME getInstance() {
@@ -106,6 +107,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
             }
         });
         KeyboardAdManager.getInstance().onInputViewUpdate(inputView, true);
+        panels = new ToolbarPanels(this, inputView);
         return inputView;
     }
 
@@ -146,6 +148,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
             suggestionStrip.dismissMoreSuggestions();
             suggestionStrip.onFinishInputView();
         }
+        if (panels != null) panels.close();
         hideEmojiPalette();
         super.onFinishInputView(finishingInput);
     }
@@ -174,8 +177,8 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     /** Keyboards are built again (a layout was chosen for a language). */
     public void resetCaches() {
         KeyboardSet.clearKeyboardCache();
-        Keyboard keyboard = switcher.getCurrentKeyboard();
-        if (inputView != null && keyboard != null) loadKeyboard(keyboard.id.subtype);
+        // the language's subtype now: the keyboard's own still names the layout it was built with
+        if (inputView != null && switcher.getCurrentKeyboard() != null) loadKeyboard(Settings2.getInstance().getSubtype());
     }
 
     // ExpressionManager2 pastes a carrier emoji through it
@@ -201,6 +204,10 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
                 } else {
                     deleteBeforeCursor();
                 }
+                break;
+            case -16:
+                // a skin was chosen in the skin panel
+                panels.close();
                 break;
             case -10:
                 LanguageManager languages = LanguageManager.getInstance();
@@ -264,6 +271,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
 
     /** The emoji and sticker palette takes the keyboard's place (the toolbar's emoji button). */
     public void showEmojiPalette() {
+        panels.close();
         emojiPalettesView.setKeyboardActionListener(this, this, this, keyboardView);
         emojiPalettesView.showEmojiView(keyboardView);
         keyboardView.setVisibility(View.GONE);
