@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
+import android.support.design.animation.AnimationUtils;
+import android.support.v4.math.MathUtils;
 import android.support.v4.view.ViewCompat;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -91,7 +93,7 @@ public final class TextCollapseHelper
 	 */
 	private static float interpolateFloat(float a, float b, float percent, Interpolator interpolator)
 	{
-		return LerpUtils.lerp(a, b, interpolator != null ? interpolator.getInterpolation(
+		return AnimationUtils.lerp(a, b, interpolator != null ? interpolator.getInterpolation(
 				percent) : percent);
 	}
 
@@ -552,7 +554,7 @@ public final class TextCollapseHelper
 	{
 		// Clamped to 0..1, e.g. 1.3 becomes 1. Only the current offsets are recomputed, without
 		// the layout check that recalculate makes.
-		fraction = RangeUtils.constrain(fraction, 0f, 1f);
+		fraction = MathUtils.clamp(fraction, 0f, 1f);
 
 		if (fraction != expansionFraction)
 		{
