@@ -12,15 +12,15 @@ final class AdRequestError {
     public AdRequestError(AdRequest2 request, NetworkResponse response) {
         this.request = request;
         this.response = response;
-        // With no body, no mapping runs and getError() returns null; response itself must be
+        // With no error, no mapping runs and getError() returns null; response itself must be
         // non-null.
-        if (this.response.getBody() != null) {
+        if (this.response.getError() != null) {
             mapErrorToCode();
         }
     }
 
     private void mapErrorToCode() {
-        switch (response.getBody().getErrorType()) {
+        switch (response.getError().getErrorType()) {
             case NETWORK_UNAVAILABLE_ERROR:
                 error = new InmobiError(InmobiError.AdErrorReason.NETWORK_UNREACHABLE);
                 break;
@@ -46,11 +46,11 @@ final class AdRequestError {
     }
 
     public NetworkError getNetworkError() {
-        return response.getBody();
+        return response.getError();
     }
 
     public String getMessage() {
-        return response.getErrorMessage();
+        return response.getError().getErrorMessage();
     }
 
     public InmobiError getError() {
