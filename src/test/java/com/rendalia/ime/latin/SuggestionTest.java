@@ -128,14 +128,6 @@ public class SuggestionTest {
                 new SuggestionResult2.Suggestion("hello", 255, 2, "main", -1, -1), "hello", 1f));
     }
 
-    @Test
-    public void committedWordIsLearntAndSuggestedLater() {
-        assertFalse(dictionaries.isValidWord("kestrel", true));
-        dictionaries.addToUserHistory(SuggestionResult.EMPTY, "kestrel", true, 0, false);
-        assertTrue(dictionaries.isValidWord("Kestrel", true));
-        assertEquals(Arrays.asList("kes", "kestrel"), words(suggest("kes", false, 0)));
-    }
-
     // --- in the keyboard: the strip and its panel ---
 
     private EditText editor;
@@ -184,6 +176,27 @@ public class SuggestionTest {
         assertEquals(Arrays.asList("ke", "keyboard", "key"), stripWords().subList(0, 3));
         type("e");
         assertEquals(Arrays.asList("kee", "keep"), stripWords());
+    }
+
+    @Test
+    public void committedWordIsLearntAndSuggestedLater() {
+        assertFalse(dictionaries.isValidWord("kestrel", true));
+        type("kestrel ");
+        assertTrue(dictionaries.isValidWord("Kestrel", true));
+        type("kes");
+        assertEquals(Arrays.asList("kes", "kestrel"), stripWords());
+    }
+
+    @Test
+    public void committedWordBringsThePredictionRowWhichCloses() {
+        type("good night good ");
+        assertTrue(find(R.id.suggestion_strip_view).isShown());
+        assertEquals(Arrays.asList("night"), stripWords());
+        find(R.id.more_suggestion_pull).performClick();
+        assertFalse(find(R.id.suggestion_strip_view).isShown());
+        // the next word brings the strip back
+        type("n");
+        assertEquals(Arrays.asList("n", "night"), stripWords());
     }
 
     @Test

@@ -29,6 +29,7 @@ import java.net.URLConnection;
 import unnamed.AppState;
 import unnamed.ComposedWord;
 import unnamed.DictionaryManager;
+import unnamed.ImeState;
 import unnamed.Keyboard;
 import unnamed.KeyboardAdManager;
 import unnamed.KeyboardContainer;
@@ -256,6 +257,8 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
         finishWord();
         InputConnection ic = getCurrentInputConnection();
         if (ic != null) ic.commitText(text, 1);
+        // the words that may come next
+        requestSuggestions();
     }
 
     /** Inserts a file (a sticker) as content the editor reads through ExpContentProvider. */
@@ -317,17 +320,18 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
             WordComposer word = new WordComposer();
             String typed = composedWordHolder.get().typedWord;
             for (int i = 0; i < typed.length(); i = typed.offsetByCodePoints(i, 1)) word.add(typed.codePointAt(i));
-            suggestionHelper.getSuggestions(word, SuggestionResult.EMPTY, null, null, false, false, 0,
-                    SuggestionHelper.SESSION_ID_TYPING, callback);
+            suggestionHelper.getSuggestions(word, ngramContext, null, null, false,
+                    ImeState.getInstance().isPredictNextEnabled(), 0, SuggestionHelper.SESSION_ID_TYPING, callback);
         }
 
         @Override
         public void publishSuggestions(final SuggestionResult2 result, boolean isFinal) {
+            final String typed = composedWordHolder.get().typedWord;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // a word committed meanwhile has no suggestions any more
-                    if (composer.isComposingWord()) showSuggestions(result);
+                    // a word committed or typed on meanwhile has other suggestions
+                    if (typed.equals(composer.getTypedWord())) showSuggestions(result);
                 }
             });
         }
@@ -342,15 +346,45 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
         InputConnection ic = getCurrentInputConnection();
         if (ic != null) ic.setComposingText(composer.getTypedWord(), 1);
         if (composer.isComposingWord()) {
-            suggestionHandler.getSuggestions(new ComposedWord(composer.getTypedWord()), 0);
+            requestSuggestions();
         } else {
             resetWord();
         }
     }
 
+    /** The word before the one the latest request is for (words[0]), read on the suggestion thread. */
+    private volatile SuggestionResult ngramContext = SuggestionResult.EMPTY;
+
+    /** Suggestions for the typed word, or with none typed predictions of the next word. */
+    private void requestSuggestions() {
+        ngramContext = previousWord();
+        suggestionHandler.getSuggestions(new ComposedWord(composer.getTypedWord()), 0);
+    }
+
+    /** The word before the typed one in the editor; none after punctuation or a new line. */
+    private SuggestionResult previousWord() {
+        InputConnection ic = getCurrentInputConnection();
+        CharSequence text = ic == null ? null : ic.getTextBeforeCursor(100, 0);
+        if (text == null) return SuggestionResult.EMPTY;
+        int end = text.length() - composer.getTypedWord().length();
+        while (end > 0 && text.charAt(end - 1) == ' ') end--;
+        int start = end;
+        while (start > 0 && Character.isLetter(text.charAt(start - 1))) start--;
+        return start >= end ? SuggestionResult.EMPTY : new SuggestionResult(new SuggestionResult.Word[] {
+                new SuggestionResult.Word(text.subSequence(start, end).toString()) });
+    }
+
+    /** A committed word is learnt, with the word before it, and suggested later. */
+    private void learn(String word) {
+        DictionaryManager dictionaries = DictionaryManager.getInstance();
+        dictionaries.addToUserHistory(previousWord(), word, dictionaries.isValidWord(word, true),
+                (int) (System.currentTimeMillis() / 1000), false);
+    }
+
     /** The typed word stays as it is typed. */
     private void finishWord() {
         if (!composer.isComposingWord()) return;
+        learn(composer.getTypedWord());
         InputConnection ic = getCurrentInputConnection();
         if (ic != null) ic.finishComposingText();
         resetWord();
@@ -362,13 +396,15 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
         showSuggestions(SuggestionResult2.EMPTY);
     }
 
+    /** With no word typed the words are predictions: their row has a close button. */
     private void showSuggestions(SuggestionResult2 result) {
-        if (suggestionStrip != null) suggestionStrip.setSuggestions(this, result, false, isFullscreenMode(), false);
+        if (suggestionStrip != null) suggestionStrip.setSuggestions(this, result, false, isFullscreenMode(), !composer.isComposingWord());
     }
 
     /** A word picked in the strip or its panel takes the typed word's place. */
     @Override
     public void onSuggestionPicked(SuggestionResult2.Suggestion word) {
+        learn(word.word);
         InputConnection ic = getCurrentInputConnection();
         if (ic != null) ic.commitText(word.word, 1);
         composer.reset();
