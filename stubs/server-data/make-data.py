@@ -15,6 +15,22 @@ def png(width, height, pixel):
             + chunk(b'IDAT', zlib.compress(rows, 9)) + chunk(b'IEND', b''))
 
 
+def gif(width, height, colors, frames, delay):
+    # an animated GIF, looping; colors: 4 (r, g, b), frames: one colour index a pixel, row by row.
+    # The LZW data sends each pixel as a literal 3-bit code, with a clear code every two pixels
+    # so the code table never grows past 3 bits.
+    out = b'GIF89a' + struct.pack('<HHBBB', width, height, 0x81, 0, 0) + bytes(sum(colors, ()))
+    out += b'!\xff\x0bNETSCAPE2.0\x03\x01\x00\x00\x00'
+    for frame in frames:
+        codes = [c for i in range(0, len(frame), 2) for c in [4] + frame[i:i + 2]] + [5]
+        bits = sum(c << (3 * i) for i, c in enumerate(codes))
+        data = bits.to_bytes((3 * len(codes) + 7) // 8, 'little')
+        out += b'!\xf9\x04\x00' + struct.pack('<H', delay // 10) + b'\x00\x00'
+        out += b',' + struct.pack('<HHHHB', 0, 0, width, height, 0) + b'\x02'
+        out += b''.join(bytes([len(data[i:i + 255])]) + data[i:i + 255] for i in range(0, len(data), 255)) + b'\x00'
+    return out + b';'
+
+
 def write(path, data):
     path = os.path.join(HERE, path)
     os.makedirs(os.path.dirname(path), exist_ok=True)
@@ -59,6 +75,12 @@ pkg = dict(id='cats', name='cats', title=dict(zz='Cats', en='Cats'), icon='cat1.
            res=[dict(path='cat1.png', type=0, hint=dict(en='cat')), dict(path='cat2.png', type=0, hint=dict(en='cats'))])
 write_zip('stickers/cats.zip', [('meta.json', json.dumps(pkg, indent=1)), ('cat1.png', cat(200)), ('cat2.png', cat(240))])
 write('stickers/cats.png', cat(200))
+# a GIF package (category 1, the palette's GIF tab) with one GIF item (type 3): an 8x8 square blinking
+# red and blue. Named to sort after cats, which stays the first package.
+blink = gif(8, 8, [(255, 0, 0), (0, 0, 255), (0, 0, 0), (255, 255, 255)], [[0] * 64, [1] * 64], 200)
+pkg = dict(id='wink', name='wink', title=dict(zz='Wink', en='Wink'), icon='wink.gif', category=1,
+           res=[dict(path='wink.gif', type=3, hint=dict(en='wink'))])
+write_zip('stickers/wink.zip', [('meta.json', json.dumps(pkg, indent=1)), ('wink.gif', blink)])
 
 # app update: update/<name>-<versionCode>.apk (a placeholder, not an installable apk)
 write('update/rendalia-ime-2.apk', b'placeholder update package, version code 2\n')

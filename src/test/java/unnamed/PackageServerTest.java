@@ -115,7 +115,8 @@ public class PackageServerTest {
     public void stickerListBecomesRecords() throws Exception {
         EmotionPackageInfos infos = client.loadEmotionPackageInfos(new EmotionPackageRequest(ImeApiUtils.buildCommonParams(), null));
         assertEquals(ConfigStatus.SUCCESS.getValue(), ImeApiUtils.getStatusCode(infos));
-        EmotionPackageRecord sticker = saveAndLoad(infos.getDetails(), EmotionPackageDetail.class, EmotionPackageRecord.class);
+        assertEquals(2, infos.getDetails().size()); // cats, then wink (the GIF package)
+        EmotionPackageRecord sticker = saveAndLoad(infos.getDetails().subList(0, 1), EmotionPackageDetail.class, EmotionPackageRecord.class);
         assertEquals("cats", sticker.getName());
         assertEquals(server.getBaseUrl() + "/files/stickers/cats.png", sticker.getIconImgUrl());
         assertHeader(sticker.getPackageInfo(), "stickers/cats.zip");

@@ -14,7 +14,8 @@ import java.io.InputStream;
 /**
  * Reads a downloaded sticker package: a zip, unpacked beside it to "<file>.dir", or a folder,
  * holding meta.json with the JSON names of ExpressionPkgInfo and ExpressionItem. Icon and item
- * paths in it are relative to the folder; they come out as file:// URIs.
+ * paths in it are relative to the folder; they come out as file:// URIs. The palette's grid is
+ * not in meta.json: a package gets the collection's, 7 columns by 3 lines.
  */
 public final class ExpressionPkgParser {
 
@@ -47,6 +48,10 @@ public final class ExpressionPkgParser {
     private static void resolve(ExpressionPkgInfo pkg, File dir, Integer type) {
         pkg.setSavepath(dir.getAbsolutePath());
         if (pkg.getType() == null) pkg.setType(type);
+        if (pkg.getRow() == null) {
+            pkg.setRow(7);
+            pkg.setLine(3);
+        }
         pkg.setIcon(toUri(dir, pkg.getIcon()));
         if (pkg.getTitle() != null) pkg.setLanguage(GSON.toJson(pkg.getTitle()));
         for (ExpressionItem item : ListUtils.nullToEmpty(pkg.getDatas())) {

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,11 +30,14 @@ import com.rendalia.ime.latin.LatinIME;
 import com.rendalia.ime.latin.R;
 import com.rendalia.ime.latin.activity.MainActivity;
 import com.rendalia.ime.latin.activity.MyStickerActivity;
+import com.rendalia.server.LocalPackageServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +48,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import unnamed.EmotionPackageRecord;
+import unnamed.ExpressionManager;
+import unnamed.ExpressionManager2;
 import unnamed.GifDecoder;
 import unnamed.ImeServiceClient;
 
@@ -70,10 +80,14 @@ public class PaletteTest {
         View root = ime.getKeyboardView().getRootView();
         root.findViewById(R.id.ime_emoji_entry).performClick();
         palette = (EmojiPalettesView) root.findViewById(R.id.emoji_palettes_view);
+        await("palette not loaded", () -> pager().getAdapter() != null);
+    }
+
+    private static void await(String what, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (pager().getAdapter() == null) {
-            assertTrue("palette not loaded", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+        while (!done.call()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
@@ -145,22 +159,47 @@ public class PaletteTest {
 
     @Test
     public void longPressPreviewsGif() throws Exception {
-        openPalette();
-        File gif = File.createTempFile("sticker", ".gif");
-        Files.write(gif.toPath(), twoFrameGif());
-        ExpressionItem item = new ExpressionItem(3, "file://" + gif.getPath());
-        // what the grid reports: the long press, then the finger lifting
-        palette.onItemClick(item, palette);
-        long end = System.currentTimeMillis() + 20000;
-        PopupWindow popup;
-        while ((popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) == null || !popup.isShowing()) {
-            assertTrue("no preview", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        // the GIF package (wink) downloaded from the local package server, as the sticker screen's button does
+        LocalPackageServer server = new LocalPackageServer(new File("stubs/server-data"), Files.createTempDirectory("srv").toFile());
+        server.start(0);
+        try {
+            ImeServiceClient.getInstance().setBaseUrl(server.getBaseUrl() + "/api");
+            ExpressionManager2 stickers = ExpressionManager2.getInstance();
+            stickers.syncEmotionData();
+            for (EmotionPackageRecord record : stickers.getExpPkgs()) {
+                if ("wink".equals(record.getName())) assertTrue(stickers.downloadExpPkgById(record.getId()));
+            }
+            await("GIF package not stored", () -> !ExpressionManager.getInstance(RuntimeEnvironment.getApplication())
+                    .queryPkgsByType(ExpressionPkgInfo.TYPE_EXP_GIF).isEmpty());
+        } finally {
+            server.stop();
         }
-        GifImageView preview = (GifImageView) popup.getContentView().findViewById(R.id.item_iv_face);
-        assertEquals(2, preview.getGifWidth());
-        palette.onItemLongClick(item);
+        openPalette();
+        TabHost tabs = (TabHost) palette.findViewById(R.id.emoji_category_tabhost);
+        tabs.setCurrentTabByTag(String.valueOf(ExpressionPkgInfo.TYPE_EXP_GIF));
+        // the GIF page, once loaded and laid out
+        await("GIF page not shown", () -> pager().getChildCount() > 0
+                && ((GridView) ((ViewGroup) pager().getChildAt(0)).getChildAt(0)).getChildCount() > 0);
+        GridView grid = (GridView) ((ViewGroup) pager().getChildAt(0)).getChildAt(0);
+        assertEquals(Integer.valueOf(ExpressionItem.EXP_TYPE_GIF), ((ExpressionItem) grid.getItemAtPosition(0)).getType());
+        View cell = grid.getChildAt(0);
+
+        assertTrue(cell.performLongClick());
+        await("no preview", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        final GifImageView preview = (GifImageView) popup.getContentView().findViewById(R.id.item_iv_face);
+        assertEquals(8, preview.getGifWidth());
+        // a frame of the package's GIF on show: red or blue
+        await("no frame shown", () -> preview.getDrawable() instanceof BitmapDrawable);
+        int pixel = ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(3, 3);
+        assertTrue(Integer.toHexString(pixel), pixel == Color.RED || pixel == Color.BLUE);
+
+        // the finger lifts
+        long now = SystemClock.uptimeMillis();
+        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0);
+        cell.dispatchTouchEvent(up);
+        up.recycle();
         assertFalse(popup.isShowing());
     }
 
