@@ -160,11 +160,13 @@ public class PaletteTest {
     @Test
     public void longPressPreviewsGif() throws Exception {
         // the GIF package (wink) downloaded from the local package server, as the sticker screen's button does
+        ExpressionManager2 stickers = ExpressionManager2.getInstance();
+        await("first sync not over", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> ExpressionManager2.ACTION_EMOTION_UPDATE.equals(sent.getAction())));
         LocalPackageServer server = new LocalPackageServer(new File("stubs/server-data"), Files.createTempDirectory("srv").toFile());
         server.start(0);
         try {
             ImeServiceClient.getInstance().setBaseUrl(server.getBaseUrl() + "/api");
-            ExpressionManager2 stickers = ExpressionManager2.getInstance();
             stickers.syncEmotionData();
             for (EmotionPackageRecord record : stickers.getExpPkgs()) {
                 if ("wink".equals(record.getName())) assertTrue(stickers.downloadExpPkgById(record.getId()));

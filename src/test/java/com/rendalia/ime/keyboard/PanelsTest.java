@@ -32,8 +32,11 @@ import com.rendalia.ime.latin.KeyboardTypingTest;
 import com.rendalia.ime.latin.LatinIME;
 import com.rendalia.ime.latin.R;
 import com.rendalia.ime.latin.view.FancyCoverFlow;
+import com.rendalia.server.LocalPackageServer;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -167,6 +170,42 @@ public class PanelsTest {
         idle();
         assertFalse(popup.isShowing());
         assertEquals("fr", view.getKeyboard().id.locale.getLanguage());
+    }
+
+    @Test
+    public void languageDownloadedInTheLanguagePanelIsEnabled() throws Exception {
+        // the language list synced from the local package server: en_US, not yet downloaded
+        final LanguageManager languages = LanguageManager.getInstance();
+        await("first sync not over", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> LanguageManager.ACTION_LANGUAGE_UPDATE.equals(sent.getAction())));
+        LocalPackageServer server = new LocalPackageServer(new File("stubs/server-data"), Files.createTempDirectory("srv").toFile());
+        server.start(0);
+        try {
+            ImeServiceClient.getInstance().setBaseUrl(server.getBaseUrl() + "/api");
+            languages.syncPackages();
+            assertTrue(languages.getEnabledSubtypes().isEmpty());
+            start();
+
+            find(R.id.ime_lang_entry).performClick();
+            final ListView list = (ListView) find(R.id.lv_available_language);
+            int en = 0;
+            while (!isLanguage(((LanguageListAdapter.ListItem) list.getItemAtPosition(en)).data, "en_US")) en++;
+            View row = list.getAdapter().getView(en, null, list);
+            assertNotEquals(View.VISIBLE, row.findViewById(R.id.cb_available_language).getVisibility());
+            row.findViewById(R.id.layout_action).performClick();
+            await("language not downloaded", () -> languages.getEnabledSubtypes().size() == 1);
+            assertEquals("en_US", languages.getEnabledSubtypes().get(0).getLocale());
+
+            // the panel lists it among the languages on
+            idle();
+            en = 0;
+            while (!isLanguage(((LanguageListAdapter.ListItem) list.getItemAtPosition(en)).data, "en_US")) en++;
+            CheckBox on = (CheckBox) list.getAdapter().getView(en, null, list).findViewById(R.id.cb_available_language);
+            assertEquals(View.VISIBLE, on.getVisibility());
+            assertTrue(on.isChecked());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
