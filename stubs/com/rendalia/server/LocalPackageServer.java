@@ -3,7 +3,7 @@
  * POST /api answers the seven calls of PackageService in the app's own protocol (ServiceProtocol, the
  * app's wire structs; args field 1 in, result field 0 out, the seqid echoed). GET /files/<kind>/<name>
  * serves the package files. The catalogue is built at start from a data folder (stubs/server-data):
- * skins/*.zip, languages/<locale>.zip, dictionaries/<category>/<name>--<locale>.dict, stickers/*.zip,
+ * skins/*.zip, languages/<locale>.zip, dictionaries/<category>/<name>--<locale>.dict, stickers/*.zip, emotions/*.zip (custom-emotion packs),
  * update/<name>-<versionCode>.apk; a .png with a package's base name is its preview. md5 and length
  * are computed here. Feedback and stats are kept in memory and appended as JSON lines to feedback.log
  * and stat.log in the work folder. The wire structs have getters only (the app never builds a reply),
