@@ -85,6 +85,7 @@ import unnamed.UpdateCheckResult;
 import unnamed.UpdateConfig;
 import unnamed.UpdateDetail;
 import unnamed.UpdateType;
+import unnamed.WireStruct;
 import unnamed.UpdateWrapper;
 
 public class LocalPackageServer {
@@ -449,7 +450,7 @@ public class LocalPackageServer {
     }
 
     private static Field field(Object struct, String name) throws NoSuchFieldException {
-        Field field = struct.getClass().getDeclaredField(name);
+        Field field = WireStruct.declaredField(struct.getClass(), name);
         field.setAccessible(true);
         return field;
     }

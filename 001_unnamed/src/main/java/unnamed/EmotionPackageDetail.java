@@ -1,32 +1,8 @@
 package unnamed;
 
 /**
- * A sticker package. offset is its status, limit its DictionaryExtras mask, intValue its place in
- * the list.
+ * A sticker package: the same wire fields as a custom emotion package (EmotionPackageInfo). offset is
+ * its status, limit its DictionaryExtras mask, intValue its place in the list.
  */
-public class EmotionPackageDetail extends WireStruct {
-    static final String[] FIELDS = {"id", "requestInfo", "iconImgUrl", "descImgUrl", "price", "offset", "limit",
-            "intValue", "header", "descImgUrl2"};
-
-    private int id;
-    private LocalizedStrings requestInfo;
-    private String iconImgUrl;
-    private String descImgUrl;
-    private double price;
-    private int offset;
-    private int limit;
-    private int intValue;
-    private DictionaryHeader header;
-    private String descImgUrl2;
-
-    public int getId() { return id; }
-    public LocalizedStrings getRequestInfo() { return requestInfo; }
-    public String getIconImgUrl() { return iconImgUrl; }
-    public String getDescImgUrl() { return descImgUrl; }
-    public double getPrice() { return price; }
-    public int getOffset() { return offset; }
-    public int getLimit() { return limit; }
-    public int getIntValue() { return intValue; }
-    public DictionaryHeader getHeader() { return header; }
-    public String getDescImgUrl2() { return descImgUrl2; }
+public class EmotionPackageDetail extends EmotionPackageInfo {
 }

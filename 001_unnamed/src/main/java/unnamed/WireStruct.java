@@ -36,12 +36,12 @@ public abstract class WireStruct implements PackageData {
         Field[] fields = FIELDS_OF.get(getClass());
         if (fields == null) {
             try {
-                Field names = getClass().getDeclaredField("FIELDS");
+                Field names = declaredField(getClass(), "FIELDS");
                 names.setAccessible(true);
                 String[] n = (String[]) names.get(null);
                 fields = new Field[n.length];
                 for (int i = 0; i < n.length; i++) {
-                    fields[i] = getClass().getDeclaredField(n[i]);
+                    fields[i] = declaredField(getClass(), n[i]);
                     fields[i].setAccessible(true);
                 }
             } catch (ReflectiveOperationException e) {
@@ -50,6 +50,18 @@ public abstract class WireStruct implements PackageData {
             FIELDS_OF.put(getClass(), fields);
         }
         return fields;
+    }
+
+    /** The field of this name in the class or, for a struct that extends another, in a superclass. */
+    public static Field declaredField(Class<?> type, String name) throws NoSuchFieldException {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                return c.getDeclaredField(name);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     private static Object get(Field field, Object owner) {
