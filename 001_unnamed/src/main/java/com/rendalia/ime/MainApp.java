@@ -3,6 +3,7 @@ package com.rendalia.ime;
 import android.app.Application;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,8 +41,21 @@ public class MainApp extends Application {
 
     @Override
     public void onTerminate() {
-        // called where the process is emulated; the periodic tasks must not outlive this application
+        // called where the process is emulated; the tasks of this application and its components
+        // (their own executors) must not outlive it
         executor.shutdownNow();
+        for (Object component : components.values()) {
+            for (Field field : component.getClass().getDeclaredFields()) {
+                if (field.getType() == SerialExecutor.class) {
+                    try {
+                        field.setAccessible(true);
+                        ((SerialExecutor) field.get(component)).shutdownNow();
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
         super.onTerminate();
     }
 
