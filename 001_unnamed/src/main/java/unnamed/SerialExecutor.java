@@ -27,9 +27,17 @@ public class SerialExecutor {
         });
     }
 
-    /** Stops the waiting and periodic tasks, for an application that is ending. */
+    /**
+     * Stops the waiting and periodic tasks, for an application that is ending, and waits a little
+     * for the running ones, so that nothing they post outlives the application.
+     */
     public void shutdownNow() {
         pool.shutdownNow();
+        try {
+            pool.awaitTermination(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public void execute(Runnable task) {
