@@ -64,6 +64,7 @@ write('skins/blue.png', background)
 # language: a zip holding <locale>.dict, unpacked by LanguageManager to <path>.dir
 # (the dictionary reader, DictionaryData, is not in the tree: the .dict files are word lists)
 write_zip('languages/en_US.zip', [('en_US.dict', 'the\nof\nand\nkeyboard\nhello\n')])
+write_zip('languages/fr.zip', [('fr.dict', 'le\nde\net\nclavier\nbonjour\n')])
 
 # dictionary: dictionaries/<category>/<name>--<locale>.dict
 write('dictionaries/Places/cities--en_US.dict', b'London\nParis\nTokyo\nNairobi\nLima\n')

@@ -73,6 +73,16 @@ public class LanguageDictionaryManagerTest {
     }
 
     @Test
+    public void firstStartWithoutTheServerHasTheBundledLanguage() throws Exception {
+        LanguageManager lm = LanguageManager.getInstance();
+        awaitBroadcast(LanguageManager.ACTION_LANGUAGE_INITED);
+        assertEquals("en_US", lm.getCurrentSubtype().getLocale());
+        LoadedDictionary dictionary = lm.getDictionary(new Locale("en", "US"));
+        assertNotNull(dictionary);
+        dictionary.close();
+    }
+
+    @Test
     public void languagesParsedDownloadedSwitchedAndRemoved() throws Exception {
         DbUtils db = DatabaseHolder.getInstance().getDbUtils();
         DownloadableItem.mergeAndSave(db, Arrays.asList(language("en_US"), language("fr")),
@@ -85,17 +95,7 @@ public class LanguageDictionaryManagerTest {
         awaitBroadcast(LanguageManager.ACTION_LANGUAGE_UPDATE);
         assertEquals(2, lm.getPackages().size());
 
-        assertTrue(lm.startDownload("EN_US"));
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return lm.hasLanguages();
-            }
-        });
-        String enPath = record(lm, "EN_US").getLocalPath();
-        assertTrue(new File(enPath + ".dir/en_US.dict").isFile());
-        LoadedDictionary dictionary = lm.getDictionary(new Locale("en", "US"));
-        assertNotNull(dictionary);
-        dictionary.close();
+        // en_US is the bundled one
         assertEquals("en_US", lm.getCurrentSubtype().getLocale());
         assertEquals("qwerty", lm.getKeyboardLayout());
 
@@ -105,13 +105,17 @@ public class LanguageDictionaryManagerTest {
                 return lm.getEnabledSubtypes().size() == 2 && "fr".equals(lm.getCurrentSubtype().getLocale());
             }
         });
+        String frPath = record(lm, "FR").getLocalPath();
+        assertTrue(new File(frPath + ".dir/fr.dict").isFile());
+        LoadedDictionary dictionary = lm.getDictionary(Locale.FRENCH);
+        assertNotNull(dictionary);
+        dictionary.close();
         lm.switchLanguage(null, record(lm, "EN_US"));
         assertEquals("en_US", lm.getCurrentSubtype().getLocale());
         lm.switchLanguage(null, record(lm, "FR"));
         assertEquals("azerty", lm.getKeyboardLayout());
 
         // removing the current language deletes its files and falls back to the one still enabled
-        String frPath = record(lm, "FR").getLocalPath();
         assertTrue(lm.removePackage("FR"));
         assertFalse(new File(frPath).exists());
         assertFalse(new File(frPath + ".dir").exists());

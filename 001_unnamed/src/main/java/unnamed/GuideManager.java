@@ -42,6 +42,8 @@ public class GuideManager implements AnalyticsTracker2 {
      * thread schedules them.
      */
     final Handler handler = new Handler(Looper.getMainLooper());
+    /** The make-sticker guide waiting to show. */
+    Runnable makeStickerGuide;
 
     /**
      * An activity counts as alive unless it is finishing. The guide runnables return early when it
@@ -290,8 +292,11 @@ public class GuideManager implements AnalyticsTracker2 {
             final View.OnClickListener clickListener) {
         if (isGuideShown(KEY_SHOW_GUIDE_STICKER_MAKE))
             return;
+        // a guide still waiting is replaced, so one shows
+        handler.removeCallbacks(makeStickerGuide);
+        makeStickerGuide = new MakeStickerGuideRunnable(this, activity, clickListener);
         handler.postDelayed(
-                new MakeStickerGuideRunnable(this, activity, clickListener),
+                makeStickerGuide,
                 GUIDE_DELAY);
 
     }

@@ -342,7 +342,11 @@ public class SkinManager implements AnalyticsTracker2 {
           SkinPackage sp = loadCurrentSkin();
           if (sp != null) currentSkin = sp;
           List<SkinPackage> ss = loadSelectedCustomSkins();
-          if (ss != null) selectedCustomSkins = ss;
+          // filled in place: the pure grid's adapter holds this list
+          if (ss != null) {
+            selectedCustomSkins.clear();
+            selectedCustomSkins.addAll(ss);
+          }
           started = true;
           if (sp != null && sp.type == SkinManager.SKIN_TYPE_DOWN)
             mode = 1;
@@ -603,8 +607,10 @@ public class SkinManager implements AnalyticsTracker2 {
             pureSkins.add(sp);
             i++;
         }
-        // These defaults are written under KEY_PURE_SKINS, so they come back as the selected list
-        // on the next start.
+      }
+      // On a first start, with nothing stored yet, these defaults are written under KEY_PURE_SKINS,
+      // so they come back as the selected list.
+      if (PreferenceUtils.getString(PREF, KEY_PURE_SKINS, null) == null) {
         saveSelectedCustomSkins(pureSkins);
       }
       ps = pureSkins;

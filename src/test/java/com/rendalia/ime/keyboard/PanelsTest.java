@@ -174,7 +174,7 @@ public class PanelsTest {
 
     @Test
     public void languageDownloadedInTheLanguagePanelIsEnabled() throws Exception {
-        // the language list synced from the local package server: en_US, not yet downloaded
+        // the language list synced from the local package server: fr, not yet downloaded, beside the bundled en_US
         final LanguageManager languages = LanguageManager.getInstance();
         await("first sync not over", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(sent -> LanguageManager.ACTION_LANGUAGE_UPDATE.equals(sent.getAction())));
@@ -183,24 +183,24 @@ public class PanelsTest {
         try {
             ImeServiceClient.getInstance().setBaseUrl(server.getBaseUrl() + "/api");
             languages.syncPackages();
-            assertTrue(languages.getEnabledSubtypes().isEmpty());
+            assertEquals(1, languages.getEnabledSubtypes().size());
             start();
 
             find(R.id.ime_lang_entry).performClick();
             final ListView list = (ListView) find(R.id.lv_available_language);
-            int en = 0;
-            while (!isLanguage(((LanguageListAdapter.ListItem) list.getItemAtPosition(en)).data, "en_US")) en++;
-            View row = list.getAdapter().getView(en, null, list);
+            int fr = 0;
+            while (!isLanguage(((LanguageListAdapter.ListItem) list.getItemAtPosition(fr)).data, "fr")) fr++;
+            View row = list.getAdapter().getView(fr, null, list);
             assertNotEquals(View.VISIBLE, row.findViewById(R.id.cb_available_language).getVisibility());
             row.findViewById(R.id.layout_action).performClick();
-            await("language not downloaded", () -> languages.getEnabledSubtypes().size() == 1);
-            assertEquals("en_US", languages.getEnabledSubtypes().get(0).getLocale());
+            await("language not downloaded", () -> languages.getEnabledSubtypes().size() == 2);
+            assertEquals("fr", languages.getEnabledSubtypes().get(1).getLocale());
 
             // the panel lists it among the languages on
             idle();
-            en = 0;
-            while (!isLanguage(((LanguageListAdapter.ListItem) list.getItemAtPosition(en)).data, "en_US")) en++;
-            CheckBox on = (CheckBox) list.getAdapter().getView(en, null, list).findViewById(R.id.cb_available_language);
+            fr = 0;
+            while (!isLanguage(((LanguageListAdapter.ListItem) list.getItemAtPosition(fr)).data, "fr")) fr++;
+            CheckBox on = (CheckBox) list.getAdapter().getView(fr, null, list).findViewById(R.id.cb_available_language);
             assertEquals(View.VISIBLE, on.getVisibility());
             assertTrue(on.isChecked());
         } finally {

@@ -24,7 +24,9 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +41,7 @@ import unnamed.DictionaryManager;
 import unnamed.ExpressionManager2;
 import unnamed.ImeServiceClient;
 import unnamed.LanguageManager;
+import unnamed.LanguagePackageRecord;
 import unnamed.SkinManager;
 
 /**
@@ -56,10 +59,7 @@ public class MainScreenTest {
         server = new LocalPackageServer(new File("stubs/server-data"), Files.createTempDirectory("srv").toFile());
         server.start(0);
         ImeServiceClient.getInstance().setBaseUrl(server.getBaseUrl() + "/api");
-        // a first start saves the default colours and SkinManager restores them; its static defaults are saved
-        // only once a JVM, so later tests put them in place as that first start does
         SkinManager skins = SkinManager.getInstance();
-        if (skins.getSelectedCustomSkins().isEmpty()) skins.getSelectedCustomSkins().addAll(skins.getPureSkins());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.TAB, MainActivity.TAB_SKIN);
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         // MainApp's first sync ran before the client was pointed here
@@ -126,27 +126,43 @@ public class MainScreenTest {
     }
 
     @Test
+    public void startOnTheStickerTabShowsOneMakeStickerGuide() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.TAB, MainActivity.TAB_STICKER);
+        ViewGroup content = Robolectric.buildActivity(MainActivity.class, intent).setup().get().findViewById(android.R.id.content);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int guides = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).findViewById(R.id.img_hint) != null) {
+                guides++;
+            }
+        }
+        assertEquals(1, guides);
+    }
+
+    @Test
     public void enablesDownloadsLaysOutAndDeletesLanguage() throws Exception {
         tab("Languages");
-        await(() -> row("en_US", R.id.layout_download) != null);
-        click(row("en_US", R.id.layout_download).findViewById(R.id.layout_download));
-        await(() -> row("en_US", R.id.cb_available_language) != null);
+        await(() -> row("fr", R.id.layout_download) != null);
+        click(row("fr", R.id.layout_download).findViewById(R.id.layout_download));
+        await(() -> row("fr", R.id.cb_available_language) != null);
         LanguageManager languages = LanguageManager.getInstance();
-        assertTrue(languages.getPackages().get(0).isDownloaded());
-        // the only language there is stays enabled
-        assertTrue(((CompoundButton) row("en_US", R.id.cb_available_language).findViewById(R.id.cb_available_language)).isChecked());
-        assertTrue(languages.getPackages().get(0).isChecked());
+        Supplier<LanguagePackageRecord> fr = () -> languages.getPackages().stream().filter(p -> "fr".equalsIgnoreCase(p.getLang())).findFirst().get();
+        assertTrue(fr.get().isDownloaded());
+        // beside the bundled en_US, and on once downloaded
+        assertTrue(((CompoundButton) row("fr", R.id.cb_available_language).findViewById(R.id.cb_available_language)).isChecked());
+        assertTrue(fr.get().isChecked());
         expandPanel();
-        await(() -> row("en_US", R.id.layout_edit) != null);
-        click(row("en_US", R.id.layout_edit).findViewById(R.id.layout_edit));
+        View manage = activity.findViewById(R.id.layout_manage_container);
+        await(() -> row(manage, "fr", R.id.layout_edit) != null);
+        click(row(manage, "fr", R.id.layout_edit).findViewById(R.id.layout_edit));
         RadioGroup layouts = ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup);
         String layout = ((RadioButton) layouts.getChildAt(1)).getText().toString();
         click(layouts.getChildAt(1));
         assertTrue(layout.equalsIgnoreCase(languages.getKeyboardLayout()));
         click(activity.findViewById(R.id.btn_edit));
-        click(row("en_US", R.id.layout_delete).findViewById(R.id.layout_delete));
-        await(() -> !languages.getPackages().get(0).isDownloaded());
-        await(() -> row("en_US", R.id.layout_delete) == null);
+        click(row(manage, "fr", R.id.layout_delete).findViewById(R.id.layout_delete));
+        await(() -> !fr.get().isDownloaded());
+        await(() -> row(manage, "fr", R.id.layout_delete) == null);
     }
 
     @Test
@@ -195,7 +211,11 @@ public class MainScreenTest {
 
     // the row that shows the text and holds the view with the id
     private View row(String text, int id) {
-        for (View v = find(activity.getWindow().getDecorView(), text); v != null; v = (View) v.getParent()) {
+        return row(activity.getWindow().getDecorView(), text, id);
+    }
+
+    private static View row(View root, String text, int id) {
+        for (View v = find(root, text); v != null; v = (View) v.getParent()) {
             if (v.findViewById(id) != null) return v;
             if (!(v.getParent() instanceof View)) break;
         }

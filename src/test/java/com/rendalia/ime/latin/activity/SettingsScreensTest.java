@@ -25,6 +25,7 @@ import com.rendalia.server.LocalPackageServer;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppInfo2;
 import unnamed.ImeServiceClient;
@@ -133,6 +135,7 @@ public class SettingsScreensTest {
     public void aboutOpens() {
         AboutUsActivity about = open(R.id.layout_about_us, AboutUsActivity.class);
         assertEquals(about.getString(R.string.lbl_app_name), ((TextView) about.findViewById(R.id.tv_app_name)).getText());
+        assertEquals("1.0", ((TextView) about.findViewById(R.id.tv_app_version)).getText().toString());
         about.findViewById(R.id.layout_back).performClick();
         assertTrue(about.isFinishing());
     }
@@ -160,7 +163,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void customSkinColourIsApplied() {
+    public void customSkinColourIsAppliedAndKeptOverARestart() throws Exception {
         CustomSkinActivity custom = Robolectric.buildActivity(CustomSkinActivity.class).setup().get();
         ColorPlateView plate = custom.findViewById(R.id.color_plate);
         plate.layout(0, 0, 290, 290);
@@ -174,6 +177,9 @@ public class SettingsScreensTest {
         assertTrue(custom.isFinishing());
         assertEquals(chosen, SkinManager.getInstance().getCurrentSkin());
         assertEquals(7, SkinManager.getInstance().getSkinPosition(chosen.type));
+        // the next process's SkinManager restores the selection that holds it
+        ReflectionHelpers.<Map<Class<?>, Object>>getField(RuntimeEnvironment.getApplication(), "components").remove(SkinManager.class);
+        await(() -> SkinManager.getInstance().getSelectedCustomSkins().contains(chosen));
     }
 
     @Test
