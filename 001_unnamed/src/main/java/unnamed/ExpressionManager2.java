@@ -215,7 +215,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
     public static final String ACTION_EMOTION_DOWNLOAD_SUCCESS = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_EMOTION_DOWNLOAD_SUCCESS";
     public static final String ACTION_EMOTION_DOWNLOAD_FAILED = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_EMOTION_DOWNLOAD_FAILED";
 
-    public static final String ACTION_CUSTOM_EMOTION_UPDATE = AppInfo2.getPackageName(MainApp.getInstance()) + ".CUSTOM_EMOTION_UPDATE";
+    public static final String ACTION_CUSTOM_EMOTION_UPDATE = ACTION_EMOTION_UPDATE;
 
     public static final String ACTION_CUSTOM_EMOTION_CHANGED = AppInfo2.getPackageName(MainApp.getInstance()) + ".CUSTOM_EMOTION_CHANGED";
     public static final String ACTION_CUSTOM_EMOTION_REMOVED = AppInfo2.getPackageName(MainApp.getInstance()) + ".CUSTOM_EMOTION_REMOVED";

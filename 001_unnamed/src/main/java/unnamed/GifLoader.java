@@ -1,11 +1,6 @@
 package unnamed;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Movie;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,11 +9,11 @@ import com.rendalia.ime.MainApp;
 import java.io.File;
 
 /**
- * Decodes an animated image file off the main thread into a looping AnimationDrawable, one frame per
- * FRAME_MS of the animation, and hands it to the callback on the handler (main thread when null).
+ * Loads an animation package file (AnimationPackage of the given type, e.g. a composed sticker's
+ * zip) off the main thread into an AnimationDrawable, and hands it to the callback on the handler
+ * (main thread when null). A file that is no such package gives no callback.
  */
 public class GifLoader {
-    private static final int FRAME_MS = 100;
 
     public interface LoadCallback<T> {
         void onLoaded(T obj);
@@ -30,7 +25,8 @@ public class GifLoader {
         MainApp.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                final AnimationDrawable drawable = decode(file);
+                AnimationPackage pkg = AnimationPackage.loadPackage(mode, key, file, null);
+                final AnimationDrawable drawable = pkg != null ? pkg.toAnimationDrawable() : null;
                 if (drawable != null) {
                     target.post(new Runnable() {
                         @Override
@@ -41,31 +37,5 @@ public class GifLoader {
                 }
             }
         });
-    }
-
-    static AnimationDrawable decode(File file) {
-        if (file == null || !file.isFile()) return null;
-        AnimationDrawable result = new AnimationDrawable();
-        result.setOneShot(false);
-        Movie movie = Movie.decodeFile(file.getPath());
-        if (movie != null && movie.width() > 0 && movie.height() > 0) {
-            int duration = Math.max(movie.duration(), 1);
-            for (int t = 0; t < duration; t += FRAME_MS) {
-                Bitmap frame = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_8888);
-                movie.setTime(t);
-                movie.draw(new Canvas(frame), 0, 0);
-                addFrame(result, frame);
-            }
-        } else {
-            // not decodable as a movie: a still image becomes a one-frame animation
-            Bitmap still = BitmapFactory.decodeFile(file.getPath());
-            if (still == null) return null;
-            addFrame(result, still);
-        }
-        return result;
-    }
-
-    private static void addFrame(AnimationDrawable animation, Bitmap frame) {
-        animation.addFrame(new BitmapDrawable(MainApp.getInstance().getResources(), frame), FRAME_MS);
     }
 }

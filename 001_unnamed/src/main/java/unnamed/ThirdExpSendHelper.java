@@ -300,7 +300,7 @@ public final class ThirdExpSendHelper {
                 }
                 share.setType("image/*");
                 share.putExtra(Intent.EXTRA_TEXT, "Share");
-                share.putExtra(Intent.EXTRA_STREAM, imagePath);
+                share.putExtra(Intent.EXTRA_STREAM, ExpContentProvider.buildContentUri(Uri.parse(imagePath).getPath()));
                 share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(share);
                 return;
@@ -332,7 +332,7 @@ public final class ThirdExpSendHelper {
             share.setAction(Intent.ACTION_SEND);
             share.setType("image/*");
             share.putExtra(Intent.EXTRA_TEXT, title == null ? "" : title);
-            share.putExtra(Intent.EXTRA_STREAM, filePath);
+            share.putExtra(Intent.EXTRA_STREAM, ExpContentProvider.buildContentUri(Uri.parse(filePath).getPath()));
             share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             context.startActivity(share);
             LOG.debug("qq send pic=" + filePath);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -24,6 +26,7 @@ import android.widget.TabHost;
 import com.rendalia.entity.ExpressionItem;
 import com.rendalia.entity.ExpressionPkgInfo;
 import com.rendalia.ime.keyboard.emoji.EmojiPalettesView;
+import com.rendalia.ime.keyboard.emoji.ExpContentProvider;
 import com.rendalia.ime.keyboard.emoji.view.GifImageView;
 import com.rendalia.ime.latin.KeyboardTypingTest;
 import com.rendalia.ime.latin.LatinIME;
@@ -155,6 +158,15 @@ public class PaletteTest {
         assertEquals(1, in.read());
         in.close();
         assertEquals("", text());
+
+        // an app with no path of its own, that takes pictures: the generic share, with the same content Uri
+        ComponentName chat = new ComponentName("org.chat", "org.chat.Share");
+        shadowOf(ime.getPackageManager()).addActivityIfNotPresent(chat);
+        shadowOf(ime.getPackageManager()).addIntentFilterForActivity(chat, IntentFilter.create(Intent.ACTION_SEND, "image/*"));
+        ime.getCurrentInputEditorInfo().packageName = "org.chat";
+        palette.onItemSelected(new ExpressionItem(0, "file://" + png.getPath()));
+        uri = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ExpContentProvider.AUTHORITY, uri.getAuthority());
     }
 
     @Test

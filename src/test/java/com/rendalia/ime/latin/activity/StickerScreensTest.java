@@ -16,16 +16,21 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
+import com.facebook.FacebookContentProvider;
 import com.rendalia.ime.latin.R;
+import com.rendalia.ime.latin.fragment.MyPersonalizedStickerFragment;
 import com.rendalia.server.LocalPackageServer;
 
 import java.awt.image.BufferedImage;
@@ -34,6 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -155,13 +161,13 @@ public class StickerScreensTest {
         server.start(0);
         try {
             ImeServiceClient.getInstance().setBaseUrl(server.getBaseUrl() + "/api");
-            ExpressionManager2.getInstance().syncEmotionData(); // the periodic sync, run now that the server is here
             make.findViewById(R.id.photoImgBtn).performClick();
             make.pictureCallback.onPictureTaken(image("jpg", 320, 240), null);
             Intent made = shadowOf(make).getNextStartedActivity();
             StickerMakeResultActivity result = Robolectric.buildActivity(StickerMakeResultActivity.class, made).setup().get();
 
             StickerStoreActivity store = open(result, R.id.go_store, StickerStoreActivity.class);
+            ExpressionManager2.getInstance().syncEmotionData(); // the periodic sync, run now that the server is here: the open store shows its pack
             GridView packs = await(store, R.id.sticker_store_gv, 1);
             packs.getChildAt(0).findViewById(R.id.layout_sticker_download).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // a mobile network asks first
@@ -181,6 +187,11 @@ public class StickerScreensTest {
             assertEquals(200, first.getWidth());
             assertEquals(0xffffff, first.getRGB(5, 195) & 0xffffff); // the white ground
             assertTrue((first.getRGB(60, 100) & 0xffffff) != 0xffffff); // the face
+            // the sticker saved for it, among my personalized stickers: its thumbnail is the pack's animation
+            FragmentActivity mine = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            mine.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyPersonalizedStickerFragment()).commitNow();
+            ImageView thumb = await(mine, R.id.gv_collections, 2).getChildAt(1).findViewById(R.id.my_sticker_icon);
+            await(() -> thumb.getDrawable() instanceof AnimationDrawable && ((AnimationDrawable) thumb.getDrawable()).getNumberOfFrames() == 3);
 
             share.findViewById(R.id.whatsapp_btn).performClick(); // the video, to WhatsApp
             Intent[] chooser = new Intent[1];
@@ -188,6 +199,9 @@ public class StickerScreensTest {
             Intent sent = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, sent.getAction());
             assertEquals("video/*", sent.getType());
+            // the Facebook share SDK's address for the video, served by its provider
+            String fbVideo = FacebookContentProvider.getAttachmentUrl(result.getString(R.string.facebook_app_id), UUID.randomUUID(), "v.mp4");
+            assertNotNull(result.getPackageManager().resolveContentProvider(Uri.parse(fbVideo).getAuthority(), 0));
 
             store.findViewById(R.id.edit).performClick();
             await(() -> store.findViewById(R.id.sticker_store_gv) != packs); // the edit fragment in the store's place

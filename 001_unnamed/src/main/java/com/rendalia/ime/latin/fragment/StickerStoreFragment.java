@@ -76,9 +76,10 @@ public class StickerStoreFragment extends Fragment {
                 String id = DownloadableItem.getIdExtra(intent);
                 onDownloadSuccess(id);
             }
-            // A removal changes which rows exist, not just one row's state, so the whole list is
-            // rebuilt rather than patched by id.
-            if (ExpressionManager2.ACTION_CUSTOM_EMOTION_REMOVED.equals(action)) {
+            // A removal or a sync changes which rows exist, not just one row's state, so the whole
+            // list is rebuilt rather than patched by id.
+            if (ExpressionManager2.ACTION_CUSTOM_EMOTION_REMOVED.equals(action)
+                    || ExpressionManager2.ACTION_CUSTOM_EMOTION_UPDATE.equals(action)) {
                 refreshList();
             }
         }
