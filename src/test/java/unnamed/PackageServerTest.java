@@ -93,7 +93,8 @@ public class PackageServerTest {
     public void languageListBecomesRecords() throws Exception {
         LanguagePackageInfos infos = client.loadLanguagePackageInfos(new LanguagePackageRequest(ImeApiUtils.buildCommonParams(), null));
         assertEquals(ConfigStatus.SUCCESS.getValue(), ImeApiUtils.getStatusCode(infos));
-        LanguagePackageRecord language = saveAndLoad(infos.getItems(), LanguagePackageInfo.class, LanguagePackageRecord.class);
+        assertEquals(2, infos.getItems().size()); // en_US, then fr
+        LanguagePackageRecord language = saveAndLoad(infos.getItems().subList(0, 1), LanguagePackageInfo.class, LanguagePackageRecord.class);
         assertEquals("EN_US", language.getId());
         assertEquals(ConfigStatus.ENABLED.getValue(), language.getStatus());
         assertHeader(language.getPackageInfo(), "languages/en_US.zip");
