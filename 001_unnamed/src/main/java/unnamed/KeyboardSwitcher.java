@@ -66,6 +66,14 @@ public class KeyboardSwitcher {
         if (state != null && state.mode == KeyboardSwitchState.SHIFTED) setMode(KeyboardSwitchState.ALPHABET);
     }
 
+    /** Auto capitals: the letters are shifted; shift lock and symbols stay. */
+    public void shiftLetters() {
+        KeyboardSwitchState state = getKeyboardState();
+        if (state != null && state.mode == KeyboardSwitchState.ALPHABET) {
+            setMode(KeyboardSwitchState.SHIFTED);
+        }
+    }
+
     private void setMode(int mode) {
         if (keyboardSet != null) setKeyboard(keyboardSet.getKeyboard(mode));
     }

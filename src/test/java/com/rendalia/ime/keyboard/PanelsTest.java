@@ -121,7 +121,7 @@ public class PanelsTest {
 
         assertEquals(chosen, SkinManager.getInstance().getCurrentSkin());
         assertTrue(view.isShown());
-        KeyboardKey q = view.getKeyboard().getKey('q');
+        KeyboardKey q = view.getKeyboard().getKey('Q');
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         assertEquals(chosen.keyboardKeySpaceBkColor, bitmap.getPixel(view.getPaddingLeft() + q.getDrawX() + 2, view.getPaddingTop() + q.getY() + 2));
@@ -219,7 +219,7 @@ public class PanelsTest {
         final LanguageManager languages = LanguageManager.getInstance();
         await("languages not loaded", () -> languages.getEnabledSubtypes().size() == 1);
         start();
-        assertEquals("q", view.getKeyboard().getKeyAt(0, 0).getLabel());
+        assertEquals("Q", view.getKeyboard().getKeyAt(0, 0).getLabel());
 
         find(R.id.ime_lang_entry).performClick();
         ListView list = (ListView) find(R.id.lv_available_language);
@@ -233,7 +233,7 @@ public class PanelsTest {
         }
         idle();
         find(R.id.ime_lang_entry).performClick();
-        assertEquals("a", view.getKeyboard().getKeyAt(0, 0).getLabel());
+        assertEquals("A", view.getKeyboard().getKeyAt(0, 0).getLabel());
     }
 
     @Test

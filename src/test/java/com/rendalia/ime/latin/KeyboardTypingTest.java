@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -46,6 +50,7 @@ import unnamed.DatabaseHolder;
 import unnamed.DictionaryHeader;
 import unnamed.DownloadableItem;
 import unnamed.ImeServiceClient;
+import unnamed.ImeState;
 import unnamed.Keyboard;
 import unnamed.KeyboardKey;
 import unnamed.KeyboardSet;
@@ -102,18 +107,19 @@ public class KeyboardTypingTest {
         assertTrue(view.isShown());
         assertEquals(view.getKeyboard().width, view.getWidth());
 
-        tap(code(-1));
+        // auto capitals: the letters are shifted at the start of the field and of a sentence
         press(key("H"));
         assertEquals("H", previewText());
         release(key("H"));
         type("i");
+        tap(code('.'));
         tap(code(32));
-        type("there");
-        assertEquals("Hi there", text());
+        type("There");
+        assertEquals("Hi. There", text());
 
         tap(code(-5));
         tap(code(10));
-        assertEquals("Hi ther\n", text());
+        assertEquals("Hi. Ther\n", text());
 
         tap(code(-2));
         assertEquals(KeyboardSwitchState.SYMBOLS, view.getKeyboard().state.mode);
@@ -122,11 +128,12 @@ public class KeyboardTypingTest {
         tap(code(-2));
         assertEquals(KeyboardSwitchState.ALPHABET, view.getKeyboard().state.mode);
         type("a");
-        assertEquals("Hi ther\n1@a", text());
+        assertEquals("Hi. Ther\n1@a", text());
     }
 
     @Test
     public void longPressOpensMoreKeys() {
+        ImeState.getInstance().setAutoCapitalizationEnabled(false);
         start();
         KeyboardKey e = key("e");
         press(e);
@@ -171,11 +178,12 @@ public class KeyboardTypingTest {
         assertEquals(first, view.getKeyboard().id.locale.getLanguage());
         tap(view.getKeyboard().getKeyAt(0, 0));
         // azerty starts with a, qwerty with q
-        assertEquals("en".equals(first) ? "aq" : "qa", text());
+        assertEquals("en".equals(first) ? "Aq" : "Qa", text());
     }
 
     @Test
     public void skinColoursTheKeyboard() {
+        ImeState.getInstance().setAutoCapitalizationEnabled(false);
         start();
         SkinPackage skin = SkinManager.getCustomSkins().get(2);
         assertNotEquals(skin.keyboardKeySpaceBkColor, pixel(key("q").getDrawX() + 2, key("q").getY() + 2));
@@ -209,6 +217,8 @@ public class KeyboardTypingTest {
 
     @Test
     public void shiftStates() {
+        // with auto capitals off the empty field's letters are not shifted
+        ImeState.getInstance().setAutoCapitalizationEnabled(false);
         start();
         KeyboardSwitcher switcher = KeyboardSwitcher.getInstance();
         tap(code(-1));
@@ -224,6 +234,31 @@ public class KeyboardTypingTest {
         tap(code(-5));
         assertEquals(KeyboardSwitchState.SYMBOLS, switcher.getKeyboardState().mode);
         assertEquals("OK", text());
+    }
+
+    @Test
+    public void keyPressSoundsAndVibratesAsSet() {
+        final List<Integer> sounds = new ArrayList<Integer>();
+        shadowOf(RuntimeEnvironment.getApplication()).setSystemService(Context.AUDIO_SERVICE,
+                new AudioManager(RuntimeEnvironment.getApplication()) {
+                    @Override
+                    public void playSoundEffect(int effectType, float volume) {
+                        sounds.add(effectType);
+                    }
+                });
+        start();
+        ShadowVibrator vibrator = shadowOf((Vibrator) view.getContext().getSystemService(Context.VIBRATOR_SERVICE));
+        ImeState settings = ImeState.getInstance();
+        settings.setVibrationEnabled(false);
+        tap(code(32));
+        assertEquals(0, vibrator.getMilliseconds());
+        assertTrue(sounds.isEmpty());
+
+        settings.setKeySoundEnabled(true);
+        settings.setVibrationEnabled(true);
+        tap(code(32));
+        assertTrue(vibrator.getMilliseconds() > 0);
+        assertEquals(Arrays.asList(AudioManager.FX_KEYPRESS_STANDARD), sounds);
     }
 
     private String text() {

@@ -38,6 +38,7 @@ import unnamed.DictionaryHeader;
 import unnamed.DictionaryManager;
 import unnamed.DownloadableItem;
 import unnamed.ImeServiceClient;
+import unnamed.ImeState;
 import unnamed.KeyboardKey;
 import unnamed.LanguageConstants;
 import unnamed.LanguageManager;
@@ -176,6 +177,19 @@ public class SuggestionTest {
         assertEquals(Arrays.asList("ke", "keyboard", "key"), stripWords().subList(0, 3));
         type("e");
         assertEquals(Arrays.asList("kee", "keep"), stripWords());
+        // association off: no suggestions
+        ImeState.getInstance().setAssociationEnabled(false);
+        type(" ke");
+        assertFalse(find(R.id.suggestion_strip_view).isShown());
+    }
+
+    @Test
+    public void separatorAutoCorrectsAWordTheDictionariesDoNotKnow() {
+        type("key keyb.keyb\n");
+        assertEquals("key keyboard.keyboard\n", editor.getText().toString());
+        ImeState.getInstance().setAutoCorrectionEnabled(false, null);
+        type("keyb ");
+        assertEquals("key keyboard.keyboard\nkeyb ", editor.getText().toString());
     }
 
     @Test
@@ -204,7 +218,8 @@ public class SuggestionTest {
         type("Ke");
         stripWord("Keyboard").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Keyboard", editor.getText().toString());
+        // auto space: the picked word is followed by a space
+        assertEquals("Keyboard ", editor.getText().toString());
         assertFalse(find(R.id.suggestion_strip_view).isShown());
         // the next word's suggestions come in the strip; the panel stays closed
         type(" ke");
@@ -214,6 +229,7 @@ public class SuggestionTest {
 
     @Test
     public void morePanelShowsTheOtherWordsAndPicksOne() {
+        ImeState.getInstance().setAutoSpaceEnabled(false);
         type("ha");
         List<String> inStrip = stripWords();
         find(R.id.more_suggestion_pull).performClick();

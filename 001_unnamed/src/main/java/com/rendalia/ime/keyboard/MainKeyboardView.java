@@ -5,8 +5,10 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.rendalia.ime.latin.R;
 
 import unnamed.DrawParams;
+import unnamed.ImeState;
 import unnamed.Keyboard;
 import unnamed.KeyboardKey;
 import unnamed.KeyboardSet;
@@ -31,6 +34,7 @@ import unnamed.SkinPackage;
  */
 public class MainKeyboardView extends KeyboardView {
     private static final int KEY_REPEAT_INTERVAL = 50;
+    private static final int KEY_VIBRATION_MILLIS = 20;
 
     private final int keyPreviewHeight, keyPreviewOffset, longPressTimeout;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -113,6 +117,7 @@ public class MainKeyboardView extends KeyboardView {
             case MotionEvent.ACTION_DOWN:
                 cancelTouchTracking();
                 press(keyboard.getKeyAt(lastX, lastY));
+                playKeyFeedback();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (isShowingMoreKeysPanel()) {
@@ -156,6 +161,17 @@ public class MainKeyboardView extends KeyboardView {
             handler.postDelayed(keyRepeat, longPressTimeout);
         } else if (key.getMoreKeys() != null || key.getCode() == -10) {
             handler.postDelayed(longPress, longPressTimeout);
+        }
+    }
+
+    /** The key-press sound and the short vibration, as the settings ask. */
+    private void playKeyFeedback() {
+        ImeState settings = ImeState.getInstance();
+        if (settings.isKeySoundEnabled(getResources())) {
+            ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, -1f);
+        }
+        if (settings.isVibrationEnabled(getResources())) {
+            ((Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(KEY_VIBRATION_MILLIS);
         }
     }
 

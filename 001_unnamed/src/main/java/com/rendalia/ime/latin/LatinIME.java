@@ -168,6 +168,16 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
                 .setLanguageSwitchKeyEnabled(shouldShowLanguageSwitchKey())
                 .build());
         inputView.setKeyboardTopPadding(switcher.getCurrentKeyboard().topPadding);
+        updateShiftState();
+    }
+
+    /** With auto capitals the letters are shifted where the editor starts a field or sentence. */
+    private void updateShiftState() {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic != null && ImeState.getInstance().isAutoCapitalizationEnabled()
+                && ic.getCursorCapsMode(TextUtils.CAP_MODE_SENTENCES) != 0) {
+            switcher.shiftLetters();
+        }
     }
 
     /** The language key is there when there is another language or input method to switch to. */
@@ -205,6 +215,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
                 } else {
                     deleteBeforeCursor();
                 }
+                updateShiftState();
                 break;
             case -16:
                 // a skin was chosen in the skin panel
@@ -220,6 +231,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
                 break;
             case 10:
                 // the editor's action (search, send, ...) unless it takes new lines
+                autoCorrect();
                 finishWord();
                 if (!sendDefaultEditorAction(true)) commitText("\n");
                 break;
@@ -229,8 +241,11 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
                     updateWord();
                     switcher.onCharacter();
                 } else if (primaryCode > 0) {
-                    commitText(new String(Character.toChars(primaryCode)));
+                    if (!Character.isDigit(primaryCode)) {
+                        autoCorrect();
+                    }
                     switcher.onCharacter();
+                    commitText(new String(Character.toChars(primaryCode)));
                 }
                 break;
         }
@@ -257,6 +272,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
         finishWord();
         InputConnection ic = getCurrentInputConnection();
         if (ic != null) ic.commitText(text, 1);
+        updateShiftState();
         // the words that may come next
         requestSuggestions();
     }
@@ -357,6 +373,9 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
 
     /** Suggestions for the typed word, or with none typed predictions of the next word. */
     private void requestSuggestions() {
+        if (!ImeState.getInstance().isAssociationEnabled()) {
+            return;
+        }
         ngramContext = previousWord();
         suggestionHandler.getSuggestions(new ComposedWord(composer.getTypedWord()), 0);
     }
@@ -381,7 +400,29 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
                 (int) (System.currentTimeMillis() / 1000), false);
     }
 
-    /** The typed word stays as it is typed. */
+    /** With auto-correction a typed word the dictionaries don't know becomes their first suggestion. */
+    private void autoCorrect() {
+        if (!composer.isComposingWord() || !ImeState.getInstance().isAutoCorrectionEnabled(getResources())
+                || DictionaryManager.getInstance().isValidWord(composer.getTypedWord(), true)) {
+            return;
+        }
+        suggestionHelper.getSuggestions(composer, previousWord(), null, null, false, false, 0,
+                SuggestionHelper.SESSION_ID_TYPING, new SuggestionHelper.SuggestionCallback() {
+                    @Override
+                    public void onSuggestionsReady(SuggestionResult2 result) {
+                        if (result.size() > 1) {
+                            String word = result.getWord(1).word;
+                            composer.reset();
+                            for (int i = 0; i < word.length(); i = word.offsetByCodePoints(i, 1)) {
+                                composer.add(word.codePointAt(i));
+                            }
+                            updateWord();
+                        }
+                    }
+                });
+    }
+
+    /** The typed word is committed as it is (or as auto-correction made it). */
     private void finishWord() {
         if (!composer.isComposingWord()) return;
         learn(composer.getTypedWord());
@@ -406,9 +447,10 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     public void onSuggestionPicked(SuggestionResult2.Suggestion word) {
         learn(word.word);
         InputConnection ic = getCurrentInputConnection();
-        if (ic != null) ic.commitText(word.word, 1);
+        if (ic != null) ic.commitText(ImeState.getInstance().isAutoSpaceEnabled() ? word.word + " " : word.word, 1);
         composer.reset();
         suggestionHandler.cancel();
+        updateShiftState();
         // the strip is emptied once it is done with the pick: it takes the next suggestions to
         // collapse its panel state
         mainHandler.post(new Runnable() {
