@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.rendalia.ime.latin.R;
 import com.rendalia.server.LocalPackageServer;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -56,6 +57,9 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
+        // a new process: the animation library keeps an earlier test's running animations (the make-sticker guide's
+        // bounce) in statics, and while it has any it schedules no frames for a new one
+        ValueAnimator.clearAllAnimations();
         server = new LocalPackageServer(new File("stubs/server-data"), Files.createTempDirectory("srv").toFile());
         server.start(0);
         ImeServiceClient.getInstance().setBaseUrl(server.getBaseUrl() + "/api");
