@@ -177,9 +177,10 @@ public class SettingsScreensTest {
         assertTrue(custom.isFinishing());
         assertEquals(chosen, SkinManager.getInstance().getCurrentSkin());
         assertEquals(7, SkinManager.getInstance().getSkinPosition(chosen.type));
-        // the next process's SkinManager restores the selection that holds it
+        // the next process's SkinManager restores the selection that holds it, into the list the skin grid took at once
         ReflectionHelpers.<Map<Class<?>, Object>>getField(RuntimeEnvironment.getApplication(), "components").remove(SkinManager.class);
-        await(() -> SkinManager.getInstance().getSelectedCustomSkins().contains(chosen));
+        List<SkinPackage> selected = SkinManager.getInstance().getSelectedCustomSkins();
+        await(() -> selected.contains(chosen));
     }
 
     @Test
