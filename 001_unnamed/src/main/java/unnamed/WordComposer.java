@@ -16,6 +16,12 @@ public final class WordComposer {
         typed.setLength(0);
     }
 
+    /** The word typed so far becomes the given one. */
+    public void setTypedWord(String word) {
+        typed.setLength(0);
+        typed.append(word);
+    }
+
     public String getTypedWord() {
         return typed.toString();
     }

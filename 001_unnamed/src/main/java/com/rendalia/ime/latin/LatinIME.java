@@ -334,8 +334,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
         @Override
         public void handleRequest(int mode, int type, SuggestionHelper.SuggestionCallback callback) {
             WordComposer word = new WordComposer();
-            String typed = composedWordHolder.get().typedWord;
-            for (int i = 0; i < typed.length(); i = typed.offsetByCodePoints(i, 1)) word.add(typed.codePointAt(i));
+            word.setTypedWord(composedWordHolder.get().typedWord);
             suggestionHelper.getSuggestions(word, ngramContext, null, null, false,
                     ImeState.getInstance().isPredictNextEnabled(), 0, SuggestionHelper.SESSION_ID_TYPING, callback);
         }
@@ -411,11 +410,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
                     @Override
                     public void onSuggestionsReady(SuggestionResult2 result) {
                         if (result.size() > 1) {
-                            String word = result.getWord(1).word;
-                            composer.reset();
-                            for (int i = 0; i < word.length(); i = word.offsetByCodePoints(i, 1)) {
-                                composer.add(word.codePointAt(i));
-                            }
+                            composer.setTypedWord(result.getWord(1).word);
                             updateWord();
                         }
                     }
