@@ -462,7 +462,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         if (slashPos >= 0) {
             file = file.substring(slashPos + 1, file.length());
         }
-        return StringUtils.isNumeric(file); // composed files are named by their timestamp
+        return StringUtils.isNumeric(file);
     }
 
     private void addExpPkgsToDownload() {

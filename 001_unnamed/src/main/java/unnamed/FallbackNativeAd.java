@@ -57,7 +57,7 @@ public class FallbackNativeAd extends NativeAdRenderer {
         actionListener.setTarget(timeoutTimer);
 
         logger.info("loadAd");
-        // Posted so that load returns, and onLoad below is delivered, before any candidate
+        // Posted so that load returns, and dispatchLoad below is delivered, before any candidate
         // is tried.
         handler.post(new Runnable() {
             public void run() {
@@ -100,7 +100,7 @@ public class FallbackNativeAd extends NativeAdRenderer {
                                 // again.
                                 if (currentAd == payload) {
                                     logger.info("onLoaded");
-                                    compositeListener.onLoaded(FallbackNativeAd.this);
+                                    compositeListener.dispatchLoaded(FallbackNativeAd.this);
                                 }
                             }
 
@@ -116,12 +116,12 @@ public class FallbackNativeAd extends NativeAdRenderer {
                             // whether or not that child was chosen.
                             public void onClicked(NativeAdRenderer payload) {
                                 logger.info("onClicked");
-                                compositeListener.onClicked(FallbackNativeAd.this);
+                                compositeListener.dispatchClicked(FallbackNativeAd.this);
                             }
 
                             public void onLeave(NativeAdRenderer payload) {
                                 logger.info("onLeaveApplication");
-                                compositeListener.onLeave(FallbackNativeAd.this);
+                                compositeListener.dispatchLeave(FallbackNativeAd.this);
                             }
 
                             @Override
@@ -148,7 +148,7 @@ public class FallbackNativeAd extends NativeAdRenderer {
                 }
             }
         });
-        compositeListener.onLoad(this);
+        compositeListener.dispatchLoad(this);
         // Runs alongside the attempts; a non-positive timeout leaves it idle.
         timeoutTimer.start();
     }

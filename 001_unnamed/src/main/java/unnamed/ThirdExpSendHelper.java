@@ -355,7 +355,6 @@ public final class ThirdExpSendHelper {
 
         try {
             String type = path.endsWith(".mp4") ? "video/*" : "image/*";
-            // The file goes to Messenger as this app's content URI, as the SDK's share intent would.
             ShareToMessengerParams request = ShareToMessengerParams
                     .newBuilder(ExpContentProvider.buildContentUri(Uri.parse(path).getPath()), type)
                     .build();

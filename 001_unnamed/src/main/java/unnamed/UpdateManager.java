@@ -104,7 +104,6 @@ public class UpdateManager implements InputExtension {
             File apkfile = new File(localPath);
             Intent i = new Intent();
             i.setAction(Intent.ACTION_VIEW);
-            // a file:// uri is refused from API 24 on: the installer reads the apk through the app's provider
             i.setDataAndType(ExpContentProvider.buildContentUri(apkfile.getPath()),
                     "application/vnd.android.package-archive");
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);

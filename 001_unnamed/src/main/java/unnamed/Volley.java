@@ -6,13 +6,6 @@ import android.content.pm.PackageManager;
 import android.net.http.AndroidHttpClient;
 import android.os.Build;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HttpClientStack;
-import com.android.volley.toolbox.HttpStack;
-import com.android.volley.toolbox.HurlStack;
-
 import java.io.File;
 
 public class Volley {
@@ -56,15 +49,15 @@ public class Volley {
             // AndroidHttpClient, which is the only place the user agent is used. A stack passed in
             // by the caller skips this choice.
             if (Build.VERSION.SDK_INT >= 9) {
-                stack = new HurlStack();
+                stack = new UrlConnectionStack();
             } else {
                 stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
             }
         }
 
-        BasicNetwork network = new BasicNetwork(stack);
+        NetworkAdapter network = new NetworkAdapter(stack);
 
-        RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), network);
+        RequestQueue queue = new RequestQueue(new DiskCache(cacheDir), network);
         // Returned already started.
         queue.start();
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.rendalia.ime.keyboard.MainKeyboardView;
+import com.rendalia.ime.latin.suggestions.SuggestionStripView;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -65,8 +66,7 @@ public final class InputView extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        // the strip is only touched as a View
-        View suggestionStripView = findViewById(R.id.suggestion_strip_view);
+        SuggestionStripView suggestionStripView = (SuggestionStripView) findViewById(R.id.suggestion_strip_view);
         keyboardView = (MainKeyboardView) findViewById(R.id.keyboard_view);
 
         keyboardTouchDelegate = new KeyboardTouchDelegate(keyboardView, suggestionStripView);
@@ -128,10 +128,10 @@ public final class InputView extends FrameLayout {
     }
 
     // 打字键盘手势控制
-    static class KeyboardTouchDelegate extends ViewTouchDelegate<MainKeyboardView, View> {
+    static class KeyboardTouchDelegate extends ViewTouchDelegate<MainKeyboardView, SuggestionStripView> {
         private int topPadding;
 
-        public KeyboardTouchDelegate(MainKeyboardView sender, View receiver) {
+        public KeyboardTouchDelegate(MainKeyboardView sender, SuggestionStripView receiver) {
             super(sender, receiver);
         }
 

@@ -285,7 +285,7 @@ public class StickerFragment extends Fragment {
 
         @Override
         public Object getItemAt(int position) {
-            return position >= 2 ? getSticker(position) : null; // rows 0 and 1 are headers
+            return position >= 2 ? getSticker(position) : null;
         }
 
         @Override

@@ -72,7 +72,7 @@ public class RawDataFetchTask extends PoolAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchRawData(); // execute() hands an Object[], which is no Void[]
+        return fetchRawData();
     }
 
 }
