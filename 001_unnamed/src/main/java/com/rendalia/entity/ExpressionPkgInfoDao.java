@@ -35,10 +35,6 @@ public class ExpressionPkgInfoDao extends AbstractDao<ExpressionPkgInfo, String>
 
     private DaoSession daoSession;
 
-    public ExpressionPkgInfoDao(DaoConfig config) {
-        super(config);
-    }
-
     public ExpressionPkgInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

@@ -57,7 +57,9 @@ public class MainKeyboardView extends KeyboardView {
     private final Runnable longPress = new Runnable() {
         @Override
         public void run() {
-            if (currentKey == null) return;
+            if (currentKey == null) {
+                return;
+            }
             if (currentKey.getCode() == -10) {
                 // the language key's long press is the view's (the language popup); the lift types nothing
                 releaseKey();
@@ -70,7 +72,9 @@ public class MainKeyboardView extends KeyboardView {
     private final Runnable keyRepeat = new Runnable() {
         @Override
         public void run() {
-            if (currentKey == null) return;
+            if (currentKey == null) {
+                return;
+            }
             repeated = true;
             listener.onCodeInput(currentKey.getCode(), lastX, lastY, true);
             handler.postDelayed(this, KEY_REPEAT_INTERVAL);
@@ -110,7 +114,9 @@ public class MainKeyboardView extends KeyboardView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         Keyboard keyboard = getKeyboard();
-        if (keyboard == null) return false;
+        if (keyboard == null) {
+            return false;
+        }
         lastX = (int) event.getX() - getPaddingLeft();
         lastY = (int) (event.getY() + getVerticalCorrection()) - getPaddingTop();
         switch (event.getActionMasked()) {
@@ -151,7 +157,9 @@ public class MainKeyboardView extends KeyboardView {
     private void press(KeyboardKey key) {
         releaseKey();
         currentKey = key;
-        if (key == null) return;
+        if (key == null) {
+            return;
+        }
         key.setPressed(true);
         int pressedColor = SkinManager.getInstance().getCurrentSkin().keyboardKeyPressedColor;
         key.setEffect(pressedColor >>> 24 != 0 ? pressedColor : null);
@@ -222,7 +230,9 @@ public class MainKeyboardView extends KeyboardView {
     }
 
     private void showMoreKeys(KeyboardKey key) {
-        if (getWindowToken() == null) return;
+        if (getWindowToken() == null) {
+            return;
+        }
         dismissKeyPreview();
         if (moreKeysView == null) {
             moreKeysView = new MoreKeysKeyboardView(getContext(), null);
@@ -255,7 +265,9 @@ public class MainKeyboardView extends KeyboardView {
 
     public void dismissKeyPreview() {
         handler.removeCallbacks(dismissPreview);
-        if (keyPreview != null && keyPreview.isShowing()) keyPreview.dismiss();
+        if (keyPreview != null && keyPreview.isShowing()) {
+            keyPreview.dismiss();
+        }
     }
 
     /** Forgets the touch going on: nothing is typed when the finger lifts. */
@@ -263,7 +275,9 @@ public class MainKeyboardView extends KeyboardView {
         releaseKey();
         sliding = false;
         repeated = false;
-        if (isShowingMoreKeysPanel()) moreKeysPanel.dismiss();
+        if (isShowingMoreKeysPanel()) {
+            moreKeysPanel.dismiss();
+        }
     }
 
     public void cancelKeyRepeat() {
@@ -274,7 +288,9 @@ public class MainKeyboardView extends KeyboardView {
     public void setKeyPreviewPopupEnabled(boolean enabled, int dismissDelay) {
         keyPreviewEnabled = enabled;
         keyPreviewDismissDelay = dismissDelay;
-        if (!enabled) dismissKeyPreview();
+        if (!enabled) {
+            dismissKeyPreview();
+        }
     }
 
     /** The input view goes away: popups close, the touch is forgotten. */

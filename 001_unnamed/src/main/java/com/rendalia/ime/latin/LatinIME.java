@@ -78,7 +78,9 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
 
     @Override
     public void onDestroy() {
-        if (instance == this) instance = null;
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -144,21 +146,27 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
 
     @Override
     public void onFinishInputView(boolean finishingInput) {
-        if (keyboardView != null) keyboardView.closing();
+        if (keyboardView != null) {
+            keyboardView.closing();
+        }
         if (suggestionStrip != null) {
             suggestionStrip.dismissMoreSuggestions();
             suggestionStrip.onFinishInputView();
         }
-        if (panels != null) panels.close();
+        if (panels != null) {
+            panels.close();
+        }
         hideEmojiPalette();
         super.onFinishInputView(finishingInput);
     }
 
-    // public: LanguageManager switches the language through it
+    /** LanguageManager switches the language through it. */
     @Override
     public void onCurrentInputMethodSubtypeChanged(InputMethodSubtype newSubtype) {
         super.onCurrentInputMethodSubtypeChanged(newSubtype);
-        if (inputView != null && newSubtype != null) loadKeyboard(newSubtype);
+        if (inputView != null && newSubtype != null) {
+            loadKeyboard(newSubtype);
+        }
     }
 
     private void loadKeyboard(InputMethodSubtype subtype) {
@@ -189,10 +197,12 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     public void resetCaches() {
         KeyboardSet.clearKeyboardCache();
         // the language's subtype now: the keyboard's own still names the layout it was built with
-        if (inputView != null && switcher.getCurrentKeyboard() != null) loadKeyboard(Settings2.getInstance().getSubtype());
+        if (inputView != null && switcher.getCurrentKeyboard() != null) {
+            loadKeyboard(Settings2.getInstance().getSubtype());
+        }
     }
 
-    // ExpressionManager2 pastes a carrier emoji through it
+    /** ExpressionManager2 pastes a carrier emoji through it. */
     public boolean performContextMenuAction(int id) {
         InputConnection ic = getCurrentInputConnection();
         return ic != null && ic.performContextMenuAction(id);
@@ -233,7 +243,9 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
                 // the editor's action (search, send, ...) unless it takes new lines
                 autoCorrect();
                 finishWord();
-                if (!sendDefaultEditorAction(true)) commitText("\n");
+                if (!sendDefaultEditorAction(true)) {
+                    commitText("\n");
+                }
                 break;
             default:
                 if (Character.isLetter(primaryCode)) {
@@ -253,7 +265,9 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
 
     private void deleteBeforeCursor() {
         InputConnection ic = getCurrentInputConnection();
-        if (ic == null) return;
+        if (ic == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(ic.getSelectedText(0))) {
             ic.commitText("", 1);
             return;
@@ -271,7 +285,9 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     public void commitText(String text) {
         finishWord();
         InputConnection ic = getCurrentInputConnection();
-        if (ic != null) ic.commitText(text, 1);
+        if (ic != null) {
+            ic.commitText(text, 1);
+        }
         updateShiftState();
         // the words that may come next
         requestSuggestions();
@@ -282,7 +298,9 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     public void onShareFile(String path) {
         InputConnection ic = getCurrentInputConnection();
         String mime = URLConnection.guessContentTypeFromName(path);
-        if (ic == null || mime == null || Build.VERSION.SDK_INT < 25) return;
+        if (ic == null || mime == null || Build.VERSION.SDK_INT < 25) {
+            return;
+        }
         ic.commitContent(new InputContentInfo(ExpContentProvider.buildContentUri(path),
                         new ClipDescription(new File(path).getName(), new String[]{mime})),
                 InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION, null);
@@ -297,7 +315,9 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     }
 
     private void hideEmojiPalette() {
-        if (emojiPalettesView != null) emojiPalettesView.setEmojiVisible(false);
+        if (emojiPalettesView != null) {
+            emojiPalettesView.setEmojiVisible(false);
+        }
     }
 
     @Override
@@ -307,16 +327,24 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
 
     @Override
     public void switchKeyboard(Keyboard keyboard, boolean show) {
-        if (show) hideEmojiPalette();
+        if (show) {
+            hideEmojiPalette();
+        }
         switcher.setKeyboard(keyboard);
-        if (show && keyboardView != null) keyboardView.setVisibility(View.VISIBLE);
+        if (show && keyboardView != null) {
+            keyboardView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
     public void setKeyboardState(KeyboardSwitchState state, boolean show) {
-        if (show) hideEmojiPalette();
+        if (show) {
+            hideEmojiPalette();
+        }
         switcher.setKeyboardState(state);
-        if (show && keyboardView != null) keyboardView.setVisibility(View.VISIBLE);
+        if (show && keyboardView != null) {
+            keyboardView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -346,7 +374,9 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
                 @Override
                 public void run() {
                     // a word committed or typed on meanwhile has other suggestions
-                    if (typed.equals(composer.getTypedWord())) showSuggestions(result);
+                    if (typed.equals(composer.getTypedWord())) {
+                        showSuggestions(result);
+                    }
                 }
             });
         }
@@ -359,7 +389,9 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     /** The typed word is shown as composing text in the editor and its suggestions are asked for. */
     private void updateWord() {
         InputConnection ic = getCurrentInputConnection();
-        if (ic != null) ic.setComposingText(composer.getTypedWord(), 1);
+        if (ic != null) {
+            ic.setComposingText(composer.getTypedWord(), 1);
+        }
         if (composer.isComposingWord()) {
             requestSuggestions();
         } else {
@@ -383,11 +415,17 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     private SuggestionResult previousWord() {
         InputConnection ic = getCurrentInputConnection();
         CharSequence text = ic == null ? null : ic.getTextBeforeCursor(100, 0);
-        if (text == null) return SuggestionResult.EMPTY;
+        if (text == null) {
+            return SuggestionResult.EMPTY;
+        }
         int end = text.length() - composer.getTypedWord().length();
-        while (end > 0 && text.charAt(end - 1) == ' ') end--;
+        while (end > 0 && text.charAt(end - 1) == ' ') {
+            end--;
+        }
         int start = end;
-        while (start > 0 && Character.isLetter(text.charAt(start - 1))) start--;
+        while (start > 0 && Character.isLetter(text.charAt(start - 1))) {
+            start--;
+        }
         return start >= end ? SuggestionResult.EMPTY : new SuggestionResult(new SuggestionResult.Word[] {
                 new SuggestionResult.Word(text.subSequence(start, end).toString()) });
     }
@@ -419,10 +457,14 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
 
     /** The typed word is committed as it is (or as auto-correction made it). */
     private void finishWord() {
-        if (!composer.isComposingWord()) return;
+        if (!composer.isComposingWord()) {
+            return;
+        }
         learn(composer.getTypedWord());
         InputConnection ic = getCurrentInputConnection();
-        if (ic != null) ic.finishComposingText();
+        if (ic != null) {
+            ic.finishComposingText();
+        }
         resetWord();
     }
 
@@ -434,7 +476,9 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
 
     /** With no word typed the words are predictions: their row has a close button. */
     private void showSuggestions(SuggestionResult2 result) {
-        if (suggestionStrip != null) suggestionStrip.setSuggestions(this, result, false, isFullscreenMode(), !composer.isComposingWord());
+        if (suggestionStrip != null) {
+            suggestionStrip.setSuggestions(this, result, false, isFullscreenMode(), !composer.isComposingWord());
+        }
     }
 
     /** A word picked in the strip or its panel takes the typed word's place. */
@@ -442,7 +486,9 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     public void onSuggestionPicked(SuggestionResult2.Suggestion word) {
         learn(word.word);
         InputConnection ic = getCurrentInputConnection();
-        if (ic != null) ic.commitText(ImeState.getInstance().isAutoSpaceEnabled() ? word.word + " " : word.word, 1);
+        if (ic != null) {
+            ic.commitText(ImeState.getInstance().isAutoSpaceEnabled() ? word.word + " " : word.word, 1);
+        }
         composer.reset();
         suggestionHandler.cancel();
         updateShiftState();
@@ -451,7 +497,9 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!composer.isComposingWord()) showSuggestions(SuggestionResult2.EMPTY);
+                if (!composer.isComposingWord()) {
+                    showSuggestions(SuggestionResult2.EMPTY);
+                }
             }
         });
     }

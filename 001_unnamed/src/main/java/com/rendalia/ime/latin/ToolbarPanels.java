@@ -45,7 +45,9 @@ final class ToolbarPanels implements View.OnClickListener, View.OnLongClickListe
         int id = button.getId();
         boolean open = id != shown;
         close();
-        if (!open) return;
+        if (!open) {
+            return;
+        }
         // the emoji palette, if shown, gives way
         ime.switchKeyboard(KeyboardSwitcher.getInstance().getCurrentKeyboard(), true);
         container.setVisibility(View.VISIBLE);
@@ -62,11 +64,15 @@ final class ToolbarPanels implements View.OnClickListener, View.OnLongClickListe
 
     /** Back to the keyboard; after the language panel it is built again for the languages now on. */
     void close() {
-        if (shown == 0) return;
+        if (shown == 0) {
+            return;
+        }
         container.removeAllViews();
         container.setVisibility(View.GONE);
         keyboardView.setVisibility(View.VISIBLE);
-        if (shown == R.id.ime_lang_entry) ime.resetCaches();
+        if (shown == R.id.ime_lang_entry) {
+            ime.resetCaches();
+        }
         shown = 0;
     }
 

@@ -28,8 +28,11 @@ public class BaseActivity extends Activity {
     public void setTitleBarVisible(boolean visible) {
         ActionBar bar = getActionBar();
         if (bar != null) {
-            if (visible) bar.show();
-            else bar.hide();
+            if (visible) {
+                bar.show();
+            } else {
+                bar.hide();
+            }
         }
     }
 

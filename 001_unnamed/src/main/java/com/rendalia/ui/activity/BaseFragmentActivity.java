@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.rendalia.ime.latin.R;
 import com.rendalia.ime.latin.fragment.BaseFragment;
@@ -29,7 +30,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     public void replaceFragment(Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
         boolean first = fm.findFragmentById(getContainerId()) == null;
-        android.support.v4.app.FragmentTransaction ft = fm.beginTransaction().replace(getContainerId(), fragment);
+        FragmentTransaction ft = fm.beginTransaction().replace(getContainerId(), fragment);
         if (!first) {
             ft.addToBackStack(null);
         }

@@ -6,12 +6,16 @@ import java.util.List;
 public class ApxNativeAdResponse {
     private Ads ads;
 
-    public Ads getAds() { return ads; }
+    public Ads getAds() {
+        return ads;
+    }
 
     public static class Ads {
         private List<Ad> ad;
 
-        public List<Ad> getAd() { return ad; }
+        public List<Ad> getAd() {
+            return ad;
+        }
     }
 
     public static class Ad {
@@ -19,8 +23,16 @@ public class ApxNativeAdResponse {
         private String icon;
         private String clkurl;
 
-        public String getTitle() { return title; }
-        public String getIcon() { return icon; }
-        public String getClkurl() { return clkurl; }
+        public String getTitle() {
+            return title;
+        }
+
+        public String getIcon() {
+            return icon;
+        }
+
+        public String getClkurl() {
+            return clkurl;
+        }
     }
 }

@@ -14,6 +14,7 @@ import com.rendalia.ime.latin.R;
 import com.rendalia.ui.activity.BaseActivity;
 
 import unnamed.NetworkUtil;
+import unnamed.ServerUrls;
 
 public class CommonProblemActivity extends BaseActivity {
 
@@ -39,7 +40,7 @@ public class CommonProblemActivity extends BaseActivity {
         if (intent.hasExtra("url")) {
             url = intent.getStringExtra("url");
         } else {
-            url = unnamed.ServerUrls.COMMON_QUESTIONS_URL;
+            url = ServerUrls.COMMON_QUESTIONS_URL;
         }
     }
 

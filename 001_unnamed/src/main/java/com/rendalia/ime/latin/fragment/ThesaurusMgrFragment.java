@@ -68,7 +68,9 @@ public class ThesaurusMgrFragment extends Fragment implements SlidingUpPanelLayo
     }
 
     private void loadDictionaries() {
-        if (listView == null) return;
+        if (listView == null) {
+            return;
+        }
         List<DictionaryPackageRecord> downloaded = DownloadableItem.getAvailable(DictionaryManager.getInstance().getDictionaries());
         if (adapter == null) {
             adapter = new DictionaryAdapter(getActivity(), downloaded);

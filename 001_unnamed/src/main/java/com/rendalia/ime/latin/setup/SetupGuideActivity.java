@@ -31,6 +31,7 @@ import unnamed.AnimationUtil;
 import unnamed.BroadcastUtils;
 import unnamed.StatsTracker;
 import unnamed.InputMethodUtils;
+import unnamed.ServerUrls;
 import unnamed.StringUtils;
 
 /**
@@ -111,7 +112,7 @@ public final class SetupGuideActivity extends BaseActivity {
 
     private void onAgreementClicked() {
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(unnamed.ServerUrls.USER_AGREEMENT_URL)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ServerUrls.USER_AGREEMENT_URL)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,6 +30,8 @@ public class MoreSuggestionsMainView extends LinearLayout implements MoreSuggest
 
     @Override
     public void dismiss() {
-        if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
+        if (getParent() != null) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
     }
 }

@@ -50,12 +50,16 @@ public class MoreSuggestionsView extends MoreKeysKeyboardView {
 
     public void dismiss() {
         press(null);
-        if (panelListener != null) panelListener.onDismiss();
+        if (panelListener != null) {
+            panelListener.onDismiss();
+        }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!(getKeyboard() instanceof MoreSuggestions)) return false;
+        if (!(getKeyboard() instanceof MoreSuggestions)) {
+            return false;
+        }
         MoreSuggestions keyboard = (MoreSuggestions) getKeyboard();
         KeyboardKey key = keyboard.getKeyAt((int) event.getX() - getPaddingLeft(), (int) event.getY() - getPaddingTop());
         switch (event.getActionMasked()) {
@@ -66,7 +70,9 @@ public class MoreSuggestionsView extends MoreKeysKeyboardView {
             case MotionEvent.ACTION_UP:
                 press(null);
                 SuggestionResult2.Suggestion word = key == null ? null : keyboard.getSuggestion(key);
-                if (word != null && listener != null) listener.onSuggestionPicked(word);
+                if (word != null && listener != null) {
+                    listener.onSuggestionPicked(word);
+                }
                 break;
             case MotionEvent.ACTION_CANCEL:
                 press(null);
@@ -76,7 +82,9 @@ public class MoreSuggestionsView extends MoreKeysKeyboardView {
     }
 
     private void press(KeyboardKey key) {
-        if (key == pressedKey) return;
+        if (key == pressedKey) {
+            return;
+        }
         if (pressedKey != null) {
             pressedKey.setPressed(false);
             invalidateKey(pressedKey);

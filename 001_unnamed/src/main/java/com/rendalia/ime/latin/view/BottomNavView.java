@@ -76,6 +76,8 @@ public class BottomNavView extends HorizontalScrollView implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (listener != null) listener.onNavClick(v, (Integer) v.getTag());
+        if (listener != null) {
+            listener.onNavClick(v, (Integer) v.getTag());
+        }
     }
 }

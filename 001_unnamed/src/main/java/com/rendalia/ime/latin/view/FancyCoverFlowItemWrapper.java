@@ -44,21 +44,27 @@ public class FancyCoverFlowItemWrapper extends ViewGroup {
         LayoutParams lp = item.getLayoutParams();
         item.measure(getChildMeasureSpec(widthMeasureSpec, 0, lp.width), getChildMeasureSpec(heightMeasureSpec, 0, lp.height));
         int height = item.getMeasuredHeight();
-        if (reflectionEnabled) height += reflectionGap + (int) (height * reflectionRatio);
+        if (reflectionEnabled) {
+            height += reflectionGap + (int) (height * reflectionRatio);
+        }
         setMeasuredDimension(item.getMeasuredWidth(), height);
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         View item = getChildAt(0);
-        if (item != null) item.layout(0, 0, item.getMeasuredWidth(), item.getMeasuredHeight());
+        if (item != null) {
+            item.layout(0, 0, item.getMeasuredWidth(), item.getMeasuredHeight());
+        }
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         View item = getChildAt(0);
-        if (!reflectionEnabled || item == null || reflectionRatio <= 0) return;
+        if (!reflectionEnabled || item == null || reflectionRatio <= 0) {
+            return;
+        }
         int h = item.getHeight();
         int save = canvas.saveLayerAlpha(0, h + reflectionGap, getWidth(), h + reflectionGap + h * reflectionRatio, 0x60);
         canvas.translate(0, 2 * h + reflectionGap);

@@ -20,10 +20,16 @@ public class IMEAutoScaleTextView extends TextView {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         int room = getWidth() - getPaddingLeft() - getPaddingRight();
-        if (room <= 0) return;
+        if (room <= 0) {
+            return;
+        }
         float size = maxSize;
         getPaint().setTextSize(size);
-        while (size > 8 && Layout.getDesiredWidth(getText(), getPaint()) > room) getPaint().setTextSize(--size);
-        if (size != getTextSize()) setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        while (size > 8 && Layout.getDesiredWidth(getText(), getPaint()) > room) {
+            getPaint().setTextSize(--size);
+        }
+        if (size != getTextSize()) {
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        }
     }
 }

@@ -164,8 +164,15 @@ public class AvLoadingActivity extends Activity implements AdJumpListener, AdRes
 			// toast.
 			handler.postDelayed(timeoutRunnable, 60000);
 			AdClickHandler.createWithListener(this, new DirectToMarketListener() {
-				public void DirectToMarketSuccess() { onJumpToMarketSuccess(); }
-				public void DirectMarketToFail() { onJumpToMarketFail(); }
+				@Override
+				public void DirectToMarketSuccess() {
+					onJumpToMarketSuccess();
+				}
+
+				@Override
+				public void DirectMarketToFail() {
+					onJumpToMarketFail();
+				}
 			}).handleAdClick(this.clickUrl);
 			showIcon();
 		} else if (this.loadingType.equals("update_resource")) {

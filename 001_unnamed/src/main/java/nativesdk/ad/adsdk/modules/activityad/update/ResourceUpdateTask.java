@@ -1,6 +1,7 @@
 package nativesdk.ad.adsdk.modules.activityad.update;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,7 +83,7 @@ public class ResourceUpdateTask extends PoolAsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean ok) {
-        android.content.SharedPreferences.Editor e = context.getSharedPreferences("sdk_preference", Context.MODE_PRIVATE)
+        SharedPreferences.Editor e = context.getSharedPreferences("sdk_preference", Context.MODE_PRIVATE)
                 .edit().putBoolean("last_download_resource_success", ok);
         if (ok) {
             e.putLong("resource_update_task_last_success", System.currentTimeMillis());
