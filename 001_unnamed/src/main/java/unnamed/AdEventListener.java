@@ -18,17 +18,25 @@ public interface AdEventListener<T> extends AdTracker {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	default void dispatchLoad(Object payload) { onLoad((T) payload); }
+	default void dispatchLoad(Object payload) {
+		onLoad((T) payload);
+	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	default void dispatchLoaded(Object payload) { onLoaded((T) payload); }
+	default void dispatchLoaded(Object payload) {
+		onLoaded((T) payload);
+	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	default void dispatchClicked(Object payload) { onClicked((T) payload); }
+	default void dispatchClicked(Object payload) {
+		onClicked((T) payload);
+	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	default void dispatchLeave(Object payload) { onLeave((T) payload); }
+	default void dispatchLeave(Object payload) {
+		onLeave((T) payload);
+	}
 }

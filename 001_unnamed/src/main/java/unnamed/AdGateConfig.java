@@ -12,6 +12,11 @@ public class AdGateConfig extends WireStruct {
     private Vector<GateConfig> gates = new Vector<>();
     private Vector<PolicyConfig> policies = new Vector<>();
 
-    public Vector<GateConfig> getGates() { return gates; }
-    public Vector<PolicyConfig> getPolicies() { return policies; }
+    public Vector<GateConfig> getGates() {
+        return gates;
+    }
+
+    public Vector<PolicyConfig> getPolicies() {
+        return policies;
+    }
 }

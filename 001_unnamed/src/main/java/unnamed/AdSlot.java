@@ -19,11 +19,31 @@ public class AdSlot extends WireStruct {
     private Vector<AdUnitInfo> adUnits;
     private Vector<Vector<AdUnitInfo>> adUnitGroups;
 
-    public String getUnitId() { return unitId; }
-    public int getAdType() { return adType; }
-    public int getAdConfig() { return adConfig; }
-    public int getOffsetY() { return offsetY; }
-    public AdGateConfig getConfigKey() { return configKey; }
-    public Vector<AdUnitInfo> getAdUnits() { return adUnits; }
-    public Vector<Vector<AdUnitInfo>> getAdUnitGroups() { return adUnitGroups; }
+    public String getUnitId() {
+        return unitId;
+    }
+
+    public int getAdType() {
+        return adType;
+    }
+
+    public int getAdConfig() {
+        return adConfig;
+    }
+
+    public int getOffsetY() {
+        return offsetY;
+    }
+
+    public AdGateConfig getConfigKey() {
+        return configKey;
+    }
+
+    public Vector<AdUnitInfo> getAdUnits() {
+        return adUnits;
+    }
+
+    public Vector<Vector<AdUnitInfo>> getAdUnitGroups() {
+        return adUnitGroups;
+    }
 }

@@ -21,16 +21,51 @@ public class AdUnitInfo extends WireStruct {
     private String icon;
     private String clickUrl;
 
-    public int getNetwork() { return network; }
-    public int getWeight() { return weight; }
-    public String getUrl() { return url; }
-    public String getAdId() { return adId; }
-    public long getTimeout() { return timeout; }
-    public int getLimit() { return limit; }
-    public int getUrlKind() { return urlKind; }
-    public Object getTitleObject() { return title; }
-    public String getTitle() { return title; }
-    public String getDescription() { return description; }
-    public Object getIconObject() { return icon; }
-    public String getClickUrl() { return clickUrl; }
+    public int getNetwork() {
+        return network;
+    }
+
+    public int getWeight() {
+        return weight;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getAdId() {
+        return adId;
+    }
+
+    public long getTimeout() {
+        return timeout;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public int getUrlKind() {
+        return urlKind;
+    }
+
+    public Object getTitleObject() {
+        return title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public Object getIconObject() {
+        return icon;
+    }
+
+    public String getClickUrl() {
+        return clickUrl;
+    }
 }

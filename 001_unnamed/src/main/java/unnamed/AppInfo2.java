@@ -76,8 +76,12 @@ public class AppInfo2 {
 
     /** A filter for the given actions, added to filter (a new one when null). */
     public static IntentFilter createIntentFilter(IntentFilter filter, String... actions) {
-        if (filter == null) filter = new IntentFilter();
-        for (String action : actions) filter.addAction(action);
+        if (filter == null) {
+            filter = new IntentFilter();
+        }
+        for (String action : actions) {
+            filter.addAction(action);
+        }
         return filter;
     }
 

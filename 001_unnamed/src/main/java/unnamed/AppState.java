@@ -24,10 +24,14 @@ public class AppState implements InputExtension {
     /** More than one input method enabled, or more than one of this keyboard's languages. */
     public boolean hasMultipleEnabledIMEsOrSubtypes(boolean includeAuxiliarySubtypes) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null && imm.getEnabledInputMethodList().size() > 1) return true;
+        if (imm != null && imm.getEnabledInputMethodList().size() > 1) {
+            return true;
+        }
         int count = 0;
         for (InputMethodSubtype subtype : LanguageManager.getInstance().getEnabledSubtypes()) {
-            if (includeAuxiliarySubtypes || !subtype.isAuxiliary()) count++;
+            if (includeAuxiliarySubtypes || !subtype.isAuxiliary()) {
+                count++;
+            }
         }
         return count > 1;
     }

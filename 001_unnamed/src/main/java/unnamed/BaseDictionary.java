@@ -52,7 +52,9 @@ public abstract class BaseDictionary {
     public synchronized void addBigram(SuggestionResult ngramContext, String word, int frequency, int timeStampInSeconds) {
         String previous = ngramContext.words[0].word.toString();
         HashMap<String, Integer> next = bigrams.get(previous);
-        if (next == null) bigrams.put(previous, next = new HashMap<String, Integer>());
+        if (next == null) {
+            bigrams.put(previous, next = new HashMap<String, Integer>());
+        }
         count(next, word);
     }
 

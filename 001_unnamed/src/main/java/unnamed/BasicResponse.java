@@ -6,5 +6,7 @@ public class BasicResponse extends WireStruct {
 
     private ResponseResult result;
 
-    public ResponseResult getResult() { return result; }
+    public ResponseResult getResult() {
+        return result;
+    }
 }

@@ -68,7 +68,9 @@ public class BroadcastUtils {
 
     /** The app's download folder on external storage, or null when that storage is not mounted. */
     public static File getDownloadDir() {
-        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) return null;
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            return null;
+        }
         return MainApp.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
     }
 

@@ -8,7 +8,15 @@ public class CategoryRecord extends WireStruct {
     private LocalizedStrings requestInfo;
     private int intValue;
 
-    public int getId() { return id; }
-    public LocalizedStrings getRequestInfo() { return requestInfo; }
-    public int getIntValue() { return intValue; }
+    public int getId() {
+        return id;
+    }
+
+    public LocalizedStrings getRequestInfo() {
+        return requestInfo;
+    }
+
+    public int getIntValue() {
+        return intValue;
+    }
 }

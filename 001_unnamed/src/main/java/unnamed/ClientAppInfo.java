@@ -9,8 +9,19 @@ public class ClientAppInfo extends WireStruct {
     private String packageName;
     private String channel;
 
-    public void setVersionCode(int versionCode) { this.versionCode = versionCode; }
-    public void setVersionName(String versionName) { this.versionName = versionName; }
-    public void setPackageName(String packageName) { this.packageName = packageName; }
-    public void setChannel(String channel) { this.channel = channel; }
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
+    }
+
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public void setChannel(String channel) {
+        this.channel = channel;
+    }
 }

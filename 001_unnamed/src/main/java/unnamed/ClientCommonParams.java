@@ -8,7 +8,15 @@ public class ClientCommonParams extends WireStruct {
     private ClientDeviceInfo deviceInfo;
     private ClientLocaleInfo localeInfo;
 
-    public void setAppInfo(ClientAppInfo appInfo) { this.appInfo = appInfo; }
-    public void setDeviceInfo(ClientDeviceInfo deviceInfo) { this.deviceInfo = deviceInfo; }
-    public void setLocaleInfo(ClientLocaleInfo localeInfo) { this.localeInfo = localeInfo; }
+    public void setAppInfo(ClientAppInfo appInfo) {
+        this.appInfo = appInfo;
+    }
+
+    public void setDeviceInfo(ClientDeviceInfo deviceInfo) {
+        this.deviceInfo = deviceInfo;
+    }
+
+    public void setLocaleInfo(ClientLocaleInfo localeInfo) {
+        this.localeInfo = localeInfo;
+    }
 }

@@ -8,7 +8,15 @@ public class ClientLocaleInfo extends WireStruct {
     private String city;
     private String carrier;
 
-    public void setCountry(String country) { this.country = country; }
-    public void setCity(String city) { this.city = city; }
-    public void setCarrier(String carrier) { this.carrier = carrier; }
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public void setCarrier(String carrier) {
+        this.carrier = carrier;
+    }
 }

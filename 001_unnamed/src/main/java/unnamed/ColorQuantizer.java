@@ -39,7 +39,9 @@ public class ColorQuantizer {
         counts = new int[sampled.length];
         int distinct = 0;
         for (int i = 0; i < sampled.length; i++) {
-            if (distinct == 0 || colors[distinct - 1] != sampled[i]) colors[distinct++] = sampled[i];
+            if (distinct == 0 || colors[distinct - 1] != sampled[i]) {
+                colors[distinct++] = sampled[i];
+            }
             counts[distinct - 1]++;
         }
         // boxes are ranges [lo, hi) of colors; the widest one is cut at its weighted median
@@ -50,17 +52,25 @@ public class ColorQuantizer {
         while (boxes < MAX_COLORS) {
             int best = -1;
             for (int b = 0; b < boxes; b++) {
-                if (span[b] > 0 && (best < 0 || span[b] > span[best])) best = b;
+                if (span[b] > 0 && (best < 0 || span[b] > span[best])) {
+                    best = b;
+                }
             }
-            if (best < 0) break;
+            if (best < 0) {
+                break;
+            }
             sortBy(lo[best], hi[best], axis[best]);
             long total = 0, half = 0;
-            for (int i = lo[best]; i < hi[best]; i++) total += counts[i];
+            for (int i = lo[best]; i < hi[best]; i++) {
+                total += counts[i];
+            }
             int cut = lo[best] + 1;
             for (int i = lo[best]; i < hi[best] - 1; i++) {
                 half += counts[i];
                 cut = i + 1;
-                if (half * 2 >= total) break;
+                if (half * 2 >= total) {
+                    break;
+                }
             }
             lo[boxes] = cut;
             hi[boxes] = hi[best];
@@ -91,7 +101,9 @@ public class ColorQuantizer {
     public int map(int c0, int c1, int c2) {
         Integer key = c0 << 16 | c1 << 8 | c2;
         Integer hit = cache.get(key);
-        if (hit != null) return hit;
+        if (hit != null) {
+            return hit;
+        }
         int best = 0, dmin = Integer.MAX_VALUE;
         for (int i = 0; i < palette.length && dmin > 0; i++) {
             int d0 = c0 - (palette[i] >> 16 & 0xff), d1 = c1 - (palette[i] >> 8 & 0xff), d2 = c2 - (palette[i] & 0xff);
@@ -112,8 +124,12 @@ public class ColorQuantizer {
             int min = 255, max = 0;
             for (int i = lo[b]; i < hi[b]; i++) {
                 int v = colors[i] >> shift & 0xff;
-                if (v < min) min = v;
-                if (v > max) max = v;
+                if (v < min) {
+                    min = v;
+                }
+                if (v > max) {
+                    max = v;
+                }
             }
             if (max - min > span[b]) {
                 span[b] = max - min;
@@ -126,8 +142,12 @@ public class ColorQuantizer {
     private void sortBy(int lo, int hi, int shift) {
         int[] c = Arrays.copyOfRange(colors, lo, hi), n = Arrays.copyOfRange(counts, lo, hi);
         int[] start = new int[257];
-        for (int x : c) start[(x >> shift & 0xff) + 1]++;
-        for (int i = 0; i < 256; i++) start[i + 1] += start[i];
+        for (int x : c) {
+            start[(x >> shift & 0xff) + 1]++;
+        }
+        for (int i = 0; i < 256; i++) {
+            start[i + 1] += start[i];
+        }
         for (int i = 0; i < c.length; i++) {
             int p = lo + start[c[i] >> shift & 0xff]++;
             colors[p] = c[i];

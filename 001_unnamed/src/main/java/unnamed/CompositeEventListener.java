@@ -29,22 +29,38 @@ public class CompositeEventListener implements AdTracker {
 
     @Override
     public void dispatchLoad(Object payload) {
-        for (AdTracker t : listeners) if (t != null) t.dispatchLoad(payload);
+        for (AdTracker t : listeners) {
+            if (t != null) {
+                t.dispatchLoad(payload);
+            }
+        }
     }
 
     @Override
     public void dispatchLoaded(Object payload) {
-        for (AdTracker t : listeners) if (t != null) t.dispatchLoaded(payload);
+        for (AdTracker t : listeners) {
+            if (t != null) {
+                t.dispatchLoaded(payload);
+            }
+        }
     }
 
     @Override
     public void dispatchClicked(Object payload) {
-        for (AdTracker t : listeners) if (t != null) t.dispatchClicked(payload);
+        for (AdTracker t : listeners) {
+            if (t != null) {
+                t.dispatchClicked(payload);
+            }
+        }
     }
 
     @Override
     public void dispatchLeave(Object payload) {
-        for (AdTracker t : listeners) if (t != null) t.dispatchLeave(payload);
+        for (AdTracker t : listeners) {
+            if (t != null) {
+                t.dispatchLeave(payload);
+            }
+        }
     }
 
 }

@@ -33,7 +33,9 @@ public class DataEncoder {
         sps.ue(mbw - 1).ue(mbh - 1).put(1, 1).put(1, 1); // size in macroblocks, frame_mbs_only, direct_8x8
         boolean crop = mbw * 16 != p.width || mbh * 16 != p.height;
         sps.put(crop ? 1 : 0, 1);
-        if (crop) sps.ue(0).ue((mbw * 16 - p.width) / 2).ue(0).ue((mbh * 16 - p.height) / 2);
+        if (crop) {
+            sps.ue(0).ue((mbw * 16 - p.width) / 2).ue(0).ue((mbh * 16 - p.height) / 2);
+        }
         sps.put(0, 1); // no VUI
         Bits pps = new Bits();
         pps.ue(0).ue(0).put(0, 1).put(0, 1).ue(0).ue(0).ue(0).put(0, 1).put(0, 2); // ids, CAVLC, 1 slice group
@@ -45,11 +47,15 @@ public class DataEncoder {
             for (int mx = 0; mx < mbw; mx++) {
                 s.ue(25).align(); // I_PCM, then byte-aligned samples
                 for (int j = 0; j < 16; j++) {
-                    for (int i = 0; i < 16; i++) s.put(sample(p.y, p.width, p.height, mx * 16 + i, my * 16 + j), 8);
+                    for (int i = 0; i < 16; i++) {
+                        s.put(sample(p.y, p.width, p.height, mx * 16 + i, my * 16 + j), 8);
+                    }
                 }
                 for (byte[] plane : new byte[][]{p.cb, p.cr}) {
                     for (int j = 0; j < 8; j++) {
-                        for (int i = 0; i < 8; i++) s.put(sample(plane, p.width / 2, p.height / 2, mx * 8 + i, my * 8 + j), 8);
+                        for (int i = 0; i < 8; i++) {
+                            s.put(sample(plane, p.width / 2, p.height / 2, mx * 8 + i, my * 8 + j), 8);
+                        }
                     }
                 }
             }

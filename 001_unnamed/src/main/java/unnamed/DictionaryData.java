@@ -28,7 +28,9 @@ public class DictionaryData implements LoadedDictionary {
         try {
             file = new RandomAccessFile(source, "r");
             valid = offset >= 0 && length > 0 && offset + length <= file.length();
-            if (valid) readWords(offset, (int) length);
+            if (valid) {
+                readWords(offset, (int) length);
+            }
         } catch (IOException e) {
             valid = false;
         }

@@ -10,7 +10,9 @@ public class DictionaryGroup {
 
     public DictionaryGroup(Locale locale, BaseDictionary... dictionaries) {
         this.locale = locale;
-        for (BaseDictionary dictionary : dictionaries) this.dictionaries.put(dictionary.type, dictionary);
+        for (BaseDictionary dictionary : dictionaries) {
+            this.dictionaries.put(dictionary.type, dictionary);
+        }
     }
 
     public BaseDictionary getDictionary(String type) {

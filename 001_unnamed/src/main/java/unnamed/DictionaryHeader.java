@@ -26,13 +26,39 @@ public class DictionaryHeader extends WireStruct {
         this.downloads = downloads;
     }
 
-    public String getFileName() { return fileName; }
-    public String getUrl() { return url; }
-    public String getMd5() { return md5; }
-    public long getLength() { return length; }
-    public void setLength(long length) { this.length = length; }
-    public long getUpdateTime() { return updateTime; }
-    public int getDownloads() { return downloads; }
-    public String getLocalPath() { return localPath; }
-    public long getTotalSize() { return totalSize; }
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getMd5() {
+        return md5;
+    }
+
+    public long getLength() {
+        return length;
+    }
+
+    public void setLength(long length) {
+        this.length = length;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
+
+    public int getDownloads() {
+        return downloads;
+    }
+
+    public String getLocalPath() {
+        return localPath;
+    }
+
+    public long getTotalSize() {
+        return totalSize;
+    }
 }

@@ -722,7 +722,9 @@ public class DictionaryManager implements InputExtension {
     synchronized UserHistoryDictionary getUserHistory() {
         Locale locale = getCurrentLocale();
         if (userHistory == null || !locale.equals(userHistory.locale)) {
-            if (userHistory != null) userHistory.close();
+            if (userHistory != null) {
+                userHistory.close();
+            }
             userHistory = UserHistoryDictionary.getDictionary(MainApp.getInstance(), locale, null, null);
         }
         return userHistory;
@@ -735,9 +737,13 @@ public class DictionaryManager implements InputExtension {
     private List<Map<String, Integer>> wordLists() {
         List<Map<String, Integer>> lists = new ArrayList<>();
         LoadedDictionary main = getMainDictionary();
-        if (main instanceof DictionaryData) lists.add(((DictionaryData) main).getWords());
+        if (main instanceof DictionaryData) {
+            lists.add(((DictionaryData) main).getWords());
+        }
         for (LoadedDictionary dictionary : dictionaryHandles) {
-            if (dictionary instanceof DictionaryData) lists.add(((DictionaryData) dictionary).getWords());
+            if (dictionary instanceof DictionaryData) {
+                lists.add(((DictionaryData) dictionary).getWords());
+            }
         }
         return lists;
     }
@@ -785,7 +791,9 @@ public class DictionaryManager implements InputExtension {
     }
 
     public boolean isValidWord(String word, boolean ignoreCase) {
-        if (TextUtils.isEmpty(word)) return false;
+        if (TextUtils.isEmpty(word)) {
+            return false;
+        }
         Locale locale = getCurrentLocale();
         List<Map<String, Integer>> lists = wordLists();
         UserHistoryDictionary history = getUserHistory();
@@ -793,9 +801,15 @@ public class DictionaryManager implements InputExtension {
             lists.add(new HashMap<>(history.words));
         }
         for (Map<String, Integer> words : lists) {
-            if (words.containsKey(word)) return true;
+            if (words.containsKey(word)) {
+                return true;
+            }
             if (ignoreCase) {
-                for (String known : words.keySet()) if (known.equalsIgnoreCase(word)) return true;
+                for (String known : words.keySet()) {
+                    if (known.equalsIgnoreCase(word)) {
+                        return true;
+                    }
+                }
             }
         }
         return false;
@@ -804,7 +818,9 @@ public class DictionaryManager implements InputExtension {
     /** Learns word (and the pair with the previous word); the offensive-word filter is not kept. */
     public void addToUserHistory(SuggestionResult ngramContext, String word, boolean isValid,
             int timeStampInSeconds, boolean blockPotentiallyOffensive) {
-        if (TextUtils.isEmpty(word)) return;
+        if (TextUtils.isEmpty(word)) {
+            return;
+        }
         UserHistoryDictionary.addSuggestion(getUserHistory(), ngramContext, word, isValid, timeStampInSeconds, null);
     }
 

@@ -20,13 +20,39 @@ public class DictionaryPackageInfo extends WireStruct {
     private int limit;
     private int offset;
 
-    public int getId() { return id; }
-    public int getCategoryId() { return categoryId; }
-    public LocalizedStrings getRequestInfo() { return requestInfo; }
-    public LocalizedStrings getDescription() { return description; }
-    public Vector<String> getLangs() { return langs; }
-    public int getWordCount() { return wordCount; }
-    public DictionaryHeader getHeader() { return header; }
-    public int getLimit() { return limit; }
-    public int getOffset() { return offset; }
+    public int getId() {
+        return id;
+    }
+
+    public int getCategoryId() {
+        return categoryId;
+    }
+
+    public LocalizedStrings getRequestInfo() {
+        return requestInfo;
+    }
+
+    public LocalizedStrings getDescription() {
+        return description;
+    }
+
+    public Vector<String> getLangs() {
+        return langs;
+    }
+
+    public int getWordCount() {
+        return wordCount;
+    }
+
+    public DictionaryHeader getHeader() {
+        return header;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
 }

@@ -10,7 +10,15 @@ public class DictionaryPackageInfos extends WireStruct {
     private Vector<CategoryRecord> categories;
     private Vector<DictionaryPackageInfo> dictionaryInfos;
 
-    public ResponseResult getResult() { return result; }
-    public Vector<CategoryRecord> getCategories() { return categories; }
-    public Vector<DictionaryPackageInfo> getDictionaryInfos() { return dictionaryInfos; }
+    public ResponseResult getResult() {
+        return result;
+    }
+
+    public Vector<CategoryRecord> getCategories() {
+        return categories;
+    }
+
+    public Vector<DictionaryPackageInfo> getDictionaryInfos() {
+        return dictionaryInfos;
+    }
 }

@@ -16,7 +16,7 @@ public final class DisplayUtils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    // Uses the system display metrics where no context is at hand.
+    /** Uses the system display metrics where no context is at hand. */
     public static int dpToPx(float dp) {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
@@ -39,7 +39,7 @@ public final class DisplayUtils {
         return id > 0 ? res.getDimensionPixelSize(id) : 0;
     }
 
-    // Opens appUri in the app that handles it, else webUrl in a browser.
+    /** Opens appUri in the app that handles it, else webUrl in a browser. */
     public static void openLink(Context context, String appUri, String webUrl) {
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appUri)));
@@ -50,18 +50,20 @@ public final class DisplayUtils {
 
     public static void setViewsVisibility(int visibility, View... views) {
         for (View v : views) {
-            if (v != null) v.setVisibility(visibility);
+            if (v != null) {
+                v.setVisibility(visibility);
+            }
         }
     }
 
-    // Detaches a view, e.g. a fragment's cached root view, so it can be attached again.
+    /** Detaches a view, e.g. a fragment's cached root view, so it can be attached again. */
     public static void removeFromParent(View view) {
         if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
     }
 
-    // The holder of the bound row whose DownloadableItem has this id; null when it is off screen.
+    /** The holder of the bound row whose DownloadableItem has this id; null when it is off screen. */
     public static RecyclerView.ViewHolder findViewHolder(RecyclerView recyclerView, ItemClickAdapter<?> adapter, String id) {
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
@@ -73,11 +75,13 @@ public final class DisplayUtils {
         return null;
     }
 
-    // The visible row of an adapter view whose DownloadableItem has this id, or null.
+    /** The visible row of an adapter view whose DownloadableItem has this id, or null. */
     public static View findChildById(AbsListView listView, String id) {
         int first = listView.getFirstVisiblePosition();
         for (int i = 0; i < listView.getChildCount(); i++) {
-            if (hasId(listView.getItemAtPosition(first + i), id)) return listView.getChildAt(i);
+            if (hasId(listView.getItemAtPosition(first + i), id)) {
+                return listView.getChildAt(i);
+            }
         }
         return null;
     }

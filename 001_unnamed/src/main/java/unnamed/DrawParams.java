@@ -15,7 +15,9 @@ public class DrawParams {
 
     /** These parameters with a key's attributes on top: a copy, or this one when the key has none. */
     public DrawParams derive(int rowHeight, KeyVisualAttribute attr) {
-        if (attr == null) return this;
+        if (attr == null) {
+            return this;
+        }
         DrawParams p = new DrawParams();
         p.alpha = alpha;
         p.typeface = typeface;
@@ -35,17 +37,35 @@ public class DrawParams {
     }
 
     public void update(int rowHeight, KeyVisualAttribute attr) {
-        if (attr == null) return;
-        if (attr.typeface != null) typeface = attr.typeface;
+        if (attr == null) {
+            return;
+        }
+        if (attr.typeface != null) {
+            typeface = attr.typeface;
+        }
         textSize = KeyVisualAttribute.resolve(attr.letterSize, rowHeight, textSize);
         labelSize = KeyVisualAttribute.resolve(attr.labelSize, rowHeight, labelSize);
         hintLabelSize = KeyVisualAttribute.resolve(attr.hintLabelSize, rowHeight, hintLabelSize);
-        if (attr.textColor != null) textColor = activatedTextColor = attr.textColor;
-        if (attr.hintLetterColor != null) hintLetterColor = attr.hintLetterColor;
-        if (attr.hintLabelColor != null) hintLabelColor = attr.hintLabelColor;
-        if (attr.shadowColor != null) shadowColor = attr.shadowColor;
-        if (!Float.isNaN(attr.labelOffset)) labelOffset = attr.labelOffset;
-        if (!Float.isNaN(attr.hintLabelOffset)) hintLabelOffset = attr.hintLabelOffset;
-        if (!Float.isNaN(attr.hintVerticalAdjustment)) hintVerticalAdjustment = attr.hintVerticalAdjustment;
+        if (attr.textColor != null) {
+            textColor = activatedTextColor = attr.textColor;
+        }
+        if (attr.hintLetterColor != null) {
+            hintLetterColor = attr.hintLetterColor;
+        }
+        if (attr.hintLabelColor != null) {
+            hintLabelColor = attr.hintLabelColor;
+        }
+        if (attr.shadowColor != null) {
+            shadowColor = attr.shadowColor;
+        }
+        if (!Float.isNaN(attr.labelOffset)) {
+            labelOffset = attr.labelOffset;
+        }
+        if (!Float.isNaN(attr.hintLabelOffset)) {
+            hintLabelOffset = attr.hintLabelOffset;
+        }
+        if (!Float.isNaN(attr.hintVerticalAdjustment)) {
+            hintVerticalAdjustment = attr.hintVerticalAdjustment;
+        }
     }
 }

@@ -36,14 +36,43 @@ public class EmotionPackageInfo extends WireStruct {
         this.descImgUrl2 = descImgUrl2;
     }
 
-    public int getId() { return id; }
-    public LocalizedStrings getRequestInfo() { return requestInfo; }
-    public String getIconImgUrl() { return iconImgUrl; }
-    public String getDescImgUrl() { return descImgUrl; }
-    public double getPrice() { return price; }
-    public int getOffset() { return offset; }
-    public int getLimit() { return limit; }
-    public int getIntValue() { return intValue; }
-    public DictionaryHeader getHeader() { return header; }
-    public String getDescImgUrl2() { return descImgUrl2; }
+    public int getId() {
+        return id;
+    }
+
+    public LocalizedStrings getRequestInfo() {
+        return requestInfo;
+    }
+
+    public String getIconImgUrl() {
+        return iconImgUrl;
+    }
+
+    public String getDescImgUrl() {
+        return descImgUrl;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public int getIntValue() {
+        return intValue;
+    }
+
+    public DictionaryHeader getHeader() {
+        return header;
+    }
+
+    public String getDescImgUrl2() {
+        return descImgUrl2;
+    }
 }

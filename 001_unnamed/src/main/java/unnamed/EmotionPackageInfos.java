@@ -10,7 +10,15 @@ public class EmotionPackageInfos extends WireStruct {
     private Vector<EmotionPackageDetail> details;
     private Vector<EmotionPackageInfo> infos;
 
-    public ResponseResult getResult() { return result; }
-    public Vector<EmotionPackageDetail> getDetails() { return details; }
-    public Vector<EmotionPackageInfo> getInfos() { return infos; }
+    public ResponseResult getResult() {
+        return result;
+    }
+
+    public Vector<EmotionPackageDetail> getDetails() {
+        return details;
+    }
+
+    public Vector<EmotionPackageInfo> getInfos() {
+        return infos;
+    }
 }

@@ -16,7 +16,9 @@ public class EventDispatcher {
     }
 
     public void dispatch(int code, Object source) {
-        if (!(source instanceof View)) return;
+        if (!(source instanceof View)) {
+            return;
+        }
         View v = (View) source;
         v.playSoundEffect(SoundEffectConstants.CLICK);
         v.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);

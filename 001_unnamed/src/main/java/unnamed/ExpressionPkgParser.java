@@ -30,36 +30,50 @@ public final class ExpressionPkgParser {
             File zip = dir;
             dir = new File(path + ".dir");
             FileUtils.deleteFile(dir);
-            if (!FileUtils.unzip(zip, dir)) return null;
+            if (!FileUtils.unzip(zip, dir)) {
+                return null;
+            }
         }
         File meta = new File(dir, META_FILE);
-        if (!meta.isFile()) return null;
+        if (!meta.isFile()) {
+            return null;
+        }
         InputStream in = new FileInputStream(meta);
         try {
             ExpressionPkgInfo pkg = GSON.fromJson(StringUtils.readString(in, "utf-8"), ExpressionPkgInfo.class);
-            if (pkg != null) resolve(pkg, dir, pkg.getType());
+            if (pkg != null) {
+                resolve(pkg, dir, pkg.getType());
+            }
             return pkg;
         } finally {
             IoUtils.closeQuietly(in);
         }
     }
 
-    // A sub-package without a category takes its parent's.
+    /** A sub-package without a category takes its parent's. */
     private static void resolve(ExpressionPkgInfo pkg, File dir, Integer type) {
         pkg.setSavepath(dir.getAbsolutePath());
-        if (pkg.getType() == null) pkg.setType(type);
+        if (pkg.getType() == null) {
+            pkg.setType(type);
+        }
         if (pkg.getRow() == null) {
             pkg.setRow(7);
             pkg.setLine(3);
         }
         pkg.setIcon(toUri(dir, pkg.getIcon()));
-        if (pkg.getTitle() != null) pkg.setLanguage(GSON.toJson(pkg.getTitle()));
+        if (pkg.getTitle() != null) {
+            pkg.setLanguage(GSON.toJson(pkg.getTitle()));
+        }
         for (ExpressionItem item : ListUtils.nullToEmpty(pkg.getDatas())) {
             item.setPkgID(pkg.getPkgID());
             item.setPath(toUri(dir, item.getPath()));
-            if (item.getHints() != null) item.setHint(GSON.toJson(item.getHints()));
+            if (item.getHints() != null) {
+                item.setHint(GSON.toJson(item.getHints()));
+            }
         }
-        for (ExpressionPkgInfo sub : ListUtils.nullToEmpty(pkg.getSubData())) resolve(sub, dir, pkg.getType());
+        for (ExpressionPkgInfo sub : ListUtils.nullToEmpty(pkg.getSubData())) {
+            resolve(sub, dir, pkg.getType());
+        }
     }
 
     private static String toUri(File dir, String path) {
@@ -72,12 +86,16 @@ public final class ExpressionPkgParser {
      * existing file (or a non-file URI).
      */
     public static int validate(ExpressionPkgInfo pkg) {
-        if (pkg == null || StringUtils.isEmpty(pkg.getPkgID()) || pkg.getType() == null) return 0;
+        if (pkg == null || StringUtils.isEmpty(pkg.getPkgID()) || pkg.getType() == null) {
+            return 0;
+        }
         int count = 0;
         for (ExpressionItem item : ListUtils.nullToEmpty(pkg.getDatas())) {
             Integer type = item.getType();
             String path = item.getPath();
-            if (type == null) continue;
+            if (type == null) {
+                continue;
+            }
             if (type == ExpressionItem.EXP_TYPE_EMOJI ? item.getCode() != null
                     : type == ExpressionItem.EXP_TYPE_SYMBOL ? !StringUtils.isEmpty(item.getText())
                     : path != null && (!path.startsWith("file://")
@@ -87,7 +105,9 @@ public final class ExpressionPkgParser {
         }
         for (ExpressionPkgInfo sub : ListUtils.nullToEmpty(pkg.getSubData())) {
             int n = validate(sub);
-            if (n == 0) return 0;
+            if (n == 0) {
+                return 0;
+            }
             count += n;
         }
         return count;

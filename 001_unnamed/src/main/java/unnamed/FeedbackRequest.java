@@ -11,8 +11,19 @@ public class FeedbackRequest extends WireStruct {
     private String email;
     private Vector<ImagePayload> images;
 
-    public void setCommonParams(ClientCommonParams commonParams) { this.commonParams = commonParams; }
-    public void setContent(String content) { this.content = content; }
-    public void setEmail(String email) { this.email = email; }
-    public void setImages(Vector<ImagePayload> images) { this.images = images; }
+    public void setCommonParams(ClientCommonParams commonParams) {
+        this.commonParams = commonParams;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setImages(Vector<ImagePayload> images) {
+        this.images = images;
+    }
 }

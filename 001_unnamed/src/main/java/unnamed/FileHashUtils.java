@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 
 public final class FileHashUtils {
-    // Lower-case hex md5 of the file's bytes, or null when it cannot be read.
+    /** Lower-case hex md5 of the file's bytes, or null when it cannot be read. */
     public static String getMd5(File file) {
         InputStream in = null;
         try {
@@ -14,9 +14,13 @@ public final class FileHashUtils {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] buffer = new byte[8192];
             int n;
-            while ((n = in.read(buffer)) != -1) md.update(buffer, 0, n);
+            while ((n = in.read(buffer)) != -1) {
+                md.update(buffer, 0, n);
+            }
             StringBuilder sb = new StringBuilder(32);
-            for (byte b : md.digest()) sb.append(String.format("%02x", b & 0xff));
+            for (byte b : md.digest()) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
             return sb.toString();
         } catch (Exception e) {
             return null;

@@ -12,9 +12,11 @@ public final class FileUtils {
         return file != null && file.isDirectory();
     }
 
-    // Checks the local file header signature "PK\3\4", not the file name.
+    /** Checks the local file header signature "PK\3\4", not the file name. */
     public static boolean isZipFile(File file) {
-        if (file == null || !file.isFile()) return false;
+        if (file == null || !file.isFile()) {
+            return false;
+        }
         InputStream in = null;
         try {
             in = new FileInputStream(file);
@@ -31,7 +33,7 @@ public final class FileUtils {
         return ZipUtils.unzip(zipFile, targetDir) == 0;
     }
 
-    // Files named exactly name anywhere below dir, depth first; empty when dir is missing.
+    /** Files named exactly name anywhere below dir, depth first; empty when dir is missing. */
     public static File[] findFiles(File dir, String name) {
         List<File> found = new ArrayList<File>();
         collect(dir, name, found);
@@ -40,21 +42,32 @@ public final class FileUtils {
 
     private static void collect(File dir, String name, List<File> found) {
         File[] children = dir == null ? null : dir.listFiles();
-        if (children == null) return;
+        if (children == null) {
+            return;
+        }
         for (File f : children) {
-            if (f.isDirectory()) collect(f, name, found);
-            else if (f.getName().equals(name)) found.add(f);
+            if (f.isDirectory()) {
+                collect(f, name, found);
+            } else if (f.getName().equals(name)) {
+                found.add(f);
+            }
         }
     }
 
-    // A folder goes with everything in it.
+    /** A folder goes with everything in it. */
     public static void deleteFile(File file) {
         File[] children = file == null ? null : file.listFiles();
-        if (children != null) for (File child : children) deleteFile(child);
-        if (file != null && file.exists()) file.delete();
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child);
+            }
+        }
+        if (file != null && file.exists()) {
+            file.delete();
+        }
     }
 
-    // "a.tar.gz" gives "a.tar"; a name without a dot is returned as is.
+    /** "a.tar.gz" gives "a.tar"; a name without a dot is returned as is. */
     public static String getBaseName(String name) {
         int pos = name.lastIndexOf('.');
         return pos <= 0 ? name : name.substring(0, pos);

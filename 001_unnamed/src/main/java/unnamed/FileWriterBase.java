@@ -29,7 +29,9 @@ public class FileWriterBase {
     }
 
     public void writeData(DataEncoder.Frame frame) throws IOException {
-        if (first == null) first = frame;
+        if (first == null) {
+            first = frame;
+        }
         file.writeInt(frame.slice.length); // 4-byte NAL length prefix, as avcC declares
         file.write(frame.slice);
         sizes.add(frame.slice.length + 4);
@@ -41,7 +43,9 @@ public class FileWriterBase {
             file.seek(HEADER - 8);
             file.writeInt((int) (end - HEADER + 8));
             file.seek(end);
-            if (first != null) file.write(moov());
+            if (first != null) {
+                file.write(moov());
+            }
         } finally {
             file.close();
         }
@@ -63,7 +67,9 @@ public class FileWriterBase {
                 ints(0x480000, 0x480000, 0), new byte[]{0, 1}, new byte[32], new byte[]{0, 0x18, (byte) 0xFF, (byte) 0xFF}, avcC);
         int[] stsz = new int[n + 2];
         stsz[1] = n;
-        for (int i = 0; i < n; i++) stsz[i + 2] = sizes.get(i);
+        for (int i = 0; i < n; i++) {
+            stsz[i + 2] = sizes.get(i);
+        }
         byte[] stbl = box("stbl", full("stsd", 0, ints(1), avc1), full("stts", 0, ints(1, n, 1)),
                 full("stsc", 0, ints(1, 1, n, 1)), full("stsz", 0, ints(stsz)), full("stco", 0, ints(1, HEADER)));
         byte[] minf = box("minf", vmhd, dinf, stbl);
@@ -74,10 +80,14 @@ public class FileWriterBase {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         int size = 8;
-        for (byte[] p : parts) size += p.length;
+        for (byte[] p : parts) {
+            size += p.length;
+        }
         out.writeInt(size);
         out.writeBytes(type);
-        for (byte[] p : parts) out.write(p);
+        for (byte[] p : parts) {
+            out.write(p);
+        }
         return bytes.toByteArray();
     }
 
@@ -92,7 +102,9 @@ public class FileWriterBase {
     private static byte[] ints(int... values) {
         byte[] b = new byte[values.length * 4];
         for (int i = 0; i < values.length; i++) {
-            for (int k = 0; k < 4; k++) b[i * 4 + k] = (byte) (values[i] >> (24 - 8 * k));
+            for (int k = 0; k < 4; k++) {
+                b[i * 4 + k] = (byte) (values[i] >> (24 - 8 * k));
+            }
         }
         return b;
     }

@@ -14,8 +14,19 @@ public class GateConfig extends WireStruct {
     private int cap;
     private Vector<String> packageNames;
 
-    public int getType() { return type; }
-    public long getInterval() { return interval; }
-    public int getCap() { return cap; }
-    public Vector<String> getPackageNames() { return packageNames; }
+    public int getType() {
+        return type;
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+
+    public int getCap() {
+        return cap;
+    }
+
+    public Vector<String> getPackageNames() {
+        return packageNames;
+    }
 }

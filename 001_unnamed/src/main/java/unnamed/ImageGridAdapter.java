@@ -43,7 +43,9 @@ public class ImageGridAdapter extends BaseExpressionAdapter<String> {
     public List<String> getSelectedItems() {
         List<String> selected = new ArrayList<String>();
         for (String name : items) {
-            if (Boolean.TRUE.equals(checkedMap.get(name))) selected.add(dirPath + "/" + name);
+            if (Boolean.TRUE.equals(checkedMap.get(name))) {
+                selected.add(dirPath + "/" + name);
+            }
         }
         return selected;
     }
@@ -61,7 +63,9 @@ public class ImageGridAdapter extends BaseExpressionAdapter<String> {
             public void onClick(View v) {
                 checkedMap.put(name, !checked);
                 notifyDataSetChanged();
-                if (listener != null) listener.onSelectionChanged(getSelectedItems());
+                if (listener != null) {
+                    listener.onSelectionChanged(getSelectedItems());
+                }
             }
         });
     }

@@ -10,7 +10,9 @@ public class ImageLoaderHelper {
     private static ImageLoaderHelper instance;
 
     public static synchronized ImageLoaderHelper getInstance(Context context) {
-        if (instance == null) instance = new ImageLoaderHelper(); // the loader is set up by MainApp
+        if (instance == null) {
+            instance = new ImageLoaderHelper(); // the loader is set up by MainApp
+        }
         return instance;
     }
 

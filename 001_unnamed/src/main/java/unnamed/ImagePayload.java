@@ -6,5 +6,7 @@ public class ImagePayload extends WireStruct {
 
     private byte[] data;
 
-    public void setData(byte[] data) { this.data = data; }
+    public void setData(byte[] data) {
+        this.data = data;
+    }
 }

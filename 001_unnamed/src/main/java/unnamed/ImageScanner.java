@@ -31,7 +31,9 @@ public class ImageScanner {
                         continue;
                     }
                     String dir = new File(path).getParent();
-                    if (dir == null) continue;
+                    if (dir == null) {
+                        continue;
+                    }
                     ExpressionFileInfo info = folders.get(dir);
                     if (info == null) {
                         info = new ExpressionFileInfo();

@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class IoUtils {
-    // Closes streams, cursors, zip files and dictionaries alike; null and failures are ignored.
+    /** Closes streams, cursors, zip files and dictionaries alike; null and failures are ignored. */
     public static void closeQuietly(Object o) {
         if (o instanceof AutoCloseable) {
             try {
@@ -23,7 +23,7 @@ public final class IoUtils {
         return copy(in, out, 8192);
     }
 
-    // Returns the number of bytes copied; neither stream is closed.
+    /** Returns the number of bytes copied; neither stream is closed. */
     public static long copy(InputStream in, OutputStream out, int bufferSize) throws IOException {
         byte[] buffer = new byte[bufferSize];
         long total = 0;

@@ -13,9 +13,11 @@ public final class JsonUtils {
         return GSON.toJson(o).getBytes(UTF8);
     }
 
-    // Null for null or unparsable data.
+    /** Null for null or unparsable data. */
     public static <T> T deserialize(byte[] data, Class<T> clazz) {
-        if (data == null) return null;
+        if (data == null) {
+            return null;
+        }
         try {
             return GSON.fromJson(new String(data, UTF8), clazz);
         } catch (JsonParseException e) {

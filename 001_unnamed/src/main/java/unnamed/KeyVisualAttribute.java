@@ -33,7 +33,9 @@ public final class KeyVisualAttribute {
 
     private static float size(TypedArray a, int index) {
         TypedValue value = a.peekValue(index);
-        if (value == null) return Float.NaN;
+        if (value == null) {
+            return Float.NaN;
+        }
         return value.type == TypedValue.TYPE_FRACTION ? -a.getFraction(index, 1, 1, 0) : a.getDimensionPixelSize(index, 0);
     }
 

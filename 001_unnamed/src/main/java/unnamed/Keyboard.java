@@ -64,7 +64,9 @@ public class Keyboard {
     /** The first key typing code, or null. */
     public KeyboardKey getKey(int code) {
         for (KeyboardKey key : keys) {
-            if (key.getCode() == code) return key;
+            if (key.getCode() == code) {
+                return key;
+            }
         }
         return null;
     }
@@ -79,12 +81,16 @@ public class Keyboard {
         KeyboardRow row = null;
         for (KeyboardRow r : rows) {
             row = r;
-            if (y < r.y + r.getRowHeight()) break;
+            if (y < r.y + r.getRowHeight()) {
+                break;
+            }
         }
         KeyboardKey best = null;
         if (row != null) {
             for (KeyboardKey key : row.keys) {
-                if (best == null || key.distanceX(x) < best.distanceX(x)) best = key;
+                if (best == null || key.distanceX(x) < best.distanceX(x)) {
+                    best = key;
+                }
             }
         }
         return best;

@@ -54,17 +54,49 @@ public class KeyboardKey {
         return (flags & (1 << flag)) != 0;
     }
 
-    public int getCode() { return code; }
-    public int getX() { return x; }
-    public int getY() { return y; }
-    public int getWidth() { return width; }
-    public int getHeight() { return height; }
-    public int getDrawX() { return drawX; }
-    public int getDrawWidth() { return drawWidth; }
-    public String getLabel() { return label; }
-    public String getSubLabel() { return subLabel; }
-    public String[] getMoreKeys() { return moreKeys; }
-    public KeyVisualAttribute getVisualAttributes() { return visualAttributes; }
+    public int getCode() {
+        return code;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getDrawX() {
+        return drawX;
+    }
+
+    public int getDrawWidth() {
+        return drawWidth;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getSubLabel() {
+        return subLabel;
+    }
+
+    public String[] getMoreKeys() {
+        return moreKeys;
+    }
+
+    public KeyVisualAttribute getVisualAttributes() {
+        return visualAttributes;
+    }
 
     /** The first more key, shown in the corner. */
     public String getHintLabel() {
@@ -72,7 +104,9 @@ public class KeyboardKey {
     }
 
     public Drawable getIcon(Resources iconsSet, int alpha) {
-        if (iconId == 0) return null;
+        if (iconId == 0) {
+            return null;
+        }
         Drawable icon = iconsSet.getDrawable(iconId).mutate();
         icon.setAlpha(alpha);
         return icon;
@@ -136,16 +170,45 @@ public class KeyboardKey {
         return code == 0 && label == null && iconId == 0;
     }
 
-    public boolean isTextVisible() { return !has(10); }
-    public boolean isAlignLabelLeft() { return has(0); }
-    public boolean isAlignCenter() { return has(1); }
-    public boolean needsLabelScaling() { return label != null && label.length() > 1; }
-    public boolean scalesLabelTextSize() { return has(2); }
-    public boolean isHintAlignedLeft() { return has(3); }
-    public boolean isHintAtTop() { return has(4); }
-    public boolean isHintAtBottom() { return has(5); }
-    public boolean isIconAtBottom() { return has(6); }
-    public boolean stretchesBackground() { return has(7); }
+    public boolean isTextVisible() {
+        return !has(10);
+    }
+
+    public boolean isAlignLabelLeft() {
+        return has(0);
+    }
+
+    public boolean isAlignCenter() {
+        return has(1);
+    }
+
+    public boolean needsLabelScaling() {
+        return label != null && label.length() > 1;
+    }
+
+    public boolean scalesLabelTextSize() {
+        return has(2);
+    }
+
+    public boolean isHintAlignedLeft() {
+        return has(3);
+    }
+
+    public boolean isHintAtTop() {
+        return has(4);
+    }
+
+    public boolean isHintAtBottom() {
+        return has(5);
+    }
+
+    public boolean isIconAtBottom() {
+        return has(6);
+    }
+
+    public boolean stretchesBackground() {
+        return has(7);
+    }
 
     /** viewFlags: the view's Keyboard_Key keyFlags (0x1 keep aspect ratio, 0x2 hint on baseline). */
     public boolean keepsBackgroundAspect(int viewFlags) {

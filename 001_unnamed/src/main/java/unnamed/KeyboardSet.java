@@ -133,7 +133,9 @@ public class KeyboardSet {
                 List<KeyboardKey> keys = rows.get(r);
                 int[] w = layoutWidths(widths.get(r));
                 int total = 0;
-                for (int v : w) total += v;
+                for (int v : w) {
+                    total += v;
+                }
                 int x = (width - total) / 2;
                 for (int i = 0; i < keys.size(); i++) {
                     keys.get(i).place(x, y, w[i], rowHeight - vGap, hGap);
@@ -155,15 +157,22 @@ public class KeyboardSet {
             int fixed = 0, shares = 0, fills = 0;
             for (int i = 0; i < w.length; i++) {
                 String s = specs.get(i);
-                if (s == null) shares++;
-                else if ("fill".equals(s)) fills++;
-                else fixed += w[i] = Math.round(Float.parseFloat(s.replace("%", "")) * width / 100f);
+                if (s == null) {
+                    shares++;
+                } else if ("fill".equals(s)) {
+                    fills++;
+                } else {
+                    fixed += w[i] = Math.round(Float.parseFloat(s.replace("%", "")) * width / 100f);
+                }
             }
             int share = shares == 0 ? 0 : Math.min(width / 10, (width - fixed) / shares);
             int fill = fills == 0 ? 0 : (width - fixed - share * shares) / fills;
             for (int i = 0; i < w.length; i++) {
-                if (specs.get(i) == null) w[i] = share;
-                else if ("fill".equals(specs.get(i))) w[i] = fill;
+                if (specs.get(i) == null) {
+                    w[i] = share;
+                } else if ("fill".equals(specs.get(i))) {
+                    w[i] = fill;
+                }
             }
             return w;
         }
@@ -173,7 +182,9 @@ public class KeyboardSet {
             try {
                 AttributeSet attrs = Xml.asAttributeSet(p);
                 for (int t = p.next(); t != XmlPullParser.END_DOCUMENT; t = p.next()) {
-                    if (t != XmlPullParser.START_TAG) continue;
+                    if (t != XmlPullParser.START_TAG) {
+                        continue;
+                    }
                     String tag = p.getName();
                     if ("Keyboard".equals(tag) && rows.isEmpty() && keyboardAttributes == null) {
                         keyboardAttributes = attributes(attrs);
@@ -195,9 +206,15 @@ public class KeyboardSet {
         private void addKey(XmlResourceParser p, AttributeSet attrs) {
             int code = p.getAttributeIntValue(null, "code", 0);
             String label = p.getAttributeValue(null, "label");
-            if (label == null && code > 32) label = new String(Character.toChars(code));
-            if (code == 0 && label != null) code = label.codePointAt(0);
-            if (code == -10 && !languageSwitchKey) return;
+            if (label == null && code > 32) {
+                label = new String(Character.toChars(code));
+            }
+            if (code == 0 && label != null) {
+                code = label.codePointAt(0);
+            }
+            if (code == -10 && !languageSwitchKey) {
+                return;
+            }
             String more = p.getAttributeValue(null, "moreKeys");
             String[] moreKeys = more == null ? null : more.split(",");
             boolean shifted = mode == KeyboardSwitchState.SHIFTED || mode == KeyboardSwitchState.SHIFT_LOCKED;
@@ -209,14 +226,18 @@ public class KeyboardSet {
                 }
                 for (int i = 0; moreKeys != null && i < moreKeys.length; i++) {
                     String up = moreKeys[i].toUpperCase(locale);
-                    if (up.codePointCount(0, up.length()) == 1) moreKeys[i] = up;
+                    if (up.codePointCount(0, up.length()) == 1) {
+                        moreKeys[i] = up;
+                    }
                 }
             }
             int flags = 0;
             String names = p.getAttributeValue(null, "flags");
             for (String name : names == null ? new String[0] : names.split("\\|")) {
                 for (int i = 0; i < KeyboardKey.FLAG_NAMES.length; i++) {
-                    if (KeyboardKey.FLAG_NAMES[i].equals(name)) flags |= 1 << i;
+                    if (KeyboardKey.FLAG_NAMES[i].equals(name)) {
+                        flags |= 1 << i;
+                    }
                 }
             }
             rows.get(rows.size() - 1).add(new KeyboardKey(code, label, p.getAttributeValue(null, "subLabel"), moreKeys,
@@ -224,7 +245,7 @@ public class KeyboardSet {
             widths.get(widths.size() - 1).add(p.getAttributeValue(null, "width"));
         }
 
-        // the element's own Keyboard_Key attributes, or null when it has none
+        /** the element's own Keyboard_Key attributes, or null when it has none */
         private KeyVisualAttribute attributes(AttributeSet attrs) {
             TypedArray a = res.obtainAttributes(attrs, R.styleable.Keyboard_Key);
             KeyVisualAttribute v = a.getIndexCount() > 0 ? KeyVisualAttribute.fromTypedArray(a) : null;

@@ -37,18 +37,24 @@ public class KeyboardSwitcher {
 
     public void setKeyboard(Keyboard keyboard) {
         currentKeyboard = keyboard;
-        if (keyboardView != null) keyboardView.setKeyboard(keyboard);
+        if (keyboardView != null) {
+            keyboardView.setKeyboard(keyboard);
+        }
     }
 
     /** Shows the set's keyboard for a state's mode. */
     public void setKeyboardState(KeyboardSwitchState state) {
-        if (keyboardSet != null && state != null) setKeyboard(keyboardSet.getKeyboard(state.mode));
+        if (keyboardSet != null && state != null) {
+            setKeyboard(keyboardSet.getKeyboard(state.mode));
+        }
     }
 
     /** The shift key: letters, shifted, shift locked, letters again. */
     public void onShift() {
         int mode = getKeyboardState() == null ? KeyboardSwitchState.SYMBOLS : getKeyboardState().mode;
-        if (mode == KeyboardSwitchState.SYMBOLS) return;
+        if (mode == KeyboardSwitchState.SYMBOLS) {
+            return;
+        }
         setMode(mode == KeyboardSwitchState.ALPHABET ? KeyboardSwitchState.SHIFTED
                 : mode == KeyboardSwitchState.SHIFTED ? KeyboardSwitchState.SHIFT_LOCKED : KeyboardSwitchState.ALPHABET);
     }
@@ -63,7 +69,9 @@ public class KeyboardSwitcher {
     /** After a character: a one-letter shift ends. */
     public void onCharacter() {
         KeyboardSwitchState state = getKeyboardState();
-        if (state != null && state.mode == KeyboardSwitchState.SHIFTED) setMode(KeyboardSwitchState.ALPHABET);
+        if (state != null && state.mode == KeyboardSwitchState.SHIFTED) {
+            setMode(KeyboardSwitchState.ALPHABET);
+        }
     }
 
     /** Auto capitals: the letters are shifted; shift lock and symbols stay. */
@@ -75,6 +83,8 @@ public class KeyboardSwitcher {
     }
 
     private void setMode(int mode) {
-        if (keyboardSet != null) setKeyboard(keyboardSet.getKeyboard(mode));
+        if (keyboardSet != null) {
+            setKeyboard(keyboardSet.getKeyboard(mode));
+        }
     }
 }

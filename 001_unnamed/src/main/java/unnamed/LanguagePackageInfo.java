@@ -28,10 +28,27 @@ public class LanguagePackageInfo extends WireStruct {
         this.header = header;
     }
 
-    public int getId() { return id; }
-    public String getLocale() { return locale; }
-    public int getOffset() { return offset; }
-    public int getLimit() { return limit; }
-    public DictionaryHeader getHeader() { return header; }
-    public LocalizedStrings getRequestInfo() { return requestInfo; }
+    public int getId() {
+        return id;
+    }
+
+    public String getLocale() {
+        return locale;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public DictionaryHeader getHeader() {
+        return header;
+    }
+
+    public LocalizedStrings getRequestInfo() {
+        return requestInfo;
+    }
 }

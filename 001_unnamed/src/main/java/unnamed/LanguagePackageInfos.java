@@ -9,6 +9,11 @@ public class LanguagePackageInfos extends WireStruct {
     private ResponseResult result;
     private Vector<LanguagePackageInfo> items;
 
-    public ResponseResult getResult() { return result; }
-    public Vector<LanguagePackageInfo> getItems() { return items; }
+    public ResponseResult getResult() {
+        return result;
+    }
+
+    public Vector<LanguagePackageInfo> getItems() {
+        return items;
+    }
 }

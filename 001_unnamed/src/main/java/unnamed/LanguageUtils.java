@@ -1,10 +1,12 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 import com.rendalia.ime.MainApp;
 import com.rendalia.ime.latin.R;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -109,7 +111,7 @@ public class LanguageUtils {
 
 
     /** False for the languages written without spaces between words (of the resources' locale). */
-    public static boolean hasSpaces(android.content.res.Resources res) {
-        return !java.util.Arrays.asList("th", "ja", "zh", "km", "lo", "my").contains(res.getConfiguration().locale.getLanguage());
+    public static boolean hasSpaces(Resources res) {
+        return !Arrays.asList("th", "ja", "zh", "km", "lo", "my").contains(res.getConfiguration().locale.getLanguage());
     }
 }

@@ -26,7 +26,7 @@ public final class ListUtils {
         return index >= 0 && index < size(list);
     }
 
-    // Never null: a null list gives a new empty one.
+    /** Never null: a null list gives a new empty one. */
     public static <T> List<T> copyOf(Collection<? extends T> c) {
         return c == null ? new ArrayList<T>() : new ArrayList<T>(c);
     }
@@ -35,12 +35,14 @@ public final class ListUtils {
         return list == null ? Collections.<T>emptyList() : list;
     }
 
-    // First item whose key equals key, or null.
+    /** First item whose key equals key, or null. */
     public static <T, K> T findByKey(Collection<? extends T> items, K key, KeyExtractor<? super T, K> extractor) {
         if (items != null) {
             for (T item : items) {
                 K k = extractor.getKey(item);
-                if (key == null ? k == null : key.equals(k)) return item;
+                if (key == null ? k == null : key.equals(k)) {
+                    return item;
+                }
             }
         }
         return null;
@@ -49,7 +51,9 @@ public final class ListUtils {
     public static <T, R> List<R> convert(Collection<? extends T> items, ItemConverter<? super T, ? extends R> converter) {
         List<R> result = new ArrayList<R>(size(items));
         if (items != null) {
-            for (T item : items) result.add(converter.convert(item));
+            for (T item : items) {
+                result.add(converter.convert(item));
+            }
         }
         return result;
     }

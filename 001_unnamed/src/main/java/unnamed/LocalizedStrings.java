@@ -8,6 +8,11 @@ public class LocalizedStrings extends WireStruct {
 
     private Hashtable<String, String> strings;
 
-    public void setStrings(Hashtable<String, String> strings) { this.strings = strings; }
-    public Hashtable<String, String> getTranslations() { return strings; }
+    public void setStrings(Hashtable<String, String> strings) {
+        this.strings = strings;
+    }
+
+    public Hashtable<String, String> getTranslations() {
+        return strings;
+    }
 }

@@ -15,10 +15,12 @@ public final class MarketUtils {
         return marketInfo(context) != null;
     }
 
-    // "V" plus the market app's major version, e.g. "V6" for 6.2.14; null when not installed.
+    /** "V" plus the market app's major version, e.g. "V6" for 6.2.14; null when not installed. */
     public static String getMarketVersion() {
         PackageInfo info = marketInfo(MainApp.getInstance());
-        if (info == null || info.versionName == null) return null;
+        if (info == null || info.versionName == null) {
+            return null;
+        }
         return "V" + info.versionName.split("\\.")[0];
     }
 
@@ -26,11 +28,13 @@ public final class MarketUtils {
         openMarket(context, context.getPackageName());
     }
 
-    // The market app's page for pkg, or the web page when no app handles the market link.
+    /** The market app's page for pkg, or the web page when no app handles the market link. */
     public static void openMarket(Context context, String pkg) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (isMarketInstalled(context)) intent.setPackage(MARKET_PACKAGE);
+        if (isMarketInstalled(context)) {
+            intent.setPackage(MARKET_PACKAGE);
+        }
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -26,7 +26,9 @@ public class MoreSuggestions extends Keyboard {
     public SuggestionResult2.Suggestion getSuggestion(KeyboardKey key) {
         int index = 0;
         for (KeyboardKey k : getKeys()) {
-            if (k == key) return words.get(index);
+            if (k == key) {
+                return words.get(index);
+            }
             index++;
         }
         return null;
@@ -50,7 +52,9 @@ public class MoreSuggestions extends Keyboard {
             cellWidth = Math.max(1, minWidth);
             this.maxRows = maxRows;
             words.clear();
-            for (int i = fromIndex; i < suggestions.size(); i++) words.add(suggestions.getWord(i));
+            for (int i = fromIndex; i < suggestions.size(); i++) {
+                words.add(suggestions.getWord(i));
+            }
             return this;
         }
 
@@ -61,7 +65,9 @@ public class MoreSuggestions extends Keyboard {
             List<KeyboardRow> rows = new ArrayList<KeyboardRow>();
             List<SuggestionResult2.Suggestion> shown = new ArrayList<SuggestionResult2.Suggestion>();
             for (int i = 0; i < words.size() && i < columns * maxRows; i++) {
-                if (i % columns == 0) rows.add(new KeyboardRow(rows.size() * rowHeight, rowHeight, new ArrayList<KeyboardKey>()));
+                if (i % columns == 0) {
+                    rows.add(new KeyboardRow(rows.size() * rowHeight, rowHeight, new ArrayList<KeyboardKey>()));
+                }
                 KeyboardRow row = rows.get(rows.size() - 1);
                 String word = words.get(i).word;
                 KeyboardKey key = new KeyboardKey(0, word, null, null, 0, 0, null, false);

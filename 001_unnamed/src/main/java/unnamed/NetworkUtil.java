@@ -20,7 +20,7 @@ public final class NetworkUtil {
         return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
-    // Connected through mobile data, where downloads ask for confirmation.
+    /** Connected through mobile data, where downloads ask for confirmation. */
     public static boolean isMobileConnected(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;

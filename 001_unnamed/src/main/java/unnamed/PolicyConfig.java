@@ -11,7 +11,15 @@ public class PolicyConfig extends WireStruct {
     private long duration;
     private int count;
 
-    public int getType() { return type; }
-    public long getDuration() { return duration; }
-    public int getCount() { return count; }
+    public int getType() {
+        return type;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public int getCount() {
+        return count;
+    }
 }

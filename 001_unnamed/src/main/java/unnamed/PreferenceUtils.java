@@ -54,7 +54,7 @@ public final class PreferenceUtils {
         return prefs(pref).edit().putString(key, value).commit();
     }
 
-    // Layouts are keyed by the upper-cased language, so "en_US" and "EN_US" share one entry.
+    /** Layouts are keyed by the upper-cased language, so "en_US" and "EN_US" share one entry. */
     public static String getLayout(String lang, String def) {
         return getString(LAYOUT_PREF, layoutKey(lang), def);
     }
@@ -66,7 +66,9 @@ public final class PreferenceUtils {
     @SafeVarargs
     public static boolean putLayouts(Pair<String, String>... layouts) {
         SharedPreferences.Editor editor = prefs(LAYOUT_PREF).edit();
-        for (Pair<String, String> p : layouts) editor.putString(layoutKey(p.first), p.second);
+        for (Pair<String, String> p : layouts) {
+            editor.putString(layoutKey(p.first), p.second);
+        }
         return editor.commit();
     }
 

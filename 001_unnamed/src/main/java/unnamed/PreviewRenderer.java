@@ -10,6 +10,8 @@ import android.view.inputmethod.InputMethodSubtype;
 public class PreviewRenderer {
 
     public void prepare(InputMethodSubtype subtype, Context context) throws KeyboardSet.KeyboardBuildException {
-        if (subtype == null) throw new KeyboardSet.KeyboardBuildException("no language to preview");
+        if (subtype == null) {
+            throw new KeyboardSet.KeyboardBuildException("no language to preview");
+        }
     }
 }

@@ -18,7 +18,9 @@ public final class ReflectionUtils {
     }
 
     public static Object invokeMethod(Object receiver, Object defaultValue, Method method, Object... args) {
-        if (method == null) return defaultValue;
+        if (method == null) {
+            return defaultValue;
+        }
         try {
             return method.invoke(receiver, args);
         } catch (Exception e) {
@@ -35,7 +37,9 @@ public final class ReflectionUtils {
     }
 
     public static Object readField(Object receiver, Object defaultValue, Field field) {
-        if (field == null) return defaultValue;
+        if (field == null) {
+            return defaultValue;
+        }
         try {
             return field.get(receiver);
         } catch (Exception e) {

@@ -7,6 +7,11 @@ public class ResponseResult extends WireStruct {
     private int code;
     private String message;
 
-    public int getCode() { return code; }
-    public String getMessage() { return message; }
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
 }

@@ -30,7 +30,9 @@ public class SharedDictionary extends BaseDictionary {
     @Override
     protected void loadDictionary() {
         File file = file();
-        if (!file.exists()) return;
+        if (!file.exists()) {
+            return;
+        }
         try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
             for (String line; (line = in.readLine()) != null; ) {
                 int tab = line.indexOf('\t');

@@ -19,14 +19,43 @@ public class SkinBanner extends WireStruct {
     private int offset;
     private int intValue;
 
-    public int getId() { return id; }
-    public LocalizedStrings getRequestInfo() { return requestInfo; }
-    public DictionaryHeader getHeader() { return header; }
-    public String getImageUrl() { return imageUrl; }
-    public String getDescImgUrl() { return descImgUrl; }
-    public String getDescImgUrl2() { return descImgUrl2; }
-    public double getPrice() { return price; }
-    public int getLimit() { return limit; }
-    public int getOffset() { return offset; }
-    public int getIntValue() { return intValue; }
+    public int getId() {
+        return id;
+    }
+
+    public LocalizedStrings getRequestInfo() {
+        return requestInfo;
+    }
+
+    public DictionaryHeader getHeader() {
+        return header;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getDescImgUrl() {
+        return descImgUrl;
+    }
+
+    public String getDescImgUrl2() {
+        return descImgUrl2;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public int getIntValue() {
+        return intValue;
+    }
 }

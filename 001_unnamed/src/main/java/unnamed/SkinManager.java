@@ -294,7 +294,9 @@ public class SkinManager implements AnalyticsTracker2 {
       SkinPackageRequest req = new SkinPackageRequest(ImeApiUtils.buildCommonParams(), null);
       SkinPackageInfos res = ImeServiceClient.getInstance().loadSkinPackageInfos(req);
       // The sync flag and the merge happen only after a success status with a non-null item list.
-      if (ImeApiUtils.getStatusCode(res) != ConfigStatus.SUCCESS.getValue() || res.getItems()==null) return;
+      if (ImeApiUtils.getStatusCode(res) != ConfigStatus.SUCCESS.getValue() || res.getItems()==null) {
+        return;
+      }
       StatsTracker.syncFlags.markSkinSynced();
       Vector<SkinBanner> items = res.getItems();
 

@@ -9,6 +9,11 @@ public class SkinPackageInfos extends WireStruct {
     private ResponseResult result;
     private Vector<SkinBanner> items;
 
-    public ResponseResult getResult() { return result; }
-    public Vector<SkinBanner> getItems() { return items; }
+    public ResponseResult getResult() {
+        return result;
+    }
+
+    public Vector<SkinBanner> getItems() {
+        return items;
+    }
 }

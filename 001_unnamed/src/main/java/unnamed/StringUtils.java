@@ -26,12 +26,12 @@ public final class StringUtils {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
-    // Both md5 values must be present; hex case does not matter.
+    /** Both md5 values must be present; hex case does not matter. */
     public static boolean isSameMd5(String a, String b) {
         return !isEmpty(a) && a.equalsIgnoreCase(b);
     }
 
-    // Locale code in one form: "EN-us" becomes "en_us".
+    /** Locale code in one form: "EN-us" becomes "en_us". */
     public static String canonical(String locale) {
         return locale == null ? null : locale.trim().replace('-', '_').toLowerCase(Locale.US);
     }
@@ -40,17 +40,21 @@ public final class StringUtils {
         return isEqual(canonical(a), canonical(b));
     }
 
-    // A blank code or any English code ("en", "en_AU") is looked up under the EN_US layouts.
+    /** A blank code or any English code ("en", "en_AU") is looked up under the EN_US layouts. */
     public static boolean needsEnglishFallback(String lang) {
         String c = canonical(lang);
         return isEmpty(c) || c.equals("en") || c.startsWith("en_");
     }
 
-    // Digits only, e.g. a bitmap index or a timestamp file name.
+    /** Digits only, e.g. a bitmap index or a timestamp file name. */
     public static boolean isNumeric(String s) {
-        if (isEmpty(s)) return false;
+        if (isEmpty(s)) {
+            return false;
+        }
         for (int i = 0; i < s.length(); i++) {
-            if (s.charAt(i) < '0' || s.charAt(i) > '9') return false;
+            if (s.charAt(i) < '0' || s.charAt(i) > '9') {
+                return false;
+            }
         }
         return true;
     }
@@ -59,23 +63,29 @@ public final class StringUtils {
         return email != null && EMAIL.matcher(email).matches();
     }
 
-    // Whole percent, truncated: 300 of 1200 gives "25%".
+    /** Whole percent, truncated: 300 of 1200 gives "25%". */
     public static String formatProgress(long done, long total) {
         return (total <= 0 ? 0 : (int) (done * 100 / total)) + "%";
     }
 
-    // The whole string when the separator is missing.
+    /** The whole string when the separator is missing. */
     public static String substringBefore(String s, String separator) {
-        if (s == null || separator == null) return s;
+        if (s == null || separator == null) {
+            return s;
+        }
         int pos = s.indexOf(separator);
         return pos < 0 ? s : s.substring(0, pos);
     }
 
-    // Null when either bound is missing.
+    /** Null when either bound is missing. */
     public static String substringBetween(String s, String open, String close) {
-        if (s == null || open == null || close == null) return null;
+        if (s == null || open == null || close == null) {
+            return null;
+        }
         int start = s.indexOf(open);
-        if (start < 0) return null;
+        if (start < 0) {
+            return null;
+        }
         int end = s.indexOf(close, start + open.length());
         return end < 0 ? null : s.substring(start + open.length(), end);
     }
@@ -84,7 +94,7 @@ public final class StringUtils {
         return o == null ? "" : o.toString();
     }
 
-    // Reads to the end without closing the stream.
+    /** Reads to the end without closing the stream. */
     public static String readString(InputStream in, String charset) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         IoUtils.copy(in, out);
@@ -102,14 +112,18 @@ public final class StringUtils {
     }
 
     public static String capitalizeFirstCodePoint(String s, Locale locale) {
-        if (isEmpty(s)) return s;
+        if (isEmpty(s)) {
+            return s;
+        }
         int end = s.offsetByCodePoints(0, 1);
         return s.substring(0, end).toUpperCase(locale) + s.substring(end);
     }
 
     public static int getTrailingSingleQuotesCount(CharSequence s) {
         int i = s.length() - 1;
-        while (i >= 0 && s.charAt(i) == '\'') i--;
+        while (i >= 0 && s.charAt(i) == '\'') {
+            i--;
+        }
         return s.length() - 1 - i;
     }
 }

@@ -58,8 +58,12 @@ public class SuggestionLayout {
             word.setTag(count);
             word.measure(unspecified, unspecified);
             int width = word.getMeasuredWidth() + (count > 0 ? dividerWidth : 0);
-            if (count > 0 && used + width > room) break;
-            if (count > 0) stripRoot.addView(dividerViews.get(count), new LinearLayout.LayoutParams(dividerWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+            if (count > 0 && used + width > room) {
+                break;
+            }
+            if (count > 0) {
+                stripRoot.addView(dividerViews.get(count), new LinearLayout.LayoutParams(dividerWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+            }
             stripRoot.addView(word);
             used += width;
             count++;

@@ -67,7 +67,9 @@ public class SuggestionResult2 {
                 String word = list.get(i).word;
                 boolean isTyped = !TextUtils.isEmpty(typedWord) && typedWord.equals(word);
                 typedWordFound |= isTyped;
-                if (isTyped || !seen.add(word)) list.remove(i--);
+                if (isTyped || !seen.add(word)) {
+                    list.remove(i--);
+                }
             }
             return typedWordFound;
         }

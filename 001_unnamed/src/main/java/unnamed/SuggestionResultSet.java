@@ -15,7 +15,9 @@ public class SuggestionResultSet extends TreeSet<SuggestionResult2.Suggestion> {
         super(new Comparator<SuggestionResult2.Suggestion>() {
             @Override
             public int compare(SuggestionResult2.Suggestion a, SuggestionResult2.Suggestion b) {
-                if (a.score != b.score) return a.score > b.score ? -1 : 1;
+                if (a.score != b.score) {
+                    return a.score > b.score ? -1 : 1;
+                }
                 int byLength = a.word.length() - b.word.length();
                 return byLength != 0 ? byLength : a.word.compareTo(b.word);
             }

@@ -14,7 +14,9 @@ public final class TextFitter {
         float size = maxSize;
         for (; size > minSize; size--) {
             paint.setTextSize(size);
-            if (paint.measureText(text) <= width) break;
+            if (paint.measureText(text) <= width) {
+                break;
+            }
         }
         paint.setTextSize(old);
         return Math.max(size, minSize);

@@ -14,10 +14,27 @@ public class UpdateCheckResult extends WireStruct {
     private LocalizedStrings messageKey;
     private DictionaryHeader detail;
 
-    public int getVersionCode() { return versionCode; }
-    public int getType() { return type; }
-    public int getUpdateType() { return updateType; }
-    public LocalizedStrings getTitleKey() { return titleKey; }
-    public LocalizedStrings getMessageKey() { return messageKey; }
-    public DictionaryHeader getDetail() { return detail; }
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getUpdateType() {
+        return updateType;
+    }
+
+    public LocalizedStrings getTitleKey() {
+        return titleKey;
+    }
+
+    public LocalizedStrings getMessageKey() {
+        return messageKey;
+    }
+
+    public DictionaryHeader getDetail() {
+        return detail;
+    }
 }

@@ -7,6 +7,11 @@ public class UpdateConfig extends WireStruct {
     private ResponseResult result;
     private UpdateWrapper wrapper;
 
-    public ResponseResult getResult() { return result; }
-    public UpdateWrapper getWrapper() { return wrapper; }
+    public ResponseResult getResult() {
+        return result;
+    }
+
+    public UpdateWrapper getWrapper() {
+        return wrapper;
+    }
 }

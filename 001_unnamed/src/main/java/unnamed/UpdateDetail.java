@@ -12,9 +12,23 @@ public class UpdateDetail extends WireStruct {
     private AdSlot primarySlot;
     private AdSlot bannerSlot;
 
-    public Vector<AdSlot> getAdSlots() { return adSlots; }
-    public LangPack getStrategy() { return strategy; }
-    public AdSlot getCurrentSlot() { return currentSlot; }
-    public AdSlot getPrimarySlot() { return primarySlot; }
-    public AdSlot getBannerSlot() { return bannerSlot; }
+    public Vector<AdSlot> getAdSlots() {
+        return adSlots;
+    }
+
+    public LangPack getStrategy() {
+        return strategy;
+    }
+
+    public AdSlot getCurrentSlot() {
+        return currentSlot;
+    }
+
+    public AdSlot getPrimarySlot() {
+        return primarySlot;
+    }
+
+    public AdSlot getBannerSlot() {
+        return bannerSlot;
+    }
 }

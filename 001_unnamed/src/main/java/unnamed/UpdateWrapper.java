@@ -7,6 +7,11 @@ public class UpdateWrapper extends WireStruct {
     private UpdateCheckResult result;
     private UpdateDetail detail;
 
-    public UpdateCheckResult getResult() { return result; }
-    public UpdateDetail getDetail() { return detail; }
+    public UpdateCheckResult getResult() {
+        return result;
+    }
+
+    public UpdateDetail getDetail() {
+        return detail;
+    }
 }

@@ -82,13 +82,27 @@ public abstract class WireStruct implements PackageData {
 
     private static byte wireType(Type type) {
         Class<?> c = rawType(type);
-        if (c == int.class || c == Integer.class) return TType.I32;
-        if (c == long.class || c == Long.class) return TType.I64;
-        if (c == double.class || c == Double.class) return TType.DOUBLE;
-        if (c == String.class || c == byte[].class) return TType.STRING;
-        if (PackageData.class.isAssignableFrom(c)) return TType.STRUCT;
-        if (List.class.isAssignableFrom(c)) return TType.LIST;
-        if (Map.class.isAssignableFrom(c)) return TType.MAP;
+        if (c == int.class || c == Integer.class) {
+            return TType.I32;
+        }
+        if (c == long.class || c == Long.class) {
+            return TType.I64;
+        }
+        if (c == double.class || c == Double.class) {
+            return TType.DOUBLE;
+        }
+        if (c == String.class || c == byte[].class) {
+            return TType.STRING;
+        }
+        if (PackageData.class.isAssignableFrom(c)) {
+            return TType.STRUCT;
+        }
+        if (List.class.isAssignableFrom(c)) {
+            return TType.LIST;
+        }
+        if (Map.class.isAssignableFrom(c)) {
+            return TType.MAP;
+        }
         throw new IllegalArgumentException("no wire type for " + c);
     }
 
@@ -115,15 +129,20 @@ public abstract class WireStruct implements PackageData {
             case TType.I64: out.writeI64((Long) value); break;
             case TType.DOUBLE: out.writeDouble((Double) value); break;
             case TType.STRING:
-                if (value instanceof byte[]) out.writeBinary(ByteBuffer.wrap((byte[]) value));
-                else out.writeString((String) value);
+                if (value instanceof byte[]) {
+                    out.writeBinary(ByteBuffer.wrap((byte[]) value));
+                } else {
+                    out.writeString((String) value);
+                }
                 break;
             case TType.STRUCT: ((PackageData) value).write(out); break;
             case TType.LIST:
                 List<?> list = (List<?>) value;
                 Type e = typeArg(type, 0);
                 out.writeListBegin(new TList(wireType(e), list.size()));
-                for (Object o : list) writeValue(out, e, o);
+                for (Object o : list) {
+                    writeValue(out, e, o);
+                }
                 out.writeListEnd();
                 break;
             default:
@@ -164,7 +183,9 @@ public abstract class WireStruct implements PackageData {
             case TType.I64: return in.readI64();
             case TType.DOUBLE: return in.readDouble();
             case TType.STRING:
-                if (rawType(type) == String.class) return in.readString();
+                if (rawType(type) == String.class) {
+                    return in.readString();
+                }
                 ByteBuffer buffer = in.readBinary();
                 byte[] bytes = new byte[buffer.remaining()];
                 buffer.get(bytes);
@@ -183,8 +204,11 @@ public abstract class WireStruct implements PackageData {
                 Type e = typeArg(type, 0);
                 Vector<Object> items = new Vector<>(list.size);
                 for (int i = 0; i < list.size; i++) {
-                    if (list.elemType == wireType(e)) items.add(readValue(in, e));
-                    else TProtocolUtil.skip(in, list.elemType);
+                    if (list.elemType == wireType(e)) {
+                        items.add(readValue(in, e));
+                    } else {
+                        TProtocolUtil.skip(in, list.elemType);
+                    }
                 }
                 in.readListEnd();
                 return items;
@@ -208,9 +232,13 @@ public abstract class WireStruct implements PackageData {
 
     /** Same class and every wire field equal. */
     public boolean isEqualTo(Object that) {
-        if (that == null || that.getClass() != getClass()) return false;
+        if (that == null || that.getClass() != getClass()) {
+            return false;
+        }
         for (Field field : fields()) {
-            if (!Objects.deepEquals(get(field, this), get(field, that))) return false;
+            if (!Objects.deepEquals(get(field, this), get(field, that))) {
+                return false;
+            }
         }
         return true;
     }

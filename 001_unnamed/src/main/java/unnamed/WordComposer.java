@@ -9,7 +9,9 @@ public final class WordComposer {
     }
 
     public void deleteLast() {
-        if (typed.length() > 0) typed.delete(typed.offsetByCodePoints(typed.length(), -1), typed.length());
+        if (typed.length() > 0) {
+            typed.delete(typed.offsetByCodePoints(typed.length(), -1), typed.length());
+        }
     }
 
     public void reset() {
@@ -32,7 +34,11 @@ public final class WordComposer {
 
     private int upperCount() {
         int n = 0;
-        for (int i = 0; i < typed.length(); i++) if (Character.isUpperCase(typed.charAt(i))) n++;
+        for (int i = 0; i < typed.length(); i++) {
+            if (Character.isUpperCase(typed.charAt(i))) {
+                n++;
+            }
+        }
         return n;
     }
 
@@ -53,7 +59,11 @@ public final class WordComposer {
     }
 
     public boolean hasDigits() {
-        for (int i = 0; i < typed.length(); i++) if (Character.isDigit(typed.charAt(i))) return true;
+        for (int i = 0; i < typed.length(); i++) {
+            if (Character.isDigit(typed.charAt(i))) {
+                return true;
+            }
+        }
         return false;
     }
 
