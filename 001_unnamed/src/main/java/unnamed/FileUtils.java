@@ -8,10 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class FileUtils {
-    public static boolean isDirectory(File file) {
-        return file != null && file.isDirectory();
-    }
-
     /** Checks the local file header signature "PK\3\4", not the file name. */
     public static boolean isZipFile(File file) {
         if (file == null || !file.isFile()) {
