@@ -1,9 +1,7 @@
 /*
- * Stand-in for InMobi SDK internals that the leftover InMobi class BannerAdController of package
- * unnamed uses (written from that caller); nothing in the app reaches it.
+ * Stand-in for the InMobi SDK's ad event, handed to an ad controller.
  */
 package unnamed;
 
-/** An event of an ad's life handed to its controller. */
 public class AdEvent {
 }

@@ -1,9 +1,7 @@
 /*
- * Stand-in for an InMobi SDK internal that the leftover InMobi classes of package unnamed
- * (AdResponseData, SdkConfig, WebViewLoader) use; nothing in the app reaches them.
+ * Stand-in for the InMobi SDK's ad response format.
  */
 package unnamed;
 
-/** The format of an ad response. */
 public class AdFormat {
 }

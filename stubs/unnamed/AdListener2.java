@@ -1,10 +1,8 @@
 /*
- * Stand-in for InMobi SDK internals that the leftover InMobi class BannerAdController of package
- * unnamed uses (written from that caller); nothing in the app reaches it.
+ * Stand-in for the InMobi SDK's ad controller listener: told when an ad loads, shows and hides.
  */
 package unnamed;
 
-/** Told when a controller's ad has loaded, is shown and is hidden. */
 public interface AdListener2 {
     void onAdLoaded();
 

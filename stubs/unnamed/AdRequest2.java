@@ -1,6 +1,7 @@
-// Plain stand-in for an InMobi SDK internal class, used only by the leftover request classes of package unnamed (NetworkRequest, NetworkTask, AdRequestError).
+/*
+ * Stand-in for the InMobi SDK's ad request.
+ */
 package unnamed;
 
-/** An ad request. */
 public class AdRequest2 {
 }

@@ -1,25 +1,20 @@
 /*
- * Stand-in for InMobi SDK internals that the leftover InMobi class BannerAdController of package
- * unnamed uses (written from that caller); nothing in the app reaches it.
+ * Stand-in for the InMobi SDK's ad controller base: an ad's state and listener; it refreshes nothing.
  */
 package unnamed;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+
+import com.inmobi.rendering.RenderView;
 
 import java.util.Map;
-import java.util.UUID;
 
-/** An ad controller: its state, listener and impression id, and a refresh that reloads on the main thread. */
 public abstract class BaseAdController {
     public enum AdState { STATE_AVAILABLE, STATE_LOADED, STATE_RENDERED, STATE_ACTIVE }
 
     private final long refreshInterval;
     private final AdListener2 listener;
-    private final RefreshHandler refreshHandler = new RefreshHandler();
     private AdState state = AdState.STATE_AVAILABLE;
-    private String impressionId = UUID.randomUUID().toString();
 
     protected BaseAdController(Context context, long refreshInterval, AdListener2 listener) {
         this.refreshInterval = refreshInterval;
@@ -40,16 +35,16 @@ public abstract class BaseAdController {
     protected void onReset() {
     }
 
-    public void onAdLoaded(com.inmobi.rendering.RenderView view) {
+    public void onAdLoaded(RenderView view) {
     }
 
-    public void onAdRendered(com.inmobi.rendering.RenderView view) {
+    public void onAdRendered(RenderView view) {
     }
 
-    public void onAdVisible(com.inmobi.rendering.RenderView view) {
+    public void onAdVisible(RenderView view) {
     }
 
-    public void onAdInvisible(com.inmobi.rendering.RenderView view) {
+    public void onAdInvisible(RenderView view) {
     }
 
     protected void onAdLoadedInternal() {
@@ -58,47 +53,43 @@ public abstract class BaseAdController {
     protected void onAdLoadedStatus() {
     }
 
-    /** Starts over: a new impression, available for the next ad. */
     public void reload() {
-        refreshHandler.pause();
         onReset();
-        impressionId = UUID.randomUUID().toString();
         state = AdState.STATE_AVAILABLE;
     }
 
     protected void scheduleRefresh(long delayMs) {
-        refreshHandler.schedule(delayMs);
     }
 
     protected void startRefreshTimer() {
-        scheduleRefresh(refreshInterval);
     }
 
-    protected long getRefreshInterval() { return refreshInterval; }
-    protected RefreshHandler getRefreshHandler() { return refreshHandler; }
-    protected AdState getState() { return state; }
-    protected void setState(AdState state) { this.state = state; }
-    protected String getImpressionId() { return impressionId; }
-    protected AdListener2 getListener() { return listener; }
+    protected long getRefreshInterval() {
+        return refreshInterval;
+    }
 
-    /** Reloads once the delay has passed, unless paused first; no delay above zero, no refresh. */
-    public class RefreshHandler {
-        private final Handler handler = new Handler(Looper.getMainLooper());
-        private final Runnable refresh = new Runnable() {
-            public void run() {
-                reload();
-            }
-        };
+    protected RefreshHandler getRefreshHandler() {
+        return new RefreshHandler();
+    }
 
-        void schedule(long delayMs) {
-            handler.removeCallbacks(refresh);
-            if (delayMs > 0) {
-                handler.postDelayed(refresh, delayMs);
-            }
-        }
+    protected AdState getState() {
+        return state;
+    }
 
+    protected void setState(AdState state) {
+        this.state = state;
+    }
+
+    protected String getImpressionId() {
+        return "";
+    }
+
+    protected AdListener2 getListener() {
+        return listener;
+    }
+
+    public static class RefreshHandler {
         public void pause() {
-            handler.removeCallbacks(refresh);
         }
     }
 }

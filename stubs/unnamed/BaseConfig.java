@@ -1,13 +1,11 @@
 /*
- * Stand-in for an InMobi SDK internal that the leftover InMobi classes of package unnamed
- * (AdResponseData, SdkConfig, WebViewLoader) use; nothing in the app reaches them.
+ * Stand-in for the InMobi SDK's config section base: an empty JSON form.
  */
 package unnamed;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** A config section kept as JSON under its type name. */
 public abstract class BaseConfig {
     public abstract BaseConfig createInstance();
 
@@ -16,7 +14,7 @@ public abstract class BaseConfig {
     public abstract boolean isValid();
 
     public JSONObject toJson() throws JSONException {
-        return new JSONObject().put("type", getTypeName());
+        return new JSONObject();
     }
 
     public void fromJson(JSONObject json) throws JSONException {

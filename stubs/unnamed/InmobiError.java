@@ -1,7 +1,8 @@
-// Plain stand-in for an InMobi SDK internal class, used only by the leftover request classes of package unnamed (NetworkRequest, NetworkTask, AdRequestError).
+/*
+ * Stand-in for the InMobi SDK's ad error: why a request failed.
+ */
 package unnamed;
 
-/** Why an ad request failed. */
 public class InmobiError {
     public enum AdErrorReason {
         NETWORK_UNREACHABLE,
@@ -11,9 +12,6 @@ public class InmobiError {
         INTERNAL_ERROR
     }
 
-    private final AdErrorReason reason;
-
     public InmobiError(AdErrorReason reason) {
-        this.reason = reason;
     }
 }

@@ -1,10 +1,8 @@
 /*
- * Stand-in for InMobi SDK internals that the leftover InMobi class BannerAdController of package
- * unnamed uses (written from that caller); nothing in the app reaches it.
+ * Stand-in for the InMobi SDK's ad placement types.
  */
 package unnamed;
 
-/** Where an ad is placed. */
 public enum PlacementType {
     INLINE
 }

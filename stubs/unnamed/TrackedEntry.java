@@ -1,12 +1,10 @@
 /*
- * Stand-in for InMobi SDK internals that the leftover InMobi class ImpressionTracker of package
- * unnamed uses (written from that caller); nothing in the app reaches it.
+ * Stand-in for the InMobi SDK's tracked entry: an item and the uptime its view became visible.
  */
 package unnamed;
 
 import android.os.SystemClock;
 
-/** An item waiting for its impression, with the uptime at which its view became visible. */
 public class TrackedEntry<T> {
     public final T item;
     public final long startTime;

@@ -1,10 +1,8 @@
 /*
- * Stand-in for InMobi SDK internals that the leftover InMobi class ImpressionTracker of package
- * unnamed uses (written from that caller); nothing in the app reaches it.
+ * Stand-in for the InMobi SDK's tracked ad: its state and its impression.
  */
 package unnamed;
 
-/** An ad whose impression is recorded once its view has been visible long enough. */
 public interface TrackedItem {
     BaseAdController.AdState getAdState();
 
