@@ -1,14 +1,7 @@
 /*
- * Stand-in for the ad-wall SDK's ad server (nativesdk NetworkUtils, ResourceUpdateTask, the click chain): a small
- * HTTP server on 127.0.0.1 for runs and tests, with a fixed catalogue built here.
- * GET /ads?sourceid=&limit=...   the ad list FetchAdResult reads: {"ads":{"ad":[...]}}, games (category with '-')
- *                                and apps; the wall's Featured tab shows both. One ad lacks its icon (the SDK drops it).
- * GET /click/<campaign>          302 to /track/<campaign>, which 302s to market://details?id=<package>.
- * GET /res/<name>.png, /icon/<campaign>.png   generated pictures (wall backgrounds, back button, ad icons).
- * GET /webview?...               the WebView ad unit's page: the ads as links, told to the app's JavaScript bridge.
- * Every request's path and query is kept in requests.
- * Run: java -cp <classes and dependencies> com.rendalia.server.AdWallServer [port]
- *      then start the app with the system properties it prints.
+ * Stand-in for the ad-wall SDK's ad server: an HTTP server on 127.0.0.1 with a fixed catalogue that
+ * answers the ad list (at most the request's limit), the click redirects to market://, the wall's
+ * pictures and the WebView ad unit's page; it keeps every request's path and query.
  */
 package com.rendalia.server;
 
@@ -78,7 +71,7 @@ public class AdWallServer {
         requests.add(query == null ? path : path + "?" + query);
         try {
             if (path.equals("/ads")) {
-                send(ex, 200, "application/json", adList().getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "application/json", adList(limit(query)).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/webview")) {
                 send(ex, 200, "text/html", webviewPage().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/click/")) {
@@ -95,9 +88,10 @@ public class AdWallServer {
         }
     }
 
-    private String adList() {
+    /** The first ads of the catalogue, at most limit. */
+    private String adList(int limit) {
         StringBuilder sb = new StringBuilder("{\"ads\":{\"ad\":[");
-        for (int i = 0; i < ADS.length; i++) {
+        for (int i = 0; i < Math.min(limit, ADS.length); i++) {
             String[] a = ADS[i];
             sb.append(i == 0 ? "" : ",").append('{')
                     .append(field("campaignID", a[0])).append(',')
@@ -114,6 +108,16 @@ public class AdWallServer {
                     .append('}');
         }
         return sb.append("]}}").toString();
+    }
+
+    /** The request's limit parameter; the whole catalogue when it has none. */
+    private static int limit(String query) {
+        for (String param : String.valueOf(query).split("&")) {
+            if (param.startsWith("limit=")) {
+                return Integer.parseInt(param.substring(6));
+            }
+        }
+        return ADS.length;
     }
 
     /** The ads as links that jump through the bridge; the bridge hears how many there are. */
