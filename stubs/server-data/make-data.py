@@ -62,7 +62,6 @@ write_zip('skins/blue.zip', [('meta.json', json.dumps(meta, indent=1)), ('backgr
 write('skins/blue.png', background)
 
 # language: a zip holding <locale>.dict, unpacked by LanguageManager to <path>.dir
-# (the dictionary reader, DictionaryData, is not in the tree: the .dict files are word lists)
 write_zip('languages/en_US.zip', [('en_US.dict', 'the\nof\nand\nkeyboard\nhello\n')])
 write_zip('languages/fr.zip', [('fr.dict', 'le\nde\net\nclavier\nbonjour\n')])
 
