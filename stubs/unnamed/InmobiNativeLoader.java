@@ -1,7 +1,6 @@
 /*
- * Stand-in for the InMobi SDK, with the short member names the app calls. It contacts no server
- * and loads no ad: every load reports the failure "NO_FILL" on the main thread after the load call
- * has returned.
+ * Stand-in for part of the InMobi SDK, under the short names the app calls: no ad loads, and
+ * each load reports NO_FILL.
  */
 package unnamed;
 
@@ -18,7 +17,11 @@ public class InmobiNativeLoader {
     }
 
     public void load() {
-        new Handler(Looper.getMainLooper()).post(() -> { if (listener != null) listener.onLoadFailed(this, AdError2.NO_FILL); });
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onLoadFailed(this, AdError2.NO_FILL);
+            }
+        });
     }
 
     /** No ad is ever loaded here, so there is no content. */

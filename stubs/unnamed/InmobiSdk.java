@@ -1,7 +1,6 @@
 /*
- * Stand-in for the InMobi SDK, with the short member names the app calls. It contacts no server
- * and loads no ad: every load reports the failure "NO_FILL" on the main thread after the load call
- * has returned.
+ * Stand-in for part of the InMobi SDK, under the short names the app calls: no ad loads, and
+ * each load reports NO_FILL.
  */
 package unnamed;
 

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the usage statistics SDK the keyboard starts with its app id. It sends nothing
- * anywhere.
+ * Stand-in for the usage statistics SDK the keyboard starts: it sends nothing.
  */
 package unnamed;
 

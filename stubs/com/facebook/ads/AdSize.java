@@ -1,7 +1,5 @@
 /*
- * Stand-in for the Facebook Audience Network SDK (com.facebook.ads): the members the app calls.
- * It contacts no server and loads no ad: every load reports the failure "No Fill" (code 1001) on
- * the main thread after the load call has returned.
+ * Stand-in for part of the Facebook Audience Network SDK: no ad loads, and each load reports no fill.
  */
 package com.facebook.ads;
 

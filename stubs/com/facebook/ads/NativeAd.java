@@ -1,7 +1,5 @@
 /*
- * Stand-in for the Facebook Audience Network SDK (com.facebook.ads): the members the app calls.
- * It contacts no server and loads no ad: every load reports the failure "No Fill" (code 1001) on
- * the main thread after the load call has returned.
+ * Stand-in for part of the Facebook Audience Network SDK: no ad loads, and each load reports no fill.
  */
 package com.facebook.ads;
 
@@ -20,17 +18,32 @@ public class NativeAd implements Ad {
     }
 
     public void loadAd() {
-        AdError.post(() -> { if (listener != null) listener.onError(this, AdError.NO_FILL); });
+        AdError.post(() -> {
+            if (listener != null) {
+                listener.onError(this, AdError.NO_FILL);
+            }
+        });
     }
 
     /** Nothing is loaded, so there is no view to watch for clicks. */
     public void registerViewForInteraction(View view) {
     }
 
-    public Image getAdCoverImage() { return null; }
-    public String getAdTitle() { return null; }
-    public Image getAdIcon() { return null; }
-    public String getAdSubtitle() { return null; }
+    public Image getAdCoverImage() {
+        return null;
+    }
+
+    public String getAdTitle() {
+        return null;
+    }
+
+    public Image getAdIcon() {
+        return null;
+    }
+
+    public String getAdSubtitle() {
+        return null;
+    }
 
     /** No image ever exists here, so nothing is shown. */
     public static void downloadAndDisplayImage(Image image, ImageView view) {

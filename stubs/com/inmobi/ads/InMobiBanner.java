@@ -1,7 +1,6 @@
 /*
- * Stand-in for the InMobi SDK, with the short member names the app calls. It contacts no server
- * and loads no ad: every load reports the failure "NO_FILL" on the main thread after the load call
- * has returned.
+ * Stand-in for part of the InMobi SDK, under the short names the app calls: no ad loads, and
+ * each load reports NO_FILL.
  */
 package com.inmobi.ads;
 
@@ -28,7 +27,11 @@ public class InMobiBanner extends View {
 
     /** Loads an ad. */
     public void a() {
-        new Handler(Looper.getMainLooper()).post(() -> { if (listener != null) listener.a(this, AdError2.NO_FILL); });
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.a(this, AdError2.NO_FILL);
+            }
+        });
     }
 
     /** Loads again (a refresh); the flag says whether the refresh was scheduled. */

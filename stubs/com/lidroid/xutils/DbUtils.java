@@ -1,4 +1,6 @@
-// Stand-in for xUtils 2's DbUtils: keeps annotated record objects in SQLite, one table per class (findAll, save, update).
+/*
+ * Stand-in for xUtils 2's database helper: keeps annotated records in SQLite, one table per class.
+ */
 package com.lidroid.xutils;
 
 import android.content.Context;

@@ -1,18 +1,7 @@
 /*
- * Stand-in for the app's package server: a small HTTP server on 127.0.0.1 for runs and tests.
- * POST /api answers the seven calls of PackageService in the app's own protocol (ServiceProtocol, the
- * app's wire structs; args field 1 in, result field 0 out, the seqid echoed). GET /files/<kind>/<name>
- * serves the package files. The catalogue is built at start from a data folder (stubs/server-data):
- * skins/*.zip, languages/<locale>.zip, dictionaries/<category>/<name>--<locale>.dict, stickers/*.zip, emotions/*.zip (custom-emotion packs),
- * update/<name>-<versionCode>.apk; a .png with a package's base name is its preview. md5 and length
- * are computed here. Feedback and stats are kept in memory and appended as JSON lines to feedback.log
- * and stat.log in the work folder. The wire structs have getters only (the app never builds a reply),
- * so their fields are set and read here by the names they list in FIELDS.
- * It also stands in for the AV and APX ad servers the config's ad slots point at: GET /av and /apx answer
- * a native ad as JSON, or with type=banner|fullscreen a page that reports one ad to the app's
- * "AndroidSdkJs" bridge; /ads/icon.png and /ads/landing are that ad's icon and link. The addresses
- * put in the config are the System properties ads.av.url and ads.apx.url, this server's by default.
- * Run: java -cp <classes and dependencies> com.rendalia.server.LocalPackageServer [port [dataDir [workDir]]]
+ * Stand-in for the app's package server and the AV and APX ad servers: an HTTP server on 127.0.0.1
+ * that answers the app's Thrift calls on /api from the packages in a data folder (stubs/server-data),
+ * serves their files on /files/ and one ad on /av and /apx.
  */
 package com.rendalia.server;
 
@@ -31,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -139,7 +129,7 @@ public class LocalPackageServer {
             String path = exchange.getRequestURI().getPath();
             if (path.equals("/ads/icon.png")) {
                 exchange.getResponseHeaders().set("Content-Type", "image/png");
-                send(exchange, 200, java.util.Base64.getDecoder().decode(AD_ICON));
+                send(exchange, 200, Base64.getDecoder().decode(AD_ICON));
             } else if (path.equals("/ads/landing")) {
                 exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
                 send(exchange, 200, "<html><body><h1>Local ad</h1></body></html>".getBytes(StandardCharsets.UTF_8));
@@ -320,8 +310,6 @@ public class LocalPackageServer {
         list.add(line);
     }
 
-    // -- ads -- //
-
     /** A 64x64 orange dot, the stand-in ads' icon. */
     private static final String AD_ICON = "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAYAAACqaXHeAAAAu0lEQVR42u3b2Q2EMAxAwfRfAd1CBwgIAR9jaQt487fBHsMYs3r2bexPfy2j02KsiE6D8WV8KIQ/wsNARIj/BSFS+OcQkeOXI2SIX4aQKf51hIzxryK0BsgcP41QIX4KoTVApfjbCBXjbyEA6AxQOf4SAoDOAB3iTxEAAAAAAAAAAAAAAAAAAIC/xB5EAHgY9SwOwOcxH0h9Hm8M0H5DxI4QAHuCNkXtCtsWdy/gYsTNkKsxd4MuR03ROQDvdGGLrY6mLwAAAABJRU5ErkJggg==";
 
@@ -386,8 +374,6 @@ public class LocalPackageServer {
             out.write(body);
         }
     }
-
-    // -- catalogue helpers -- //
 
     private static File[] list(File dir, final String suffix) {
         File[] found = dir.listFiles(f -> suffix.isEmpty() ? !f.getName().endsWith(".png") : f.getName().endsWith(suffix));

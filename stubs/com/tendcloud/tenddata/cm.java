@@ -1,4 +1,7 @@
-// Stand-in for the analytics SDK's com.tendcloud.tenddata.cm: the match list MatchFinder fills (a = lengths, b = distances, c = count).
+/*
+ * Stand-in for the analytics SDK's match list that MatchFinder fills (a lengths, b distances,
+ * c count).
+ */
 package com.tendcloud.tenddata;
 
 public class cm {

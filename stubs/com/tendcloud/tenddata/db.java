@@ -1,4 +1,6 @@
-// Stand-in for the analytics SDK's helper com.tendcloud.tenddata.db: b(Context, String) tells whether the app holds a permission.
+/*
+ * Stand-in for the analytics SDK's permission check.
+ */
 package com.tendcloud.tenddata;
 
 import android.content.Context;

@@ -1,4 +1,6 @@
-// Stand-in for the analytics SDK's com.tendcloud.tenddata.m: the owner whose Handler VibrationNotifier posts to.
+/*
+ * Stand-in for the analytics SDK's handler owner that VibrationNotifier posts to.
+ */
 package com.tendcloud.tenddata;
 
 import android.os.Handler;

@@ -1,4 +1,6 @@
-// Stand-in for xUtils 2's DbException: the checked exception DbUtils throws when a database call fails.
+/*
+ * Stand-in for xUtils 2's database exception.
+ */
 package com.lidroid.xutils.exception;
 
 public class DbException extends Exception {

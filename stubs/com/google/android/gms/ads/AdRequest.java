@@ -1,8 +1,6 @@
 /*
- * Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), with the short member names
- * the app calls (a() loads, AdListener a() loaded, a(int) failed, b() opened, c() closed, d() left
- * the app). It contacts no server: every load reports failure code 3 (no fill) on the main thread
- * after the load call has returned.
+ * Stand-in for part of the AdMob SDK, under the short names the app calls: no ad loads, and each
+ * load fails with code 3 (no fill).
  */
 package com.google.android.gms.ads;
 

@@ -1,4 +1,6 @@
-// Stand-in for xUtils 2's db annotation @Column: a stored field and its column (DbUtils reads it).
+/*
+ * Stand-in for xUtils 2's column annotation: a stored field's column.
+ */
 package com.lidroid.xutils.db.annotation;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,6 @@
-// Stand-in for xUtils 2's db annotation @Id: the primary-key field and its column (DbUtils reads it).
+/*
+ * Stand-in for xUtils 2's primary-key annotation: the id field and its column.
+ */
 package com.lidroid.xutils.db.annotation;
 
 import java.lang.annotation.ElementType;

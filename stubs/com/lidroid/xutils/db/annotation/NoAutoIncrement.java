@@ -1,4 +1,6 @@
-// Stand-in for xUtils 2's db annotation @NoAutoIncrement: the id is given by the record, never generated.
+/*
+ * Stand-in for xUtils 2's annotation of an id the record gives, never generated.
+ */
 package com.lidroid.xutils.db.annotation;
 
 import java.lang.annotation.ElementType;

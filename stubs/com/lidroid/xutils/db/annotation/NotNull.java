@@ -1,4 +1,6 @@
-// Stand-in for xUtils 2's db annotation @NotNull: the column is created NOT NULL.
+/*
+ * Stand-in for xUtils 2's annotation of a NOT NULL column.
+ */
 package com.lidroid.xutils.db.annotation;
 
 import java.lang.annotation.ElementType;

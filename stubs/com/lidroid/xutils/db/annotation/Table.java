@@ -1,4 +1,6 @@
-// Stand-in for xUtils 2's db annotation @Table: the table a record class is stored in (DbUtils reads it).
+/*
+ * Stand-in for xUtils 2's table annotation: the table a record class is stored in.
+ */
 package com.lidroid.xutils.db.annotation;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,6 @@
-// Stand-in for xUtils 2's db annotation @Transient: the field is not stored.
+/*
+ * Stand-in for xUtils 2's annotation of a field that is not stored.
+ */
 package com.lidroid.xutils.db.annotation;
 
 import java.lang.annotation.ElementType;

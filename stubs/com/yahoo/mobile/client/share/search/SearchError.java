@@ -1,4 +1,6 @@
-// Stand-in for the Yahoo search SDK's SearchError: the error a network listener receives, with a code, a type and its cause.
+/*
+ * Stand-in for the Yahoo search SDK's failure a network listener receives: a code, a type and a cause.
+ */
 package com.yahoo.mobile.client.share.search;
 
 public class SearchError extends Exception {

@@ -1,4 +1,6 @@
-// Stand-in for the Yahoo search SDK's INetworkAsync: the asynchronous HTTP layer a plugin such as NetworkVolley provides.
+/*
+ * Stand-in for the Yahoo search SDK's asynchronous HTTP interface, which NetworkVolley provides.
+ */
 package com.yahoo.mobile.client.share.search.interfaces;
 
 import com.yahoo.mobile.client.share.search.SearchError;
