@@ -1210,7 +1210,9 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
                     // a package with sub-packages is stored as those
                     ExpressionManager em = ExpressionManager.getInstance(MainApp.getInstance());
                     List<ExpressionPkgInfo> old = em.queryPkgsByKey(item.key);
-                    for (ExpressionPkgInfo p : ListUtils.nullToEmpty(old)) em.deletePkg(p.getPkgID());
+                    for (ExpressionPkgInfo p : ListUtils.nullToEmpty(old)) {
+                        em.deletePkg(p.getPkgID());
+                    }
                     List<ExpressionPkgInfo> parts = ListUtils.isEmpty(parsedPkg.getSubData())
                             ? Collections.singletonList(parsedPkg) : parsedPkg.getSubData();
                     for (ExpressionPkgInfo part : parts) {
