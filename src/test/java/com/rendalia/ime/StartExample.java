@@ -40,13 +40,7 @@ public class StartExample {
         intent.setClassName(app, launcher.activityInfo.name);
         for (int i = 0; i < 5 && intent != null; i++) {
             String name = intent.getComponent().getClassName();
-            Class<? extends Activity> type;
-            try {
-                type = Class.forName(name).asSubclass(Activity.class);
-            } catch (ClassNotFoundException e) {
-                System.out.println("started " + name + ": not built yet");
-                return;
-            }
+            Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             System.out.println("screen " + name + (activity.isFinishing() ? " (finished)" : ""));
             print(activity.getWindow().getDecorView(), "  ");
@@ -67,13 +61,16 @@ public class StartExample {
         StringBuilder keys = new StringBuilder("  keys:");
         int y = -1;
         for (KeyboardKey key : ime.getKeyboardView().getKeyboard().getKeys()) {
-            if (key.getY() != y) keys.append("\n   ");
+            if (key.getY() != y) {
+                keys.append("\n   ");
+            }
             y = key.getY();
             keys.append(' ').append(key.getLabel() != null ? key.getLabel() : "[" + key.getCode() + "]");
         }
         System.out.println(keys);
     }
 
+    /** Prints the view, its id and text, then the views it holds, each level further indented. */
     public static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
