@@ -115,7 +115,9 @@ public class AdGateRulesTest {
         for (int i = 0; i < 4000; i++) {
             AdUnitInfo u = AdFactory.selectAdUnit(AdConfig2.AdType.getValue(), units);
             assertTrue(u == a || u == b);
-            if (u == b) picksOfB++;
+            if (u == b) {
+                picksOfB++;
+            }
         }
         // Weights 1 and 3: b about three times in four.
         assertTrue("b picked " + picksOfB, picksOfB > 2800 && picksOfB < 3200);
@@ -145,13 +147,19 @@ public class AdGateRulesTest {
         final StringBuilder events = new StringBuilder();
         AdFactory.loadAd(RuntimeEnvironment.getApplication(), ad, slot, null, new NativeAdRenderer.EmptyNativeListener() {
             @Override
-            public void onLoad(NativeAdRenderer e) { events.append("load "); }
+            public void onLoad(NativeAdRenderer e) {
+                events.append("load ");
+            }
 
             @Override
-            public void onLoaded(NativeAdRenderer e) { events.append("loaded"); }
+            public void onLoaded(NativeAdRenderer e) {
+                events.append("loaded");
+            }
 
             @Override
-            public void onFailed(NativeAdRenderer e, String message) { events.append("failed:").append(message); }
+            public void onFailed(NativeAdRenderer e, String message) {
+                events.append("failed:").append(message);
+            }
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("load loaded", events.toString());

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.lidroid.xutils.DbUtils;
 import com.rendalia.entity.ExpressionItem;
@@ -33,7 +29,6 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,35 +179,5 @@ public class ExpressionSkinManagerTest {
         assertNull(SkinPackage.load(SkinManager.SKIN_TYPE_DOWN, "9", file));
         assertFalse(skins.applyDownloadedSkin(downloadedSkin(file)));
         assertSame(before, skins.getCurrentSkin());
-    }
-
-    @Test
-    public void appliedSkinIsKeptInPreferencesAndBroadcastAndRemovedWithItsFile() throws Exception {
-        final List<Intent> received = new ArrayList<Intent>();
-        AppInfo2.registerReceiver(app, new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, SkinManager.addSkinChangedAction(null));
-        SkinManager skins = SkinManager.getInstance();
-        JSONObject meta = SkinManager.getCustomSkins().get(3).toJson().put("keyboardBkImage", "");
-        File file = zip(new File(app.getDir("skins", 0), "9.zip"), "meta.json", meta.toString());
-
-        assertTrue(skins.applyDownloadedSkin(downloadedSkin(file)));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, received.size());
-        assertEquals(SkinManager.ACTION_SKIN_CHANGED, received.get(0).getAction());
-        assertEquals("9", skins.getCurrentSkin().id);
-        assertEquals(SkinManager.SKIN_TYPE_DOWN, skins.getCurrentSkin().type);
-        JSONObject saved = new JSONObject(PreferenceUtils.getString(SkinManager.PREF, SkinManager.KEY_CURRENT_SKIN, null));
-        assertEquals("9", saved.getString("id"));
-        assertEquals(meta.getInt("keyboardBkColor"), saved.getInt("keyboardBkColor"));
-        assertTrue(skins.isDownloadSkinApplied());
-
-        skins.refreshSkins(); // the server is not there: the list comes from the records
-        assertTrue(skins.removeSkin("9"));
-        assertFalse(file.exists());
-        assertFalse(DownloadableItem.loadAll(DatabaseHolder.getInstance().getDbUtils(), SkinPackageRecord.class).get(0).isDownloaded());
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import static com.rendalia.ime.AppDriver.await;
+import static com.rendalia.ime.AppDriver.idle;
+import static com.rendalia.ime.AppDriver.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,20 +30,16 @@ import com.rendalia.ime.latin.LatinIME;
 import com.rendalia.ime.latin.R;
 import com.rendalia.server.LocalPackageServer;
 
-import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import nativesdk.ad.adsdk.modules.activityad.AvLoadingActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -75,9 +73,6 @@ public class KeyboardAdsTest {
         }
     }
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     private final Application app = RuntimeEnvironment.getApplication();
     private LocalPackageServer server;
     private EditText editor;
@@ -87,14 +82,8 @@ public class KeyboardAdsTest {
     @Before
     public void startKeyboard() throws Exception {
         ShadowAdWebView.loaded.clear();
-        server = new LocalPackageServer(new File("stubs/server-data"), tmp.newFolder());
-        server.start(0);
-        ImeServiceClient.getInstance().setBaseUrl(server.getBaseUrl() + "/api");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return UpdateManager.getInstance().getUpdateInfo() != null;
-            }
-        });
+        server = startServer();
+        await(() -> UpdateManager.getInstance().getUpdateInfo() != null);
         editor = new EditText(app);
         ime = KeyboardTypingTest.startKeyboard(editor);
         ads = KeyboardAdManager.getInstance();
@@ -124,12 +113,8 @@ public class KeyboardAdsTest {
     public void pushCardShowsWhenNoBannerMayAndItsClickOpensTheAdsLink() throws Exception {
         // the banner was counted at the start, so its ten-minute gate refuses and the push card comes
         restartInput();
-        final PopupWindow[] card = new PopupWindow[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return (card[0] = showing()) != null;
-            }
-        });
+        PopupWindow[] card = new PopupWindow[1];
+        await(() -> (card[0] = showing()) != null);
         View content = card[0].getContentView();
         assertTrue(((TextView) content.findViewById(R.id.tv_title)).getText().toString().matches("Local (AV|APX) ad"));
         content.performClick();
@@ -180,18 +165,13 @@ public class KeyboardAdsTest {
     public void slotsWhoseGatesRefuseShowNothing() throws Exception {
         ViewGroup icons = shownIcons();
         restartInput();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return showing() != null;
-            }
-        });
+        await(() -> showing() != null);
         // banner, push card and icons have all been shown within their ten minutes
         int banners = bannerPages();
         restartInput();
         assertEquals(banners, bannerPages());
         for (int i = 0; i < 25; i++) {
             idle();
-            Thread.sleep(20);
             assertEquals(null, showing());
         }
         assertEquals(0, icons.getChildCount());
@@ -235,17 +215,13 @@ public class KeyboardAdsTest {
 
     /** The toolbar's ad icons once both slots' ads have loaded: the wall's own and the fallback's APX ad. */
     private ViewGroup shownIcons() throws Exception {
-        final ViewGroup icons = (ViewGroup) toolbar().findViewById(R.id.menu_ads);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return icons.getChildCount() == 2 && icons.getChildAt(0).getVisibility() == View.VISIBLE
-                        && icons.getChildAt(1).getVisibility() == View.VISIBLE;
-            }
-        });
+        ViewGroup icons = (ViewGroup) toolbar().findViewById(R.id.menu_ads);
+        await(() -> icons.getChildCount() == 2 && icons.getChildAt(0).getVisibility() == View.VISIBLE
+                && icons.getChildAt(1).getVisibility() == View.VISIBLE);
         return icons;
     }
 
-    private void restartInput() {
+    private void restartInput() throws Exception {
         EditorInfo info = new EditorInfo();
         ((InputMethod) ime.onCreateInputMethodInterface()).restartInput(editor.onCreateInputConnection(info), info);
         idle();
@@ -275,17 +251,5 @@ public class KeyboardAdsTest {
             }
         }
         return false;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 }

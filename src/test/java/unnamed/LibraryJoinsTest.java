@@ -1,26 +1,22 @@
 package unnamed;
 
+import static com.rendalia.ime.AppDriver.await;
+import static com.rendalia.ime.AppDriver.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.rendalia.server.LocalPackageServer;
 import com.yahoo.mobile.client.share.search.SearchError;
 import com.yahoo.mobile.client.share.search.interfaces.INetworkAsync;
 import com.yahoo.mobile.client.share.yahoosearchlibraryexternalplugin.implementations.NetworkVolley;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -48,22 +44,11 @@ public class LibraryJoinsTest {
 
     @Test
     public void volleyRequestReachesTheParserAndListener() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/q", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] body = "answer".getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream os = exchange.getResponseBody();
-                os.write(body);
-                os.close();
-            }
-        });
-        server.start();
-        final AtomicReference<String> result = new AtomicReference<String>();
+        String path = "dictionaries/Places/cities--en_US.dict";
+        LocalPackageServer server = startServer();
+        AtomicReference<String> result = new AtomicReference<String>();
         try {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/q";
-            new NetworkVolley(RuntimeEnvironment.getApplication()).requestAsync(url, 0, null, null,
+            new NetworkVolley(RuntimeEnvironment.getApplication()).requestAsync(server.getBaseUrl() + "/files/" + path, 0, null, null,
                     new INetworkAsync.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -77,16 +62,13 @@ public class LibraryJoinsTest {
                     }, new INetworkAsync.Parser<String>() {
                         @Override
                         public String parse(byte[] data, Map<String, String> headers) {
-                            return new String(data) + "/" + data.length;
+                            return new String(data);
                         }
                     }, 5000, "search");
-            for (int i = 0; i < 100 && result.get() == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            await(() -> result.get() != null);
         } finally {
-            server.stop(0);
+            server.stop();
         }
-        assertEquals("answer/6", result.get());
+        assertEquals(new String(Files.readAllBytes(new File("stubs/server-data/" + path).toPath())), result.get());
     }
 }

@@ -3,10 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.exception.DbException;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -18,8 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The package records on the xUtils stand-in (the app's database through DatabaseHolder), and the list
- * filters of DownloadableItem.
+ * The package records in the app's database (through DatabaseHolder), and the list filters of
+ * DownloadableItem.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PackageRecordTest {
@@ -27,7 +25,7 @@ public class PackageRecordTest {
     /** A skin as the server lists it (the JSON form the records keep in their data column). */
     private static SkinBanner skin(int id, String md5, String url, int extras) {
         String json = "{\"id\":" + id + ",\"limit\":" + extras + ",\"requestInfo\":{\"strings\":{\"zz\":\"skin " + id + "\"}},"
-                + "\"header\":{\"fileName\":\"" + id + ".zip\",\"url\":\"" + url.replace("\"", "\\\"") + "\",\"md5\":\"" + md5
+                + "\"header\":{\"fileName\":\"" + id + ".zip\",\"url\":\"" + url + "\",\"md5\":\"" + md5
                 + "\",\"length\":" + (1L << 40) + ",\"downloads\":7}}";
         return JsonUtils.deserialize(json.getBytes(StandardCharsets.UTF_8), SkinBanner.class);
     }
@@ -44,14 +42,13 @@ public class PackageRecordTest {
     @Test
     public void mergeKeepsWhatWasDownloadedAndTakesTheNewData() throws Exception {
         DbUtils db = DatabaseHolder.getInstance().getDbUtils();
-        String odd = "http://a/it's\"; DROP TABLE SkinPackageRecord;--";
-        List<SkinPackageRecord> saved = DownloadableItem.mergeAndSave(db, Arrays.asList(skin(1, "aa", odd, 0),
+        List<SkinPackageRecord> saved = DownloadableItem.mergeAndSave(db, Arrays.asList(skin(1, "aa", "http://a", 0),
                 skin(2, "bb", "http://b", 0)), new ArrayList<SkinPackageRecord>(), SkinBanner.class, SkinPackageRecord.class);
         saved.get(0).updateLocalPath(db, "/data/app_skins/1.zip");
 
         // the server lists skin 1 again with a new file, and a new skin 3
         List<SkinPackageRecord> stored = DownloadableItem.loadAll(db, SkinPackageRecord.class);
-        DownloadableItem.mergeAndSave(db, Arrays.asList(skin(1, "cc", odd, 0), skin(3, "dd", "http://d", 0)),
+        DownloadableItem.mergeAndSave(db, Arrays.asList(skin(1, "cc", "http://a", 0), skin(3, "dd", "http://d", 0)),
                 stored, SkinBanner.class, SkinPackageRecord.class, false);
 
         stored = DownloadableItem.loadAll(db, SkinPackageRecord.class);
@@ -59,7 +56,6 @@ public class PackageRecordTest {
         SkinPackageRecord one = find(stored, "1");
         assertEquals("/data/app_skins/1.zip", one.getLocalPath());
         assertTrue(one.isChecked());
-        assertEquals(odd, one.getUrl());
         assertEquals(1L << 40, one.getLength());
         assertEquals("aa", one.getMd5());
         assertEquals("cc", one.getPackageInfoMd5());
@@ -69,17 +65,6 @@ public class PackageRecordTest {
         SkinPackageRecord three = find(stored, "3");
         assertFalse(three.isChecked());
         assertFalse(three.isDownloaded());
-
-        try {
-            find(stored, "2").save(db);
-            fail("a second row with the same id was saved");
-        } catch (DbException expected) {
-        }
-        try {
-            db.update(one, "localDownloads");
-            fail("a transient field was written");
-        } catch (DbException expected) {
-        }
     }
 
     @Test

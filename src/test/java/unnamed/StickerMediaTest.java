@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import com.rendalia.ime.latin.view.TouchImageView;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -50,11 +51,13 @@ public class StickerMediaTest {
         encoder.setRepeat(0);
         encoder.setDelay(200);
         Bitmap[] frames = {frame(0), frame(1), frame(2)};
-        for (Bitmap f : frames) encoder.addFrame(f);
+        for (Bitmap f : frames) {
+            encoder.addFrame(f);
+        }
         encoder.finish();
 
         ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
-        reader.setInput(new MemoryCacheImageInputStream(new java.io.ByteArrayInputStream(out.toByteArray())));
+        reader.setInput(new MemoryCacheImageInputStream(new ByteArrayInputStream(out.toByteArray())));
         assertEquals(frames.length, reader.getNumImages(true));
         for (int k = 0; k < frames.length; k++) {
             BufferedImage decoded = reader.read(k);
@@ -75,7 +78,9 @@ public class StickerMediaTest {
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         for (int y = 10; y < 20; y++) {
-            for (int x = 20; x < 30; x++) photo.setPixel(x, y, Color.BLUE);
+            for (int x = 20; x < 30; x++) {
+                photo.setPixel(x, y, Color.BLUE);
+            }
         }
         view.setBitmap(photo);
         // the user drags the photo 50 px right and 70 px down

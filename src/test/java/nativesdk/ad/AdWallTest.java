@@ -1,5 +1,9 @@
 package nativesdk.ad;
 
+import static com.rendalia.ime.AppDriver.await;
+import static com.rendalia.ime.AppDriver.click;
+import static com.rendalia.ime.AppDriver.find;
+import static com.rendalia.ime.AppDriver.findAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,8 +16,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -29,7 +31,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import nativesdk.ad.adsdk.AdSdk;
 import nativesdk.ad.adsdk.app.AdViewStateListener;
@@ -86,22 +87,18 @@ public class AdWallTest {
         AdSdk.initialize(app, "src-42");
         AdSdk.showAppMarket(app);
         Intent loading = shadowOf(app).getNextStartedActivity();
-        final AvLoadingActivity screen = Robolectric.buildActivity(AvLoadingActivity.class, loading).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        });
+        AvLoadingActivity screen = Robolectric.buildActivity(AvLoadingActivity.class, loading).setup().get();
+        await(screen::isFinishing);
         Intent main = shadowOf(screen).getNextStartedActivity();
         assertEquals(AvMainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(app.getSharedPreferences("sdk_preference", 0).getBoolean("last_download_resource_success", false));
         assertTrue(ResourceUpdateTask.resourceFile(app, "feature_background.png").length() > 0);
 
-        final FragmentActivity wall = Robolectric.buildActivity(AvMainActivity.class, main).setup().get();
+        FragmentActivity wall = Robolectric.buildActivity(AvMainActivity.class, main).setup().get();
         // 12 valid ads (the one without an icon is dropped): Featured 8 in the header + 4 rows, Games 6, Apps 6
         waitForRows(wall, FeaturedPageFragment.class, 4);
         waitForRows(wall, GamePageFragment.class, 6);
-        click(wall, "Apps");
+        click(find(wall.getWindow().getDecorView(), "Apps"));
         waitForRows(wall, AppPageFragment.class, 6);
         assertEquals(12, AvDatabaseUtils.getCacheAdData(app, -1, "sortall").size());
         int fetches = adRequests();
@@ -141,7 +138,7 @@ public class AdWallTest {
                 ((GamePageFragment) f).onRefresh(); // what the SwipeRefreshLayout calls when pulled
             }
         }
-        waitFor(() -> adRequests() > fetches);
+        await(() -> adRequests() > fetches);
         waitForRows(wall, GamePageFragment.class, 6);
     }
 
@@ -152,11 +149,11 @@ public class AdWallTest {
         AvLoadingActivity screen = Robolectric.buildActivity(AvLoadingActivity.class,
                 new Intent(app, AvLoadingActivity.class).putExtra("loadingType", "update_resource")).setup().get();
         List<Button> retry = new ArrayList<Button>();
-        waitFor(() -> !findAll(screen.getWindow().getDecorView(), Button.class, retry).isEmpty());
+        await(() -> !findAll(screen.getWindow().getDecorView(), Button.class, retry).isEmpty());
         assertEquals("Retry", retry.get(0).getText().toString());
         server.start(port);
         retry.get(0).performClick();
-        waitFor(screen::isFinishing);
+        await(screen::isFinishing);
         assertEquals(AvMainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -174,7 +171,7 @@ public class AdWallTest {
             public void onLoadRawDataFail(Error error) {
             }
         });
-        waitFor(() -> !raw.isEmpty());
+        await(() -> !raw.isEmpty());
         assertEquals(13, raw.size()); // raw: all the server lists, the ad without an icon too
 
         boolean[] reached = new boolean[1];
@@ -187,7 +184,7 @@ public class AdWallTest {
             }
         });
         WebView[] web = new WebView[1];
-        waitFor(() -> (web[0] = clickWebView(server.baseUrl() + "/click/")) != null);
+        await(() -> (web[0] = clickWebView(server.baseUrl() + "/click/")) != null);
         followRedirects(web[0]);
         assertTrue(reached[0]);
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("market://details?id=com.example."));
@@ -304,53 +301,10 @@ public class AdWallTest {
         }
     }
 
-
-    private static void waitForRows(final FragmentActivity wall, final Class<?> page, final int rows) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Fragment f : wall.getSupportFragmentManager().getFragments()) {
-                    ListView list = page.isInstance(f) && f.getView() != null ? find(f.getView(), ListView.class) : null;
-                    if (list != null && list.getAdapter() != null
-                            && list.getAdapter().getCount() - list.getHeaderViewsCount() == rows) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-    }
-
-    private static void click(FragmentActivity a, String text) {
-        for (Button b : findAll(a.getWindow().getDecorView(), Button.class, new ArrayList<Button>())) {
-            if (text.contentEquals(b.getText())) {
-                b.performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        List<T> all = findAll(v, type, new ArrayList<T>());
-        return all.isEmpty() ? null : all.get(0);
-    }
-
-    private static <T> List<T> findAll(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) {
-            out.add(type.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                findAll(((ViewGroup) v).getChildAt(i), type, out);
-            }
-        }
-        return out;
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
+    /** Waits for the list of the wall's page of the type to show the rows. */
+    private static void waitForRows(FragmentActivity wall, Class<?> page, int rows) throws Exception {
+        await(() -> wall.getSupportFragmentManager().getFragments().stream().anyMatch(f -> page.isInstance(f) && f.getView() != null
+                && findAll(f.getView(), ListView.class, new ArrayList<ListView>()).stream().anyMatch(list -> list.getAdapter() != null
+                        && list.getAdapter().getCount() - list.getHeaderViewsCount() == rows)));
     }
 }

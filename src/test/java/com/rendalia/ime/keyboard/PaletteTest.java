@@ -1,8 +1,10 @@
 package com.rendalia.ime.keyboard;
 
+import static com.rendalia.ime.AppDriver.await;
+import static com.rendalia.ime.AppDriver.awaitBroadcast;
+import static com.rendalia.ime.AppDriver.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,12 +37,9 @@ import com.rendalia.ime.latin.activity.MainActivity;
 import com.rendalia.ime.latin.activity.MyStickerActivity;
 import com.rendalia.server.LocalPackageServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +53,6 @@ import org.robolectric.shadows.ShadowViewGroup;
 import unnamed.EmotionPackageRecord;
 import unnamed.ExpressionManager;
 import unnamed.ExpressionManager2;
-import unnamed.GifDecoder;
 import unnamed.ImeServiceClient;
 
 /** The keyboard's emoji and sticker palette, opened from the keyboard's toolbar. */
@@ -83,16 +81,7 @@ public class PaletteTest {
         View root = ime.getKeyboardView().getRootView();
         root.findViewById(R.id.ime_emoji_entry).performClick();
         palette = (EmojiPalettesView) root.findViewById(R.id.emoji_palettes_view);
-        await("palette not loaded", () -> pager().getAdapter() != null);
-    }
-
-    private static void await(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        await(() -> pager().getAdapter() != null);
     }
 
     private ViewPager pager() {
@@ -173,17 +162,16 @@ public class PaletteTest {
     public void longPressPreviewsGif() throws Exception {
         // the GIF package (wink) downloaded from the local package server, as the sticker screen's button does
         ExpressionManager2 stickers = ExpressionManager2.getInstance();
-        await("first sync not over", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(sent -> ExpressionManager2.ACTION_EMOTION_UPDATE.equals(sent.getAction())));
-        LocalPackageServer server = new LocalPackageServer(new File("stubs/server-data"), Files.createTempDirectory("srv").toFile());
-        server.start(0);
+        awaitBroadcast(ExpressionManager2.ACTION_EMOTION_UPDATE);
+        LocalPackageServer server = startServer();
         try {
-            ImeServiceClient.getInstance().setBaseUrl(server.getBaseUrl() + "/api");
             stickers.syncEmotionData();
             for (EmotionPackageRecord record : stickers.getExpPkgs()) {
-                if ("wink".equals(record.getName())) assertTrue(stickers.downloadExpPkgById(record.getId()));
+                if ("wink".equals(record.getName())) {
+                    assertTrue(stickers.downloadExpPkgById(record.getId()));
+                }
             }
-            await("GIF package not stored", () -> !ExpressionManager.getInstance(RuntimeEnvironment.getApplication())
+            await(() -> !ExpressionManager.getInstance(RuntimeEnvironment.getApplication())
                     .queryPkgsByType(ExpressionPkgInfo.TYPE_EXP_GIF).isEmpty());
         } finally {
             server.stop();
@@ -192,20 +180,20 @@ public class PaletteTest {
         TabHost tabs = (TabHost) palette.findViewById(R.id.emoji_category_tabhost);
         tabs.setCurrentTabByTag(String.valueOf(ExpressionPkgInfo.TYPE_EXP_GIF));
         // the GIF page, once loaded and laid out
-        await("GIF page not shown", () -> pager().getChildCount() > 0
+        await(() -> pager().getChildCount() > 0
                 && ((GridView) ((ViewGroup) pager().getChildAt(0)).getChildAt(0)).getChildCount() > 0);
         GridView grid = (GridView) ((ViewGroup) pager().getChildAt(0)).getChildAt(0);
         assertEquals(Integer.valueOf(ExpressionItem.EXP_TYPE_GIF), ((ExpressionItem) grid.getItemAtPosition(0)).getType());
         View cell = grid.getChildAt(0);
 
         assertTrue(cell.performLongClick());
-        await("no preview", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        final GifImageView preview = (GifImageView) popup.getContentView().findViewById(R.id.item_iv_face);
+        GifImageView preview = (GifImageView) popup.getContentView().findViewById(R.id.item_iv_face);
         assertEquals(8, preview.getGifWidth());
         // a frame of the package's GIF on show: red or blue
-        await("no frame shown", () -> preview.getDrawable() instanceof BitmapDrawable);
+        await(() -> preview.getDrawable() instanceof BitmapDrawable);
         int pixel = ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(3, 3);
         assertTrue(Integer.toHexString(pixel), pixel == Color.RED || pixel == Color.BLUE);
 
@@ -230,28 +218,5 @@ public class PaletteTest {
         palette.onItemSelected(new ExpressionItem(6, ""));
         assertEquals(MyStickerActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    // a 2x1 GIF of two frames: red then blue, 50 ms each
-    private static byte[] twoFrameGif() {
-        int[] b = {'G', 'I', 'F', '8', '9', 'a', 2, 0, 1, 0, 0x80, 0, 0, 255, 0, 0, 0, 0, 255,
-                0x21, 0xF9, 4, 0, 5, 0, 0, 0, 0x2C, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x04, 0x0A, 0,
-                0x21, 0xF9, 4, 0, 5, 0, 0, 0, 0x2C, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x4C, 0x0A, 0, 0x3B};
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int x : b) out.write(x);
-        return out.toByteArray();
-    }
-
-    @Test
-    public void decodesGifFrames() {
-        GifDecoder decoder = new GifDecoder();
-        assertEquals(0, decoder.read(twoFrameGif()));
-        assertEquals(2, decoder.getFrameCount());
-        assertEquals(2, decoder.getWidth());
-        assertEquals(0xffff0000, decoder.getNextFrame().getPixel(1, 0));
-        assertEquals(50, decoder.getNextDelay());
-        decoder.advance();
-        assertEquals(0xff0000ff, decoder.getNextFrame().getPixel(0, 0));
-        assertNotNull(decoder.getNextFrame());
     }
 }

@@ -1,5 +1,10 @@
 package com.rendalia.ime.keyboard;
 
+import static com.rendalia.ime.AppDriver.await;
+import static com.rendalia.ime.AppDriver.awaitBroadcast;
+import static com.rendalia.ime.AppDriver.idle;
+import static com.rendalia.ime.AppDriver.languages;
+import static com.rendalia.ime.AppDriver.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,28 +25,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.content.Intent;
-import android.widget.EditText;
 
-import com.lidroid.xutils.DbUtils;
 import com.rendalia.ime.latin.KeyboardTypingTest;
 import com.rendalia.ime.latin.LatinIME;
 import com.rendalia.ime.latin.R;
 import com.rendalia.ime.latin.view.FancyCoverFlow;
 import com.rendalia.server.LocalPackageServer;
 
-import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,17 +50,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AnimationPackage;
-import unnamed.ConfigStatus;
-import unnamed.DatabaseHolder;
-import unnamed.DictionaryHeader;
-import unnamed.DownloadableItem;
 import unnamed.ExpressionManager2;
 import unnamed.ImeServiceClient;
 import unnamed.KeyboardKey;
-import unnamed.LanguageConstants;
 import unnamed.LanguageListAdapter;
 import unnamed.LanguageManager;
-import unnamed.LanguagePackageInfo;
 import unnamed.LanguagePackageRecord;
 import unnamed.SkinManager;
 import unnamed.SkinPackage;
@@ -86,21 +79,8 @@ public class PanelsTest {
         return view.getRootView().findViewById(id);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
-    public void skinChosenInTheSkinPanelIsApplied() {
+    public void skinChosenInTheSkinPanelIsApplied() throws Exception {
         start();
         find(R.id.ime_skin_entry).performClick();
         idle();
@@ -108,7 +88,9 @@ public class PanelsTest {
         FancyCoverFlow gallery = (FancyCoverFlow) find(R.id.ime_skin_pre_view_flow);
         SkinPackage current = SkinManager.getInstance().getCurrentSkin();
         int other = 1; // the gallery opens centred on the first skin
-        while (current.equals(gallery.getAdapter().getItem(other))) other++;
+        while (current.equals(gallery.getAdapter().getItem(other))) {
+            other++;
+        }
         SkinPackage chosen = (SkinPackage) gallery.getAdapter().getItem(other);
 
         // a tap on a skin beside the centre only centres it; a tap on the centred one chooses it
@@ -129,29 +111,23 @@ public class PanelsTest {
 
     @Test
     public void languageEnabledInTheLanguagePanelIsSwitchedToInThePopup() throws Exception {
-        DbUtils db = DatabaseHolder.getInstance().getDbUtils();
-        DownloadableItem.mergeAndSave(db, Arrays.asList(language("en_US"), language("fr")),
-                new ArrayList<LanguagePackageRecord>(), LanguagePackageInfo.class, LanguagePackageRecord.class);
-        for (LanguagePackageRecord record : DownloadableItem.loadAll(db, LanguagePackageRecord.class)) {
-            record.updateLocalPath(db, "/dev/null");
-        }
-        final LanguageManager languages = LanguageManager.getInstance();
-        await("languages not loaded", () -> languages.getEnabledSubtypes().size() == 2);
+        LanguageManager languages = languages("/dev/null", "en_US", "fr");
         for (LanguagePackageRecord record : languages.getPackages()) {
-            if ("fr".equalsIgnoreCase(record.getLang())) languages.setPackageChecked(record.getId(), false);
+            if ("fr".equalsIgnoreCase(record.getLang())) {
+                languages.setPackageChecked(record.getId(), false);
+            }
         }
-        await("language not disabled", () -> languages.getEnabledSubtypes().size() == 1);
+        await(() -> languages.getEnabledSubtypes().size() == 1);
         start();
         assertNull(view.getKeyboard().getKey(-10));
 
         find(R.id.ime_lang_entry).performClick();
         ListView list = (ListView) find(R.id.lv_available_language);
         assertFalse(view.isShown());
-        int fr = 0;
-        while (!isLanguage(((LanguageListAdapter.ListItem) list.getItemAtPosition(fr)).data, "fr")) fr++;
+        int fr = position(list, "fr");
         View row = list.getAdapter().getView(fr, null, list);
         ((CheckBox) row.findViewById(R.id.cb_available_language)).setChecked(true);
-        await("language not enabled", () -> languages.getEnabledSubtypes().size() == 2);
+        await(() -> languages.getEnabledSubtypes().size() == 2);
         find(R.id.ime_lang_entry).performClick();
         assertTrue(view.isShown());
 
@@ -175,31 +151,26 @@ public class PanelsTest {
     @Test
     public void languageDownloadedInTheLanguagePanelIsEnabled() throws Exception {
         // the language list synced from the local package server: fr, not yet downloaded, beside the bundled en_US
-        final LanguageManager languages = LanguageManager.getInstance();
-        await("first sync not over", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(sent -> LanguageManager.ACTION_LANGUAGE_UPDATE.equals(sent.getAction())));
-        LocalPackageServer server = new LocalPackageServer(new File("stubs/server-data"), Files.createTempDirectory("srv").toFile());
-        server.start(0);
+        LanguageManager languages = LanguageManager.getInstance();
+        awaitBroadcast(LanguageManager.ACTION_LANGUAGE_UPDATE);
+        LocalPackageServer server = startServer();
         try {
-            ImeServiceClient.getInstance().setBaseUrl(server.getBaseUrl() + "/api");
             languages.syncPackages();
             assertEquals(1, languages.getEnabledSubtypes().size());
             start();
 
             find(R.id.ime_lang_entry).performClick();
-            final ListView list = (ListView) find(R.id.lv_available_language);
-            int fr = 0;
-            while (!isLanguage(((LanguageListAdapter.ListItem) list.getItemAtPosition(fr)).data, "fr")) fr++;
+            ListView list = (ListView) find(R.id.lv_available_language);
+            int fr = position(list, "fr");
             View row = list.getAdapter().getView(fr, null, list);
             assertNotEquals(View.VISIBLE, row.findViewById(R.id.cb_available_language).getVisibility());
             row.findViewById(R.id.layout_action).performClick();
-            await("language not downloaded", () -> languages.getEnabledSubtypes().size() == 2);
+            await(() -> languages.getEnabledSubtypes().size() == 2);
             assertEquals("fr", languages.getEnabledSubtypes().get(1).getLocale());
 
             // the panel lists it among the languages on
             idle();
-            fr = 0;
-            while (!isLanguage(((LanguageListAdapter.ListItem) list.getItemAtPosition(fr)).data, "fr")) fr++;
+            fr = position(list, "fr");
             CheckBox on = (CheckBox) list.getAdapter().getView(fr, null, list).findViewById(R.id.cb_available_language);
             assertEquals(View.VISIBLE, on.getVisibility());
             assertTrue(on.isChecked());
@@ -210,26 +181,20 @@ public class PanelsTest {
 
     @Test
     public void layoutChosenInTheLanguagePanelRebuildsTheKeyboard() throws Exception {
-        DbUtils db = DatabaseHolder.getInstance().getDbUtils();
-        DownloadableItem.mergeAndSave(db, Arrays.asList(language("en_US")),
-                new ArrayList<LanguagePackageRecord>(), LanguagePackageInfo.class, LanguagePackageRecord.class);
-        for (LanguagePackageRecord record : DownloadableItem.loadAll(db, LanguagePackageRecord.class)) {
-            record.updateLocalPath(db, "/dev/null");
-        }
-        final LanguageManager languages = LanguageManager.getInstance();
-        await("languages not loaded", () -> languages.getEnabledSubtypes().size() == 1);
+        languages("/dev/null", "en_US");
         start();
         assertEquals("Q", view.getKeyboard().getKeyAt(0, 0).getLabel());
 
         find(R.id.ime_lang_entry).performClick();
         ListView list = (ListView) find(R.id.lv_available_language);
-        int en = 0;
-        while (!isLanguage(((LanguageListAdapter.ListItem) list.getItemAtPosition(en)).data, "en_US")) en++;
+        int en = position(list, "en_US");
         list.getAdapter().getView(en, null, list).findViewById(R.id.layout_action).performClick();
         RadioGroup layouts = (RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup);
         for (int i = 0; i < layouts.getChildCount(); i++) {
             RadioButton layout = (RadioButton) layouts.getChildAt(i);
-            if ("azerty".equals(layout.getText().toString())) layout.performClick();
+            if ("azerty".equals(layout.getText().toString())) {
+                layout.performClick();
+            }
         }
         idle();
         find(R.id.ime_lang_entry).performClick();
@@ -251,14 +216,16 @@ public class PanelsTest {
         ImageView button = (ImageView) find(R.id.ime_custom_exp_entry);
         button.performClick();
         assertFalse(view.isShown());
-        final ViewPager pager = (ViewPager) find(R.id.custom_emotion_vp);
+        ViewPager pager = (ViewPager) find(R.id.custom_emotion_vp);
         // the camera first, then the sticker once the files are read
-        await("stickers not loaded", () -> pager.getAdapter() != null && cells(pager).getAdapter().getCount() == 2);
+        await(() -> pager.getAdapter() != null && cells(pager).getAdapter().getCount() == 2);
         cells(pager).getAdapter().getView(1, null, cells(pager)).performClick();
-        await("sticker not sent", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (Intent.ACTION_CHOOSER.equals(share.getAction())) share = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (Intent.ACTION_CHOOSER.equals(share.getAction())) {
+            share = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
         assertEquals("com.twitter.android", share.getPackage());
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri);
@@ -276,6 +243,15 @@ public class PanelsTest {
         assertNotEquals(View.VISIBLE, find(R.id.ime_panel_container).getVisibility());
     }
 
+    /** The position of the language's row in the language panel's list. */
+    private static int position(ListView list, String lang) {
+        int position = 0;
+        while (!isLanguage(((LanguageListAdapter.ListItem) list.getItemAtPosition(position)).data, lang)) {
+            position++;
+        }
+        return position;
+    }
+
     private static boolean isLanguage(Object record, String lang) {
         return record != null && lang.equalsIgnoreCase(((LanguagePackageRecord) record).getLang());
     }
@@ -285,7 +261,7 @@ public class PanelsTest {
         return (GridView) page.getChildAt(0);
     }
 
-    private void touch(int action, KeyboardKey key) {
+    private void touch(int action, KeyboardKey key) throws Exception {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
@@ -294,10 +270,5 @@ public class PanelsTest {
         view.getRootView().dispatchTouchEvent(event);
         event.recycle();
         idle();
-    }
-
-    private static LanguagePackageInfo language(String locale) {
-        return new LanguagePackageInfo(0, locale, LanguageConstants.Defaults.nameOf(locale), ConfigStatus.ENABLED.getValue(),
-                0, new DictionaryHeader(locale + ".zip", "http://127.0.0.1:9/files/" + locale, "0", 1, 1L, 0));
     }
 }

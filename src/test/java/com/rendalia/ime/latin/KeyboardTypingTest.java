@@ -1,5 +1,6 @@
 package com.rendalia.ime.latin;
 
+import static com.rendalia.ime.AppDriver.languages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -43,12 +44,6 @@ import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import com.lidroid.xutils.DbUtils;
-
-import unnamed.ConfigStatus;
-import unnamed.DatabaseHolder;
-import unnamed.DictionaryHeader;
-import unnamed.DownloadableItem;
 import unnamed.ImeServiceClient;
 import unnamed.ImeState;
 import unnamed.Keyboard;
@@ -56,10 +51,6 @@ import unnamed.KeyboardKey;
 import unnamed.KeyboardSet;
 import unnamed.KeyboardSwitchState;
 import unnamed.KeyboardSwitcher;
-import unnamed.LanguageConstants;
-import unnamed.LanguageManager;
-import unnamed.LanguagePackageInfo;
-import unnamed.LanguagePackageRecord;
 import unnamed.SkinManager;
 import unnamed.SkinPackage;
 
@@ -153,19 +144,7 @@ public class KeyboardTypingTest {
 
     @Test
     public void languageKeySwitchesLanguage() throws Exception {
-        DbUtils db = DatabaseHolder.getInstance().getDbUtils();
-        DownloadableItem.mergeAndSave(db, Arrays.asList(language("en_US"), language("fr")),
-                new ArrayList<LanguagePackageRecord>(), LanguagePackageInfo.class, LanguagePackageRecord.class);
-        for (LanguagePackageRecord record : DownloadableItem.loadAll(db, LanguagePackageRecord.class)) {
-            record.updateLocalPath(db, "/dev/null");
-        }
-        LanguageManager languages = LanguageManager.getInstance();
-        long end = System.currentTimeMillis() + 20000;
-        while (languages.getEnabledSubtypes().size() < 2) {
-            assertTrue("languages not loaded", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        languages("/dev/null", "en_US", "fr");
         start();
         String first = view.getKeyboard().id.locale.getLanguage();
         assertNotNull(code(-10));
@@ -273,7 +252,9 @@ public class KeyboardTypingTest {
 
     private KeyboardKey key(String label) {
         for (KeyboardKey key : view.getKeyboard().getKeys()) {
-            if (label.equals(key.getLabel())) return key;
+            if (label.equals(key.getLabel())) {
+                return key;
+            }
         }
         throw new AssertionError("no key " + label);
     }
@@ -284,7 +265,9 @@ public class KeyboardTypingTest {
 
     private static List<String> labels(Keyboard keyboard) {
         List<String> labels = new ArrayList<String>();
-        for (KeyboardKey key : keyboard.getKeys()) labels.add(key.getLabel());
+        for (KeyboardKey key : keyboard.getKeys()) {
+            labels.add(key.getLabel());
+        }
         return labels;
     }
 
@@ -320,10 +303,5 @@ public class KeyboardTypingTest {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap.getPixel(view.getPaddingLeft() + x, view.getPaddingTop() + y);
-    }
-
-    private static LanguagePackageInfo language(String locale) {
-        return new LanguagePackageInfo(0, locale, LanguageConstants.Defaults.nameOf(locale), ConfigStatus.ENABLED.getValue(),
-                0, new DictionaryHeader(locale + ".zip", "http://127.0.0.1:9/files/" + locale, "0", 1, 1L, 0));
     }
 }

@@ -1,5 +1,6 @@
 package com.rendalia.ime.latin;
 
+import static com.rendalia.ime.AppDriver.languages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lidroid.xutils.DbUtils;
 import com.rendalia.ime.latin.suggestions.MoreSuggestionsView;
 
 import java.io.File;
@@ -32,18 +32,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AutoCorrectionUtils;
-import unnamed.ConfigStatus;
-import unnamed.DatabaseHolder;
-import unnamed.DictionaryHeader;
 import unnamed.DictionaryManager;
-import unnamed.DownloadableItem;
 import unnamed.ImeServiceClient;
 import unnamed.ImeState;
 import unnamed.KeyboardKey;
-import unnamed.LanguageConstants;
-import unnamed.LanguageManager;
-import unnamed.LanguagePackageInfo;
-import unnamed.LanguagePackageRecord;
 import unnamed.SuggestionHelper;
 import unnamed.SuggestionResult;
 import unnamed.SuggestionResult2;
@@ -65,32 +57,23 @@ public class SuggestionTest {
         out.write(("the\nkeyboard 200\nkey 150\nkeep\nKent 120\nhello\n"
                 + "habit\nhair\nhalf\nhall\nhalo\nhand\nhappy\nhard\nharm\nhat\n").getBytes("UTF-8"));
         out.close();
-        DbUtils db = DatabaseHolder.getInstance().getDbUtils();
-        DownloadableItem.mergeAndSave(db, Arrays.asList(new LanguagePackageInfo(0, "en_US",
-                        LanguageConstants.Defaults.nameOf("en_US"), ConfigStatus.ENABLED.getValue(), 0,
-                        new DictionaryHeader("en_US.zip", "http://127.0.0.1:9/files/en_US", "0", 1, 1L, 0))),
-                new ArrayList<LanguagePackageRecord>(), LanguagePackageInfo.class, LanguagePackageRecord.class);
-        for (LanguagePackageRecord record : DownloadableItem.loadAll(db, LanguagePackageRecord.class)) {
-            record.updateLocalPath(db, dict.getPath());
-        }
-        long end = System.currentTimeMillis() + 20000;
-        while (LanguageManager.getInstance().getEnabledSubtypes().isEmpty()) {
-            assertTrue("languages not loaded", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        languages(dict.getPath(), "en_US");
         dictionaries = DictionaryManager.getInstance();
     }
 
     static List<String> words(SuggestionResult2 result) {
         List<String> words = new ArrayList<String>();
-        for (int i = 0; i < result.size(); i++) words.add(result.getWord(i).word);
+        for (int i = 0; i < result.size(); i++) {
+            words.add(result.getWord(i).word);
+        }
         return words;
     }
 
     private SuggestionResult2 suggest(String typed, boolean autoCorrect, float threshold) {
         WordComposer composer = new WordComposer();
-        for (int i = 0; i < typed.length(); i++) composer.add(typed.charAt(i));
+        for (int i = 0; i < typed.length(); i++) {
+            composer.add(typed.charAt(i));
+        }
         SuggestionHelper helper = new SuggestionHelper(dictionaries);
         helper.setScale(threshold);
         final SuggestionResult2[] result = new SuggestionResult2[1];
@@ -140,7 +123,9 @@ public class SuggestionTest {
             ime = KeyboardTypingTest.startKeyboard(editor);
         }
         // as the keyboard view sends the keys
-        for (int i = 0; i < letters.length(); i++) ime.onCodeInput(letters.charAt(i), -1, -1, false);
+        for (int i = 0; i < letters.length(); i++) {
+            ime.onCodeInput(letters.charAt(i), -1, -1, false);
+        }
         // the words are looked up on the suggestion thread and shown from the main one
         Handler suggestionThread = ReflectionHelpers.getField(ReflectionHelpers.getField(ime, "suggestionHandler"), "handler");
         shadowOf(suggestionThread.getLooper()).idle();
@@ -155,7 +140,9 @@ public class SuggestionTest {
         List<String> words = new ArrayList<String>();
         ViewGroup root = (ViewGroup) find(R.id.suggestions_strip_root);
         for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i) instanceof TextView) words.add(((TextView) root.getChildAt(i)).getText().toString());
+            if (root.getChildAt(i) instanceof TextView) {
+                words.add(((TextView) root.getChildAt(i)).getText().toString());
+            }
         }
         return words;
     }
@@ -164,7 +151,9 @@ public class SuggestionTest {
         ViewGroup root = (ViewGroup) find(R.id.suggestions_strip_root);
         for (int i = 0; i < root.getChildCount(); i++) {
             View v = root.getChildAt(i);
-            if (v instanceof TextView && word.equals(((TextView) v).getText().toString())) return (TextView) v;
+            if (v instanceof TextView && word.equals(((TextView) v).getText().toString())) {
+                return (TextView) v;
+            }
         }
         throw new AssertionError("no word " + word + " in " + stripWords());
     }

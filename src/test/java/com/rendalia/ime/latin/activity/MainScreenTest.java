@@ -1,12 +1,16 @@
 package com.rendalia.ime.latin.activity;
 
+import static com.rendalia.ime.AppDriver.await;
+import static com.rendalia.ime.AppDriver.click;
+import static com.rendalia.ime.AppDriver.find;
+import static com.rendalia.ime.AppDriver.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -19,14 +23,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.nineoldandroids.animation.ValueAnimator;
+import com.rendalia.ime.AppDriver;
 import com.rendalia.ime.latin.R;
 import com.rendalia.server.LocalPackageServer;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.Callable;
+import java.util.Locale;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -40,9 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.DictionaryManager;
 import unnamed.ExpressionManager2;
-import unnamed.ImeServiceClient;
 import unnamed.LanguageManager;
 import unnamed.LanguagePackageRecord;
+import unnamed.LoadedDictionary;
 import unnamed.SkinManager;
 
 /**
@@ -60,9 +63,7 @@ public class MainScreenTest {
         // a new process: the animation library keeps an earlier test's running animations (the make-sticker guide's
         // bounce) in statics, and while it has any it schedules no frames for a new one
         ValueAnimator.clearAllAnimations();
-        server = new LocalPackageServer(new File("stubs/server-data"), Files.createTempDirectory("srv").toFile());
-        server.start(0);
-        ImeServiceClient.getInstance().setBaseUrl(server.getBaseUrl() + "/api");
+        server = startServer();
         SkinManager skins = SkinManager.getInstance();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.TAB, MainActivity.TAB_SKIN);
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -155,18 +156,25 @@ public class MainScreenTest {
         // beside the bundled en_US, and on once downloaded
         assertTrue(((CompoundButton) row("fr", R.id.cb_available_language).findViewById(R.id.cb_available_language)).isChecked());
         assertTrue(fr.get().isChecked());
+        // the current language now, its dictionary read from the unpacked package
+        await(() -> "fr".equals(languages.getCurrentSubtype().getLocale()));
+        LoadedDictionary dictionary = languages.getDictionary(Locale.FRENCH);
+        assertNotNull(dictionary);
+        dictionary.close();
         expandPanel();
         View manage = activity.findViewById(R.id.layout_manage_container);
-        await(() -> row(manage, "fr", R.id.layout_edit) != null);
-        click(row(manage, "fr", R.id.layout_edit).findViewById(R.id.layout_edit));
+        await(() -> AppDriver.row(manage, "fr", R.id.layout_edit) != null);
+        click(AppDriver.row(manage, "fr", R.id.layout_edit).findViewById(R.id.layout_edit));
         RadioGroup layouts = ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup);
         String layout = ((RadioButton) layouts.getChildAt(1)).getText().toString();
         click(layouts.getChildAt(1));
         assertTrue(layout.equalsIgnoreCase(languages.getKeyboardLayout()));
         click(activity.findViewById(R.id.btn_edit));
-        click(row(manage, "fr", R.id.layout_delete).findViewById(R.id.layout_delete));
+        click(AppDriver.row(manage, "fr", R.id.layout_delete).findViewById(R.id.layout_delete));
         await(() -> !fr.get().isDownloaded());
-        await(() -> row(manage, "fr", R.id.layout_delete) == null);
+        await(() -> AppDriver.row(manage, "fr", R.id.layout_delete) == null);
+        // removed while current: the language still on takes its place
+        await(() -> "en_US".equals(languages.getCurrentSubtype().getLocale()));
     }
 
     @Test
@@ -213,37 +221,9 @@ public class MainScreenTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    // the row that shows the text and holds the view with the id
+    /** The row that shows the text and holds the view with the id. */
     private View row(String text, int id) {
-        return row(activity.getWindow().getDecorView(), text, id);
-    }
-
-    private static View row(View root, String text, int id) {
-        for (View v = find(root, text); v != null; v = (View) v.getParent()) {
-            if (v.findViewById(id) != null) return v;
-            if (!(v.getParent() instanceof View)) break;
-        }
-        return null;
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) return (TextView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    // a tap, then the confirmation a mobile network asks for, if one opened
-    private static void click(View view) throws Exception {
-        assertTrue(view.performClick());
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.positiveButton) != null) {
-            dialog.findViewById(R.id.positiveButton).performClick();
-            idle();
-        }
+        return AppDriver.row(activity.getWindow().getDecorView(), text, id);
     }
 
     private void expandPanel() throws Exception {
@@ -253,20 +233,5 @@ public class MainScreenTest {
             panel.computeScroll();
             return panel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED;
         });
-    }
-
-    private static void idle() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-        }
     }
 }

@@ -1,18 +1,22 @@
 package com.rendalia.ime.latin.activity;
 
+import static com.rendalia.ime.AppDriver.await;
+import static com.rendalia.ime.AppDriver.open;
+import static com.rendalia.ime.AppDriver.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,28 +27,22 @@ import com.rendalia.ime.latin.SystemBroadcastReceiver;
 import com.rendalia.ime.latin.view.ColorPlateView;
 import com.rendalia.server.LocalPackageServer;
 
-import java.io.File;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppInfo2;
-import unnamed.ImeServiceClient;
 import unnamed.ImeState;
 import unnamed.PreferenceUtils;
 import unnamed.RatingManager;
@@ -56,17 +54,12 @@ import unnamed.UpdateManager;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     private LocalPackageServer server;
     private SettingActivity settings;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalPackageServer(new File("stubs/server-data"), tmp.newFolder("server"));
-        server.start(0);
-        ImeServiceClient.getInstance().setBaseUrl(server.getBaseUrl() + "/api");
+        server = startServer();
         settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 
@@ -93,15 +86,17 @@ public class SettingsScreensTest {
                 PreferenceUtils.getBoolean("settings.participate", false),
                 PreferenceUtils.getBoolean("settings.update_thesaurus_wifi_only", false),
                 settings.preferences.getBoolean("pref_key_use_contacts_dict", true)};
-        for (int i = 0; i < boxes.length; i++) assertEquals("box " + i, !before[i], kept[i]);
         // a new screen shows the kept values
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        for (int i = 0; i < boxes.length; i++) assertEquals("box " + i, !before[i], ((CheckBox) again.findViewById(boxes[i])).isChecked());
+        for (int i = 0; i < boxes.length; i++) {
+            assertEquals("box " + i, !before[i], kept[i]);
+            assertEquals("box " + i, !before[i], ((CheckBox) again.findViewById(boxes[i])).isChecked());
+        }
     }
 
     @Test
     public void feedbackNeedsAValidEmailAndReachesTheServer() throws Exception {
-        FeedbackActivity feedback = open(R.id.layout_feedback, FeedbackActivity.class);
+        FeedbackActivity feedback = open(settings, R.id.layout_feedback, FeedbackActivity.class);
         ((EditText) feedback.findViewById(R.id.et_content)).setText("The keys are too small");
         ((EditText) feedback.findViewById(R.id.et_email)).setText("not-an-email");
         feedback.findViewById(R.id.btn_feedback).performClick();
@@ -118,7 +113,7 @@ public class SettingsScreensTest {
 
     @Test
     public void tutorialOpens() {
-        UserTutorialActivity tutorial = open(R.id.layout_use_tutorial, UserTutorialActivity.class);
+        UserTutorialActivity tutorial = open(settings, R.id.layout_use_tutorial, UserTutorialActivity.class);
         assertNotNull(((VideoView) tutorial.findViewById(R.id.tutorial_videoView)));
         tutorial.findViewById(R.id.setup_step_next).performClick();
         assertEquals(View.GONE, tutorial.findViewById(R.id.setup_step_next).getVisibility());
@@ -126,14 +121,14 @@ public class SettingsScreensTest {
 
     @Test
     public void commonProblemsOpen() {
-        CommonProblemActivity problems = open(R.id.layout_common_problem, CommonProblemActivity.class);
+        CommonProblemActivity problems = open(settings, R.id.layout_common_problem, CommonProblemActivity.class);
         assertEquals(problems.getString(R.string.lbl_common_problem), ((TextView) problems.findViewById(R.id.txt_title)).getText());
-        assertNotNull(shadowOf((android.webkit.WebView) problems.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertNotNull(shadowOf((WebView) problems.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
     public void aboutOpens() {
-        AboutUsActivity about = open(R.id.layout_about_us, AboutUsActivity.class);
+        AboutUsActivity about = open(settings, R.id.layout_about_us, AboutUsActivity.class);
         assertEquals(about.getString(R.string.lbl_app_name), ((TextView) about.findViewById(R.id.tv_app_name)).getText());
         assertEquals("1.0", ((TextView) about.findViewById(R.id.tv_app_version)).getText().toString());
         about.findViewById(R.id.layout_back).performClick();
@@ -151,7 +146,7 @@ public class SettingsScreensTest {
         RatingManager.countAppOpen(settings); // the third open shows the overlay
         assertTrue(RatingManager.isRatingShowing());
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
-                .getSystemService(android.view.WindowManager.class))).getViews();
+                .getSystemService(WindowManager.class))).getViews();
         windows.get(windows.size() - 1).findViewById(R.id.positiveButton).performClick();
         assertFalse(RatingManager.isRatingShowing());
         assertTrue(PreferenceUtils.getBoolean("common._has_rating", false));
@@ -192,24 +187,5 @@ public class SettingsScreensTest {
         // the update config is fetched again, for the version now installed
         await(() -> UpdateManager.getInstance().getConfig() != null);
         assertTrue(UpdateManager.getInstance().getConfig().getResult().getVersionCode() > AppInfo2.getVersionCode(settings));
-    }
-
-    // -- helpers -- //
-
-    /** Clicks a settings row, checks the screen it starts and builds that screen with the intent. */
-    private <A extends Activity> A open(int row, Class<A> type) {
-        settings.findViewById(row).performClick();
-        Intent started = shadowOf(settings).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }

@@ -1,5 +1,8 @@
 package com.rendalia.ime.latin.activity;
 
+import static com.rendalia.ime.AppDriver.await;
+import static com.rendalia.ime.AppDriver.open;
+import static com.rendalia.ime.AppDriver.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,8 +43,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -58,11 +59,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.ExpressionManager;
 import unnamed.ExpressionManager2;
-import unnamed.ImeServiceClient;
 
 /** The sticker screens, with photos made by the run: Robolectric's camera and media store stand in for the device's. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,9 +136,9 @@ public class StickerScreensTest {
         Gallery.paths = new String[]{one.getPath(), two.getPath()};
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         MyStickerActivity collection = Robolectric.buildActivity(MyStickerActivity.class).setup().get();
-        GridView folders = await(collection, 1);
+        GridView folders = grid(collection, R.id.id_gridView, 1);
         folders.getChildAt(0).performClick(); // the Pictures folder
-        GridView images = await(collection, 2);
+        GridView images = grid(collection, R.id.id_gridView, 2);
         images.getChildAt(0).performClick();
         images.getChildAt(1).performClick();
         View add = ((View) images.getParent()).findViewById(R.id.my_sticker_add_txt); // this screen's, not the folders'
@@ -152,15 +151,13 @@ public class StickerScreensTest {
         ImgPreViewActivity preview = Robolectric.buildActivity(ImgPreViewActivity.class,
                 new Intent(collection, ImgPreViewActivity.class).putExtra(ImgPreViewActivity.IMG_PATH, "file://" + one.getPath()))
                 .setup().get();
-        assertNotNull(((android.widget.ImageView) preview.findViewById(R.id.collect_prev_img)).getDrawable());
+        assertNotNull(((ImageView) preview.findViewById(R.id.collect_prev_img)).getDrawable());
     }
 
     @Test
     public void customPackIsDownloadedFromTheStoreAnimatedSavedAsGifSharedAndRemoved() throws Exception {
-        LocalPackageServer server = new LocalPackageServer(new File("stubs/server-data"), tmp.newFolder("srv"));
-        server.start(0);
+        LocalPackageServer server = startServer();
         try {
-            ImeServiceClient.getInstance().setBaseUrl(server.getBaseUrl() + "/api");
             make.findViewById(R.id.photoImgBtn).performClick();
             make.pictureCallback.onPictureTaken(image("jpg", 320, 240), null);
             Intent made = shadowOf(make).getNextStartedActivity();
@@ -168,13 +165,13 @@ public class StickerScreensTest {
 
             StickerStoreActivity store = open(result, R.id.go_store, StickerStoreActivity.class);
             ExpressionManager2.getInstance().syncEmotionData(); // the periodic sync, run now that the server is here: the open store shows its pack
-            GridView packs = await(store, R.id.sticker_store_gv, 1);
+            GridView packs = grid(store, R.id.sticker_store_gv, 1);
             packs.getChildAt(0).findViewById(R.id.layout_sticker_download).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // a mobile network asks first
             await(() -> ExpressionManager2.getInstance().getCustomPkgs().get(0).isDownloaded());
 
             // the result screen hears of the download: the pack's animation, with the face composed in
-            GridView animations = await(result, R.id.sticker_container, 1);
+            GridView animations = grid(result, R.id.sticker_container, 1);
             animations.performItemClick(animations.getChildAt(0), 0, 0);
             Dialog share = ShadowDialog.getLatestDialog();
             share.findViewById(R.id.facebook_msg_btn).performClick(); // as a GIF, to Messenger
@@ -190,7 +187,7 @@ public class StickerScreensTest {
             // the sticker saved for it, among my personalized stickers: its thumbnail is the pack's animation
             FragmentActivity mine = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             mine.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyPersonalizedStickerFragment()).commitNow();
-            ImageView thumb = await(mine, R.id.gv_collections, 2).getChildAt(1).findViewById(R.id.my_sticker_icon);
+            ImageView thumb = grid(mine, R.id.gv_collections, 2).getChildAt(1).findViewById(R.id.my_sticker_icon);
             await(() -> thumb.getDrawable() instanceof AnimationDrawable && ((AnimationDrawable) thumb.getDrawable()).getNumberOfFrames() == 3);
 
             share.findViewById(R.id.whatsapp_btn).performClick(); // the video, to WhatsApp
@@ -205,7 +202,7 @@ public class StickerScreensTest {
 
             store.findViewById(R.id.edit).performClick();
             await(() -> store.findViewById(R.id.sticker_store_gv) != packs); // the edit fragment in the store's place
-            GridView edit = await(store, R.id.sticker_store_gv, 1);
+            GridView edit = grid(store, R.id.sticker_store_gv, 1);
             edit.getChildAt(0).findViewById(R.id.sticker_remove).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
             await(() -> !ExpressionManager2.getInstance().getCustomPkgs().get(0).isDownloaded());
@@ -213,8 +210,6 @@ public class StickerScreensTest {
             server.stop();
         }
     }
-
-    // -- helpers -- //
 
     private File madeSticker(Intent started) {
         assertEquals(StickerMakeResultActivity.class.getName(), started.getComponent().getClassName());
@@ -224,25 +219,26 @@ public class StickerScreensTest {
         return png;
     }
 
-    private static <A extends Activity> A open(Activity from, int view, Class<A> type) {
-        from.findViewById(view).performClick();
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
-    }
-
     /** A picture with a left and a right half, as a camera or gallery would hold. */
     private static Bitmap photo(int w, int h) {
         Bitmap photo = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(200, 150, 120));
-        for (int y = 0; y < h; y++) for (int x = w / 2; x < w; x++) photo.setPixel(x, y, Color.rgb(90, 60, 40));
+        for (int y = 0; y < h; y++) {
+            for (int x = w / 2; x < w; x++) {
+                photo.setPixel(x, y, Color.rgb(90, 60, 40));
+            }
+        }
         return photo;
     }
 
     /** The same picture encoded by the JDK, as a camera or another app would have written it. */
     private static byte[] image(String format, int w, int h) throws Exception {
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) image.setRGB(x, y, x < w / 2 ? 0xc89678 : 0x5a3c28);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                image.setRGB(x, y, x < w / 2 ? 0xc89678 : 0x5a3c28);
+            }
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, format, out);
         return out.toByteArray();
@@ -254,13 +250,8 @@ public class StickerScreensTest {
         return file;
     }
 
-    /** Waits for the collection screen's grid to show at least {@code count} items. */
-    private static GridView await(Activity activity, int count) throws Exception {
-        return await(activity, R.id.id_gridView, count);
-    }
-
     /** Waits for the grid with the id, or the first one inside the view with the id, to show {@code count} items. */
-    private static GridView await(Activity activity, int id, int count) throws Exception {
+    private static GridView grid(Activity activity, int id, int count) throws Exception {
         GridView[] grid = new GridView[1];
         await(() -> {
             View view = activity.findViewById(id);
@@ -271,15 +262,6 @@ public class StickerScreensTest {
         return grid[0];
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // also lets the layout pass run
-            Thread.sleep(10);
-        }
-    }
-
     /** The device's media store: the images listed in {@link #paths}. */
     public static final class Gallery extends ContentProvider {
         static String[] paths = {};
@@ -287,7 +269,9 @@ public class StickerScreensTest {
         @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String path : paths) cursor.addRow(new Object[]{path});
+            for (String path : paths) {
+                cursor.addRow(new Object[]{path});
+            }
             return cursor;
         }
 
