@@ -41,6 +41,8 @@ public class LanguageDictionaryManagerTest {
 
     @Test
     public void zippedDictionaryIsUnpackedLoadedAndDeleted() throws Exception {
+        DictionaryManager dictionaries = DictionaryManager.getInstance();
+        awaitBroadcast(DictionaryManager.ACTION_DICTIONARY_UPDATE);
         // a server whose only dictionary is a zip holding its word list
         File data = tmp.newFolder();
         File dict = new File(data, "dictionaries/Medical/medical--en_US.dict");
@@ -50,7 +52,6 @@ public class LanguageDictionaryManagerTest {
         zip.write("hello\nworld\n".getBytes("UTF-8"));
         zip.close();
         LocalPackageServer server = startServer(data);
-        DictionaryManager dictionaries = DictionaryManager.getInstance();
         try {
             dictionaries.updateFromServer();
             assertTrue(dictionaries.downloadDictionary("1"));
