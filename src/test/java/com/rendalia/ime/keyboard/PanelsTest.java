@@ -103,7 +103,7 @@ public class PanelsTest {
 
         assertEquals(chosen, SkinManager.getInstance().getCurrentSkin());
         assertTrue(view.isShown());
-        KeyboardKey q = view.getKeyboard().getKey('Q');
+        KeyboardKey q = view.getKeyboard().getKey('q');
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         assertEquals(chosen.keyboardKeySpaceBkColor, bitmap.getPixel(view.getPaddingLeft() + q.getDrawX() + 2, view.getPaddingTop() + q.getY() + 2));
@@ -183,7 +183,7 @@ public class PanelsTest {
     public void layoutChosenInTheLanguagePanelRebuildsTheKeyboard() throws Exception {
         languages("/dev/null", "en_US");
         start();
-        assertEquals("Q", view.getKeyboard().getKeyAt(0, 0).getLabel());
+        assertEquals("q", view.getKeyboard().getKeyAt(0, 0).getLabel());
 
         find(R.id.ime_lang_entry).performClick();
         ListView list = (ListView) find(R.id.lv_available_language);
@@ -198,7 +198,7 @@ public class PanelsTest {
         }
         idle();
         find(R.id.ime_lang_entry).performClick();
-        assertEquals("A", view.getKeyboard().getKeyAt(0, 0).getLabel());
+        assertEquals("a", view.getKeyboard().getKeyAt(0, 0).getLabel());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
@@ -88,6 +89,7 @@ public class KeyboardTypingTest {
 
     private void start() {
         editor = new EditText(RuntimeEnvironment.getApplication());
+        editor.setInputType(editor.getInputType() | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         ime = startKeyboard(editor);
         view = ime.getKeyboardView();
     }

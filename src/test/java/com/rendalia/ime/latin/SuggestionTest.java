@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,8 @@ import unnamed.DictionaryManager;
 import unnamed.ImeServiceClient;
 import unnamed.ImeState;
 import unnamed.KeyboardKey;
+import unnamed.KeyboardSwitchState;
+import unnamed.KeyboardSwitcher;
 import unnamed.SuggestionHelper;
 import unnamed.SuggestionResult;
 import unnamed.SuggestionResult2;
@@ -117,10 +120,16 @@ public class SuggestionTest {
     private EditText editor;
     private LatinIME ime;
 
+    /** The keyboard started for a (multi-line text) editor with these field type flags too. */
+    private void start(int inputType) {
+        editor = new EditText(RuntimeEnvironment.getApplication());
+        editor.setInputType(editor.getInputType() | inputType);
+        ime = KeyboardTypingTest.startKeyboard(editor);
+    }
+
     private void type(String letters) {
         if (ime == null) {
-            editor = new EditText(RuntimeEnvironment.getApplication());
-            ime = KeyboardTypingTest.startKeyboard(editor);
+            start(0);
         }
         // as the keyboard view sends the keys
         for (int i = 0; i < letters.length(); i++) {
@@ -179,6 +188,22 @@ public class SuggestionTest {
         ImeState.getInstance().setAutoCorrectionEnabled(false, null);
         type("keyb ");
         assertEquals("key keyboard.keyboard\nkeyb ", editor.getText().toString());
+    }
+
+    @Test
+    public void passwordFieldKeepsWhatIsTypedAndSentenceFieldCorrects() {
+        start(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        assertEquals(KeyboardSwitchState.ALPHABET, KeyboardSwitcher.getInstance().getKeyboardState().mode);
+        type("keyb");
+        assertFalse(find(R.id.suggestion_strip_view).isShown());
+        type(".");
+        assertEquals("keyb.", editor.getText().toString());
+        assertFalse(dictionaries.isValidWord("keyb", true));
+
+        start(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        assertEquals(KeyboardSwitchState.SHIFTED, KeyboardSwitcher.getInstance().getKeyboardState().mode);
+        type("Keyb.");
+        assertEquals("Keyboard.", editor.getText().toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
@@ -25,6 +26,8 @@ import com.rendalia.ime.latin.view.TopToolBarView;
 
 import java.io.File;
 import java.net.URLConnection;
+import java.util.Arrays;
+import java.util.List;
 
 import unnamed.AppState;
 import unnamed.ComposedWord;
@@ -117,6 +120,8 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     @Override
     public void onStartInput(EditorInfo info, boolean restarting) {
         super.onStartInput(info, restarting);
+        noSuggestions = (info.inputType & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) != 0
+                || NO_SUGGESTION_TYPES.contains(info.inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
         KeyboardAdManager.getInstance().onStartInput(inputView, restarting);
     }
 
@@ -179,11 +184,11 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
         updateShiftState();
     }
 
-    /** With auto capitals the letters are shifted where the editor starts a field or sentence. */
+    /** With auto capitals the letters are shifted where the field's type asks for capitals. */
     private void updateShiftState() {
         InputConnection ic = getCurrentInputConnection();
         if (ic != null && ImeState.getInstance().isAutoCapitalizationEnabled()
-                && ic.getCursorCapsMode(TextUtils.CAP_MODE_SENTENCES) != 0) {
+                && ic.getCursorCapsMode(getCurrentInputEditorInfo().inputType) != 0) {
             switcher.shiftLetters();
         }
     }
@@ -354,6 +359,17 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
 
     // --- the word being typed and its suggestions ---
 
+    /** Passwords, e-mail and web addresses: no suggestions, auto-correction or learning. */
+    private static final List<Integer> NO_SUGGESTION_TYPES = Arrays.asList(
+            InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+            InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+            InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD,
+            InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD,
+            InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+            InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS,
+            InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+    /** Read from the editor's field type where input starts. */
+    private boolean noSuggestions;
     private final WordComposer composer = new WordComposer();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final SuggestionHelper suggestionHelper = new SuggestionHelper(DictionaryManager.getInstance());
@@ -404,7 +420,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
 
     /** Suggestions for the typed word, or with none typed predictions of the next word. */
     private void requestSuggestions() {
-        if (!ImeState.getInstance().isAssociationEnabled()) {
+        if (noSuggestions || !ImeState.getInstance().isAssociationEnabled()) {
             return;
         }
         ngramContext = previousWord();
@@ -432,6 +448,9 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
 
     /** A committed word is learnt, with the word before it, and suggested later. */
     private void learn(String word) {
+        if (noSuggestions) {
+            return;
+        }
         DictionaryManager dictionaries = DictionaryManager.getInstance();
         dictionaries.addToUserHistory(previousWord(), word, dictionaries.isValidWord(word, true),
                 (int) (System.currentTimeMillis() / 1000), false);
@@ -439,7 +458,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
 
     /** With auto-correction a typed word the dictionaries don't know becomes their first suggestion. */
     private void autoCorrect() {
-        if (!composer.isComposingWord() || !ImeState.getInstance().isAutoCorrectionEnabled(getResources())
+        if (noSuggestions || !composer.isComposingWord() || !ImeState.getInstance().isAutoCorrectionEnabled(getResources())
                 || DictionaryManager.getInstance().isValidWord(composer.getTypedWord(), true)) {
             return;
         }
