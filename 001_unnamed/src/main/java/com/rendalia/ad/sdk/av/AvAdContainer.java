@@ -133,7 +133,10 @@ public class AvAdContainer extends RelativeLayout {
 						// Needed because getContext() need not be an Activity.
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						getContext().startActivity(intent);
-					} catch (Exception e) {};
+					} catch (Exception e) {
+						log.info("startActivity failed:" + url, e);
+						return true;
+					}
 					
 					try {
 						if (listener != null) {
