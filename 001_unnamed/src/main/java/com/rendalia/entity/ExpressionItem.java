@@ -181,8 +181,10 @@ public class ExpressionItem {
 		this.hint1 = hint;
 		if (hints == null) {
 			this.hints = gson.fromJson(hint1, HashMap.class);
-			Hashtable tmp = new Hashtable(hints);
-			i18n.setStrings(tmp);
+			if (hints != null) {
+				Hashtable tmp = new Hashtable(hints);
+				i18n.setStrings(tmp);
+			}
 		}
 	}
 
