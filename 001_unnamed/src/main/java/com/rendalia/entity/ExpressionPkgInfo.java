@@ -215,15 +215,15 @@ public class ExpressionPkgInfo {
 
 	/**
 	 * The collection keeps its add tile at index 0, so new items go in at index 1. For a
-	 * collection, datas must already hold at least one entry, or addAll(1, ...) on an empty list
-	 * throws IndexOutOfBoundsException. type must be non-null, because the comparison unboxes it.
+	 * collection whose datas is still empty, new items go in at index 0. type must be non-null,
+	 * because the comparison unboxes it.
 	 */
 	public void addDatas(List<ExpressionItem> old) {
 		if (datas == null) {
 			this.datas = new ArrayList<ExpressionItem>();
 		}
 		if(this.getExpType()==TYPE_S_COLLECT){
-			this.datas.addAll(1,old);
+			this.datas.addAll(Math.min(1, this.datas.size()),old);
 		} else {
 			this.datas.addAll(0,old);
 		}
