@@ -322,7 +322,7 @@ public class KeyboardView extends View {
         // Spacer keys get a plain fill in the theme gap color instead of a key background.
         if (!keyboardKey.isSpacer()) {
             Drawable background = keyboardKey.selectBackgroundDrawable(
-                    keyboardKey.getCode() != 10 ? keyBackground : enterKeyBackground,
+                    keyboardKey.getCode() != 10 || enterKeyBackground == null ? keyBackground : enterKeyBackground,
                     pressedKeyBackground,
                     stickyKeyBackground);
             // ボタンの背景を描画
@@ -578,6 +578,7 @@ public class KeyboardView extends View {
                     subLabel, 0, subLabel.length(),
                     x2, y2 + subLabelHeight * params.hintVerticalAdjustment, paint);
             logger.debug("x=" + x2 + ";y=" + (y2 + subLabelHeight * params.hintVerticalAdjustment));
+            paint.clearShadowLayer();
         }
 
         // ラベルが未定義の場合、キーのアイコンを描画する
