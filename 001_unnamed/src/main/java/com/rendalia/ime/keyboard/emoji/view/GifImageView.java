@@ -117,10 +117,13 @@ public class GifImageView extends ImageView implements Runnable {
 		playing = false;
 		released = true;
 		stop();
+		mainHandler.post(recycleTask);
 	}
 
 	@Override
 	public void run() {
+		// release() clears the field on the main thread, so the loop keeps its own reference.
+		final GifDecoder decoder = this.decoder;
 		if (released) {
 			mainHandler.post(recycleTask);
 			return;
