@@ -76,6 +76,7 @@ public final class InputView extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // when touch is disabled every event is intercepted
         boolean isTouchHandled = true;
+        activeTouchDelegate = null;
 
         if (touchEnabled) {
             final Rect visibleRect = this.visibleRect;
