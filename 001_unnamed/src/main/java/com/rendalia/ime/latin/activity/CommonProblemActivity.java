@@ -97,6 +97,8 @@ public class CommonProblemActivity extends BaseActivity {
             // The bar is hidden only once loading reaches 100.
             if (newProgress == 100) {
                 progressBar.setVisibility(View.GONE);
+            } else {
+                progressBar.setVisibility(View.VISIBLE);
             }
             super.onProgressChanged(view, newProgress);
         }
