@@ -363,10 +363,14 @@ public class FeedbackActivity extends BaseActivity {
                     // First pass reads only the bounds. The second decodes with a sample size that
                     // keeps the thumbnail near a 25600-pixel cap. Example: 4000x3000 gives factor
                     // 24, or 166x125.
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    String picturePath;
+                    try {
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        picturePath = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
@@ -377,6 +381,9 @@ public class FeedbackActivity extends BaseActivity {
 
                     try {
                         Bitmap bm = BitmapFactory.decodeFile(picturePath, options);
+                        if (bm == null) {
+                            return;
+                        }
                         if (replaceIndex != 0) {
                             imageAdapter.getBitmaps().set(replaceIndex, bm);
                             imageAdapter.getNames().set(replaceIndex - 1, picturePath);
@@ -429,6 +436,9 @@ public class FeedbackActivity extends BaseActivity {
                         options.inSampleSize = calculateSampleSize(options, -1, 256 * 1500);
                         options.inJustDecodeBounds = false;
                         Bitmap bm = BitmapFactory.decodeFile(path, options);
+                        if (bm == null) {
+                            continue;
+                        }
                         ImagePayload img = new ImagePayload();
                         byte[] data = BroadcastUtils.compressBitmap(bm);
                         long size = data.length;
@@ -437,6 +447,7 @@ public class FeedbackActivity extends BaseActivity {
                     }
                 }
             } catch (Exception e) {
+                logger.error("feedback images", e);
             }
             // An exception stops the loop, and only the pictures already added are sent.
             return images;
