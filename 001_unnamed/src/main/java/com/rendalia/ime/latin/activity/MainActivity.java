@@ -388,6 +388,9 @@ public class MainActivity extends BaseAppCompatActivity {
 
     initTabs();
 
+    // select the requested page
+    viewPager.setCurrentItem(pageIndex);
+
     viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
       @Override public void onPageSelected(int pageIndex) {
         updateTabStyles(pageIndex);
@@ -448,8 +451,6 @@ public class MainActivity extends BaseAppCompatActivity {
       }
     });
 
-    // select the requested page
-    viewPager.setCurrentItem(pageIndex);
     // The initial header is set without animation. currentTab is assigned here so the following
     // onResume tracks the right tab.
     switchTab(pageIndex, false);
@@ -679,6 +680,11 @@ public class MainActivity extends BaseAppCompatActivity {
   }
 
   @Override protected void onDestroy() {
+    dismissMenu();
+    if (tabAnimator != null) {
+      AnimationUtil.cancelAnimator(tabAnimator);
+      tabAnimator = null;
+    }
     super.onDestroy();
   }
 
