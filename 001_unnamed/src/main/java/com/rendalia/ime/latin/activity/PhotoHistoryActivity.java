@@ -137,6 +137,7 @@ public class PhotoHistoryActivity extends BaseActivity {
                         for(String path : selectedPaths){
                             ExpressionManager2.getInstance().deleteEmotionFile(path);
                         }
+                        selectedPaths.clear();
                         // Reloads the files after deleting, so the grid no longer shows them.
                         updateList();
                     }
@@ -278,6 +279,9 @@ public class PhotoHistoryActivity extends BaseActivity {
                     .build();
             String imageUri = "file://" + filePath;
             Log.i(logTag, imageUri);
+            holder.imageView.setTag(imageUri);
+            holder.imageView.setImageBitmap(null);
+            holder.imageView.setOnClickListener(null);
             // No target view is passed, so the bitmap is set by hand in the callback. The tap
             // handler is attached only after loading completes. An item whose image never loads
             // has no tap handler.
@@ -286,6 +290,9 @@ public class PhotoHistoryActivity extends BaseActivity {
                 public void onLoadingComplete(String imageUri, View view,
                                               Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
+                    if(!imageUri.equals(holder.imageView.getTag())){
+                        return;
+                    }
                     holder.imageView.setImageBitmap( loadedImage );
 
                     holder.imageView.setOnClickListener(new View.OnClickListener() {
