@@ -67,12 +67,18 @@ public class SettingActivity extends BaseActivity {
     private InputMethodManager inputMethodManager;
 
     /**
-     * Runs from onResume, after the listeners are attached. Each setChecked that changes a box's
-     * state fires its listener, which writes the same value back and logs a stats event. An
+     * True while refreshSettings loads stored values into the checkboxes.
+     */
+    private boolean refreshing;
+
+    /**
+     * Runs from onResume, after the listeners are attached. While it runs, the listeners ignore
+     * state changes, so nothing is written back or logged. An
      * exception skips every box after the one that threw. The contacts box is set only once, in
      * initViews.
      */
     private void refreshSettings(){
+        refreshing = true;
         try{
             keySoundCheckBox.setChecked(settingsManager.isKeySoundEnabled(this.getResources()));
             vibrationCheckBox.setChecked(settingsManager.isVibrationEnabled(this.getResources()));
@@ -85,6 +91,8 @@ public class SettingActivity extends BaseActivity {
             updateThesaurusCheckBox.setChecked( PreferenceUtils.getBoolean("settings.update_thesaurus_wifi_only",false ));
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            refreshing = false;
         }
     }
 
@@ -100,6 +108,9 @@ public class SettingActivity extends BaseActivity {
         keySoundCheckBox.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged( CompoundButton buttonView, boolean isChecked ) {
+                if (refreshing) {
+                    return;
+                }
                 // Both branches store the same value. Only the stats label differs.
                 if(isChecked){
                     StatsTracker.logSettingBtnSound("on");
@@ -114,8 +125,10 @@ public class SettingActivity extends BaseActivity {
         vibrationCheckBox.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged( CompoundButton buttonView, boolean isChecked ) {
-                // This listener and those below do not check the caller, so a change made by
-                // refreshSettings is logged just like a user tap.
+                // This listener and those below ignore changes made by refreshSettings.
+                if (refreshing) {
+                    return;
+                }
                 StatsTracker.logSettingBtnVibrate( isChecked ? "on" : "off");
                 settingsManager.setVibrationEnabled(isChecked);
             }
@@ -124,6 +137,9 @@ public class SettingActivity extends BaseActivity {
         errorCorrectionCheckBox.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged( CompoundButton buttonView, boolean isChecked ) {
+                if (refreshing) {
+                    return;
+                }
                 StatsTracker.logSettingErrorCorrection( isChecked ? "on" : "off");
                 settingsManager.setAutoCorrectionEnabled(isChecked, SettingActivity.this.getResources());
             }
@@ -132,6 +148,9 @@ public class SettingActivity extends BaseActivity {
         associationCheckBox.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged( CompoundButton buttonView, boolean isChecked ) {
+                if (refreshing) {
+                    return;
+                }
                 StatsTracker.logSettingAssociate( isChecked ? "on" : "off");
                 settingsManager.setAssociationEnabled(isChecked);
             }
@@ -140,6 +159,9 @@ public class SettingActivity extends BaseActivity {
         predictNextCheckBox.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged( CompoundButton buttonView, boolean isChecked ) {
+                if (refreshing) {
+                    return;
+                }
                 settingsManager.setPredictNextEnabled(isChecked);
             }
         });
@@ -147,6 +169,9 @@ public class SettingActivity extends BaseActivity {
         addSpaceCheckBox.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged( CompoundButton buttonView, boolean isChecked ) {
+                if (refreshing) {
+                    return;
+                }
                 StatsTracker.logSettingAddSpace( isChecked ? "on" : "off");
                 settingsManager.setAutoSpaceEnabled(isChecked);
             }
@@ -155,6 +180,9 @@ public class SettingActivity extends BaseActivity {
         capitalizedCheckBox.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged( CompoundButton buttonView, boolean isChecked ) {
+                if (refreshing) {
+                    return;
+                }
                 StatsTracker.logSettingBegCapitalize( isChecked ? "on" : "off");
                 settingsManager.setAutoCapitalizationEnabled(isChecked);
             }
@@ -163,6 +191,9 @@ public class SettingActivity extends BaseActivity {
         participateCheckBox.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged( CompoundButton buttonView, boolean isChecked ) {
+                if (refreshing) {
+                    return;
+                }
                 StatsTracker.logSettingUserExp(isChecked ? "on" : "off");
                 PreferenceUtils.putBoolean( "settings.participate", isChecked );
             }
@@ -171,6 +202,9 @@ public class SettingActivity extends BaseActivity {
         updateThesaurusCheckBox.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged( CompoundButton buttonView, boolean isChecked ) {
+                if (refreshing) {
+                    return;
+                }
                 StatsTracker.logSettingWifiUpdateLex( isChecked ? "on" : "off");
                 PreferenceUtils.putBoolean("settings.update_thesaurus_wifi_only", isChecked);
             }
