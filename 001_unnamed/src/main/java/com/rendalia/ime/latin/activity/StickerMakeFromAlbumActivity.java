@@ -303,6 +303,7 @@ public class StickerMakeFromAlbumActivity extends BaseActivity {
             if (cursor != null) {
                 try {
                     if (!cursor.moveToFirst()) {
+                        mProgDialog.dismiss();
                         return;
                     }
                     int columnIndex = cursor.getColumnIndex(columns[0]);
@@ -356,6 +357,7 @@ public class StickerMakeFromAlbumActivity extends BaseActivity {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            mProgDialog.dismiss();
         }
     }
 
