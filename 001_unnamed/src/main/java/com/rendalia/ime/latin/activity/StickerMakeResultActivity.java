@@ -87,13 +87,12 @@ public class StickerMakeResultActivity extends BaseActivity implements ViewPager
         }
     };
     /**
-     * Rebuilds the shared stickers list in place: available server packages first, then local
-     * ones. Pager pages, bottom tabs and currentPage all index into this order. The same list
-     * object goes to the load task and to the adapter, so clearing it here also changes what the
-     * current adapter counts.
+     * Builds a fresh stickers list: available server packages first, then local
+     * ones. Pager pages, bottom tabs and currentPage all index into this order. Each reload uses a
+     * new list object, so a running load task and the current adapter keep their own list.
      */
     private void reloadStickers(String selectedId) {
-        stickers.clear();
+        stickers = new ArrayList<>();
         final List<CustomEmotionPackageRecord> localStickers =
                 ExpressionManager2.getInstance().getLocalCustomPkgs();
         final List<CustomEmotionPackageRecord> serverStickers =
@@ -284,7 +283,8 @@ public class StickerMakeResultActivity extends BaseActivity implements ViewPager
     }
 
     /**
-     * Decodes the source image into the activity-wide bitmaps array and loads each sticker's
+     * Decodes the source image into a new bitmaps array, handed to the activity on the UI thread
+     * when loading finishes, and loads each sticker's
      * emotion packages into emotionsByStickerId. selectedIndex stays 0 when no id is given or none
      * matches.
      */
@@ -293,6 +293,7 @@ public class StickerMakeResultActivity extends BaseActivity implements ViewPager
         private String[] imagePaths;
         private String selectedStickerId;
         private int selectedIndex;
+        private Bitmap[] loadedBitmaps;
 
         public StickerLoadTask(String selectedStickerId, List<CustomEmotionPackageRecord> stickers, String... uris) {
             this.selectedStickerId = selectedStickerId;
@@ -302,13 +303,13 @@ public class StickerMakeResultActivity extends BaseActivity implements ViewPager
 
         public Boolean loadInBackground() {
             int length = this.imagePaths == null ? 0 : this.imagePaths.length;
-            bitmaps = new Bitmap[length];
+            loadedBitmaps = new Bitmap[length];
             try {
                 for (int i = 0; i < imagePaths.length; i++) {
                     // loadStickers always passes exactly one path. A null or empty path leaves
-                    // bitmaps[0] null instead of skipping the slot.
+                    // loadedBitmaps[0] null instead of skipping the slot.
                     if (!StringUtils.isEmpty(imagePaths[i])) {
-                        bitmaps[i] = BitmapFactory.decodeFile(imagePaths[i]);
+                        loadedBitmaps[i] = BitmapFactory.decodeFile(imagePaths[i]);
                     }
                 }
                 int index = 0;
@@ -350,11 +351,13 @@ public class StickerMakeResultActivity extends BaseActivity implements ViewPager
          */
         public void onLoadFinished(Boolean result) {
             loadingView.setVisibility(View.GONE);
+            bitmaps = loadedBitmaps;
             pagerAdapter = new StickerPagerAdapter(StickerMakeResultActivity.this, stickers);
             stickerPager.setAdapter(pagerAdapter);
 
             bottomNav.setContainer(stickers);
             stickerPager.setCurrentItem(selectedIndex);
+            currentPage = selectedIndex;
             GuideManager.getInstance().scheduleGetMoreGuide(StickerMakeResultActivity.this, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -399,8 +402,8 @@ public class StickerMakeResultActivity extends BaseActivity implements ViewPager
          * Reuses the file composed earlier for this sticker id and emotion index; otherwise
          * composes it from the shared bitmaps and caches it. fileCreated is true only when
          * composition happened now, so callbacks show the "saved" toast once per emotion. TYPE_VDO
-         * returns an mp4 path and TYPE_PIC a gif path. TYPE_SAVE, or an NPE during conversion,
-         * returns "", and "" still reaches the callback.
+         * returns an mp4 path and TYPE_PIC a gif path. TYPE_SAVE returns "", and "" still reaches
+         * the callback; an NPE during conversion returns null.
          */
         protected String saveSticker(Void... param) {
             File file = getCachedFile(stickerId, index);
@@ -422,6 +425,7 @@ public class StickerMakeResultActivity extends BaseActivity implements ViewPager
                 }
             } catch (NullPointerException e) {
                 LOG.error("File can not create : " + e.getMessage());
+                return null;
             }
             return "";
         }
@@ -433,6 +437,8 @@ public class StickerMakeResultActivity extends BaseActivity implements ViewPager
             super.onPostExecute(result);
             if (result != null) {
                 callback.onResult(result, fileCreated);
+            } else {
+                progressDialog.dismiss();
             }
         }
 
