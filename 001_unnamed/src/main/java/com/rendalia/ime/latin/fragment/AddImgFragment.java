@@ -52,8 +52,8 @@ public class AddImgFragment extends BaseFragment implements ImageGridAdapter.OnS
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// The dialog is dismissed only while its activity is still alive.
-		if (activity != null && !activity.isFinishing()) {
+		// The dialog is dismissed whenever the view goes away.
+		if (activity != null) {
 			if (loadingDialog != null && loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
 			}
@@ -124,11 +124,11 @@ public class AddImgFragment extends BaseFragment implements ImageGridAdapter.OnS
 			@Override 
 			public void onPostExecute2(Object obj) { 
 				List<String> files = (List<String>)obj;
+				if (loadingDialog != null && loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
+				}
 				// If the activity is finishing, the result is dropped.
 				if (activity != null && !activity.isFinishing()) {
-					if (loadingDialog != null && loadingDialog.isShowing()) {
-						loadingDialog.dismiss();
-					}
 				
 					setupAdapter(files, checkedMap);
 				}
