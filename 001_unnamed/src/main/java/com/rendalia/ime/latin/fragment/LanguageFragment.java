@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -607,7 +608,7 @@ public class LanguageFragment extends Fragment {
                 radioButton.setBackgroundColor(MainApp.getInstance().getResources().getColor(R.color.white));
                 radioButton.setButtonDrawable(R.drawable.selector_radiobutton_language);
                 radioButton.setLayoutParams(LayoutParams);
-                radioButton.setTextSize(context.getResources().getDimension(R.dimen.dialog_item_tv_size));
+                radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.dialog_item_tv_size));
                 radioButton.setPadding(35,0,0,0);
                 // A language with no saved layout counts as "QWERTY", so that entry starts
                 // selected.
@@ -644,6 +645,10 @@ public class LanguageFragment extends Fragment {
         }
     }
 
+    private static boolean isHolderFor(ItemHolder holder, LanguagePackageRecord language) {
+        return holder.language != null && StringUtils.isSameLanguage(holder.language.getId(), language.getId());
+    }
+
     public static void showUpdateDialog(final Context context, final LanguagePackageRecord language, final ItemHolder holder) {
         StatsTracker.featureEvents.logLangDownloadClick(language.getId());
         final MessageDialog dialog = new MessageDialog(context);
@@ -654,10 +659,14 @@ public class LanguageFragment extends Fragment {
             public void onClick(View v) {
                 dialog.dismiss();
                 StatsTracker.logLangUpdate(language.getName());
-                // The callbacks update the holder captured when the dialog opened.
+                // The callbacks update the holder captured when the dialog opened, only while it
+                // still shows this language.
                 LanguageManager.getInstance().downloadPackage(language.getId(), new DownloadManager2.DownloadListener2() {
                     @Override
                     public void onStart(DownloadManager2.DownloadItem item) {
+                        if (!isHolderFor(holder, language)) {
+                            return;
+                        }
                         holder.updateButton.setVisibility(View.GONE);
                         holder.progressLayout.setVisibility(View.VISIBLE);
                         holder.setProgress(0, item.length);
@@ -665,6 +674,9 @@ public class LanguageFragment extends Fragment {
 
                     @Override
                     public void onProgress(DownloadManager2.DownloadItem item, long progress) {
+                        if (!isHolderFor(holder, language)) {
+                            return;
+                        }
                         holder.setProgress(progress, item.length);
                     }
 
@@ -672,8 +684,10 @@ public class LanguageFragment extends Fragment {
                     // and the message is toasted unless the user cancelled.
                     @Override
                     public void onFinished(DownloadManager2.DownloadItem item, boolean cancelled, String msg) {
-                        holder.updateButton.setVisibility(View.VISIBLE);
-                        holder.progressLayout.setVisibility(View.GONE);
+                        if (isHolderFor(holder, language)) {
+                            holder.updateButton.setVisibility(View.VISIBLE);
+                            holder.progressLayout.setVisibility(View.GONE);
+                        }
                         if (!cancelled) {
                             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                         }
@@ -681,9 +695,11 @@ public class LanguageFragment extends Fragment {
 
                     @Override
                     public void onSuccess(DownloadManager2.DownloadItem item) {
-                        holder.updateFlagImage.setVisibility(View.GONE);
-                        holder.updateButton.setVisibility(View.GONE);
-                        holder.progressLayout.setVisibility(View.GONE);
+                        if (isHolderFor(holder, language)) {
+                            holder.updateFlagImage.setVisibility(View.GONE);
+                            holder.updateButton.setVisibility(View.GONE);
+                            holder.progressLayout.setVisibility(View.GONE);
+                        }
                         Toast.makeText(context, context.getString(R.string.lbl_update_success), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -800,9 +816,6 @@ public class LanguageFragment extends Fragment {
         if (iv != null) {
             DisplayUtils.setViewsVisibility(View.GONE, iv.progressLayout);
             DisplayUtils.setViewsVisibility(View.VISIBLE, iv.downloadLayout);
-            if (!cancelled) {
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-            }
         }
     }
 
