@@ -393,7 +393,7 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
             adapter.setEditing(false);
             adapter.clearSelection();
         }
-        selectAllBox.setChecked(adapter.hasSelection());
+        selectAllBox.setChecked(adapter != null && adapter.hasSelection());
     }
 
     @Override
