@@ -147,6 +147,7 @@ public class MyCollectionFragment extends Fragment {
 								editMode = false;
 								ExpressionManager2.getInstance()
 										.removeCollectItems(selectedItems);
+								selectedItems = new ArrayList<ExpressionItem>();
 								loadItems();
 								StatsTracker.featureEvents
 										.logEmojiBatchDeleteConfirm();
