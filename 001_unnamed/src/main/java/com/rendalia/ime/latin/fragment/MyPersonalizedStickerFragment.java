@@ -413,6 +413,8 @@ public class MyPersonalizedStickerFragment extends Fragment {
         // Each resume, including a return from StickerMakeActivity, drops edit mode and the
         // selection. It then reloads so newly made stickers appear.
         editMode=false;
+        updateEditMode(true);
+        chooseAllBox.setChecked(false);
         if(items!=null&&selectedItems!=null){
             selectedItems.clear();
         }
