@@ -81,9 +81,10 @@ public class SeleteImgFragment extends BaseFragment implements FolderListAdapter
             taskRunner.executeWithMode(new BackgroundTask<Void>() {
                 @Override
                 public Void doInBackground2() {
-                    // The host may finish while the task waits to run. Returning here skips both
-                    // the scan and the finish message, so the loading dialog stays up.
+                    // The host may finish while the task waits to run. Returning here skips the
+                    // scan but still sends the finish message, so the loading dialog is dismissed.
                     if (activity == null || activity.isFinishing()) {
+                        handler.sendEmptyMessage(272);
                         return null;
                     }
                     List<ExpressionFileInfo> list = null;
@@ -94,10 +95,12 @@ public class SeleteImgFragment extends BaseFragment implements FolderListAdapter
                     } catch (Exception e) {
                     }
                     if (list != null) {
-                        if (images != null) {
-                            images.clear();
+                        synchronized (images) {
+                            if (images != null) {
+                                images.clear();
+                            }
+                            images.addAll(list);
                         }
-                        images.addAll(list);
                     }
                     handler.sendEmptyMessage(272);
                     return null;
@@ -117,12 +120,12 @@ public class SeleteImgFragment extends BaseFragment implements FolderListAdapter
     }
 
     public void onScanFinished() {
-        // A finishing host gets no adapter and no dialog dismissal.
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
+        }
+        // A finishing host gets no adapter.
+        if (activity == null || activity.isFinishing()) {
+            return;
         }
         setupAdapter();
     }
@@ -173,7 +176,9 @@ public class SeleteImgFragment extends BaseFragment implements FolderListAdapter
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Clears results from an earlier view so a recreated view does not show duplicates before
         // the rescan.
-        images.clear();
+        synchronized (images) {
+            images.clear();
+        }
         initGridView(rootView);
         startScan();
     }
