@@ -334,6 +334,8 @@ public class SkinFragment extends Fragment implements AdapterView.OnItemClickLis
         pureAdapter = new PureSkinAdapter(getActivity(), SkinManager.getInstance().getSelectedCustomSkins());
         pureGrid.setAdapter(pureAdapter);
         pureGrid.setOnItemClickListener(this);
+        // A new header needs a new recommend adapter, built on the next reload.
+        skinAdapter = null;
 
         GridLayoutManager manager = new GridLayoutManager(recyclerView.getContext(), 2);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -751,7 +753,7 @@ public class SkinFragment extends Fragment implements AdapterView.OnItemClickLis
                 holder.colorView.setBackgroundResource(R.drawable.custom_color_top);
                 holder.selectContainer.setVisibility(View.GONE);
             } else {
-                GradientDrawable bg = (GradientDrawable) holder.colorView.getBackground();
+                GradientDrawable bg = (GradientDrawable) holder.colorView.getBackground().mutate();
                 bg.setColor(skin.menuBarBkColor);
 
                 // Only the current skin shows the select overlay, tinted with the same color as
