@@ -82,4 +82,10 @@ public class SpellCheckerSettingsFragment extends BaseFragment implements Shared
         // onCreate.
         bindContactsCheckBox();
     }
+
+    @Override
+    public void onDestroy() {
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
 }
