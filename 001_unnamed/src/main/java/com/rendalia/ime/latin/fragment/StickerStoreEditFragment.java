@@ -64,6 +64,9 @@ public class StickerStoreEditFragment extends Fragment {
                 adapter = new StickerEditAdapter(getActivity(), customStickers);
                 gridView.setAdapter(adapter);
             } else {
+                if (gridView.getAdapter() != adapter) {
+                    gridView.setAdapter(adapter);
+                }
                 adapter.notifyDataSetChanged();
             }
         }
