@@ -103,6 +103,8 @@ public class StickerStoreFragment extends Fragment {
             stickers.addAll(customPkgs);
             if (adapter == null) {
                 adapter = new StickerAdapter(getActivity(), stickers);
+            }
+            if (gridView.getAdapter() != adapter) {
                 gridView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
@@ -173,7 +175,8 @@ public class StickerStoreFragment extends Fragment {
     }
 
     /**
-     * Hides the hot tag here to match bindHolder, which shows no tags once a package is downloaded.
+     * Hides the hot and new tags here to match bindHolder, which shows no tags once a package is
+     * downloaded.
      */
     private void onDownloadSuccess(String id) {
         if (gridView != null) {
@@ -184,6 +187,7 @@ public class StickerStoreFragment extends Fragment {
                 holder.downloadedLayout.setVisibility(View.VISIBLE);
                 holder.progressCancelLayout.setVisibility(View.GONE);
                 holder.hotTag.setVisibility(View.GONE);
+                holder.newTag.setVisibility(View.GONE);
                 holder.progressBar.setProgress(0);
             }
         }
