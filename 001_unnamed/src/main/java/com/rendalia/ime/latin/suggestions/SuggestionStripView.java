@@ -366,7 +366,17 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
 
 	public void setSkin(SkinPackage skin) {
 		if (skin != null) {
+			if (currentSkin != null && currentSkin.keyboardKeyTextColor != skin.keyboardKeyTextColor) {
+				// The recolored pull icon in the old text color is dropped so it is rebuilt.
+				Bitmap source = bitmapCache.get(String.valueOf(R.drawable.more_suggestions_up_2));
+				if (source != null) {
+					bitmapCache.remove(source.hashCode() + "");
+				}
+			}
 			currentSkin = skin;
+			if (moreSuggestionsCollapsed) {
+				applySkinToPullIcon(skin);
+			}
 			setBackgroundColor(skin.menuBarBkColor);
 			if (suggestionViews != null && suggestionViews.size() > 0) {
 				for (int i = 0; i < suggestionViews.size(); i++) {
@@ -464,7 +474,7 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
 				if (index < (suggestedWords.size())) {
 					final SuggestionResult2.Suggestion word = suggestedWords.getWord(index);
 					moreSuggestionsListener.onSuggestionPicked(word);
-					moreSuggestionsCollapsed = !moreSuggestionsCollapsed;
+					moreSuggestionsCollapsed = true;
 				}
 			}
 		}
@@ -824,7 +834,7 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
 			int offset = scrollOffset % keyboardPageSize;
 			// At scrollY 28 with a page size of 14, the offset is 0 and this moves up a full page
 			// to 14.
-			int dis = keyboardPageSize - offset;
+			int dis = offset == 0 ? keyboardPageSize : offset;
 			suggestionsScroll.scrollBy(0, -dis);
 			scrollListener.onScroll(null, null, 0, -dis);
 		}
