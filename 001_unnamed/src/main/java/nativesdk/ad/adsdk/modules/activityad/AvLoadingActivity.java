@@ -55,6 +55,7 @@ public class AvLoadingActivity extends Activity implements AdJumpListener, AdRes
 		if (downloadTask != null) {
 			downloadTask.cancel(false);
 		}
+		handler.removeCallbacks(timeoutRunnable);
 		super.onDestroy();
 	}
 
