@@ -19,7 +19,7 @@ public class DirectToMarketLauncher {
     private static DirectToMarketListener listener;
 
     public static void openDirectToMarket(Context context, String uuid, DirectToMarketListener listener) {
-        appContext = context;
+        appContext = context.getApplicationContext();
         DirectToMarketLauncher.listener = listener;
         RawDataFetchTask RawTask = new RawDataFetchTask(
                 context, uuid, "", 20, 0, "google", new FetchRawDataListener() {
@@ -31,6 +31,7 @@ public class DirectToMarketLauncher {
             @Override
             public void onLoadRawDataFail(Error error) {
                 if (DirectToMarketLauncher.listener != null) DirectToMarketLauncher.listener.DirectMarketToFail();
+                DirectToMarketLauncher.listener = null;
             }
 
             @Override
@@ -41,18 +42,20 @@ public class DirectToMarketLauncher {
 
                 if (ads == null || ads.isEmpty()) {
                     if (DirectToMarketLauncher.listener != null) DirectToMarketLauncher.listener.DirectMarketToFail();
+                    DirectToMarketLauncher.listener = null;
                     return;
                 }
 
                 // pick one of the returned ads at random
                 int position = new Random().nextInt(ads.size() + 0) + 0;
                 String ClickURL = ads.get(position).clickURL;
-                if (ClickURL == null && DirectToMarketLauncher.listener != null) {
-                    DirectToMarketLauncher.listener.DirectMarketToFail();
+                if (ClickURL == null) {
+                    if (DirectToMarketLauncher.listener != null) DirectToMarketLauncher.listener.DirectMarketToFail();
                 } else {
                     AdClickHandler adClick = AdClickHandler.createWithListener(appContext, DirectToMarketLauncher.listener);
                     adClick.handleAdClick(ClickURL);
                 }
+                DirectToMarketLauncher.listener = null;
             }
         });
         RawTask.execute();
