@@ -32,7 +32,8 @@ public class AdClickHandler {
 	private WindowManager windowManager;
 	private DirectToMarketListener marketListener;
 	/**
-	 * Shared by all instances. An entry is added for every click that goes through a WebView.
+	 * Shared by all instances. Holds the WebView of the latest click that goes through a WebView;
+	 * earlier ones are destroyed when a new one is created.
 	 */
 	private static Set<SoftReference<WebView>> webViews = new HashSet<SoftReference<WebView>>();
 	private DownloadListener downloadListener = new DownloadListener() {
@@ -107,6 +108,14 @@ public class AdClickHandler {
 	}
 
 	private void initWebView() {
+		for (SoftReference<WebView> ref : webViews) {
+			WebView old = ref.get();
+			if (old != null) {
+				old.stopLoading();
+				old.destroy();
+			}
+		}
+		webViews.clear();
 		webView = new WebView(context);
 		webViews.add(new SoftReference<WebView>(webView));
 		WebSettings settings = webView.getSettings();
