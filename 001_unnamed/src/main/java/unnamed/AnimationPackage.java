@@ -1138,12 +1138,13 @@ public class AnimationPackage {
 
         File target = new File(file);
         File tmp = new File(file + ".tmp");
+        GifFileWriter gifFileWriter = null;
         try {
         	target.getParentFile().mkdirs();
             int interval = this.interval > 0 ? this.interval : DEFAULT_INTERVAL;
 
 			// Integer frames per second, e.g. 200 ms gives 5 and 300 ms gives 3.
-			GifFileWriter gifFileWriter = new GifFileWriter(tmp, 1000 / interval);
+			gifFileWriter = new GifFileWriter(tmp, 1000 / interval);
             Bitmap bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -1157,11 +1158,18 @@ public class AnimationPackage {
                 gifFileWriter.writeBitmap(bitmap);
             }
             gifFileWriter.finish();
+            gifFileWriter = null;
             tmp.renameTo(target);
             return true;
         } catch (Throwable t) {
             log.warn("encodeToMp4: ", t);
         } finally {
+            if (gifFileWriter != null) {
+                try {
+                    gifFileWriter.finish();
+                } catch (Throwable ignored) {
+                }
+            }
             FileUtils.deleteFile(tmp);
         }
         return false;
