@@ -21,6 +21,7 @@ public class AvUrlUtil {
             LOG.debug("getNativeAd:" + text);
             return new Gson().fromJson(text, AvNativeAdResponse.class);
         } catch (Throwable e) {
+            LOG.warn("getNativeAd failed", e);
         }
         return null;
     }
