@@ -70,6 +70,7 @@ public class BannerAdController extends BaseAdController {
     @Override
     protected void onReset() {
         super.onReset();
+        activeCount = 0;
         if (pendingRefresh) {
             getRefreshHandler().pause();
         }
