@@ -109,7 +109,7 @@ public class CryptoStreams {
             try {
                 ensureDecrypted();
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
 
