@@ -63,6 +63,7 @@ public class CustomExpView extends ThemeWatcher implements ExpressionManager2.Se
     private View emotionLayout;
     private ExpCategoryPageIndicatorView navIndicator;
     private ViewPager pager;
+    private int keyboardHeight;
 
     private void initViews(ViewGroup container) {
         emptyTips = container.findViewById(R.id.emoji_empty_tips_ly);
@@ -152,6 +153,7 @@ public class CustomExpView extends ThemeWatcher implements ExpressionManager2.Se
         // exactly.
         ViewGroup.LayoutParams params = container.getLayoutParams();
         params.height = mainKeyboardView.getKeyboard().height;
+        keyboardHeight = params.height;
         params.width = mainKeyboardView.getKeyboard().width;
         container.setLayoutParams(params);
         container.addView(this.container, params);
@@ -439,10 +441,14 @@ public class CustomExpView extends ThemeWatcher implements ExpressionManager2.Se
                 params.height = gifHeight;
                 params.width = gifWidth;
                 h.imageView.setLayoutParams(params);
+                h.imageView.setTag(item);
 
                 GifLoader.load(1, "", item.gifFile, "", null, new GifLoader.LoadCallback<AnimationDrawable>() {
                     @Override
                     public void onLoaded(AnimationDrawable obj) {
+                        if (imageView.getTag() != item) {
+                            return;
+                        }
                         imageView.setImageDrawable(obj);
                         // Stopping before starting makes the animation play again from its first
                         // frame.
@@ -501,9 +507,8 @@ public class CustomExpView extends ThemeWatcher implements ExpressionManager2.Se
                     .dpToPx(context, space)) / columnCount, (screenH - (rowCount - 1) * DisplayUtils
                     .dpToPx(context, space)) / rowCount);
             int bottomSpace = 30;
-            // With 30dp = 90px on a 1920px-high screen, cellHeight is (1920-90)/2 = 915. Both
-            // sizes use the whole screen, not the keyboard.
-            cellHeight = (screenH - DisplayUtils
+            // cellHeight splits the keyboard height, less 30dp, between the two rows.
+            cellHeight = (keyboardHeight - DisplayUtils
                     .dpToPx(context, bottomSpace)) / 2;
         }
 
