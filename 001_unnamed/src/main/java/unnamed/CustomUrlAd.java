@@ -31,6 +31,8 @@ public class CustomUrlAd extends AdController {
             LOG.info("onClicked");
             listener.onClicked(CustomUrlAd.this);
         } catch (Exception e) {
+            LOG.warn("onFailed", e);
+            listener.onFailed(CustomUrlAd.this, String.valueOf(e));
         }
     }
 
