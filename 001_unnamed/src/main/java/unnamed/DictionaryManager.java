@@ -429,11 +429,11 @@ public class DictionaryManager implements InputExtension {
 
                     if (dictionaryData != null) {
                         synchronized (DictionaryManager.this) {
-                            if (pair != null) {
-                                IoUtils.closeQuietly(pair.second);
+                            Pair<String, LoadedDictionary> old = loadedDictionaries.put(key, new Pair<>(dictionary.getMd5(), dictionaryData));
+                            if (old != null) {
+                                IoUtils.closeQuietly(old.second);
                             }
 
-                            loadedDictionaries.put(key, new Pair<>(dictionary.getMd5(), dictionaryData));
                             updateListeners();
                         }
                     }
@@ -661,11 +661,10 @@ public class DictionaryManager implements InputExtension {
 
                             if (dictionaryData != null) {
                                 synchronized (this) {
-                                    if (pair != null) {
-                                        IoUtils.closeQuietly(pair.second);
+                                    Pair<String, LoadedDictionary> old = loadedDictionaries.put(key, new Pair<>(dictionary.getMd5(), dictionaryData));
+                                    if (old != null) {
+                                        IoUtils.closeQuietly(old.second);
                                     }
-
-                                    loadedDictionaries.put(key, new Pair<>(dictionary.getMd5(), dictionaryData));
                                 }
                             }
                         }
@@ -692,6 +691,7 @@ public class DictionaryManager implements InputExtension {
             }
 
             loadedDictionaries.clear();
+            updateListeners();
         }
 
         loadLocalDictionaries();
