@@ -175,7 +175,10 @@ public abstract class DownloadableItem<T extends PackageData> implements FieldUn
 			newRecords = new ArrayList<R>(items.size());
 			for (P data : items) {
 				if (clazz.isInstance(data)) {
-					newRecords.add(create(data, resultClazz));
+					R created = create(data, resultClazz);
+					if (created != null) {
+						newRecords.add(created);
+					}
 				}
 			}
 			ListUtils.KeyExtractor<R, String> idExtractor = new ListUtils.KeyExtractor<R, String>() {
@@ -327,9 +330,10 @@ public abstract class DownloadableItem<T extends PackageData> implements FieldUn
 	 */
 	public <E extends DownloadableItem<?>> void propagateToSiblings(List<E> all) {
 		if (all != null && id != null) {
+			final int newCount = getLocalDownloads() + 1;
 			for (E item : all) {
 				if (item != null && id.equals(item.getId())) {
-					item.setLocalDownloads(getLocalDownloads() + 1);
+					item.setLocalDownloads(newCount);
 				}
 				if (item != null && item != this && id.equals(item.getId())) {
 					item.setUrl(getUrl());
