@@ -514,7 +514,7 @@ public final class EmojiTable {
         EmojiTable.emojiDrawables.put(0x1F30F, R.drawable.emoji_1f30f);
         EmojiTable.emojiDrawables.put(0x1F30B, R.drawable.emoji_1f30b);
         EmojiTable.emojiDrawables.put(0x1F30C, R.drawable.emoji_1f30c);
-        EmojiTable.emojiDrawables.put(0x1F320, R.drawable.emoji_1f303);
+        EmojiTable.emojiDrawables.put(0x1F320, R.drawable.emoji_1f320);
         EmojiTable.emojiDrawables.put(0x2B50, R.drawable.emoji_2b50);
         EmojiTable.emojiDrawables.put(0x2600, R.drawable.emoji_2600);
         EmojiTable.emojiDrawables.put(0x26C5, R.drawable.emoji_26c5);
