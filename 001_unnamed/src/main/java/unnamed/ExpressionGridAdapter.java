@@ -75,7 +75,7 @@ public class ExpressionGridAdapter extends BaseAdapter {
         boolean isEmotionItem = ExpressionManager2.getInstance().isExpPkgsReady() && expType == 1;
 
         if (expType != 2 && !isEmotionItem) {
-            if (convertView == null) {
+            if (convertView == null || ((EmojiViewHolder) convertView.getTag()).icon == null) {
                 holder = new EmojiViewHolder();
                 convertView = inflater.inflate(R.layout.emoji_item, null);
                 convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
@@ -91,7 +91,7 @@ public class ExpressionGridAdapter extends BaseAdapter {
                 holder = (EmojiViewHolder) convertView.getTag();
             }
         } else {
-            if (convertView == null) {
+            if (convertView == null || ((EmojiViewHolder) convertView.getTag()).emojiText == null) {
                 holder = new EmojiViewHolder();
                 convertView = inflater.inflate(R.layout.emoji_emotion_item, null);
                 convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
