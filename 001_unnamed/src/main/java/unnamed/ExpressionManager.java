@@ -57,7 +57,7 @@ public class ExpressionManager {
 			instance = new ExpressionManager();
 
 			if (appContext == null) {
-				appContext = context;
+				appContext = context.getApplicationContext();
 			}
 
 			DaoSession session = getDaoSession(appContext);
@@ -166,7 +166,9 @@ public class ExpressionManager {
 		itemDao.insertInTx(items);
 		// The package is taken from the first item only, so all items must share one package ID.
 		ExpressionPkgInfo pkg = queryPkgByPkgId(items.get(0).getPkgID());
-		pkg.addDatas(items);
+		if (pkg != null) {
+			pkg.addDatas(items);
+		}
 	}
 
 	public synchronized void deletePkg(String pkgId) {
