@@ -13,9 +13,10 @@ public class HttpUtil {
      */
     public static InputStream openResponseStream(String url){
         InputStream inputStream = null;
+        HttpURLConnection conn = null;
         try {
             URL url1 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection)url1.openConnection();
+            conn = (HttpURLConnection)url1.openConnection();
             conn.setConnectTimeout(60 * 1000);
             conn.setReadTimeout(60 * 1000);
             conn.setDoOutput(false);
@@ -26,8 +27,13 @@ public class HttpUtil {
             int responseCode = conn.getResponseCode();
             if(responseCode == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
+            } else {
+                conn.disconnect();
             }
         }catch (Exception e) {
+            if (conn != null) {
+                conn.disconnect();
+            }
             inputStream = null;
         }
         return inputStream;
