@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 public class InputOptions {
     /**
      * Slots 0 to 3 of values. Flags are stored as 1 or 0.
@@ -9,7 +11,7 @@ public class InputOptions {
     private static final int BLOCK_OFFENSIVE_WORDS = 2;
     private static final int SPACE_AWARE_GESTURE_ENABLED = 3;
     private static final int OPTIONS_SIZE = 4;
-    private final int[] values = new int[OPTIONS_SIZE];
+    private int[] values = new int[OPTIONS_SIZE];
 
     private void setValue(int index, int value) {
         values[index] = value;
@@ -25,6 +27,7 @@ public class InputOptions {
 
     public void setExtraOptions(int[] options) {
         if (options != null) {
+            values = Arrays.copyOf(values, OPTIONS_SIZE + options.length);
             for (int i = 0; i < options.length; i++) {
                 setValue(OPTIONS_SIZE + i, options[i]);
             }
