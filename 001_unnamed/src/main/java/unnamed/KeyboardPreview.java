@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,8 @@ import com.rendalia.ime.latin.R;
  * order is createView(), then setup(), then showSkin().
  */
 public final class KeyboardPreview {
+
+    private static final String TAG = "KeyboardPreview";
 
     private LatinIME latinIme;
 
@@ -139,6 +142,7 @@ public final class KeyboardPreview {
         try {
             previewRenderer.prepare(settings.getPreviewSettings(), themedContext);
         } catch (KeyboardSet.KeyboardBuildException e) {
+            Log.w(TAG, "Preview renderer could not be prepared", e);
         }
     }
 
