@@ -322,6 +322,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 						a.getBoolean(4 /* isAuxiliary */, false),
 						a.getBoolean(5 /* overridesImplicitlyEnabledSubtype */, false),
 						a.getInt(8 /* subtypeId */, 0));
+				a.recycle();
 				String locale = toLocaleKey(subtype.getLocale());
 				subtypesByLocale.put(locale, subtype);
 				if (logger.isDebugEnabled()) {
@@ -488,6 +489,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 
 	private synchronized void restoreLanguage(String languageToSelect) {
 		languagePacks = DownloadableItem.getDownloadedAndChecked(getPackages());
+		currentIndex = -1;
 		if (languagePacks != null && languageToSelect != null) {
 			for (int i = 0; i < languagePacks.size(); i++) {
 				String lang = languagePacks.get(i).getLang();
@@ -500,7 +502,9 @@ public class LanguageManager implements AnalyticsTracker2 {
 		if (currentIndex == -1) {
 			currentIndex = 0;
 		}
-		saveCurrentLanguage(languagePacks.get(currentIndex).getLang());
+		if (ListUtils.size(languagePacks) > 0) {
+			saveCurrentLanguage(languagePacks.get(currentIndex).getLang());
+		}
 	}
 
 	/**
@@ -523,7 +527,9 @@ public class LanguageManager implements AnalyticsTracker2 {
 		if (currentIndex == -1) {
 			currentIndex = 0;
 		}
-		saveCurrentLanguage(languagePacks.get(currentIndex).getLang());
+		if (ListUtils.size(languagePacks) > 0) {
+			saveCurrentLanguage(languagePacks.get(currentIndex).getLang());
+		}
 	}
 
 	public List<String> getLayouts(String locale) {
@@ -755,7 +761,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 			currentIndex = i;
 			InputMethodSubtype subtype = getCurrentSubtype();
 			// The change is saved and broadcast only when the subtype really changes.
-			if (!oldSubtype.equals(subtype)) {
+			if (subtype != null && !subtype.equals(oldSubtype)) {
 				StatsTracker.logKbChangeLang(subtype.getLocale());
 				StatsTracker.featureEvents.logSwitchLanguage(subtype.getLocale());
 				saveCurrentLanguage(subtype.getLocale());
@@ -916,7 +922,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 
 	/**
 	 * The language must have a parsed subtype. Rebuilds its extra value with the KeyboardLayoutSet
-	 * entry first and drops an existing one only when it is the first comma-separated entry.
+	 * entry first and drops any existing KeyboardLayoutSet entry, keeping the other entries.
 	 * "KeyboardLayoutSet=qwerty,AsciiCapable" with "azerty" becomes
 	 * "KeyboardLayoutSet=azerty,AsciiCapable".
 	 */
@@ -924,13 +930,11 @@ public class LanguageManager implements AnalyticsTracker2 {
 		InputMethodSubtype subtype = subtypesByLocale.get(toLocaleKey(lang));
 		String extraValue = subtype.getExtraValue();
 		StringBuilder builder = new StringBuilder();
-		builder.append(KEY_LAYOUT_TAG).append(layout).append(",");
-		if (extraValue.contains(KEY_LAYOUT_TAG)) {
-			String[] layouts = extraValue.split(",", 2);
-			if (layouts.length > 1) builder.append(layouts[1]);
-			else builder.append(extraValue);
-		} else {
-			builder.append(extraValue);
+		builder.append(KEY_LAYOUT_TAG).append(layout);
+		for (String entry : extraValue.split(",")) {
+			if (!entry.startsWith(KEY_LAYOUT_TAG)) {
+				builder.append(",").append(entry);
+			}
 		}
 		// The saved value is read back by getLayoutSetting the next time the XML is parsed.
 		saveLayout(subtype.getLocale(), builder.toString());
