@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -301,7 +302,8 @@ public class LanguagePanel implements LanguageListAdapter.LanguageActionListener
             .white));
         radioButton.setButtonDrawable(R.drawable.selector_radiobutton_language);
         radioButton.setLayoutParams(layoutParams);
-        radioButton.setTextSize(context.getResources().getDimension(R.dimen.dialog_item_tv_size));
+        radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+            context.getResources().getDimension(R.dimen.dialog_item_tv_size));
         radioButton.setPadding(35, 0, 0, 0);
         String layout1 = PreferenceUtils.getLayout(language, "QWERTY");
         if (layout1.equalsIgnoreCase(s)) {
@@ -334,7 +336,7 @@ public class LanguagePanel implements LanguageListAdapter.LanguageActionListener
 
       // For English the delete footer is hidden, so that package cannot be deleted from this
       // dialog.
-      if (item.getLang().equalsIgnoreCase(LanguageConstants.Defaults.LOCALE)) {
+      if (LanguageConstants.Defaults.LOCALE.equalsIgnoreCase(item.getLang())) {
         divider.setVisibility(View.INVISIBLE);
         footer.setVisibility(View.GONE);
       } else {
