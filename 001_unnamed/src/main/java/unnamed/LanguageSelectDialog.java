@@ -3,6 +3,7 @@ package unnamed;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -83,6 +84,12 @@ public class LanguageSelectDialog {
 
             dialog = new AlertDialog.Builder(context).create();
             dialog.setCanceledOnTouchOutside(true);
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    unregisterHomeKeyReceiver();
+                }
+            });
             backView = rootView.findViewById(R.id.dialog_back_view);
             listView = (ListView) rootView.findViewById(R.id.select_container);
             adapter = new LangAdapter(context, langsList);
@@ -113,6 +120,13 @@ public class LanguageSelectDialog {
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         receiver = new HomeKeyReceiver();
         AppInfo2.registerReceiver(context, receiver, filter);
+    }
+
+    private void unregisterHomeKeyReceiver() {
+        if (receiver != null) {
+            AppInfo2.unregisterReceiver(context, receiver);
+            receiver = null;
+        }
     }
 
     /**
@@ -270,7 +284,7 @@ public class LanguageSelectDialog {
                 // throwing.
                 if (homeKeyValue.equals(reason)) {
                     dialog.dismiss();
-                    AppInfo2.unregisterReceiver(LanguageSelectDialog.this.context, receiver);
+                    unregisterHomeKeyReceiver();
                 }
             }
         }
