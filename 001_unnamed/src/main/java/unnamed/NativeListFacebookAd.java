@@ -66,7 +66,7 @@ public class NativeListFacebookAd extends NativeListRenderer {
                 // above.
                 List<NativeAdRenderer> renderers = new ArrayList<>();
                 for (int i = 0; i < manager.getUniqueNativeAdCount(); i++) {
-                    NativeAd nativeAd = adsManager.nextNativeAd();
+                    NativeAd nativeAd = manager.nextNativeAd();
                     if (nativeAd != null) {
                         // A click on any single ad is reported as a click on the whole list, with
                         // this list as payload.
