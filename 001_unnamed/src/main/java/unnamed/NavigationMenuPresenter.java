@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -431,13 +432,13 @@ public class NavigationMenuPresenter implements MenuPresenter,
 		 * @param to   The end location.
 		 */
 		private void applyTransparentIcons(int from, int to) {
-			// Covers [from, to), which must hold only real menu items.
+			// Covers [from, to); separator rows in the range are skipped.
 			while (from < to) {
 				MenuItem menuItem = items.get(from).getMenuItem();
-				if (menuItem.getIcon() == null) {
+				if (menuItem != null && menuItem.getIcon() == null) {
 					// One transparent drawable is shared by all padded items.
 					if (emptyIcon == null) {
-						emptyIcon = new ColorDrawable(android.R.color.transparent);
+						emptyIcon = new ColorDrawable(Color.TRANSPARENT);
 					}
 					menuItem.setIcon(emptyIcon);
 				}
