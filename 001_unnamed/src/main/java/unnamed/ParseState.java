@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class ParseState {
 	private static final int NONMATCH_LIMIT = 7;
-	private static final int SHORT_REP_STATE = 8;
-	private static final int LONG_REP_STATE = 9;
+	private static final int SHORT_REP_STATE = 9;
+	private static final int LONG_REP_STATE = 8;
 	private static final int REP_STATE = 10;
 	private static final int SHORTREP_LIT_STATE = 11;
 	private static final int LIT_STATE_MAX = 7;
