@@ -91,7 +91,9 @@ public class ShareAlertDialog {
      */
     public void show() {
         this.dialog.show();
-        this.dialog.setContentView(this.view);
+        if (this.view != null) {
+            this.dialog.setContentView(this.view);
+        }
     }
 
     public void setNegativeListener(View.OnClickListener listener) {
