@@ -258,7 +258,7 @@ public class SkinManager implements AnalyticsTracker2 {
       } else if (currentSkin.type == type && currentSkin.type == SkinManager.SKIN_TYPE_CUST) {
         ret = SkinPackage.indexOf(getCustomSkins(), currentSkin);
       } else if (currentSkin.type == type && currentSkin.type == SkinManager.SKIN_TYPE_DOWN && skinResources!=null) {
-        ret = 1;
+        ret = -1;
         for (int i = 0; i < skinResources.size(); i++) {
           SkinPackageRecord skin = skinResources.get(i);
           if (skin != null) {
@@ -340,18 +340,20 @@ public class SkinManager implements AnalyticsTracker2 {
 
         // The saved state is restored only on the first run of the schedule. Later runs only
         // refresh.
-        if (!started) {
-          SkinPackage sp = loadCurrentSkin();
-          if (sp != null) currentSkin = sp;
-          List<SkinPackage> ss = loadSelectedCustomSkins();
-          // filled in place: the pure grid's adapter holds this list
-          if (ss != null) {
-            selectedCustomSkins.clear();
-            selectedCustomSkins.addAll(ss);
+        synchronized (SkinManager.this) {
+          if (!started) {
+            SkinPackage sp = loadCurrentSkin();
+            if (sp != null) currentSkin = sp;
+            List<SkinPackage> ss = loadSelectedCustomSkins();
+            // filled in place: the pure grid's adapter holds this list
+            if (ss != null) {
+              selectedCustomSkins.clear();
+              selectedCustomSkins.addAll(ss);
+            }
+            started = true;
+            if (sp != null && sp.type == SkinManager.SKIN_TYPE_DOWN)
+              mode = 1;
           }
-          started = true;
-          if (sp != null && sp.type == SkinManager.SKIN_TYPE_DOWN)
-            mode = 1;
         }
 
         // load skins from db
@@ -373,8 +375,11 @@ public class SkinManager implements AnalyticsTracker2 {
             // The skin is rebuilt from the record's local file. If the record is missing or
             // loading throws, the copy restored from preferences stays current.
             if (res != null) {
-              currentSkin =
+              SkinPackage loaded =
                   SkinPackage.load(SKIN_TYPE_DOWN, StringUtils.valueOf(res.getId()), new File(res.getLocalPath()));
+              synchronized (SkinManager.this) {
+                currentSkin = loaded;
+              }
             }
           } catch (Exception e) {
             e.printStackTrace();
@@ -635,6 +640,7 @@ public class SkinManager implements AnalyticsTracker2 {
       res.clearDownload(DatabaseHolder.getInstance().getDbUtils());
     } catch (Exception e) {
       e.printStackTrace();
+      return false;
     }
 
     // broadcast
