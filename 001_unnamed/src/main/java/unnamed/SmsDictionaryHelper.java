@@ -109,7 +109,7 @@ public class SmsDictionaryHelper implements SharedPreferences.OnSharedPreference
 	private void loadHistoryAsync(final DictionaryGroup group) {
 		if (this.isPredictionEnabled()) {
 			MainApp.getInstance().getExecutor().execute(new Runnable() {
-				final Locale locale = group.locale;
+				final Locale locale = group != null ? group.locale : null;
 
 				@Override
 				public void run() {
@@ -197,7 +197,7 @@ public class SmsDictionaryHelper implements SharedPreferences.OnSharedPreference
 		return valid;
 	}
 
-	private void clearLoadedState() {
+	private synchronized void clearLoadedState() {
 		if (loadedHashes != null) {
 			loadedHashes.clear();
 			currentLocale = null;
