@@ -48,7 +48,7 @@ public class SuggestionHandler implements Handler.Callback {
 	};
 
 	final SuggestionListener callback;
-	private boolean suspended;
+	private volatile boolean suspended;
 	final Handler handler;
 	private final Object lock = new Object();
 
@@ -90,7 +90,9 @@ public class SuggestionHandler implements Handler.Callback {
 						}
 						callback.publishSuggestions(result, isFinal);
 						if (isFinal) {
-							suspended = false;
+							synchronized (lock) {
+								suspended = false;
+							}
 							callback.publishFinalSuggestions(result);
 						}
 					}
