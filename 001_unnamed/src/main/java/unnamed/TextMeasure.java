@@ -51,14 +51,16 @@ public final class TextMeasure {
 	private static float cachedCharHeight(final char[] ch, final Paint paint) {
 		final int key = glyphCacheKey(ch[0], paint);
 		synchronized (heightCache) {
-			final Float cached = heightCache.get(key);
+			final Float cached = key == -1 ? null : heightCache.get(key);
 			if (cached != null) {
 				return cached.floatValue();
 			}
 			// heightBounds is only touched inside the heightCache lock.
 			paint.getTextBounds(ch, 0, 1, heightBounds);
 			final float height = heightBounds.height();
-			heightCache.put(key, height);
+			if (key != -1) {
+				heightCache.put(key, height);
+			}
 			return height;
 		}
 	}
@@ -70,7 +72,8 @@ public final class TextMeasure {
 		// Text size is cut down to an int, so 24.2 and 24.9 share a key. Example: 'M' (77) at
 		// 24.6px gives (77 << 15) + 24 = 2523160. Bold adds 4096 and monospace adds 8192.
 		final int base = (c << 15) + textSize;
-		if (typeface == Typeface.DEFAULT) {
+		// A paint without a typeface draws with the default one.
+		if (typeface == null || typeface == Typeface.DEFAULT) {
 			return base;
 		}
 		if (typeface == Typeface.DEFAULT_BOLD) {
@@ -79,8 +82,8 @@ public final class TextMeasure {
 		if (typeface == Typeface.MONOSPACE) {
 			return base + 8192;
 		}
-		// Any other typeface maps to the same key as DEFAULT.
-		return base;
+		// Any other typeface gets no key (-1) and is measured without caching.
+		return -1;
 	}
 
 	public static Typeface getIconTypeface(final Context context) {
@@ -140,13 +143,15 @@ public final class TextMeasure {
 	private static float cachedCharWidth(final char[] ch, final Paint paint) {
 		final int key = glyphCacheKey(ch[0], paint);
 		synchronized (widthCache) {
-			final Float cached = widthCache.get(key);
+			final Float cached = key == -1 ? null : widthCache.get(key);
 			if (cached != null) {
 				return cached.floatValue();
 			}
 			paint.getTextBounds(ch, 0, 1, widthBounds);
 			final float width = widthBounds.width();
-			widthCache.put(key, width);
+			if (key != -1) {
+				widthCache.put(key, width);
+			}
 			return width;
 		}
 	}
