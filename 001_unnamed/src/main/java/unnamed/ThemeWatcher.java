@@ -35,12 +35,14 @@ public abstract class ThemeWatcher implements View.OnAttachStateChangeListener {
     if(!isRegistered()) {
       AppInfo2.registerReceiver(context, themeReceiver,
           SkinManager.addSkinChangedAction((IntentFilter) null));
+      registered = true;
     }
   }
 
   public void unregister() {
-    if(!isRegistered()) {
+    if(isRegistered()) {
       AppInfo2.unregisterReceiver(context, themeReceiver);
+      registered = false;
     }
   }
 
