@@ -275,12 +275,12 @@ public final class ThirdExpSendHelper {
                 LOG.debug("weichat=1 send pic=" + newPath);
             } else {
                 LOG.debug("weichat=2 send pic=" + newPath);
-                // When this direct send returns false, the method ends without calling the
-                // callback.
+                // When this direct send returns false, the file goes to the callback instead.
                 if (sendWeChatImage(newPath)) {
                     LOG.debug("send success:" + newPath);
                     return;
                 }
+                callback.onShareFile(newPath);
             }
         }
     }
