@@ -178,6 +178,7 @@ public class AvDatabaseUtils {
         // Every row with this campaign id is removed, and the deleted count is logged.
         int number = db.delete("adinfos", "campaign_id=?", new String[]{info.campaignid});
         L.i("rowNumber: " + number);
+        db.close();
     }
 
 }
