@@ -97,6 +97,7 @@ public class AppPageFragment extends Fragment implements AdListLoadTaskListener,
 
         mAppList = new ArrayList<AdInfo>();
         mIfListHeaderExist = false;
+        mShowType = "purelist";
 
         initMainLayout();
         initListView(getActivity());
@@ -113,6 +114,9 @@ public class AppPageFragment extends Fragment implements AdListLoadTaskListener,
     //data source: network;return client status:success
     @Override
     public void onLoadAdListSuccess(List<FetchAdResult.Ad> data) {
+        if (getActivity() == null) {
+            return;
+        }
         if (mRefreshLayout.isRefreshing()) {
             mRefreshLayout.setRefreshing(false);
         }
@@ -127,6 +131,9 @@ public class AppPageFragment extends Fragment implements AdListLoadTaskListener,
     //data source: cache or empty.
     @Override
     public void onLoadLoadAdListFail(Error error) {
+        if (getActivity() == null) {
+            return;
+        }
         if (mRefreshLayout.isRefreshing()) {
             mRefreshLayout.setRefreshing(false);
         }
