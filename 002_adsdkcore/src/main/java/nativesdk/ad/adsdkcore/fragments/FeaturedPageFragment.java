@@ -65,6 +65,7 @@ public class FeaturedPageFragment extends Fragment implements
                              Bundle savedInstanceState) {
         // Must exist before initListView, which hands this list to the header view.
         mFeatureList = new ArrayList<AdInfo>();
+        mShowType = "purelist";
         initMainLayout();
         initListView(getActivity());
         // Runs last because it uses mLoadingLayout and the header view built above.
@@ -94,6 +95,7 @@ public class FeaturedPageFragment extends Fragment implements
             L.d("more than 2 min or empty data");
             startLoader(context);
         }
+        mListItemAdapter.notifyDataSetChanged();
     }
 
     public void startLoader(Context context) {
@@ -108,6 +110,14 @@ public class FeaturedPageFragment extends Fragment implements
 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mLoaderTask != null) {
+            mLoaderTask.cancel(true);
+        }
+        super.onDestroy();
     }
 
     @Override
