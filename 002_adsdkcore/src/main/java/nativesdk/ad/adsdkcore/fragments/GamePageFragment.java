@@ -87,6 +87,9 @@ public class GamePageFragment extends Fragment implements AdListLoadTaskListener
 
   @Override
   public void onLoadLoadAdListFail(Error error) {
+    if (getActivity() == null) {
+      return;
+    }
     if (mRefreshLayout.isRefreshing()) {
       mRefreshLayout.setRefreshing(false);
     }
