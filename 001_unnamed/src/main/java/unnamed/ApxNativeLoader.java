@@ -72,6 +72,7 @@ public class ApxNativeLoader
 		{
 			public void onClick(View v)
 			{
+				boolean launched = true;
 				try
 				{
 					String clkurl = getClickUrl();
@@ -85,13 +86,15 @@ public class ApxNativeLoader
 						context.startActivity(intent);
 					}
 				}
-				catch (Exception ignored)
+				catch (Exception e)
 				{
+					logger.info("startActivity failed:" + e);
+					launched = false;
 				}
 
 				try
 				{
-					if (listener != null)
+					if (listener != null && launched)
 					{
 						listener.onAdOpened();
 					}
