@@ -61,6 +61,7 @@ public class AvAdLoader {
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                boolean launched = true;
                 try {
                     String url = getClickUrl();
 
@@ -70,10 +71,12 @@ public class AvAdLoader {
                         context.startActivity(i);
                     }
                 } catch (Exception e) {
+                    LOG.info("startActivity failed", e);
+                    launched = false;
                 }
 
                 try {
-                    if (listener != null) {
+                    if (listener != null && launched) {
                         listener.onOpened();
                     }
                 } catch (Exception e) {
