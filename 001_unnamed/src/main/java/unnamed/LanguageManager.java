@@ -779,7 +779,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 			// into the default subtype.
 			currentIndex = languagePacks.indexOf(record);
 			final InputMethodSubtype newSubtype = getCurrentSubtype();
-			if (!oldSubtype.equals(newSubtype)) {
+			if (newSubtype != null && !newSubtype.equals(oldSubtype)) {
 				StatsTracker.logKbChangeLang(newSubtype.getLocale());
 				StatsTracker.featureEvents.logSwitchLanguage(newSubtype.getLocale());
 				saveCurrentLanguage(newSubtype.getLocale());
