@@ -73,6 +73,9 @@ public class GamePageFragment extends Fragment implements AdListLoadTaskListener
 
   @Override
   public void onLoadAdListSuccess(List<FetchAdResult.Ad> data) {
+    if (getActivity() == null) {
+      return;
+    }
     if (mRefreshLayout.isRefreshing()) {
       mRefreshLayout.setRefreshing(false);
     }
