@@ -56,6 +56,7 @@ public class GamePageFragment extends Fragment implements AdListLoadTaskListener
       Bundle savedInstanceState) {
     // Must be set before initListView, because the header view is built with this list.
     mGameList = new ArrayList<AdInfo>();
+    mShowType = "purelist";
 
     initMainLayout();
     initListView(getActivity());
