@@ -31,9 +31,9 @@ public class ApxUtil
 			logger.debug("getNativeAd:" + json);
 			result = new Gson().fromJson(json, ApxNativeAdResponse.class);
 		}
-		catch (Throwable ignored)
+		catch (Throwable e)
 		{
-
+			logger.warn("getNativeAd failed", e);
 		}
 		return result;
 	}
