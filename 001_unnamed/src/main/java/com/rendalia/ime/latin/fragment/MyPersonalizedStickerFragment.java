@@ -297,6 +297,7 @@ public class MyPersonalizedStickerFragment extends Fragment {
         public void bindView(ViewHolder holder, final ExpressionItem item) {
             final ImageView icon = (ImageView) holder.findView(R.id.my_sticker_icon);
             final ImageView selectIcon = (ImageView) holder.findView(R.id.my_sticker_select);
+            icon.setTag(item);
             if (item.getType() == 6) {
                 holder.setImageResource2(R.id.my_sticker_icon, R.drawable.my_sticker_add);
                 selectIcon.setVisibility(View.GONE);
@@ -313,6 +314,9 @@ public class MyPersonalizedStickerFragment extends Fragment {
                         new GifLoader.LoadCallback<Drawable>() {
                             @Override
                             public void onLoaded(Drawable drawable) {
+                                if (icon.getTag() != item) {
+                                    return;
+                                }
                                 icon.setImageDrawable(drawable);
                             }
                         });
