@@ -680,16 +680,13 @@ public class LanguageFragment extends Fragment {
                         holder.setProgress(progress, item.length);
                     }
 
-                    // Runs when the download ends without success. The update button comes back,
-                    // and the message is toasted unless the user cancelled.
+                    // Runs when the download ends without success. The update button comes back;
+                    // the message is toasted by the failure broadcast's handler.
                     @Override
                     public void onFinished(DownloadManager2.DownloadItem item, boolean cancelled, String msg) {
                         if (isHolderFor(holder, language)) {
                             holder.updateButton.setVisibility(View.VISIBLE);
                             holder.progressLayout.setVisibility(View.GONE);
-                        }
-                        if (!cancelled) {
-                            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                         }
                     }
 
