@@ -24,6 +24,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodSubtype;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -199,6 +200,27 @@ public class PanelsTest {
         idle();
         find(R.id.ime_lang_entry).performClick();
         assertEquals("a", view.getKeyboard().getKeyAt(0, 0).getLabel());
+    }
+
+    /** A layout chosen for a language whose extra value is its layout alone replaces that layout, which no longer overrides it. */
+    @Test
+    public void layoutChosenForALanguageWithALayoutOnlyReplacesIt() throws Exception {
+        LanguageManager languages = languages("/dev/null", "en_US", "ar");
+        start();
+
+        find(R.id.ime_lang_entry).performClick();
+        ListView list = (ListView) find(R.id.lv_available_language);
+        list.getAdapter().getView(position(list, "ar"), null, list).findViewById(R.id.layout_action).performClick();
+        RadioGroup layouts = (RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup);
+        RadioButton pc = (RadioButton) layouts.getChildAt(1);
+        assertEquals("arabic_pc", pc.getText().toString());
+        pc.performClick();
+        idle();
+
+        InputMethodSubtype ar = languages.getEnabledSubtypes().stream().filter(s -> "ar".equals(s.getLocale())).findFirst().get();
+        assertEquals("arabic_pc", ar.getExtraValueOf("KeyboardLayoutSet"));
+        assertEquals("KeyboardLayoutSet=arabic_pc", ar.getExtraValue());
+        assertEquals(ar.getExtraValue(), languages.getLayoutSetting("ar", null));
     }
 
     @Test
