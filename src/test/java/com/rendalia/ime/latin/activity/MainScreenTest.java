@@ -1,6 +1,7 @@
 package com.rendalia.ime.latin.activity;
 
 import static com.rendalia.ime.AppDriver.await;
+import static com.rendalia.ime.AppDriver.awaitBroadcast;
 import static com.rendalia.ime.AppDriver.click;
 import static com.rendalia.ime.AppDriver.find;
 import static com.rendalia.ime.AppDriver.startServer;
@@ -175,6 +176,22 @@ public class MainScreenTest {
         await(() -> AppDriver.row(manage, "fr", R.id.layout_delete) == null);
         // removed while current: the language still on takes its place
         await(() -> "en_US".equals(languages.getCurrentSubtype().getLocale()));
+    }
+
+    /** Edit then Cancel on the language panel before it has listed the languages gives back the panel's normal state. */
+    @Test
+    public void languagePanelEditIsCancelledBeforeTheListIsLoaded() throws Exception {
+        // the languages' first sync is over: the panel lists them only once expanded
+        LanguageManager.getInstance();
+        awaitBroadcast(LanguageManager.ACTION_LANGUAGE_INITED);
+        tab("Languages");
+        View manage = activity.findViewById(R.id.layout_manage_container);
+        click(manage.findViewById(R.id.btn_edit));
+        assertEquals(View.VISIBLE, manage.findViewById(R.id.layout_panel_delete).getVisibility());
+        click(manage.findViewById(R.id.btn_cancel));
+        assertEquals(View.VISIBLE, manage.findViewById(R.id.layout_panel_edit).getVisibility());
+        assertNotEquals(View.VISIBLE, manage.findViewById(R.id.layout_panel_delete).getVisibility());
+        assertFalse(((CompoundButton) manage.findViewById(R.id.cb_select_all)).isChecked());
     }
 
     @Test
