@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -91,6 +92,18 @@ public class SettingsScreensTest {
         for (int i = 0; i < boxes.length; i++) {
             assertEquals("box " + i, !before[i], kept[i]);
             assertEquals("box " + i, !before[i], ((CheckBox) again.findViewById(boxes[i])).isChecked());
+        }
+    }
+
+    /** A screen opened on a stored setting its layout does not tick shows it, and logs no toggle the user did not make. */
+    @Test
+    public void openingTheScreenLogsNoToggle() {
+        ImeState.getInstance().setKeySoundEnabled(true);
+        ShadowLog.clear();
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertTrue(((CheckBox) again.findViewById(R.id.cb_key_sound)).isChecked());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StatsTracker")) {
+            assertFalse(item.msg, item.msg.startsWith("setting_"));
         }
     }
 
