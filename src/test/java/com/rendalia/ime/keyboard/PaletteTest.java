@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.rendalia.entity.ExpressionItem;
 import com.rendalia.entity.ExpressionPkgInfo;
@@ -38,8 +39,11 @@ import com.rendalia.ime.latin.activity.MyStickerActivity;
 import com.rendalia.server.LocalPackageServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -203,6 +207,38 @@ public class PaletteTest {
         cell.dispatchTouchEvent(up);
         up.recycle();
         assertFalse(popup.isShowing());
+    }
+
+    /** A package holding a picture and a text: a cell the grid hands back from one kind is rebuilt for the other. */
+    @Test
+    public void cellOfAPictureIsRebuiltForAText() throws Exception {
+        File data = Files.createTempDirectory("server").toFile();
+        new File(data, "stickers").mkdir();
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(data, "stickers/mix.zip")));
+        zip.putNextEntry(new ZipEntry("a.png"));
+        zip.write(Files.readAllBytes(new File("stubs/server-data/stickers/cats.png").toPath()));
+        zip.putNextEntry(new ZipEntry("meta.json"));
+        zip.write(("{id:'mix',name:'mix',icon:'a.png',category:3,res:[{path:'a.png',type:0},{text:':-)',type:2}]}").getBytes("UTF-8"));
+        zip.close();
+        ExpressionManager2 stickers = ExpressionManager2.getInstance();
+        awaitBroadcast(ExpressionManager2.ACTION_EMOTION_UPDATE);
+        LocalPackageServer server = startServer(data);
+        try {
+            stickers.syncEmotionData();
+            assertTrue(stickers.downloadExpPkgById(stickers.getExpPkgs().get(0).getId()));
+            await(() -> !ExpressionManager.getInstance(RuntimeEnvironment.getApplication())
+                    .queryPkgsByType(ExpressionPkgInfo.TYPE_EXP_PNG).isEmpty());
+        } finally {
+            server.stop();
+        }
+        openPalette();
+        ((TabHost) palette.findViewById(R.id.emoji_category_tabhost)).setCurrentTabByTag(String.valueOf(ExpressionPkgInfo.TYPE_EXP_PNG));
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = (GridView) ((ViewGroup) pager().getAdapter().instantiateItem(pager(), pager().getCurrentItem())).getChildAt(0);
+        View picture = grid.getAdapter().getView(0, null, grid);
+        // the adapter has one view type, so the grid may hand the picture's cell back for the text
+        View text = grid.getAdapter().getView(1, picture, grid);
+        assertEquals(":-)", ((TextView) text.findViewById(R.id.item_iv_face)).getText().toString());
     }
 
     @Test
