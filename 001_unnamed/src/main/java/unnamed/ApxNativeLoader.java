@@ -155,7 +155,7 @@ public class ApxNativeLoader
 				}
 
 				// Only the first ad is used, although the request asks for up to ten.
-				final ApxNativeAdResponse.Ad ad = (ApxNativeAdResponse.Ad) responseAds.getAd().get(0);
+				final ApxNativeAdResponse.Ad ad = responseAds.getAd().get(0);
 				mainHandler.post(new Runnable()
 				{
 					public void run()

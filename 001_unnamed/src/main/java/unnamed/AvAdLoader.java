@@ -112,7 +112,7 @@ public class AvAdLoader {
                             return;
                         }
                         if (adInfos.getAds() != null && adInfos.getAds().size() > 0) {
-                            final AvNativeAdResponse.AvNativeAdInfo info = (AvNativeAdResponse.AvNativeAdInfo) adInfos.getAds().get(0);
+                            final AvNativeAdResponse.AvNativeAdInfo info = adInfos.getAds().get(0);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {

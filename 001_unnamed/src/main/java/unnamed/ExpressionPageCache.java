@@ -71,7 +71,7 @@ public final class ExpressionPageCache {
             // With page counts 3 and 2, page 4 maps to the second package, page 1. Pages past the
             // end give null.
             if ((offset + entry.pageCount) > page) {
-                return new Pair<String, Integer>(entry.pkgId, ((int) (page - offset)));
+                return new Pair<String, Integer>(entry.pkgId, page - offset);
             } else {
                 offset += entry.pageCount;
             }

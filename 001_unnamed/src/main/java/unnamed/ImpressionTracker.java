@@ -49,7 +49,7 @@ class ImpressionTracker {
 
                 while (iterator.hasNext()) {
                     final View visibleView = (View) iterator.next();
-                    TrackedItem trackedItem = (TrackedItem) trackedViews.get(visibleView);
+                    TrackedItem trackedItem = trackedViews.get(visibleView);
                     // A visible view with no tracked item is dropped from the visibility tracker.
                     if (trackedItem == null) {
                         untrack(visibleView);
@@ -136,11 +136,11 @@ class ImpressionTracker {
 
             while (entryIterator.hasNext()) {
                 Map.Entry<View, TrackedEntry<TrackedItem>> entry = (Map.Entry) entryIterator.next();
-                View view = (View) entry.getKey();
+                View view = entry.getKey();
                 TrackedEntry<TrackedItem> trackedEntry = (TrackedEntry) entry.getValue();
 
                 if (visibilityChecker.hasRequiredTimeElapsed(trackedEntry.startTime, config.getMinVisibleTime())) {
-                    ((TrackedItem) trackedEntry.item).recordImpression();
+                    trackedEntry.item.recordImpression();
                     // Each view records at most one impression, because it is untracked right
                     // after.
                     visibleViews.add(view);

@@ -674,7 +674,7 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
             // branch. A popup opened by an earlier branch makes showAd return early.
             if(ImeApiUtils.isMatch(type, ChannelType.TYPE_ONE)){
                 try{
-                    View toolbar = (View)inputView.findViewById(R.id.ime_menuToolbar);
+                    View toolbar = inputView.findViewById(R.id.ime_menuToolbar);
                     showPopupAdAt(toolbar);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -682,7 +682,7 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
             }
             if(ImeApiUtils.isMatch(type, ChannelType.TYPE_THREE)){
                 try{
-                    View viewGroup = (View) inputView.findViewById(R.id.ime_menuToolbar);
+                    View viewGroup = inputView.findViewById(R.id.ime_menuToolbar);
                     showAd(viewGroup);
                 }catch (Exception e){
                     e.printStackTrace();

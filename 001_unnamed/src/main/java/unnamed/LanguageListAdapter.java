@@ -238,7 +238,7 @@ public class LanguageListAdapter extends BaseAdapter {
 	}
 
 	public ListItem<LanguagePackageRecord> getEntry(int position) {
-		return items2 != null ? (ListItem<LanguagePackageRecord>) items2.get(position) : null;
+		return items2 != null ? items2.get(position) : null;
 	}
 	
 	/**

@@ -34,7 +34,6 @@ import unnamed.KeyboardKey;
 import unnamed.Keyboard;
 import unnamed.DrawParams;
 import unnamed.KeyboardRow;
-import unnamed.KeyboardRows;
 import unnamed.KeyVisualAttribute;
 import unnamed.LanguageManager;
 import unnamed.ImageResources;
@@ -228,8 +227,8 @@ public class KeyboardView extends View {
 
         // キーボード の 罫線DrawParamsパラメータをセット
         int lineY = 0;
-        if (keyboard.rowLayout != null && ((KeyboardRows) keyboard.rowLayout).rows != null) {
-            List<KeyboardRow> KRList = ((KeyboardRows) keyboard.rowLayout).rows;
+        if (keyboard.rowLayout != null && keyboard.rowLayout.rows != null) {
+            List<KeyboardRow> KRList = keyboard.rowLayout.rows;
             for (int i = 0; i < KRList.size(); i++) {
                 KeyboardRow row = KRList.get(i);
                 // Each row rectangle stops short of the vertical gap, and the divider fills that

@@ -107,7 +107,7 @@ public class ApxJavascriptInterface implements Unobfuscatable {
         	mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					ViewGroup.LayoutParams lp =(ViewGroup.LayoutParams)mWebView.getLayoutParams();
+					ViewGroup.LayoutParams lp =mWebView.getLayoutParams();
 		            if(height==1000&&width==1000){
 		                    lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		                    lp.width = ViewGroup.LayoutParams.MATCH_PARENT;

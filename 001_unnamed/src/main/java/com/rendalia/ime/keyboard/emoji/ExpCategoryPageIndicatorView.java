@@ -49,7 +49,7 @@ public final class ExpCategoryPageIndicatorView extends View {
 		} else {
 			float center = (float) getHeight();
 			// dots are centered horizontally
-			int strtX = ((int) (getWidth() - totalWidth)) >> 1;
+			int strtX = (getWidth() - totalWidth) >> 1;
 			for (int i = 0; i < pageCount; ++i) {
 				if (i != currentPage) {
 					canvas.drawCircle((float) dotRadius + (float) strtX,

@@ -80,7 +80,7 @@ public class CustomSkinActivity extends BaseActivity implements View.OnClickList
         backArrow.setOnClickListener(this);
         colorPlate = (ColorPlateView) findViewById(R.id.color_plate);
         colorPlate.setDragCallback(this);
-        arrowContainer = (View) findViewById(R.id.color_plate_arrow_container);
+        arrowContainer = findViewById(R.id.color_plate_arrow_container);
 
         selectedPreview = (ImageView) findViewById(R.id.color_selected);
 
