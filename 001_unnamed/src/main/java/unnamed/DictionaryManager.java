@@ -236,7 +236,7 @@ public class DictionaryManager implements InputExtension {
 
     public static boolean hasDictionary(String categoryId) {
         // Any state other than -1 counts as having the dictionary.
-        return DownloadManager2.getInstance().getState(toDictionaryKey(categoryId)) != -1;
+        return DownloadManager2.getInstance().getState(toDictionaryKey(categoryId)) != DownloadManager2.STATE_NOT_EXIST;
     }
 
     private synchronized void setDictionaries(List<DictionaryPackageRecord> dictionaries) {

@@ -407,9 +407,9 @@ public class LanguageListAdapter extends BaseAdapter {
 				LanguageManager lm = LanguageManager.getInstance();
 				String code = lm.getLanguageKey(id);
 				
-				// A state of -1 shows the download action; any other state shows progress and tag
+				// A state of STATE_NOT_EXIST shows the download action; any other state shows progress and tag
 				// "4", which dispatchAction ignores.
-				if (DownloadManager2.getInstance().getState(code) == -1) {
+				if (DownloadManager2.getInstance().getState(code) == DownloadManager2.STATE_NOT_EXIST) {
 					holder.progressText.setVisibility(View.INVISIBLE);
 					holder.progressText.setText("");
 					holder.actionLayout.setVisibility(View.VISIBLE);

@@ -128,7 +128,7 @@ public class SkinManager implements AnalyticsTracker2 {
 
   public static boolean hasDownloadTask(String skinId) {
     // A state of -1 means no task exists for this key. A null id gives the key "skin_null".
-    return DownloadManager2.getInstance().getState(toSkinTaskKey(skinId + "")) != -1;
+    return DownloadManager2.getInstance().getState(toSkinTaskKey(skinId + "")) != DownloadManager2.STATE_NOT_EXIST;
   }
 
   public static long getDownloadedBytes(String skinId) {

@@ -138,7 +138,7 @@ public class UpdateManager implements InputExtension {
                 BroadcastUtils.showMessage(context, context.getString(R.string.download_error_network_poor));
                 return;
             }
-            if (DownloadManager2.getInstance().getState(packageName) != -1) {
+            if (DownloadManager2.getInstance().getState(packageName) != DownloadManager2.STATE_NOT_EXIST) {
                 BroadcastUtils.showMessage(context,
                         context.getString(R.string.lbl_downloading_new_version));
                 return;

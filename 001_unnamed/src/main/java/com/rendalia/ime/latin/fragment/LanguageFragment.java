@@ -397,9 +397,9 @@ public class LanguageFragment extends Fragment {
             });
             boolean availableForUpdate = item.isMd5Valid();
 
-            // getState returning -1 is read as "no download tracked for this key". Any other state
+            // getState returning STATE_NOT_EXIST is read as "no download tracked for this key". Any other state
             // shows the progress row.
-            boolean downloading = DownloadManager2.getInstance().getState(LanguageManager.getLanguageKey(item.getId())) != -1;
+            boolean downloading = DownloadManager2.getInstance().getState(LanguageManager.getLanguageKey(item.getId())) != DownloadManager2.STATE_NOT_EXIST;
             // The update flag shows only while isMd5Valid is false. The update button also needs
             // no download to be running.
             holder.updateFlagImage.setVisibility(availableForUpdate? View.GONE : View.VISIBLE);
@@ -532,7 +532,7 @@ public class LanguageFragment extends Fragment {
             holder.language = item;
 
             boolean downloading = DownloadManager2.getInstance()
-                    .getState(LanguageManager.getLanguageKey(item.getId())) != -1;
+                    .getState(LanguageManager.getLanguageKey(item.getId())) != DownloadManager2.STATE_NOT_EXIST;
             holder.downloadLayout.setVisibility(downloading ? View.GONE : View.VISIBLE);
             holder.progressLayout.setVisibility(downloading ? View.VISIBLE : View.GONE);
             if (downloading) {

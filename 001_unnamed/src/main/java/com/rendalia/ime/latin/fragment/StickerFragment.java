@@ -358,14 +358,14 @@ public class StickerFragment extends Fragment {
             });
             holder.downNumText.setText("" + sticker.getLocalDownloads());
             // Holders are recycled, so every branch sets all four state views. The states are
-            // downloaded, download in progress (any DownloadManager2 state other than -1 for the
+            // downloaded, download in progress (any DownloadManager2 state other than STATE_NOT_EXIST for the
             // prefixed id), or not downloaded.
             if (sticker.isDownloaded()) {
                 holder.downloadView.setVisibility(View.INVISIBLE);
                 holder.progressCancelView.setVisibility(View.GONE);
                 holder.downloadedView.setVisibility(View.VISIBLE);
                 holder.updateView.setVisibility(View.GONE);
-            } else if (DownloadManager2.getInstance().getState(ExpressionManager2.prefixEmotionId(sticker.getId())) != -1) {
+            } else if (DownloadManager2.getInstance().getState(ExpressionManager2.prefixEmotionId(sticker.getId())) != DownloadManager2.STATE_NOT_EXIST) {
                 holder.downloadView.setVisibility(View.INVISIBLE);
                 holder.progressCancelView.setVisibility(View.VISIBLE);
                 holder.downloadedView.setVisibility(View.GONE);

@@ -292,7 +292,7 @@ public class StickerStoreFragment extends Fragment {
             // read as a resource id.
             holder.downloadCountView.setText(item.getLocalDownloads() + "");
             // Order of checks: downloaded first, then an active download, otherwise the download
-            // button. A state of -1 from DownloadManager2 is treated as no download in progress.
+            // button. A state of STATE_NOT_EXIST from DownloadManager2 is treated as no download in progress.
             if (item.isDownloaded()) {
                 // INVISIBLE keeps the button's space in the layout, so the row does not shift
                 // between states. Other branches use GONE.
@@ -304,7 +304,7 @@ public class StickerStoreFragment extends Fragment {
                 // The id is prefixed the same way as in the cancel call below. Both must use the
                 // same key, or state lookup and cancel miss the download.
                 int state = DownloadManager2.getInstance().getState(ExpressionManager2.prefixCustomEmotionId(item.getId()));
-                if (state != -1) {
+                if (state != DownloadManager2.STATE_NOT_EXIST) {
                     holder.downloadButton.setVisibility(View.INVISIBLE);
                     holder.progressCancelLayout.setVisibility(View.VISIBLE);
                     holder.downloadedLayout.setVisibility(View.GONE);
