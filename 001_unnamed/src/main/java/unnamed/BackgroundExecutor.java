@@ -87,20 +87,20 @@ public class BackgroundExecutor
         {
             // Every task runs at background priority, whichever way it was started.
             android.os.Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-            // onPreExecute2 is posted, not called, so it can run after doInBackground2 has started
-            // or even finished. It still runs before onPostExecute2, which is posted later to the
+            // onPreExecute is posted, not called, so it can run after doInBackground has started
+            // or even finished. It still runs before onPostExecute, which is posted later to the
             // same looper.
             mainHandler.post(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    task.onPreExecute2();
+                    task.onPreExecute();
                 }
             });
 
-            // An exception here ends the task without posting onPostExecute2.
-            R result = task.doInBackground2();
+            // An exception here ends the task without posting onPostExecute.
+            R result = task.doInBackground();
             mainHandler.post(new ResultRunnable(result));
         }
 
@@ -116,7 +116,7 @@ public class BackgroundExecutor
             @Override
             public void run()
             {
-                task.onPostExecute2(result);
+                task.onPostExecute(result);
             }
         }
     }

@@ -8,15 +8,15 @@ public interface BackgroundTask<R> {
     /**
      * 准备
      */
-    void onPreExecute2();
+    void onPreExecute();
 
     /**
      * 执行成功后回调
      */
-    void onPostExecute2(R result);
+    void onPostExecute(R result);
 
     /**
      * 后台线程执行的函数
      */
-    R doInBackground2();
+    R doInBackground();
 }

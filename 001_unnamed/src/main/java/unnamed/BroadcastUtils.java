@@ -63,7 +63,7 @@ public class BroadcastUtils {
     /** Frees the image memory cache after a failed allocation. */
     public static void onOutOfMemory(OutOfMemoryError error) {
         Log.w(TAG, "out of memory", error);
-        ImageLoaderConfig.clearMemoryCache2();
+        ImageLoaderConfig.clearMemoryCache();
     }
 
     /** The app's download folder on external storage, or null when that storage is not mounted. */

@@ -167,7 +167,7 @@ public class CustomExpView extends ThemeWatcher implements ExpressionManager2.Se
         if (null == dataSource && items != null) {
             dataSource = new BackgroundTask() {
                 @Override
-                public Object doInBackground2() {
+                public Object doInBackground() {
                     return loadPagesData();
                 }
 
@@ -176,12 +176,12 @@ public class CustomExpView extends ThemeWatcher implements ExpressionManager2.Se
                 }
 
                 @Override
-                public void onPreExecute2() {
+                public void onPreExecute() {
 
                 }
 
                 @Override
-                public void onPostExecute2(Object o) {
+                public void onPostExecute(Object o) {
                     // May arrive after unregister; setItems ignores it then, because container is
                     // null.
                     applyPages((List<ExpPage>) o);

@@ -15,7 +15,7 @@ public class EmailAccounts {
      */
     public static List<String> getEmailAddresses(Context context) {
         List<String> list = new ArrayList<>();
-        for (Account account : getAccounts2(context)) {
+        for (Account account : getAccounts(context)) {
             String input = account.name;
             if (Patterns.EMAIL_ADDRESS.matcher(input).matches()) {
                 list.add(input);
@@ -25,7 +25,7 @@ public class EmailAccounts {
         return list;
     }
 
-    private static Account[] getAccounts2(Context context) {
+    private static Account[] getAccounts(Context context) {
         AccountManager accountManager = AccountManager.get(context);
         return accountManager.getAccounts();
     }

@@ -21,17 +21,17 @@ public class EmojiPaletteFileLoader extends ViewBoundTask<EmojiPalettesView> imp
     }
 
     @Override
-    public byte[] doInBackground2() {
+    public byte[] doInBackground() {
         return loadFileBytes();
     }
 
     @Override
-    public void onPreExecute2() {
+    public void onPreExecute() {
 
     }
 
     @Override
-    public void onPostExecute2(byte[] bytes) {
+    public void onPostExecute(byte[] bytes) {
         // Does nothing if the view is gone or GONE, or if the read failed, and then bytes stays
         // unset.
         EmojiPalettesView view = getView();

@@ -164,7 +164,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
      * A null input gives the literal "null". If Gson throws, the object's toString() is used
      * instead.
      */
-    static String toJson2(Object o) {
+    static String toJson(Object o) {
         String result;
         try {
             result = (o == null) ? "null" : new Gson().toJson(o);
@@ -335,14 +335,14 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
                     newInfos.add(items);
                     DownloadableItem.mergeAndSave(db, newInfos, dbItems, EmotionPackageInfo.class,
                             CustomEmotionPackageRecord.class);
-                    logger.info("initLocalCustomEmotionPackages updateRecordList:" + toJson2(items));
+                    logger.info("initLocalCustomEmotionPackages updateRecordList:" + toJson(items));
                     // The list is reloaded after the merge so the lookup sees the record that was
                     // just saved.
                     dbItems = DownloadableItem.loadAll(db, CustomEmotionPackageRecord.class);
                     dbItem = ListUtils.findByKey(dbItems, id, keyExtr);
                     if (null != dbItem) {
                         dbItem.updateLocalPath(db, getCustomEmotionDir(dbItem.getMd5()));
-                        logger.info("initLocalCustomEmotionPackages onPackageDownloadSuccess:" + toJson2(dbItem));
+                        logger.info("initLocalCustomEmotionPackages onPackageDownloadSuccess:" + toJson(dbItem));
                     }
                 }
             }
@@ -1140,12 +1140,12 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         }
 
         @Override
-        public Object doInBackground2() {
+        public Object doInBackground() {
             return composeFile();
         }
 
         @Override
-        public void onPreExecute2() {
+        public void onPreExecute() {
 
         }
 
@@ -1170,7 +1170,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         }
 
         @Override
-        public void onPostExecute2(Object result) {
+        public void onPostExecute(Object result) {
             onFileReady((File) result);
         }
     }
@@ -1239,17 +1239,17 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         }
 
         @Override
-        public Object doInBackground2() {
+        public Object doInBackground() {
             return parsePkg();
         }
 
         @Override
-        public void onPreExecute2() {
+        public void onPreExecute() {
 
         }
 
         @Override
-        public void onPostExecute2(Object result) {
+        public void onPostExecute(Object result) {
             notifyParsed((ExpressionPkgInfo) result);
         }
     }
@@ -1291,12 +1291,12 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
 
 
         @Override
-        public Object doInBackground2() {
+        public Object doInBackground() {
             return deletePkgDb();
         }
 
         @Override
-        public void onPreExecute2() {
+        public void onPreExecute() {
 
         }
 
@@ -1313,7 +1313,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         }
 
         @Override
-        public void onPostExecute2(Object result) {
+        public void onPostExecute(Object result) {
             notifyDeleted((Boolean) result);
         }
     }

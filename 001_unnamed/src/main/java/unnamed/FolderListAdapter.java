@@ -26,16 +26,16 @@ public class FolderListAdapter extends BaseExpressionAdapter<ExpressionFileInfo>
     @Override
     public void bindView(ViewHolder holder, final ExpressionFileInfo info) {
 
-        holder.setImageResource2(R.id.id_item_select, R.drawable.exp_select);
+        holder.setImageResource(R.id.id_item_select, R.drawable.exp_select);
         ImageView imageView = (ImageView)holder.findView(R.id.id_item_image);
         ImageLoader.getInstance().displayImage("file://" + info.getTag(), imageView, ImageLoaderConfig.getSampleOptions());
-        holder.setText2(R.id.item_file_count_txt, info.getSize() + "");
+        holder.setText(R.id.item_file_count_txt, info.getSize() + "");
         
         // Only a leading slash is dropped, and only for display; other names are shown as stored.
         if (info.getFileName().indexOf("/") == 0)
-        	holder.setText2(R.id.item_file_name_txt, info.getFileName().substring(1));
+        	holder.setText(R.id.item_file_name_txt, info.getFileName().substring(1));
         else
-        	holder.setText2(R.id.item_file_name_txt, info.getFileName());
+        	holder.setText(R.id.item_file_name_txt, info.getFileName());
         
         // Replaced on every bind so a recycled view reports its current item; clicks are ignored
         // when no listener was given.

@@ -55,9 +55,9 @@ public class ImageGridAdapter extends BaseExpressionAdapter<String> {
         final boolean checked = Boolean.TRUE.equals(checkedMap.get(name));
         ImageView image = holder.findView(R.id.id_item_image);
         ImageLoader.getInstance().displayImage("file://" + dirPath + "/" + name, image, ImageLoaderConfig.getSampleOptions());
-        holder.setImageResource2(R.id.id_item_select, checked ? R.drawable.ic_selected : R.drawable.ic_unselected);
-        holder.setText2(R.id.item_file_name_txt, name);
-        holder.setText2(R.id.item_file_count_txt, "");
+        holder.setImageResource(R.id.id_item_select, checked ? R.drawable.ic_selected : R.drawable.ic_unselected);
+        holder.setText(R.id.item_file_name_txt, name);
+        holder.setText(R.id.item_file_count_txt, "");
         holder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,7 +72,7 @@ public class ImageLoaderConfig {
     /**
      * Any exception thrown while clearing the cache is ignored.
      */
-    public static void clearMemoryCache2() {
+    public static void clearMemoryCache() {
         try {
             ImageLoader.getInstance().clearMemoryCache();
         }catch (Exception e) {
@@ -80,7 +80,7 @@ public class ImageLoaderConfig {
         }
     }
 
-    public static void init2(Application application) {
+    public static void init(Application application) {
         // Constructed before BackgroundExecutor.executor is read in the builder chain below.
         new BackgroundExecutor();
         DisplayImageOptions options = getDefaultOptions();

@@ -173,7 +173,7 @@ public class ImageResources implements InputExtension {
         return result;
     }
 
-    public Drawable getDrawable2(String name) {
+    public Drawable getDrawable(String name) {
         int id = getLogoResId(name);
         return this.context.getResources().getDrawable(id);
     }

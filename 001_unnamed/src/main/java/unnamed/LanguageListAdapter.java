@@ -73,7 +73,7 @@ public class LanguageListAdapter extends BaseAdapter {
 		private View anchorView;
 		private Context context;
 
-		public int getViewTypeCount2() {
+		public int getViewTypeCount() {
 			return viewType;
 		}
 
@@ -459,7 +459,7 @@ public class LanguageListAdapter extends BaseAdapter {
 	@Override
 	public int getViewTypeCount() {
 		// Read from config on each call rather than copied in setConfig.
-		return config.getViewTypeCount2();
+		return config.getViewTypeCount();
 	}
 
 

@@ -33,7 +33,7 @@ public class MainApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        ImageLoaderConfig.init2(this);
+        ImageLoaderConfig.init(this);
         AdSdk2.getInstance().init(this);
         AdSdk.initialize(this, System.getProperty("rendalia.adwall.sourceid", "rendalia-ime"));
         ImeServiceClient.getInstance().setBaseUrl(ServerUrls.API_SERVICE_URL);

@@ -776,7 +776,7 @@ public final class EmojiPalettesView extends LinearLayout implements
 			return;
 		asyncExecutor.execute(new BackgroundTask<Void>() {
 			@Override
-			public Void doInBackground2() {
+			public Void doInBackground() {
 				if (currentTabType != -100) {
 					expressionData = ExpressionPkgLoader.load(context,
 							currentTabType);
@@ -794,12 +794,12 @@ public final class EmojiPalettesView extends LinearLayout implements
 			}
 
 			@Override
-			public void onPreExecute2() {
+			public void onPreExecute() {
 
 			}
 
 			@Override
-			public void onPostExecute2(Void result) {
+			public void onPostExecute(Void result) {
 
 			}
 		});

@@ -337,11 +337,11 @@ public class StickerMakeResultActivity extends BaseActivity implements ViewPager
         }
 
         @Override
-        public void onPreExecute2() {
+        public void onPreExecute() {
         }
 
         @Override
-        public void onPostExecute2(Object result) {
+        public void onPostExecute(Object result) {
             onLoadFinished((Boolean) result);
         }
 
@@ -367,7 +367,7 @@ public class StickerMakeResultActivity extends BaseActivity implements ViewPager
         }
 
         @Override
-        public Object doInBackground2() {
+        public Object doInBackground() {
             return loadInBackground();
         }
     }

@@ -77,14 +77,14 @@ public class AddImgFragment extends BaseFragment implements ImageGridAdapter.OnS
 	}
 
 	private void loadImages() {
-		// This dialog stays up until onPostExecute2 dismisses it.
+		// This dialog stays up until onPostExecute dismisses it.
 		loadingDialog = ProgressDialog.show(activity, null, getString(R.string.loading));
 		 taskRunner.executeWithMode(new BackgroundTask() { 
 			 
 			HashMap<String, Boolean> checkedMap;
 							
 			@Override 
-			public Object doInBackground2() {
+			public Object doInBackground() {
 				return scanImageFiles();
 			}
 
@@ -118,11 +118,11 @@ public class AddImgFragment extends BaseFragment implements ImageGridAdapter.OnS
 			}
 
 			@Override
-			public void onPreExecute2() {
+			public void onPreExecute() {
 			} 
 
 			@Override 
-			public void onPostExecute2(Object obj) { 
+			public void onPostExecute(Object obj) { 
 				List<String> files = (List<String>)obj;
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();

@@ -337,7 +337,7 @@ public class MyCollectionFragment extends Fragment {
 					.findView(R.id.my_sticker_select);
 
 			if (item.getType() == 6) {
-				holder.setImageResource2(R.id.my_sticker_icon,
+				holder.setImageResource(R.id.my_sticker_icon,
 						R.drawable.my_sticker_add);
 				selectIcon.setVisibility(View.GONE);
 				// The add tile is hidden while editing, so it cannot be tapped or selected.

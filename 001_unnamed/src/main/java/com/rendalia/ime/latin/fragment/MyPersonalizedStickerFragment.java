@@ -299,7 +299,7 @@ public class MyPersonalizedStickerFragment extends Fragment {
             final ImageView selectIcon = (ImageView) holder.findView(R.id.my_sticker_select);
             icon.setTag(item);
             if (item.getType() == 6) {
-                holder.setImageResource2(R.id.my_sticker_icon, R.drawable.my_sticker_add);
+                holder.setImageResource(R.id.my_sticker_icon, R.drawable.my_sticker_add);
                 selectIcon.setVisibility(View.GONE);
                 // The add cell disappears in edit mode, even when the item is still in the list.
                 icon.setVisibility(editMode ? View.GONE : View.VISIBLE);

@@ -80,7 +80,7 @@ public class SeleteImgFragment extends BaseFragment implements FolderListAdapter
             loadingDialog = ProgressDialog.show(activity, null, getString(R.string.loading));
             taskRunner.executeWithMode(new BackgroundTask<Void>() {
                 @Override
-                public Void doInBackground2() {
+                public Void doInBackground() {
                     // The host may finish while the task waits to run. Returning here skips the
                     // scan but still sends the finish message, so the loading dialog is dismissed.
                     if (activity == null || activity.isFinishing()) {
@@ -107,12 +107,12 @@ public class SeleteImgFragment extends BaseFragment implements FolderListAdapter
                 }
 
                 @Override
-                public void onPreExecute2() {
+                public void onPreExecute() {
 
                 }
 
                 @Override
-                public void onPostExecute2(Void list) {
+                public void onPostExecute(Void list) {
 
                 }
             }, 10);

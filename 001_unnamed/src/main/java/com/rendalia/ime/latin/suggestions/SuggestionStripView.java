@@ -342,7 +342,7 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
 			return;
 		}
 		stripRoot.removeAllViews();
-		visibilityGroup.setVisibility2(View.VISIBLE);
+		visibilityGroup.setVisibility(View.VISIBLE);
 		dismissMoreSuggestions();
 	}
 
@@ -546,7 +546,7 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
 		// the panel.
 		visibleCount = suggestionLayout.layoutSuggestions(this.suggestedWords, stripRoot, this);
 
-		visibilityGroup.setVisibility2(this.suggestedWords.isEmpty() ? View.GONE : View.VISIBLE);
+		visibilityGroup.setVisibility(this.suggestedWords.isEmpty() ? View.GONE : View.VISIBLE);
 
 		// The pull button is shown for predictions, or when there are at least two words and the
 		// layout did not return -1.
@@ -580,10 +580,10 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
 		public VisibilityPair(View first, ViewGroup second, ViewGroup third, View fifth) {
 			this.first = first;
 			this.second = second;
-			setVisibility2(View.VISIBLE);
+			setVisibility(View.VISIBLE);
 		}
 
-		public void setVisibility2(final int visibility) {
+		public void setVisibility(final int visibility) {
 			second.setVisibility(visibility);
 			first.setVisibility(visibility);
 		}
