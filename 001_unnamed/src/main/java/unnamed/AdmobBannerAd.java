@@ -70,11 +70,11 @@ public class AdmobBannerAd extends AdRenderer
 			}
 
 			@Override
-			public void a(int arg0)
+			public void a(int errorCode)
 			{
-				logger.info("onAdFailedToLoad:" + arg0);
+				logger.info("onAdFailedToLoad:" + errorCode);
 				// The integer error code is forwarded as its decimal string, e.g. 3 becomes "3".
-				compositeListener.onFailed(AdmobBannerAd.this, "" + arg0);
+				compositeListener.onFailed(AdmobBannerAd.this, "" + errorCode);
 			}
 
 			@Override

@@ -96,9 +96,9 @@ public class AvAdLoader {
                     if (datas != null && datas.size() > 0) {
                         // only the "inmobi" advertiser entry is used
                         AvNativeAdResponse.AvNativeAdInfos adInfos = null;
-                        for (AvNativeAdResponse.AvNativeAdInfos adInfos2 : datas) {
-                            if (adInfos2 != null && "inmobi".equalsIgnoreCase(adInfos2.getAdvname())) {
-                                adInfos = adInfos2;
+                        for (AvNativeAdResponse.AvNativeAdInfos candidate : datas) {
+                            if (candidate != null && "inmobi".equalsIgnoreCase(candidate.getAdvname())) {
+                                adInfos = candidate;
                                 break;
                             }
                         }

@@ -328,12 +328,12 @@ public class ImeServiceClient implements HttpTransport.Listener, PackageService.
     // area ConfigApi
 
     @Override
-    public DictionaryPackageInfos loadDictionaryPackageInfos(DictionaryPackageRequest configRequest2) throws TException {
+    public DictionaryPackageInfos loadDictionaryPackageInfos(DictionaryPackageRequest dictionaryPackageRequest) throws TException {
         checkNetwork();
         Object setting = StatsTracker.getSetting("loadDictionaryPackageInfos");
         try {
             PackageService.PackageApi client = createRequest();
-            DictionaryPackageInfos loadDictionaryPackageInfos = client.loadDictionaryPackageInfos(configRequest2);
+            DictionaryPackageInfos loadDictionaryPackageInfos = client.loadDictionaryPackageInfos(dictionaryPackageRequest);
             StatsTracker.finishTimer(setting);
             return notifyInterceptors(loadDictionaryPackageInfos);
         } catch (Throwable th) {

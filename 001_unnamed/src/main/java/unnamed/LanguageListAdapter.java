@@ -167,10 +167,10 @@ public class LanguageListAdapter extends BaseAdapter {
 	private int secondaryTextColor;
 	private int lineColor;
 	private SkinPackage theme;
-	private List<ListItem<LanguagePackageRecord>> items2;
+	private List<ListItem<LanguagePackageRecord>> items;
 	private List<LanguagePackageRecord> languages;
 	private LanguagePackageRecord defaultLanguage;
-	private Context context2;
+	private Context context;
 	private View anchorView;
 	private LanguageActionListener listener;
 	private LanguageListData config;
@@ -238,27 +238,27 @@ public class LanguageListAdapter extends BaseAdapter {
 	}
 
 	public ListItem<LanguagePackageRecord> getEntry(int position) {
-		return items2 != null ? items2.get(position) : null;
+		return items != null ? items.get(position) : null;
 	}
 	
 	/**
 	 * installed and defaultLanguage are copied here; a later load on the same config replaces them
-	 * but not these fields until setConfig runs again. items2 is the same list object, so reloaded
+	 * but not these fields until setConfig runs again. items is the same list object, so reloaded
 	 * rows do show.
 	 */
-	public void setConfig(LanguageListData config_) {
-		this.config = config_;
-		items2 = this.config.getItems();
+	public void setConfig(LanguageListData config) {
+		this.config = config;
+		items = this.config.getItems();
 		languages = this.config.getInstalledLanguages();
 		defaultLanguage = this.config.getDefaultLanguage();
-		context2 = this.config.getContext();
+		context = this.config.getContext();
 		anchorView = this.config.getAnchorView();
 		theme = SkinManager.getInstance().getCurrentSkin();
 		applyTheme(theme);
 	}
 
-	public void setListener(LanguageActionListener listener_) {
-		this.listener = listener_;
+	public void setListener(LanguageActionListener listener) {
+		this.listener = listener;
 	}
 
 	public void setTheme(SkinPackage theme_) {
@@ -272,7 +272,7 @@ public class LanguageListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return items2 == null ? 0 : items2.size();
+		return items == null ? 0 : items.size();
 	}
 
 	@Override
@@ -288,7 +288,7 @@ public class LanguageListAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// Type is 0 or 1, so it stays below getViewTypeCount whenever a type 1 row exists.
-		return items2.get(position).type;
+		return items.get(position).type;
 	}
 
 	@Override
@@ -438,7 +438,7 @@ public class LanguageListAdapter extends BaseAdapter {
 			});
 			// Clicks on the image dispatch only after confirmation; cancelling does nothing.
 			holder.actionImage.setOnClickListener(new ConfirmedClickListener(
-					context2, anchorView) {
+					context, anchorView) {
 
 				@Override
 				public void onBeforeClick(View v) {

@@ -25,8 +25,8 @@ public class ShakeListener implements SensorEventListener {
 	long windowStartTime;
 	List magnitudes;
 
-	public ShakeListener(d owner2) {
-		owner = owner2;
+	public ShakeListener(d owner) {
+		this.owner = owner;
 		shakeCount = 0;
 		windowStartTime = -1L;
 		magnitudes = new ArrayList(1000);

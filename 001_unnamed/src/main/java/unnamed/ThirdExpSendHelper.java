@@ -225,11 +225,11 @@ public final class ThirdExpSendHelper {
                 LOG.debug("2 send img to whatsapp err:" + e.toString());
             }
         } else if (LINE_PACKNAME.equals(pkgname)) {
-            String fullPath2 = ImageDownloader.Scheme.FILE.crop(fullPath);
-            sendToLine(context, fullPath2);
+            String cropPath = ImageDownloader.Scheme.FILE.crop(fullPath);
+            sendToLine(context, cropPath);
         } else if (TWITTER_PACKNAME.equals(pkgname)) {
-            String fullPath2 = ImageDownloader.Scheme.FILE.crop(fullPath);
-            sendToTwitter(context, fullPath2);
+            String cropPath = ImageDownloader.Scheme.FILE.crop(fullPath);
+            sendToTwitter(context, cropPath);
         } else if (QQ_PACKNAME.equals(pkgname)) {
             String title = expItem.getHint();
             sendToQQ(context, title, fullPath);

@@ -17,8 +17,8 @@ public class VibrationNotifier  implements d.a{
 	final m owner;
 	final Context appContext;
 
-	public VibrationNotifier(m owner2, Context c) {
-		owner = owner2;
+	public VibrationNotifier(m owner, Context c) {
+		this.owner = owner;
 		appContext = c;
 	}
 	@Override

@@ -31,11 +31,11 @@ public class Urls {
                 .appendQueryParameter("btn", flag(s.isNeedBtn()))
                 .appendQueryParameter("installs", flag(s.isNeedInstalls()))
                 .appendQueryParameter("reviewnum", flag(s.isNeedReviewNum()))
-                .appendQueryParameter("wbc", nz(s.getMainBackColor()))
-                .appendQueryParameter("bbc", nz(s.getBlockBackColor()))
-                .appendQueryParameter("atc", nz(s.getAppTitleColor()))
-                .appendQueryParameter("bbc1", nz(s.getButtonBackColor()))
-                .appendQueryParameter("btc", nz(s.getButtonTextColor()))
+                .appendQueryParameter("wbc", nullToEmpty(s.getMainBackColor()))
+                .appendQueryParameter("bbc", nullToEmpty(s.getBlockBackColor()))
+                .appendQueryParameter("atc", nullToEmpty(s.getAppTitleColor()))
+                .appendQueryParameter("bbc1", nullToEmpty(s.getButtonBackColor()))
+                .appendQueryParameter("btc", nullToEmpty(s.getButtonTextColor()))
                 .build().toString();
     }
 
@@ -43,7 +43,7 @@ public class Urls {
         return b ? "1" : "0";
     }
 
-    private static String nz(String s) {
+    private static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }
 }
