@@ -75,8 +75,7 @@ public class AdSdk2 implements InputExtension {
 	 * Uses the context set by init; called before init, this throws NullPointerException.
 	 */
 	public SharedPreferences getPreferences() {
-		final Context ctx = context;
-		return ctx.getSharedPreferences(PREF, 0);
+		return context.getSharedPreferences(PREF, 0);
 	}
 
 	@Override

@@ -21,20 +21,17 @@ public class CustomEmotionPackageRecord extends DownloadableItem<EmotionPackageI
 
     public String getDescImgUrl() {
         EmotionPackageInfo info = getDeserialized();
-        String result = info == null || info.getDescImgUrl() == null ? null : info.getDescImgUrl();
-        return result;
+        return info == null || info.getDescImgUrl() == null ? null : info.getDescImgUrl();
     }
 
     public String getDescImgUrl2() {
         EmotionPackageInfo info = getDeserialized();
-        String result = info == null || info.getDescImgUrl2() == null ? null : info.getDescImgUrl2();
-        return result;
+        return info == null || info.getDescImgUrl2() == null ? null : info.getDescImgUrl2();
     }
 
     public String getIconImgUrl() {
         EmotionPackageInfo info = getDeserialized();
-        String result = info == null || info.getIconImgUrl() == null ? null : info.getIconImgUrl();
-        return result;
+        return info == null || info.getIconImgUrl() == null ? null : info.getIconImgUrl();
     }
 
     public String getLocalNameId() {

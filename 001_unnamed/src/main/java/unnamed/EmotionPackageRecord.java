@@ -16,20 +16,17 @@ public class EmotionPackageRecord extends DownloadableItem<EmotionPackageDetail>
 
     public String getDescImgUrl() {
         EmotionPackageDetail info = getDeserialized();
-        String result = info == null || info.getDescImgUrl() == null ? null : info.getDescImgUrl();
-        return result;
+        return info == null || info.getDescImgUrl() == null ? null : info.getDescImgUrl();
     }
 
     public String getDescImgUrl2() {
         EmotionPackageDetail info = getDeserialized();
-        String result = info == null || info.getDescImgUrl2() == null ? null : info.getDescImgUrl2();
-        return result;
+        return info == null || info.getDescImgUrl2() == null ? null : info.getDescImgUrl2();
     }
 
     public String getIconImgUrl() {
         EmotionPackageDetail info = getDeserialized();
-        String result = info == null || info.getIconImgUrl() == null ? null : info.getIconImgUrl();
-        return result;
+        return info == null || info.getIconImgUrl() == null ? null : info.getIconImgUrl();
     }
 
     public double getPrice() {

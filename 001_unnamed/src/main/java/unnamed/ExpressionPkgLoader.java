@@ -20,7 +20,6 @@ public class ExpressionPkgLoader {
         if (null == list) {
             list = ExpressionManager.getInstance(context).queryPkgsByType(pkgType);
         }
-        ExpressionPkgResult result = new ExpressionPkgResult.ExpressionPkgResultBuilder().setItems(list).build();
-        return result;
+        return new ExpressionPkgResult.ExpressionPkgResultBuilder().setItems(list).build();
     }
 }

@@ -310,7 +310,6 @@ public class ImeServiceClient implements HttpTransport.Listener, PackageService.
 
         // hand the request to the batch sender when one is set, else run it on the executor
         if (batcher != null && asyncMode) {
-            Handler postHandler = response;
             batcher.send(new BatchSender.BatchSink() {
 
             }, new BatchSender.BatchSink() {

@@ -1034,7 +1034,6 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
     }
 
     public synchronized boolean cleanUpPopups() {
-        boolean hasDismissed = dismissUntrackedPopups();
-        return hasDismissed;
+        return dismissUntrackedPopups();
     }
 }

@@ -134,8 +134,7 @@ public class ExpressionItem {
 	}
 
 	public String getName() {
-		String text = LanguageUtils.getLocalizedString(i18n);
-		return text;
+		return LanguageUtils.getLocalizedString(i18n);
 	}
 
 	public String getPath() {
