@@ -294,12 +294,12 @@ public class ImeServiceClient implements HttpTransport.Listener, PackageService.
         sendRequest(task, callback, handler, true);
     }
 
-    public <Response> void sendRequest(ConfigTask<Response> task, final ResponseCallback<Response> callback, Handler response, boolean asyncMode) {
-        if (response == null) {
-            response = mainHandler;
+    public <Response> void sendRequest(ConfigTask<Response> task, final ResponseCallback<Response> callback, Handler handler, boolean asyncMode) {
+        if (handler == null) {
+            handler = mainHandler;
         }
-        if (response != null && callback != null) {
-            response.post(new Runnable() {
+        if (handler != null && callback != null) {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null)
@@ -318,7 +318,7 @@ public class ImeServiceClient implements HttpTransport.Listener, PackageService.
 
             });
         } else {
-            executor.execute(task, response);
+            executor.execute(task, handler);
         }
     }
 
