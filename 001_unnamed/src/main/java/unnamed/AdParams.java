@@ -26,7 +26,7 @@ public class AdParams {
         params.put(LIMIT, adInfo.getLimit());
         // The unit itself is stored as well, so getAdUnitInfo can read it back.
         params.put(AD_UNIT_INFO, adInfo);
-        final LangPack config = getDefaultConfig();
+        final AdStrategy config = getDefaultConfig();
         // Config only fills in values the unit left empty or unset and never overrides what the
         // unit supplied.
         applyConfig(params, adInfo, config);
@@ -36,7 +36,7 @@ public class AdParams {
     /**
      * Returns null when any link in the update, ad detail and strategy chain is missing.
      */
-    public static LangPack getDefaultConfig() {
+    public static AdStrategy getDefaultConfig() {
         final UpdateWrapper u = UpdateManager.getInstance().getConfig();
         if (u == null) {
             return null;
@@ -59,7 +59,7 @@ public class AdParams {
         return params;
     }
 
-    public static String getAdUrl(AdUnitInfo adInfo, LangPack config) {
+    public static String getAdUrl(AdUnitInfo adInfo, AdStrategy config) {
 
         if (adInfo == null) {
             return null;
@@ -120,7 +120,7 @@ public class AdParams {
 		return ObjectConverter.getLong(get(params, key), defaultValue);
     }
 
-    public static void applyConfig(Map<String, Object> params, AdUnitInfo a, LangPack config) {
+    public static void applyConfig(Map<String, Object> params, AdUnitInfo a, AdStrategy config) {
         if ((params == null) || (a == null) || (config == null)) {
             return;
         }
@@ -136,10 +136,10 @@ public class AdParams {
         }
 
         // A missing, zero or negative timeout counts as unset. Example: unit timeout 0 and config
-        // timestamp 5000 stores 5000, while a config value of 0 leaves the map unchanged.
+        // timeout 5000 stores 5000, while a config value of 0 leaves the map unchanged.
         final long timeout = getLong(params, TIMEOUT, -1L);
         if (timeout <= 0) {
-            final long t = config.getTimestamp();
+            final long t = config.getTimeout();
             if (t > 0) {
                 params.put(TIMEOUT, t);
             }

@@ -515,7 +515,7 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
         return adSlots;
     }
 
-    public LangPack getAdStrategy(){
+    public AdStrategy getAdStrategy(){
         UpdateDetail adConfig = getAdConfig();
         if(adConfig != null){
            return adConfig.getStrategy();

@@ -7,7 +7,7 @@ public class UpdateDetail extends WireStruct {
     static final String[] FIELDS = {"adSlots", "strategy", "currentSlot", "primarySlot", "bannerSlot"};
 
     private Vector<AdSlot> adSlots;
-    private LangPack strategy;
+    private AdStrategy strategy;
     private AdSlot currentSlot;
     private AdSlot primarySlot;
     private AdSlot bannerSlot;
@@ -16,7 +16,7 @@ public class UpdateDetail extends WireStruct {
         return adSlots;
     }
 
-    public LangPack getStrategy() {
+    public AdStrategy getStrategy() {
         return strategy;
     }
 

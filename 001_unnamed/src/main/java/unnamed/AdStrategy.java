@@ -10,7 +10,7 @@ import org.apache.thrift.protocol.TStruct;
  * Thrift-style struct: eleven string fields and one i64 field, keyed by id. A string counts as
  * present when non-null. The timestamp has no absent state and starts at -1.
  */
-public class LangPack implements PackageData
+public class AdStrategy implements PackageData
 {
    private static final TStruct STRUCT_DESC = new TStruct("");
    private static final TField FIELD_1_DESC = new TField("", (byte) 11, (short) 1);
@@ -42,7 +42,8 @@ public class LangPack implements PackageData
    private String text30;
    private String text40;
    /**
-    * Stays -1 unless read finds field 100 with type 10.
+    * The ad timeout. Stays -1 unless read finds field 100 with type 10. UpdateManager keeps this
+    * struct in preferences as JSON under the field names, so this one keeps its stored name.
     */
    private long timestamp = -1L;
    
@@ -53,7 +54,7 @@ public class LangPack implements PackageData
    
    private static final int __TIMEOUT_ISSET_ID = 0;
    
-   public long getTimestamp()
+   public long getTimeout()
    {
 	   return this.timestamp;
    }
@@ -248,7 +249,7 @@ public class LangPack implements PackageData
     * String.equals decides, so case matters. The timestamp is always compared, -1 included.
     * issetBits plays no part.
     */
-   public boolean deepEquals(LangPack other)
+   public boolean deepEquals(AdStrategy other)
    {
       if (other == null)
       {
@@ -568,9 +569,9 @@ public class LangPack implements PackageData
    {
       if (that == null)
          return false;
-      // Subclasses of LangPack also pass this check.
-      if (that instanceof LangPack)
-         return this.deepEquals((LangPack)that);
+      // Subclasses of AdStrategy also pass this check.
+      if (that instanceof AdStrategy)
+         return this.deepEquals((AdStrategy)that);
       return false;
    }
 
