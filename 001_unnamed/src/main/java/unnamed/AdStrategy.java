@@ -5,6 +5,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift-style struct: eleven string fields and one i64 field, keyed by id. A string counts as
@@ -13,21 +14,21 @@ import org.apache.thrift.protocol.TStruct;
 public class AdStrategy implements PackageData
 {
    private static final TStruct STRUCT_DESC = new TStruct("");
-   private static final TField FIELD_1_DESC = new TField("", (byte) 11, (short) 1);
-   private static final TField FIELD_2_DESC = new TField("", (byte) 11, (short) 2);
-   private static final TField FIELD_3_DESC = new TField("", (byte) 11, (short) 3);
-   private static final TField FIELD_4_DESC = new TField("", (byte) 11, (short) 4);
-   private static final TField FIELD_11_DESC = new TField("", (byte) 11, (short) 11);
-   private static final TField FIELD_12_DESC = new TField("", (byte) 11, (short) 12);
-   private static final TField FIELD_13_DESC = new TField("", (byte) 11, (short) 13);
-   private static final TField FIELD_14_DESC = new TField("", (byte) 11, (short) 14);
-   private static final TField FIELD_20_DESC = new TField("", (byte) 11, (short) 20);
-   private static final TField FIELD_30_DESC = new TField("", (byte) 11, (short) 30);
-   private static final TField FIELD_40_DESC = new TField("", (byte) 11, (short) 40);
+   private static final TField FIELD_1_DESC = new TField("", TType.STRING, (short) 1);
+   private static final TField FIELD_2_DESC = new TField("", TType.STRING, (short) 2);
+   private static final TField FIELD_3_DESC = new TField("", TType.STRING, (short) 3);
+   private static final TField FIELD_4_DESC = new TField("", TType.STRING, (short) 4);
+   private static final TField FIELD_11_DESC = new TField("", TType.STRING, (short) 11);
+   private static final TField FIELD_12_DESC = new TField("", TType.STRING, (short) 12);
+   private static final TField FIELD_13_DESC = new TField("", TType.STRING, (short) 13);
+   private static final TField FIELD_14_DESC = new TField("", TType.STRING, (short) 14);
+   private static final TField FIELD_20_DESC = new TField("", TType.STRING, (short) 20);
+   private static final TField FIELD_30_DESC = new TField("", TType.STRING, (short) 30);
+   private static final TField FIELD_40_DESC = new TField("", TType.STRING, (short) 40);
    /**
-    * This is the only i64 descriptor; every other one is type 11, string.
+    * This is the only i64 descriptor; every other one is STRING.
     */
-   private static final TField FIELD_100_DESC = new TField("", (byte) 10, (short) 100);
+   private static final TField FIELD_100_DESC = new TField("", TType.I64, (short) 100);
    
    
    private String text1;
@@ -42,7 +43,7 @@ public class AdStrategy implements PackageData
    private String text30;
    private String text40;
    /**
-    * The ad timeout. Stays -1 unless read finds field 100 with type 10. UpdateManager keeps this
+    * The ad timeout. Stays -1 unless read finds field 100 with type I64. UpdateManager keeps this
     * struct in preferences as JSON under the field names, so this one keeps its stored name.
     */
    private long timestamp = -1L;
@@ -74,7 +75,7 @@ public class AdStrategy implements PackageData
    }
 
    
-   /* Read data from the ThriftProtocol; field types: 0 = stop, 11 = string, 10 = i64 */
+   /* Read data from the ThriftProtocol */
    @Override
    public void read(TProtocol protocol)
          throws TException
@@ -87,14 +88,14 @@ public class AdStrategy implements PackageData
          TField field = protocol.readFieldBegin();
          // Type 0 is the stop marker that write ends with. Apart from an exception, this is the
          // loop's only exit.
-         if (field.type == 0)
+         if (field.type == TType.STOP)
          {
             break;
          }
          switch (field.id)
          {
             case 1:
-               if (field.type == 11)
+               if (field.type == TType.STRING)
                {
                   // An empty string is stored and counts as set; only null is absent.
                   this.text1 = protocol.readString();
@@ -105,7 +106,7 @@ public class AdStrategy implements PackageData
                }
                break;
             case 2:
-               if (field.type == 11)
+               if (field.type == TType.STRING)
                {
                   this.text2 = protocol.readString();
                }
@@ -115,7 +116,7 @@ public class AdStrategy implements PackageData
                }
                break;
             case 3:
-               if (field.type == 11)
+               if (field.type == TType.STRING)
                {
                   this.text3 = protocol.readString();
                }
@@ -125,7 +126,7 @@ public class AdStrategy implements PackageData
                }
                break;
             case 4:
-               if (field.type == 11)
+               if (field.type == TType.STRING)
                {
                   this.text4 = protocol.readString();
                }
@@ -135,7 +136,7 @@ public class AdStrategy implements PackageData
                }
                break;
             case 11:
-               if (field.type == 11)
+               if (field.type == TType.STRING)
                {
                   this.text11 = protocol.readString();
                }
@@ -145,7 +146,7 @@ public class AdStrategy implements PackageData
                }
                break;
             case 12:
-                if (field.type == 11)
+                if (field.type == TType.STRING)
                 {
                    this.text12 = protocol.readString();
                 }
@@ -155,7 +156,7 @@ public class AdStrategy implements PackageData
                 }
                 break;
             case 13:
-                if (field.type == 11)
+                if (field.type == TType.STRING)
                 {
                    this.text13 = protocol.readString();
                 }
@@ -165,7 +166,7 @@ public class AdStrategy implements PackageData
                 }
                 break;
             case 14:
-                if (field.type == 11)
+                if (field.type == TType.STRING)
                 {
                    this.text14 = protocol.readString();
                 }
@@ -175,7 +176,7 @@ public class AdStrategy implements PackageData
                 }
                 break;
             case 20:
-                if (field.type == 11)
+                if (field.type == TType.STRING)
                 {
                    this.text20 = protocol.readString();
                 }
@@ -185,7 +186,7 @@ public class AdStrategy implements PackageData
                 }
                 break;
             case 30:
-                if (field.type == 11)
+                if (field.type == TType.STRING)
                 {
                    this.text30 = protocol.readString();
                 }
@@ -195,7 +196,7 @@ public class AdStrategy implements PackageData
                 }
                 break;
             case 40:
-                if (field.type == 11)
+                if (field.type == TType.STRING)
                 {
                    this.text40 = protocol.readString();
                 }
@@ -205,7 +206,7 @@ public class AdStrategy implements PackageData
                 }
                 break;
             case 100:
-                if (field.type == 10)
+                if (field.type == TType.I64)
                 {
                     this.timestamp = protocol.readI64();
                     // Marks the timestamp as received; nothing else in this class sets the bit to
@@ -512,7 +513,7 @@ public class AdStrategy implements PackageData
       protocol.writeI64(this.timestamp);
       protocol.writeFieldEnd();
       
-      // The stop field ends the struct; read loops until it sees type 0.
+      // The stop field ends the struct; read loops until it sees type STOP.
       protocol.writeFieldStop();
       protocol.writeStructEnd();
    }

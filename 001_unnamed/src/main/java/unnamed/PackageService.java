@@ -4,9 +4,11 @@ import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 @SuppressWarnings({ "unused", "incomplete-switch" })
 public class PackageService {
@@ -14,8 +16,7 @@ public class PackageService {
   public static class NotifyStatArgs implements PackageData {
     private static final TStruct STRUCT_DESC = new TStruct("");
 
-    // field type 12 is a nested struct
-    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 1);
+    private static final TField FIELD_DESC = new TField("", TType.STRUCT, (short) 1);
 
     /**
      * Null means unset. It is then left out on write and is what isSetStat reports as false.
@@ -40,8 +41,7 @@ public class PackageService {
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        // field type 0 ends the struct
-        if (field.type == 0) { 
+        if (field.type == TType.STOP) { 
           break;
         }
         // Fields with ids other than 1 are skipped, not rejected. This lets a newer sender add
@@ -51,7 +51,7 @@ public class PackageService {
           case 1:
             // A field with id 1 but the wrong type is skipped, not treated as an error. stat then
             // keeps its earlier value, which is null on a fresh instance.
-            if (field.type == 12) {
+            if (field.type == TType.STRUCT) {
               // A fresh instance is made for each occurrence. If id 1 appears twice, the later
               // value replaces the earlier one.
               stat = new Stat();
@@ -135,7 +135,7 @@ public class PackageService {
      * Id 0 here must match "case 0" in read. Otherwise a written value would be skipped when read
      * back and reported as an unknown result.
      */
-    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 0);
+    private static final TField FIELD_DESC = new TField("", TType.STRUCT, (short) 0);
 
     private UpdateConfig success;
 
@@ -151,7 +151,7 @@ public class PackageService {
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0) { 
+        if (field.type == TType.STOP) { 
           break;
         }
         switch (field.id)
@@ -159,7 +159,7 @@ public class PackageService {
           // Only field 0 is taken. Any other id is skipped, so the result struct carries only the
           // success value.
           case 0:
-            if (field.type == 12) {
+            if (field.type == TType.STRUCT) {
               success = new UpdateConfig();
               success.read(iprot);
             } else { 
@@ -225,7 +225,7 @@ public class PackageService {
     /**
      * Id 1 must match "case 1" in read for the request to survive a write followed by a read.
      */
-    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 1);
+    private static final TField FIELD_DESC = new TField("", TType.STRUCT, (short) 1);
 
     private ConfigRequest configRequest;
 
@@ -241,13 +241,13 @@ public class PackageService {
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0) { 
+        if (field.type == TType.STOP) { 
           break;
         }
         switch (field.id)
         {
           case 1:
-            if (field.type == 12) {
+            if (field.type == TType.STRUCT) {
               configRequest = new ConfigRequest();
               configRequest.read(iprot);
             } else { 
@@ -309,7 +309,7 @@ public class PackageService {
   public static class FeedbackResult implements PackageData {
     private static final TStruct STRUCT_DESC = new TStruct("");
 
-    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 0);
+    private static final TField FIELD_DESC = new TField("", TType.STRUCT, (short) 0);
 
     private FeedbackResponse success;
 
@@ -325,13 +325,13 @@ public class PackageService {
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0) { 
+        if (field.type == TType.STOP) { 
           break;
         }
         switch (field.id)
         {
           case 0:
-            if (field.type == 12) {
+            if (field.type == TType.STRUCT) {
               success = new FeedbackResponse();
               success.read(iprot);
             } else { 
@@ -388,7 +388,7 @@ public class PackageService {
   public static class FeedbackArgs implements PackageData {
     private static final TStruct STRUCT_DESC = new TStruct("");
 
-    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 1);
+    private static final TField FIELD_DESC = new TField("", TType.STRUCT, (short) 1);
 
     private FeedbackRequest feedback;
 
@@ -404,13 +404,13 @@ public class PackageService {
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0) { 
+        if (field.type == TType.STOP) { 
           break;
         }
         switch (field.id)
         {
           case 1:
-            if (field.type == 12) {
+            if (field.type == TType.STRUCT) {
               feedback = new FeedbackRequest();
               feedback.read(iprot);
             } else { 
@@ -472,7 +472,7 @@ public class PackageService {
   public static class LoadSkinPackageInfosResult implements PackageData {
     private static final TStruct STRUCT_DESC = new TStruct("");
 
-    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 0);
+    private static final TField FIELD_DESC = new TField("", TType.STRUCT, (short) 0);
 
     private SkinPackageInfos success;
 
@@ -489,13 +489,13 @@ public class PackageService {
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0) { 
+        if (field.type == TType.STOP) { 
           break;
         }
         switch (field.id)
         {
           case 0:
-            if (field.type == 12) {
+            if (field.type == TType.STRUCT) {
               success = new SkinPackageInfos();
               success.read(iprot);
             } else { 
@@ -553,7 +553,7 @@ public class PackageService {
   public static class LoadSkinPackageInfosArgs implements PackageData {
     private static final TStruct STRUCT_DESC = new TStruct("");
 
-    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 1);
+    private static final TField FIELD_DESC = new TField("", TType.STRUCT, (short) 1);
 
     private SkinPackageRequest request;
 
@@ -569,13 +569,13 @@ public class PackageService {
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0) { 
+        if (field.type == TType.STOP) { 
           break;
         }
         switch (field.id)
         {
           case 1:
-            if (field.type == 12) {
+            if (field.type == TType.STRUCT) {
               request = new SkinPackageRequest();
               request.read(iprot);
             } else { 
@@ -637,7 +637,7 @@ public class PackageService {
   public static class LoadEmotionPackageInfosResult implements PackageData {
     private static final TStruct STRUCT_DESC = new TStruct("");
 
-    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 0);
+    private static final TField FIELD_DESC = new TField("", TType.STRUCT, (short) 0);
 
     private EmotionPackageInfos success;
 
@@ -654,13 +654,13 @@ public class PackageService {
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0) { 
+        if (field.type == TType.STOP) { 
           break;
         }
         switch (field.id)
         {
           case 0:
-            if (field.type == 12) {
+            if (field.type == TType.STRUCT) {
               success = new EmotionPackageInfos();
               success.read(iprot);
             } else { 
@@ -718,7 +718,7 @@ public class PackageService {
   public static class LoadEmotionPackageInfosArgs implements PackageData {
     private static final TStruct STRUCT_DESC = new TStruct("");
 
-    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 1);
+    private static final TField FIELD_DESC = new TField("", TType.STRUCT, (short) 1);
 
     private EmotionPackageRequest request;
 
@@ -734,13 +734,13 @@ public class PackageService {
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0) { 
+        if (field.type == TType.STOP) { 
           break;
         }
         switch (field.id)
         {
           case 1:
-            if (field.type == 12) {
+            if (field.type == TType.STRUCT) {
               request = new EmotionPackageRequest();
               request.read(iprot);
             } else { 
@@ -802,7 +802,7 @@ public class PackageService {
   public static class LoadDictionaryPackageInfosResult implements PackageData {
     private static final TStruct STRUCT_DESC = new TStruct("");
 
-    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 0);
+    private static final TField FIELD_DESC = new TField("", TType.STRUCT, (short) 0);
 
     private DictionaryPackageInfos success;
 
@@ -818,13 +818,13 @@ public class PackageService {
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0) { 
+        if (field.type == TType.STOP) { 
           break;
         }
         switch (field.id)
         {
           case 0:
-            if (field.type == 12) {
+            if (field.type == TType.STRUCT) {
               success = new DictionaryPackageInfos();
               success.read(iprot);
             } else { 
@@ -882,7 +882,7 @@ public class PackageService {
   public static class LoadDictionaryPackageInfosArgs implements PackageData {
     private static final TStruct STRUCT_DESC = new TStruct("");
 
-    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 1);
+    private static final TField FIELD_DESC = new TField("", TType.STRUCT, (short) 1);
 
     private DictionaryPackageRequest request;
 
@@ -898,13 +898,13 @@ public class PackageService {
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0) { 
+        if (field.type == TType.STOP) { 
           break;
         }
         switch (field.id)
         {
           case 1:
-            if (field.type == 12) {
+            if (field.type == TType.STRUCT) {
               request = new DictionaryPackageRequest();
               request.read(iprot);
             } else { 
@@ -966,7 +966,7 @@ public class PackageService {
   public static class LoadLanguagePackageInfosResult implements PackageData {
     private static final TStruct STRUCT_DESC = new TStruct("");
 
-    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 0);
+    private static final TField FIELD_DESC = new TField("", TType.STRUCT, (short) 0);
 
     private LanguagePackageInfos success;
 
@@ -983,13 +983,13 @@ public class PackageService {
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0) { 
+        if (field.type == TType.STOP) { 
           break;
         }
         switch (field.id)
         {
           case 0:
-            if (field.type == 12) {
+            if (field.type == TType.STRUCT) {
               success = new LanguagePackageInfos();
               success.read(iprot);
             } else { 
@@ -1047,7 +1047,7 @@ public class PackageService {
   public static class LoadLanguagePackageInfosArgs implements PackageData {
     private static final TStruct STRUCT_DESC = new TStruct("");
 
-    private static final TField FIELD_DESC = new TField("", (byte) 12, (short) 1);
+    private static final TField FIELD_DESC = new TField("", TType.STRUCT, (short) 1);
 
     private LanguagePackageRequest request;
 
@@ -1063,13 +1063,13 @@ public class PackageService {
       while (true)
       {
         TField field = iprot.readFieldBegin();
-        if (field.type == 0) { 
+        if (field.type == TType.STOP) { 
           break;
         }
         switch (field.id)
         {
           case 1:
-            if (field.type == 12) {
+            if (field.type == TType.STRUCT) {
               request = new LanguagePackageRequest();
               request.read(iprot);
             } else { 
@@ -1180,8 +1180,7 @@ public class PackageService {
      * struct, then the message end.
      */
     public void sendLoadConfig(ConfigRequest configRequest) throws TException {
-      // message type 1 is a call
-      outputProtocol.writeMessageBegin(new TMessage("loadConfig", (byte) 1, ++seqid));
+      outputProtocol.writeMessageBegin(new TMessage("loadConfig", TMessageType.CALL, ++seqid));
       LoadConfigArgs args = new LoadConfigArgs();
       // A null request is allowed. The args struct then writes no field, only the stop marker.
       args.setConfigRequest(configRequest);
@@ -1200,8 +1199,7 @@ public class PackageService {
       try
       {
         TMessage msg = inputProtocol.readMessageBegin();
-        // message type 3 carries an exception from the server
-        if (msg.type == 3) {
+        if (msg.type == TMessageType.EXCEPTION) {
           // The exception body is read and the message closed before throwing, so the input sits
           // just past this message. The seqid is not checked on this path.
           TApplicationException x = TApplicationException.read(inputProtocol);
@@ -1241,7 +1239,7 @@ public class PackageService {
 
 
     public void sendLoadDictionaryPackageInfos(DictionaryPackageRequest request) throws TException {
-      outputProtocol.writeMessageBegin(new TMessage("loadDictionaryPackageInfos", (byte) 1, ++seqid));
+      outputProtocol.writeMessageBegin(new TMessage("loadDictionaryPackageInfos", TMessageType.CALL, ++seqid));
       LoadDictionaryPackageInfosArgs args = new LoadDictionaryPackageInfosArgs();
       args.setRequest(request);
       args.write(outputProtocol);
@@ -1257,7 +1255,7 @@ public class PackageService {
       try
       {
         TMessage msg = inputProtocol.readMessageBegin();
-        if (msg.type == 3) {
+        if (msg.type == TMessageType.EXCEPTION) {
           TApplicationException x = TApplicationException.read(inputProtocol);
           inputProtocol.readMessageEnd();
           throw x;
@@ -1288,7 +1286,7 @@ public class PackageService {
 
 
     public void sendLoadEmotionPackageInfos(EmotionPackageRequest request) throws TException {
-      outputProtocol.writeMessageBegin(new TMessage("loadEmotionPackageInfos", (byte) 1, ++seqid));
+      outputProtocol.writeMessageBegin(new TMessage("loadEmotionPackageInfos", TMessageType.CALL, ++seqid));
       LoadEmotionPackageInfosArgs args = new LoadEmotionPackageInfosArgs();
       args.setRequest(request);
       args.write(outputProtocol);
@@ -1304,7 +1302,7 @@ public class PackageService {
       try
       {
         TMessage msg = inputProtocol.readMessageBegin();
-        if (msg.type == 3) {
+        if (msg.type == TMessageType.EXCEPTION) {
           TApplicationException x = TApplicationException.read(inputProtocol);
           inputProtocol.readMessageEnd();
           throw x;
@@ -1335,7 +1333,7 @@ public class PackageService {
 
 
     public void sendFeedback(FeedbackRequest feedback) throws TException {
-      outputProtocol.writeMessageBegin(new TMessage("feedback", (byte) 1, ++seqid));
+      outputProtocol.writeMessageBegin(new TMessage("feedback", TMessageType.CALL, ++seqid));
       FeedbackArgs args = new FeedbackArgs();
       args.setFeedback(feedback);
       args.write(outputProtocol);
@@ -1350,7 +1348,7 @@ public class PackageService {
       try
       {
         TMessage msg = inputProtocol.readMessageBegin();
-        if (msg.type == 3) {
+        if (msg.type == TMessageType.EXCEPTION) {
           TApplicationException x = TApplicationException.read(inputProtocol);
           inputProtocol.readMessageEnd();
           throw x;
@@ -1381,7 +1379,7 @@ public class PackageService {
 
 
     public void sendLoadLanguagePackageInfos(LanguagePackageRequest request) throws TException {
-      outputProtocol.writeMessageBegin(new TMessage("loadLanguagePackageInfos", (byte) 1, ++seqid));
+      outputProtocol.writeMessageBegin(new TMessage("loadLanguagePackageInfos", TMessageType.CALL, ++seqid));
       LoadLanguagePackageInfosArgs args = new LoadLanguagePackageInfosArgs();
       args.setRequest(request);
       args.write(outputProtocol);
@@ -1397,7 +1395,7 @@ public class PackageService {
       try
       {
         TMessage msg = inputProtocol.readMessageBegin();
-        if (msg.type == 3) {
+        if (msg.type == TMessageType.EXCEPTION) {
           TApplicationException x = TApplicationException.read(inputProtocol);
           inputProtocol.readMessageEnd();
           throw x;
@@ -1428,7 +1426,7 @@ public class PackageService {
 
 
     public void sendLoadSkinPackageInfos(SkinPackageRequest request) throws TException {
-      outputProtocol.writeMessageBegin(new TMessage("loadSkinPackageInfos", (byte) 1, ++seqid));
+      outputProtocol.writeMessageBegin(new TMessage("loadSkinPackageInfos", TMessageType.CALL, ++seqid));
       LoadSkinPackageInfosArgs args = new LoadSkinPackageInfosArgs();
       args.setRequest(request);
       args.write(outputProtocol);
@@ -1444,7 +1442,7 @@ public class PackageService {
       try
       {
         TMessage msg = inputProtocol.readMessageBegin();
-        if (msg.type == 3) {
+        if (msg.type == TMessageType.EXCEPTION) {
           TApplicationException x = TApplicationException.read(inputProtocol);
           inputProtocol.readMessageEnd();
           throw x;
@@ -1477,7 +1475,7 @@ public class PackageService {
 
     public void sendNotifyStat(Stat stat) throws TException {
       // Uses the same call message type as the other methods, not a separate one-way type.
-      outputProtocol.writeMessageBegin(new TMessage("notifyStat", (byte) 1, ++seqid));
+      outputProtocol.writeMessageBegin(new TMessage("notifyStat", TMessageType.CALL, ++seqid));
       NotifyStatArgs args = new NotifyStatArgs();
       args.setStat(stat);
       args.write(outputProtocol);
