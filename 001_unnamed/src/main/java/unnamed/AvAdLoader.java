@@ -29,7 +29,7 @@ public class AvAdLoader {
     final String placementId;
     final String sourceId;
 
-    AdEventListener2 listener;
+    AvAdListener listener;
 
     AvNativeAdResponse.AvNativeAdInfo adInfo;
     AvNativeAdResponse response;
@@ -86,7 +86,7 @@ public class AvAdLoader {
         });
     }
 
-    public void load(final AdEventListener2 listener) {
+    public void load(final AvAdListener listener) {
         Thread thread = new Thread() {
             public void run() {
                 AvNativeAdResponse response = AvUrlUtil.requestNativeAd(context, placementId, sourceId, AdSdk2.getInstance().getGoogleAdId(), "");

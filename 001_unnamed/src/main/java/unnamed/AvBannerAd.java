@@ -56,7 +56,7 @@ public class AvBannerAd extends AdRenderer
 		actionListener.setTarget(timeoutTimer);
 
 		logger.info("loadAd");
-		adView.loadAd(new AdEventListener2()
+		adView.loadAd(new AvAdListener()
 		{
 
 			@Override

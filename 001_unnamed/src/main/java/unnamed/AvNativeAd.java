@@ -53,7 +53,7 @@ public class AvNativeAd extends NativeAdRenderer {
 
         actionListener.setTarget(timeoutTimer);
         LOG.info("loadAd");
-        loader.load(new AdEventListener2() {
+        loader.load(new AvAdListener() {
             @Override
             public void onOpened() {
                 LOG.info("onAdOpened");

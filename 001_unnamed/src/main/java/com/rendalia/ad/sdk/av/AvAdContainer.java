@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.AdEventListener2;
+import unnamed.AvAdListener;
 import unnamed.AdSdk2;
 import unnamed.AvUrlUtil;
 import unnamed.DisplayUtils;
@@ -59,7 +59,7 @@ public class AvAdContainer extends RelativeLayout {
 		
 	}
 
-	public void loadAd(final AdEventListener2 listener) {
+	public void loadAd(final AvAdListener listener) {
 		// Added before loadUrl so the page's script can reach it as "AndroidSdkJs". The interface
 		// delivers these callbacks on the main thread.
 		webView.addJavascriptInterface(new AvJavascriptInterface(webView, new AvJavascriptInterface.AdListener2() {

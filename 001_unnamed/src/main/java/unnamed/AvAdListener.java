@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface AdEventListener2 {
+public interface AvAdListener {
     void onLoaded();
 
     void onOpened();
