@@ -62,7 +62,7 @@ public class ApxAdContainer extends RelativeLayout {
 	public void loadAd(final ApxAdListener listener) {
 		// Added before loadUrl so the page's script can reach it as "AndroidSdkJs". The interface
 		// delivers these callbacks on the main thread.
-		webView.addJavascriptInterface(new ApxJavascriptInterface(webView, new ApxJavascriptInterface.AdListener2() {
+		webView.addJavascriptInterface(new ApxJavascriptInterface(webView, new ApxJavascriptInterface.AdListener() {
 			
 			@Override
 			public void onAdLoaded() {

@@ -27,7 +27,7 @@ public class ApxJavascriptInterface implements Unobfuscatable {
 	static final Logger log = LoggerFactory.getLogger("ApxJavascriptInterface");
 	
 	private WebView mWebView;
-	private AdListener2 mAdListener;
+	private AdListener mAdListener;
 
 	Handler mHandler = new Handler(Looper.getMainLooper());
 	
@@ -42,7 +42,7 @@ public class ApxJavascriptInterface implements Unobfuscatable {
 		mWebView = webview;
 	}
 	
-	public ApxJavascriptInterface(WebView webview, AdListener2 listener) {
+	public ApxJavascriptInterface(WebView webview, AdListener listener) {
 		mWebView = webview;
 		mAdListener = listener;
 	}
@@ -153,7 +153,7 @@ public class ApxJavascriptInterface implements Unobfuscatable {
     /**
      * Callbacks from this class arrive on the main thread.
      */
-    public abstract static class AdListener2 {
+    public abstract static class AdListener {
     	public abstract void onAdLoaded();
     	public abstract void onAdDisplayType(int type);
     	public abstract void onAdError(String text);

@@ -62,7 +62,7 @@ public class AvAdContainer extends RelativeLayout {
 	public void loadAd(final AvAdListener listener) {
 		// Added before loadUrl so the page's script can reach it as "AndroidSdkJs". The interface
 		// delivers these callbacks on the main thread.
-		webView.addJavascriptInterface(new AvJavascriptInterface(webView, new AvJavascriptInterface.AdListener2() {
+		webView.addJavascriptInterface(new AvJavascriptInterface(webView, new AvJavascriptInterface.AdListener() {
 			
 			@Override
 			public void onAdLoaded() {
