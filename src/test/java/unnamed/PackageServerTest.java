@@ -54,7 +54,7 @@ public class PackageServerTest {
                 "0123456789abcdef0123456789abcdef", header.getLength(), 0, 0);
         final String[] result = new String[1];
         DownloadManager2.getInstance().startDefaultDownload("skin_1", new File(tmp.getRoot(), header.getFileName()).getPath(),
-                wrong, null, new DownloadManager2.DownloadListener2() {
+                wrong, null, new DownloadManager2.DownloadListener() {
                     @Override
                     public void onSuccess(DownloadManager2.DownloadItem item) {
                         result[0] = "success";

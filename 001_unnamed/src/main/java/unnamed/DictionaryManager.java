@@ -315,7 +315,7 @@ public class DictionaryManager implements InputExtension {
             }
         }, 0L, 6 * 3600 * 1000L);
 
-        DownloadManager2.getInstance().addListener(DOWNLOAD_TYPE_DICTIONARY, new DownloadManager2.DownloadListener2() {
+        DownloadManager2.getInstance().addListener(DOWNLOAD_TYPE_DICTIONARY, new DownloadManager2.DownloadListener() {
 
             @Override
             public void onStart(DownloadManager2.DownloadItem req) {
@@ -449,7 +449,7 @@ public class DictionaryManager implements InputExtension {
      * no header. The file goes to the app-private "dictionaries" folder under the header's file
      * name.
      */
-    public synchronized boolean startDownload(String categoryId, DownloadManager2.DownloadListener2 listener) {
+    public synchronized boolean startDownload(String categoryId, DownloadManager2.DownloadListener listener) {
         final DictionaryPackageRecord dictionary = ListUtils.findByKey(dictionaries, categoryId, new ListUtils.KeyExtractor<DictionaryPackageRecord, String>() {
             @Override
             public String getKey(DictionaryPackageRecord object) {

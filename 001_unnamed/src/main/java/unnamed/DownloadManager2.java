@@ -41,15 +41,15 @@ public class DownloadManager2 implements InputExtension {
 	Context context;
 	final HashMap<String, DownloadTask> tasks = new HashMap<String, DownloadTask>();
 	@SuppressLint("UseSparseArrays")
-	final SparseArray<List<DownloadListener2>> listenersByType = new SparseArray<List<DownloadListener2>>();
+	final SparseArray<List<DownloadListener>> listenersByType = new SparseArray<List<DownloadListener>>();
 
-	final HashMap<DownloadTask, List<DownloadListener2>> taskListeners = new HashMap<DownloadTask, List<DownloadListener2>>();
+	final HashMap<DownloadTask, List<DownloadListener>> taskListeners = new HashMap<DownloadTask, List<DownloadListener>>();
 
 	final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	final SerialExecutor executor = new SerialExecutor("DonwloadMgr", 5);
 
-	final DownloadListener2 taskListener = new DownloadListener2() {
+	final DownloadListener taskListener = new DownloadListener() {
 
 		@Override
 		public void onStart(final DownloadItem item) {
@@ -156,9 +156,9 @@ public class DownloadManager2 implements InputExtension {
 	 * Each listener runs in its own try, so one throwing listener does not stop the rest. Null
 	 * entries are skipped.
 	 */
-	static void dispatchCreate(List<DownloadListener2> ls, DownloadItem item) {
+	static void dispatchCreate(List<DownloadListener> ls, DownloadItem item) {
 		if (ls != null) {
-			for (DownloadListener2 l : ls) {
+			for (DownloadListener l : ls) {
 				if (l != null) {
 					try {
 						l.onCreate(item);
@@ -172,9 +172,9 @@ public class DownloadManager2 implements InputExtension {
 		}
 	}
 
-	static void dispatchProgress(List<DownloadListener2> ls, DownloadItem item, long size) {
+	static void dispatchProgress(List<DownloadListener> ls, DownloadItem item, long size) {
 		if (ls != null) {
-			for (DownloadListener2 l : ls) {
+			for (DownloadListener l : ls) {
 				if (l != null) {
 					try {
 						l.onProgress(item, size);
@@ -188,10 +188,10 @@ public class DownloadManager2 implements InputExtension {
 		}
 	}
 
-	static void dispatchFinished(List<DownloadListener2> ls, DownloadItem item, boolean cancelled,
+	static void dispatchFinished(List<DownloadListener> ls, DownloadItem item, boolean cancelled,
 			String msg) {
 		if (ls != null) {
-			for (DownloadListener2 l : ls) {
+			for (DownloadListener l : ls) {
 				if (l != null) {
 					long start = System.currentTimeMillis();
 					try {
@@ -210,9 +210,9 @@ public class DownloadManager2 implements InputExtension {
 	/**
 	 * Stops at the first listener that returns false or throws. An empty or missing list passes.
 	 */
-	static boolean dispatchPostProcess(List<DownloadListener2> ls, DownloadItem item) {
+	static boolean dispatchPostProcess(List<DownloadListener> ls, DownloadItem item) {
 		if (ls != null) {
-			for (DownloadListener2 l : ls) {
+			for (DownloadListener l : ls) {
 				if (l != null) {
 					long start = System.currentTimeMillis();
 					try {
@@ -232,9 +232,9 @@ public class DownloadManager2 implements InputExtension {
 		return true;
 	}
 
-	static void dispatchStart(List<DownloadListener2> ls, DownloadItem item) {
+	static void dispatchStart(List<DownloadListener> ls, DownloadItem item) {
 		if (ls != null) {
-			for (DownloadListener2 l : ls) {
+			for (DownloadListener l : ls) {
 				if (l != null) {
 					try {
 						l.onStart(item);
@@ -248,9 +248,9 @@ public class DownloadManager2 implements InputExtension {
 		}
 	}
 
-	static void dispatchDownload(List<DownloadListener2> ls, DownloadItem item) {
+	static void dispatchDownload(List<DownloadListener> ls, DownloadItem item) {
 		if (ls != null) {
-			for (DownloadListener2 l : ls) {
+			for (DownloadListener l : ls) {
 				if (l != null) {
 					try {
 						l.onDownload(item);
@@ -264,9 +264,9 @@ public class DownloadManager2 implements InputExtension {
 		}
 	}
 
-	static void dispatchSuccess(List<DownloadListener2> ls, DownloadItem item) {
+	static void dispatchSuccess(List<DownloadListener> ls, DownloadItem item) {
 		if (ls != null) {
-			for (DownloadListener2 l : ls) {
+			for (DownloadListener l : ls) {
 				if (l != null) {
 					long start = System.currentTimeMillis();
 					try {
@@ -299,11 +299,11 @@ public class DownloadManager2 implements InputExtension {
 	 * Type 0 is never registered, so downloads started through startDefaultDownload reach only
 	 * their per-task listeners.
 	 */
-	public synchronized void addListener(int type, DownloadListener2 l) {
+	public synchronized void addListener(int type, DownloadListener l) {
 		if (type != 0 && l != null) {
-			List<DownloadListener2> list = listenersByType.get(type);
+			List<DownloadListener> list = listenersByType.get(type);
 			if (list == null) {
-				list = new ArrayList<DownloadListener2>();
+				list = new ArrayList<DownloadListener>();
 				listenersByType.put(type, list);
 			}
 
@@ -323,7 +323,7 @@ public class DownloadManager2 implements InputExtension {
 	}
 
 	public synchronized void startDownload(String key, int type, String localPath,
-			String url, String md5, long length, Object tag, DownloadListener2 l) {
+			String url, String md5, long length, Object tag, DownloadListener l) {
 		// A duplicate key joins the running task: only the listener is added, and the other
 		// arguments are ignored.
 		if (tasks.containsKey(key)) {
@@ -340,22 +340,22 @@ public class DownloadManager2 implements InputExtension {
 	}
 
 	public synchronized void startDownloadFromRequest(String key, int type, String localPath,
-			DictionaryHeader header, Object tag, DownloadListener2 l) {
+			DictionaryHeader header, Object tag, DownloadListener l) {
 		startDownload(key, type, localPath, header.getUrl(), header.getMd5(), header.getLength(),
 				tag, l);
 	}
 
 	public synchronized void startDefaultDownload(String key, String localPath,
-			DictionaryHeader header, Object tag, DownloadListener2 l) {
+			DictionaryHeader header, Object tag, DownloadListener l) {
 		startDownload(key, 0, localPath, header.getUrl(),
 				header.getMd5(), header.getLength(), tag, l);
 	}
 
-	synchronized void addTaskListener(DownloadTask task, DownloadListener2 l) {
+	synchronized void addTaskListener(DownloadTask task, DownloadListener l) {
 		if (task != null && l != null) {
-			List<DownloadListener2> list = taskListeners.get(task);
+			List<DownloadListener> list = taskListeners.get(task);
 			if (list == null) {
-				list = new ArrayList<DownloadListener2>();
+				list = new ArrayList<DownloadListener>();
 				taskListeners.put(task, list);
 			}
 
@@ -381,10 +381,10 @@ public class DownloadManager2 implements InputExtension {
 		public boolean succeeded = false;
 		public String message = "";
 		Thread thread;
-		final DownloadListener2 listener;
+		final DownloadListener listener;
 
 		public DownloadTask(String key, int type, String localPath, String url, String md5,
-				long length, Object tag, DownloadListener2 l) {
+				long length, Object tag, DownloadListener l) {
 			super(key, type, localPath, url, md5, length, tag);
 			this.listener = l;
 			// Runs inside startDownload's lock, before the task is stored or its listener added.
@@ -623,7 +623,7 @@ public class DownloadManager2 implements InputExtension {
 	 * Every callback is a no-op by default. onPostProcess returns true by default, so a listener
 	 * that does not override it lets the download succeed.
 	 */
-	public static abstract class DownloadListener2 {
+	public static abstract class DownloadListener {
 		public void onStart(DownloadItem item) {
 		}
 

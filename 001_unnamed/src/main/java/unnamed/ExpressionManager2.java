@@ -775,7 +775,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
             }
         }, 0L, 21600000L);
 
-        DownloadManager2.getInstance().addListener(ExpressionManager2.DOWNLOAD_TYPE_EMOTION, new DownloadManager2.DownloadListener2() {
+        DownloadManager2.getInstance().addListener(ExpressionManager2.DOWNLOAD_TYPE_EMOTION, new DownloadManager2.DownloadListener() {
             @Override
             public void onStart(DownloadManager2.DownloadItem item) {
                 EmotionPackageRecord record = (item.tag instanceof EmotionPackageRecord) ? (EmotionPackageRecord) item.tag : null;
@@ -842,7 +842,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
             }
         });
 
-        DownloadManager2.getInstance().addListener(ExpressionManager2.DOWNLOAD_TYPE_CUSTOM_EMOTION, new DownloadManager2.DownloadListener2() {
+        DownloadManager2.getInstance().addListener(ExpressionManager2.DOWNLOAD_TYPE_CUSTOM_EMOTION, new DownloadManager2.DownloadListener() {
             @Override
             public void onStart(DownloadManager2.DownloadItem item) {
                 CustomEmotionPackageRecord record = (item.tag instanceof CustomEmotionPackageRecord) ?
@@ -1535,7 +1535,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         initialized = true;
     }
 
-    public synchronized boolean downloadExpPkg(String pkgId, DownloadManager2.DownloadListener2 listener) {
+    public synchronized boolean downloadExpPkg(String pkgId, DownloadManager2.DownloadListener listener) {
         boolean result = false;
         EmotionPackageRecord pkg = ListUtils.findByKey(expPkgs, pkgId, new ListUtils.KeyExtractor<EmotionPackageRecord, String>() {
 
@@ -1574,7 +1574,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         return ListUtils.copyOf(localCustomPkgs);
     }
 
-    public synchronized boolean downloadCustomPkg(String pkgId, DownloadManager2.DownloadListener2 listener) {
+    public synchronized boolean downloadCustomPkg(String pkgId, DownloadManager2.DownloadListener listener) {
         boolean result = false;
         CustomEmotionPackageRecord pkg = ListUtils.findByKey(customPkgs, pkgId, new ListUtils.KeyExtractor<CustomEmotionPackageRecord, String>() {
 

@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 import unnamed.DownloadManager2.DownloadItem;
-import unnamed.DownloadManager2.DownloadListener2;
+import unnamed.DownloadManager2.DownloadListener;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -611,7 +611,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 			}
 		}, 0, 6 * 3600 * 1000);// 6 hours
 		DownloadManager2.getInstance().addListener(DOWNLOAD_TYPE_LANGUAGE,
-				new DownloadListener2() {
+				new DownloadListener() {
 					@Override
 					public void onStart(DownloadItem item) {
 						BroadcastUtils.sendBroadcast(context, mainHandler,
@@ -1005,7 +1005,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 	 * Returns false when the id is unknown or the package has no header. True means only that the
 	 * request was submitted. The file is named after the header's md5.
 	 */
-	public synchronized boolean downloadPackage(String packageId, DownloadListener2 downloadListener) {
+	public synchronized boolean downloadPackage(String packageId, DownloadListener downloadListener) {
 		boolean ret = true;
 		final LanguagePackageRecord dict = ListUtils.findByKey(allLanguagePacks, packageId,
 				new ListUtils.KeyExtractor<LanguagePackageRecord, String>() {

@@ -391,7 +391,7 @@ public class SkinManager implements AnalyticsTracker2 {
     }, 0, 6 * 3600 * 1000);
 
     // setup download manager
-    DownloadManager2.getInstance().addListener(DOWNLOAD_TYPE_SKIN, new DownloadManager2.DownloadListener2(){
+    DownloadManager2.getInstance().addListener(DOWNLOAD_TYPE_SKIN, new DownloadManager2.DownloadListener(){
       @Override
       public void onStart(DownloadManager2.DownloadItem task) {
         BroadcastUtils.sendBroadcast(context, mainHandler,
@@ -479,7 +479,7 @@ public class SkinManager implements AnalyticsTracker2 {
     }
   }
   
-  public synchronized boolean downloadSkin(String id, DownloadManager2.DownloadListener2 listener) {
+  public synchronized boolean downloadSkin(String id, DownloadManager2.DownloadListener listener) {
 
     SkinPackageRecord res = ListUtils.findByKey(this.skinResources, id, new ListUtils.KeyExtractor<SkinPackageRecord, String>() {
       public String getKey(SkinPackageRecord item) {

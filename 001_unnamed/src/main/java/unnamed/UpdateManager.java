@@ -146,7 +146,7 @@ public class UpdateManager implements InputExtension {
 
             final long apkLength = result.getDetail().getLength();
             UpdateData data = new UpdateData(result.getDetail());
-            DownloadManager2.getInstance().startDefaultDownload(packageName, localPath, result.getDetail(), data, new DownloadManager2.DownloadListener2() {
+            DownloadManager2.getInstance().startDefaultDownload(packageName, localPath, result.getDetail(), data, new DownloadManager2.DownloadListener() {
                 @Override
                 public void onStart(DownloadManager2.DownloadItem item) {
                     LOG.info("onStart");

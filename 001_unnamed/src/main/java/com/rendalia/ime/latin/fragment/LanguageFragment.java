@@ -661,7 +661,7 @@ public class LanguageFragment extends Fragment {
                 StatsTracker.logLangUpdate(language.getName());
                 // The callbacks update the holder captured when the dialog opened, only while it
                 // still shows this language.
-                LanguageManager.getInstance().downloadPackage(language.getId(), new DownloadManager2.DownloadListener2() {
+                LanguageManager.getInstance().downloadPackage(language.getId(), new DownloadManager2.DownloadListener() {
                     @Override
                     public void onStart(DownloadManager2.DownloadItem item) {
                         if (!isHolderFor(holder, language)) {
