@@ -108,12 +108,12 @@ public class AdGateRulesTest {
     public void unitsArePickedByTheSlotsRuleAndWeight() throws Exception {
         AdUnitInfo a = unit(AdNetworks.AV, 1), b = unit(AdNetworks.APX, 3), zero = unit(AdNetworks.CUSTOM, 0);
         List<AdUnitInfo> units = Arrays.asList(a, null, b, zero);
-        assertNull(AdFactory.selectAdUnit(AdConfig2.NONE.getValue(), units));
-        assertSame(a, AdFactory.selectAdUnit(AdConfig2.FIRST.getValue(), units));
-        assertNull(AdFactory.selectAdUnit(AdConfig2.AdType.getValue(), Arrays.asList(zero)));
+        assertNull(AdFactory.selectAdUnit(AdSelectMode.NONE.getValue(), units));
+        assertSame(a, AdFactory.selectAdUnit(AdSelectMode.FIRST.getValue(), units));
+        assertNull(AdFactory.selectAdUnit(AdSelectMode.AdType.getValue(), Arrays.asList(zero)));
         int picksOfB = 0;
         for (int i = 0; i < 4000; i++) {
-            AdUnitInfo u = AdFactory.selectAdUnit(AdConfig2.AdType.getValue(), units);
+            AdUnitInfo u = AdFactory.selectAdUnit(AdSelectMode.AdType.getValue(), units);
             assertTrue(u == a || u == b);
             if (u == b) {
                 picksOfB++;
@@ -121,7 +121,7 @@ public class AdGateRulesTest {
         }
         // Weights 1 and 3: b about three times in four.
         assertTrue("b picked " + picksOfB, picksOfB > 2800 && picksOfB < 3200);
-        AdSlot slot = set(new AdSlot(), "adConfig", AdConfig2.FIRST.getValue(), "adUnits", new Vector<>(units));
+        AdSlot slot = set(new AdSlot(), "adConfig", AdSelectMode.FIRST.getValue(), "adUnits", new Vector<>(units));
         assertSame(a, AdFactory.selectAdUnit(slot));
     }
 
@@ -131,7 +131,7 @@ public class AdGateRulesTest {
         groups.add(new Vector<>(Arrays.asList(unit(AdNetworks.CUSTOM, 0))));
         groups.add(new Vector<>(Arrays.asList(unit(AdNetworks.FACEBOOK, 1))));
         groups.add(new Vector<>(Arrays.asList(set(unit(AdNetworks.CUSTOM, 1), "title", "Local ad", "clickUrl", "http://127.0.0.1/ad"))));
-        AdSlot slot = set(new AdSlot(), "adConfig", AdConfig2.FALLBACK.getValue(), "adUnitGroups", groups);
+        AdSlot slot = set(new AdSlot(), "adConfig", AdSelectMode.FALLBACK.getValue(), "adUnitGroups", groups);
         Map<String, Object> params = new HashMap<>();
         params.put(AdParams.AD_PLACE_INFO, slot);
 

@@ -39,7 +39,7 @@ import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TType;
 import org.apache.thrift.transport.TIOStreamTransport;
 
-import unnamed.AdConfig2;
+import unnamed.AdSelectMode;
 import unnamed.AdGateConfig;
 import unnamed.AdNetworks;
 import unnamed.AdSlot;
@@ -327,12 +327,12 @@ public class LocalPackageServer {
                 struct(GateConfig.class, "type", GateType.DAILY_CAP.getValue(), "cap", 5))));
         AdUnitInfo avUnit = adUnit(AdNetworks.AV, av, "kbd_av");
         AdUnitInfo apxUnit = adUnit(AdNetworks.APX, apx, "kbd_apx");
-        AdSlot banner = adSlot("kbd_banner", 0, AdConfig2.FIRST, gate, avUnit);
-        AdSlot push = adSlot("kbd_push", 0, AdConfig2.AdType, pushGate, avUnit, apxUnit);
-        AdSlot gift = adSlot("kbd_gift", 2, AdConfig2.FIRST, gate, adUnit(AdNetworks.CUSTOM, baseUrl + "/ads/landing", "kbd_gift"));
-        AdSlot wall = adSlot("kbd_icon_wall", 0, AdConfig2.FIRST, gate, set(adUnit(AdNetworks.CUSTOM, "", "kbd_wall"),
+        AdSlot banner = adSlot("kbd_banner", 0, AdSelectMode.FIRST, gate, avUnit);
+        AdSlot push = adSlot("kbd_push", 0, AdSelectMode.AdType, pushGate, avUnit, apxUnit);
+        AdSlot gift = adSlot("kbd_gift", 2, AdSelectMode.FIRST, gate, adUnit(AdNetworks.CUSTOM, baseUrl + "/ads/landing", "kbd_gift"));
+        AdSlot wall = adSlot("kbd_icon_wall", 0, AdSelectMode.FIRST, gate, set(adUnit(AdNetworks.CUSTOM, "", "kbd_wall"),
                 "title", "Apps", "icon", "res://drawable/market", "clickUrl", "adsdk://wall"));
-        AdSlot more = adSlot("kbd_icon_more", 0, AdConfig2.FALLBACK, gate);
+        AdSlot more = adSlot("kbd_icon_more", 0, AdSelectMode.FALLBACK, gate);
         set(more, "adUnitGroups", new Vector<>(Arrays.asList(new Vector<>(Arrays.asList(apxUnit)), new Vector<>(Arrays.asList(avUnit)))));
         return struct(UpdateDetail.class, "adSlots", new Vector<>(Arrays.asList(wall, more)), "currentSlot", gift,
                 "primarySlot", push, "bannerSlot", banner);
@@ -342,7 +342,7 @@ public class LocalPackageServer {
         return struct(AdUnitInfo.class, "network", network.getValue(), "weight", 1, "url", url, "adId", adId, "timeout", 10_000L);
     }
 
-    private static AdSlot adSlot(String unitId, int adType, AdConfig2 config, AdGateConfig gate, AdUnitInfo... units) throws Exception {
+    private static AdSlot adSlot(String unitId, int adType, AdSelectMode config, AdGateConfig gate, AdUnitInfo... units) throws Exception {
         return struct(AdSlot.class, "unitId", unitId, "adType", adType, "adConfig", config.getValue(), "configKey", gate,
                 "adUnits", new Vector<>(Arrays.asList(units)));
     }

@@ -26,14 +26,14 @@ public class AdFactory {
      */
     public static AdUnitInfo selectAdUnit(int adConfig, List<AdUnitInfo> adUnits) {
 
-		if (ImeApiUtils.isMatch(adConfig, AdConfig2.NONE)) {
+		if (ImeApiUtils.isMatch(adConfig, AdSelectMode.NONE)) {
             return null;
-		} else if (ImeApiUtils.isMatch(adConfig, AdConfig2.FIRST)) {
+		} else if (ImeApiUtils.isMatch(adConfig, AdSelectMode.FIRST)) {
             if (ListUtils.size(adUnits) <= 0) {
                 return null;
             }
             return adUnits.get(0);
-		} else if (ImeApiUtils.isMatch(adConfig, AdConfig2.AdType)) {
+		} else if (ImeApiUtils.isMatch(adConfig, AdSelectMode.AdType)) {
             if (ListUtils.size(adUnits) <= 0) {
                 return null;
             }
@@ -80,7 +80,7 @@ public class AdFactory {
     public static NativeAdRenderer createNativeRenderer(AdSlot adSlot, AdUnitInfo adInfo) {
         // A slot configured as FALLBACK always gets the fallback native ad, whatever the unit's
         // network. adSlot must not be null.
-        if (ImeApiUtils.isMatch(adSlot.getAdConfig(), AdConfig2.FALLBACK)) {
+        if (ImeApiUtils.isMatch(adSlot.getAdConfig(), AdSelectMode.FALLBACK)) {
             return new FallbackNativeAd();
         }
         return createNativeRenderer(adInfo.getNetwork());

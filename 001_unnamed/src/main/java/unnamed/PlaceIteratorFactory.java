@@ -44,7 +44,7 @@ public class PlaceIteratorFactory {
                 do {
                     try {
                         Vector<AdUnitInfo> info = units.get(position);
-                        int selectValue = AdConfig2.AdType.getValue();
+                        int selectValue = AdSelectMode.AdType.getValue();
                         AdUnitInfo unit = AdFactory.selectAdUnit(selectValue, info);
                         if (unit != null) {
                             T renderer = mapper.map(unit);
