@@ -226,7 +226,7 @@ public class NetworkRequest {
         UrlEncoder.normalize(queryParams);
         String queryString = UrlEncoder.join(queryParams, "&");
 
-        Logger2.log(Logger2.LogLevel.INTERNAL, logTag, "Get params: " + queryString);
+        SdkLogger.log(SdkLogger.LogLevel.INTERNAL, logTag, "Get params: " + queryString);
 
         return queryString;
     }
@@ -236,8 +236,8 @@ public class NetworkRequest {
 
         String postBody = UrlEncoder.join(postParams, "&");
 
-        Logger2.log(Logger2.LogLevel.INTERNAL, logTag, "Post body url: " + getUrl());
-        Logger2.log(Logger2.LogLevel.INTERNAL, logTag, "Post body: " + postBody);
+        SdkLogger.log(SdkLogger.LogLevel.INTERNAL, logTag, "Post body url: " + getUrl());
+        SdkLogger.log(SdkLogger.LogLevel.INTERNAL, logTag, "Post body: " + postBody);
 
         // Because encryption runs on every call, each call returns a different body and replaces
         // the stored key and iv.
@@ -245,7 +245,7 @@ public class NetworkRequest {
 
             postBody = encryptBody(postBody);
 
-            Logger2.log(Logger2.LogLevel.INTERNAL, logTag, "Encrypted post body: " + postBody);
+            SdkLogger.log(SdkLogger.LogLevel.INTERNAL, logTag, "Encrypted post body: " + postBody);
         }
 
         return postBody;

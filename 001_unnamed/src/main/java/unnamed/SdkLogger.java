@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.Log;
 
-public final class Logger2 {
+public final class SdkLogger {
 
     public enum LogLevel {
         NONE,
@@ -21,7 +21,7 @@ public final class Logger2 {
      * Sets the SDK log level
      */
     public static void setLogLevel(LogLevel logLevel) {
-        Logger2.logLevel = logLevel;
+        SdkLogger.logLevel = logLevel;
     }
 
     /**
