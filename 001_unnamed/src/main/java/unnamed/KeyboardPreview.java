@@ -33,7 +33,7 @@ public final class KeyboardPreview {
     private boolean hardwareAccelerated;
 
     private SharedPreferences prefs;
-    private Settings2 settings;
+    private KeyboardSettings settings;
 
     private InputView inputView;
     private View mainKeyboardFrame;
@@ -49,7 +49,7 @@ public final class KeyboardPreview {
     private void bindIme(LatinIME v) {
         latinIme = v;
         prefs = PreferenceManager.getDefaultSharedPreferences(latinIme);
-        settings = Settings2.getInstance();
+        settings = KeyboardSettings.getInstance();
         hardwareAccelerated = HardwareAccelerationCompat.isHardwareAccelerationEnabled(latinIme);
     }
 

@@ -1066,7 +1066,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 		Locale locale = context.getResources().getConfiguration().locale;
 		InputMethodSubtype subtype = subtypesByLocale.get(toLocaleKey(locale.toString()));
 		if (subtype == null) subtype = subtypesByLocale.get(toLocaleKey(DEFAULT_LOCALE));
-		return subtype == null ? Settings2.getInstance().getFallbackSubtype() : subtype;
+		return subtype == null ? KeyboardSettings.getInstance().getFallbackSubtype() : subtype;
 	}
 
 	/**

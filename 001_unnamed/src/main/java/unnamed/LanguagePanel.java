@@ -44,7 +44,7 @@ public class LanguagePanel implements LanguageListAdapter.LanguageActionListener
   private View languageView;
   private InputMethodSubtype currentSubtype;
   private LanguageListAdapter.LanguageListData adapterBuilder;
-  private Settings2 subtypeManager;
+  private KeyboardSettings subtypeManager;
   private MainKeyboardView keyboardView;
   private SkinPackage theme;
   private LatinIME latinIME;
@@ -103,7 +103,7 @@ public class LanguagePanel implements LanguageListAdapter.LanguageActionListener
     this.theme = SkinManager.getInstance().getCurrentSkin();
     this.latinIME = latinIME;
     this.keyboardContainer = keyboardContainer;
-    this.subtypeManager = Settings2.getInstance();
+    this.subtypeManager = KeyboardSettings.getInstance();
     // 保存当前子类型的副本
     InputMethodSubtype subtype = subtypeManager.getSubtype();
     this.currentSubtype = SubtypeFactory.create(subtype.getNameResId(),

@@ -42,7 +42,7 @@ import unnamed.KeyboardSwitcher;
 import unnamed.KeyboardTheme;
 import unnamed.LanguageManager;
 import unnamed.MoreSuggestionsPanel;
-import unnamed.Settings2;
+import unnamed.KeyboardSettings;
 import unnamed.ShareCallback;
 import unnamed.SkinManager;
 import unnamed.SuggestionHandler;
@@ -129,7 +129,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     public void onStartInputView(EditorInfo info, boolean restarting) {
         super.onStartInputView(info, restarting);
         InputMethodSubtype subtype = LanguageManager.getInstance().getCurrentSubtype();
-        loadKeyboard(subtype != null ? subtype : Settings2.getInstance().getFallbackSubtype());
+        loadKeyboard(subtype != null ? subtype : KeyboardSettings.getInstance().getFallbackSubtype());
         resetWord();
         // the toolbar's ads once it is laid out
         inputView.post(new Runnable() {
@@ -203,7 +203,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
         KeyboardSet.clearKeyboardCache();
         // the language's subtype now: the keyboard's own still names the layout it was built with
         if (inputView != null && switcher.getCurrentKeyboard() != null) {
-            loadKeyboard(Settings2.getInstance().getSubtype());
+            loadKeyboard(KeyboardSettings.getInstance().getSubtype());
         }
     }
 
