@@ -9,9 +9,9 @@ import android.content.SharedPreferences;
 public class AdIdCache {
 
     public static void restore(Context context, SharedPreferences prefs) {
-        AdSdk2 sdk = AdSdk2.getInstance();
+        AdSdkManager sdk = AdSdkManager.getInstance();
         if (StringUtils.isEmpty(sdk.googleAdId)) {
-            sdk.googleAdId = prefs.getString(AdSdk2.GOOGLE_AD_ID_CACHED, "");
+            sdk.googleAdId = prefs.getString(AdSdkManager.GOOGLE_AD_ID_CACHED, "");
         }
     }
 }

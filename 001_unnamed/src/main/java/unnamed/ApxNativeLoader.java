@@ -117,7 +117,7 @@ public class ApxNativeLoader
 		{
 			public void run()
 			{
-				String googleAdId = AdSdk2.getInstance().getGoogleAdId();
+				String googleAdId = AdSdkManager.getInstance().getGoogleAdId();
 
 				final ApxNativeAdResponse response = ApxUtil.fetchNativeAd(context, url,
 						adId, googleAdId, "");

@@ -89,7 +89,7 @@ public class AvAdLoader {
     public void load(final AvAdListener listener) {
         Thread thread = new Thread() {
             public void run() {
-                AvNativeAdResponse response = AvUrlUtil.requestNativeAd(context, placementId, sourceId, AdSdk2.getInstance().getGoogleAdId(), "");
+                AvNativeAdResponse response = AvUrlUtil.requestNativeAd(context, placementId, sourceId, AdSdkManager.getInstance().getGoogleAdId(), "");
                 AvAdLoader.this.response = response;
                 if (response != null && response.getCode() == 0) {
                     ArrayList<AvNativeAdResponse.AvNativeAdInfos> datas = response.getData();

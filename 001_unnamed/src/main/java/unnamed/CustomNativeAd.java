@@ -87,7 +87,7 @@ public class CustomNativeAd extends NativeAdRenderer {
                 try {
                     String url = getClickUrl();
 
-                    if (!AdSdk2.getInstance().shouldFilter(url) && !StringUtils.isEmpty(url)) {
+                    if (!AdSdkManager.getInstance().shouldFilter(url) && !StringUtils.isEmpty(url)) {
                         Intent i = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(url));
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -120,7 +120,7 @@ public class CustomNativeAd extends NativeAdRenderer {
                             String rType = imageUri.getAuthority();
                             String rName = segs.get(0);
                             if ("drawable".equalsIgnoreCase(rType) && (rName != null)) {
-                                int rId = AdSdk2.getInstance().getValue((rName));
+                                int rId = AdSdkManager.getInstance().getValue((rName));
                                 if (rId > 0) {
                                     Drawable d = context.getResources().getDrawable(rId);
                                     if (targetView instanceof ImageView) {

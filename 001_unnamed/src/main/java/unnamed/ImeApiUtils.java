@@ -85,7 +85,7 @@ public class ImeApiUtils {
         info.setAndroidId(AppInfo2.getAndroidId(context));
         info.setScreenDensity(DeviceInfo2.getInstance().getScreenDensity());
         info.setResolution(DeviceInfo2.getInstance().getResolution());
-        info.setAdvertisingId(AdSdk2.getInstance().getGoogleAdId());
+        info.setAdvertisingId(AdSdkManager.getInstance().getGoogleAdId());
         DeviceInfo2.getInstance();
         info.setNetworkType(DeviceInfo2.getNetworkType(context));
         return info;

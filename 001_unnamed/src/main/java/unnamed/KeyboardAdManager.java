@@ -49,7 +49,7 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
      * pruned by cleanupReferences.
      */
     final List<WeakReference<PopupWindow>> popupRefs = new ArrayList<>();
-    AdSdk2 sdkManager;
+    AdSdkManager sdkManager;
     Context context;
 
 
@@ -584,9 +584,9 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
     @Override
     public void init(Context context) {
         this.context = context;
-        sdkManager = AdSdk2.getInstance();
+        sdkManager = AdSdkManager.getInstance();
         sdkManager.getCacheTimestamp(context);
-        sdkManager.setValueProvider(new AdSdk2.ValueProvider() {
+        sdkManager.setValueProvider(new AdSdkManager.ValueProvider() {
 
 
             @Override
@@ -604,7 +604,7 @@ public class KeyboardAdManager implements AnalyticsTracker2 {
                 return val;
             }
         });
-        sdkManager.setFilter(new AdSdk2.AdFilter() {
+        sdkManager.setFilter(new AdSdkManager.AdFilter() {
             @Override
             public boolean accept(String key) {
                 try {

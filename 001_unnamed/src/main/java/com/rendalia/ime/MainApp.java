@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import nativesdk.ad.adsdk.AdSdk;
-import unnamed.AdSdk2;
+import unnamed.AdSdkManager;
 import unnamed.ImageLoaderConfig;
 import unnamed.ImeServiceClient;
 import unnamed.InputExtension;
@@ -34,7 +34,7 @@ public class MainApp extends Application {
     public void onCreate() {
         super.onCreate();
         ImageLoaderConfig.init(this);
-        AdSdk2.getInstance().init(this);
+        AdSdkManager.getInstance().init(this);
         AdSdk.initialize(this, System.getProperty("rendalia.adwall.sourceid", "rendalia-ime"));
         ImeServiceClient.getInstance().setBaseUrl(ServerUrls.API_SERVICE_URL);
     }

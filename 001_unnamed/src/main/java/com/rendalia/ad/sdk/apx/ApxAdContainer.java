@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.AdSdk2;
+import unnamed.AdSdkManager;
 import unnamed.ApxAdListener;
 import unnamed.ApxUtil;
 import unnamed.DisplayUtils;
@@ -44,7 +44,7 @@ public class ApxAdContainer extends RelativeLayout {
 	 */
 	void init(Context context, String spaceId, String size, boolean ssl) {
 		webView = new ApxWebView(context);
-		adUrl = ApxUtil.buildAdUrl(context, spaceId, size, ssl, AdSdk2.getInstance().getGoogleAdId(), "");
+		adUrl = ApxUtil.buildAdUrl(context, spaceId, size, ssl, AdSdkManager.getInstance().getGoogleAdId(), "");
 		
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
 		// An empty URL or one containing "type=fullscreen" keeps the full-parent size. Any other

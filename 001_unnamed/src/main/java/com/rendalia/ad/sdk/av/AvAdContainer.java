@@ -14,7 +14,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import unnamed.AvAdListener;
-import unnamed.AdSdk2;
+import unnamed.AdSdkManager;
 import unnamed.AvUrlUtil;
 import unnamed.DisplayUtils;
 
@@ -44,7 +44,7 @@ public class AvAdContainer extends RelativeLayout {
 	 */
 	void init(Context context, String spaceId, String size, boolean ssl) {
 		webView = new AvWebView(context);
-		adUrl = AvUrlUtil.buildAdUrl(context, spaceId, size, ssl, AdSdk2.getInstance().getGoogleAdId(), "");
+		adUrl = AvUrlUtil.buildAdUrl(context, spaceId, size, ssl, AdSdkManager.getInstance().getGoogleAdId(), "");
 		
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
 		// An empty URL or one containing "type=fullscreen" keeps the full-parent size. Any other

@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Singleton created when the class loads. init must run before any method that reads preferences.
  */
-public class AdSdk2 implements InputExtension {
+public class AdSdkManager implements InputExtension {
 
 	public static interface AdFilter {
 		boolean accept(String type);
@@ -24,7 +24,7 @@ public class AdSdk2 implements InputExtension {
 		int provide(String key);
 	}
 
-	public static AdSdk2 getInstance() {
+	public static AdSdkManager getInstance() {
 		return instance;
 	}
 
@@ -45,9 +45,9 @@ public class AdSdk2 implements InputExtension {
 	final SerialExecutor worker = new SerialExecutor("AdSDK", 2);
 
 	String googleAdId;
-	static AdSdk2 instance = new AdSdk2();
+	static AdSdkManager instance = new AdSdkManager();
 
-	public AdSdk2() {
+	public AdSdkManager() {
 		super();
 	}
 
