@@ -48,7 +48,7 @@ public class ApxUtil
 		buffer.append("?sourceid=" + adId);
 		buffer.append("&limit=10");
 		buffer.append("&reqid=" + reqId);
-		buffer.append("&deviceid=" + DeviceInfo2.getInstance().getDeviceId());
+		buffer.append("&deviceid=" + DeviceProperties.getInstance().getDeviceId());
 		buffer.append("&sdkversion=" + Build.VERSION.RELEASE);
 		buffer.append("&pkg=" + AppInfo2.getPackageName(context));
 		buffer.append("&pkgv=" + AppInfo2.getVersionName(context));
@@ -77,7 +77,7 @@ public class ApxUtil
 		buffer.append("&googleadid=" + googleAdId);
 
 		buffer.append("&rect=" + (isBanner ? "320x50" : "320x480"));
-		buffer.append("&deviceid=" + DeviceInfo2.getInstance().getDeviceId());
+		buffer.append("&deviceid=" + DeviceProperties.getInstance().getDeviceId());
 		buffer.append("&sdkversion=" + Build.VERSION.RELEASE);
 		buffer.append("&pkg=" + AppInfo2.getPackageName(context));
 		buffer.append("&useragent=" + URLEncoder.encode(AppInfo2.getUserAgent(context)));

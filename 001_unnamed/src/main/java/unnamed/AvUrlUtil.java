@@ -31,7 +31,7 @@ public class AvUrlUtil {
         sb.append("?type=native");
         sb.append("&sourceid=" + sid);
         sb.append("&reqid=" + reqid);
-        sb.append("&deviceid=" + DeviceInfo2.getInstance().getDeviceId());
+        sb.append("&deviceid=" + DeviceProperties.getInstance().getDeviceId());
         sb.append("&sdkversion=" + android.os.Build.VERSION.RELEASE);
         sb.append("&pkg=" + AppInfo2.getPackageName(context));
         sb.append("&pkgv=" + AppInfo2.getVersionName(context));
@@ -54,7 +54,7 @@ public class AvUrlUtil {
         sb.append("&sourceid=" + sid);
         sb.append("&googleadid=" + appid);
         sb.append("&rect=" + (showBanner ? "320x50" : "320x480"));
-        sb.append("&deviceid=" + DeviceInfo2.getInstance().getDeviceId());
+        sb.append("&deviceid=" + DeviceProperties.getInstance().getDeviceId());
         sb.append("&sdkversion=" + android.os.Build.VERSION.RELEASE);
         sb.append("&pkg=" + AppInfo2.getPackageName(context));
         sb.append("&useragent=" + URLEncoder.encode(AppInfo2.getUserAgent(context)));

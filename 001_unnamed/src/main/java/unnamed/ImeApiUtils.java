@@ -77,17 +77,17 @@ public class ImeApiUtils {
         Context context = MainApp.getInstance().getApplicationContext();
         ClientDeviceInfo info = new ClientDeviceInfo();
         info.setPlatform(DevicePlatform.ANDROID.getValue());
-        info.setOsVersion(DeviceInfo2.getInstance().getOsVersion());
-        info.setDeviceId(DeviceInfo2.getInstance().getDeviceId());
-        info.setManufacturer(DeviceInfo2.getInstance().getManufacturer());
-        info.setModel(DeviceInfo2.getInstance().getModel());
-        info.setBrand(DeviceInfo2.getInstance().getBrand());
+        info.setOsVersion(DeviceProperties.getInstance().getOsVersion());
+        info.setDeviceId(DeviceProperties.getInstance().getDeviceId());
+        info.setManufacturer(DeviceProperties.getInstance().getManufacturer());
+        info.setModel(DeviceProperties.getInstance().getModel());
+        info.setBrand(DeviceProperties.getInstance().getBrand());
         info.setAndroidId(AppInfo2.getAndroidId(context));
-        info.setScreenDensity(DeviceInfo2.getInstance().getScreenDensity());
-        info.setResolution(DeviceInfo2.getInstance().getResolution());
+        info.setScreenDensity(DeviceProperties.getInstance().getScreenDensity());
+        info.setResolution(DeviceProperties.getInstance().getResolution());
         info.setAdvertisingId(AdSdkManager.getInstance().getGoogleAdId());
-        DeviceInfo2.getInstance();
-        info.setNetworkType(DeviceInfo2.getNetworkType(context));
+        DeviceProperties.getInstance();
+        info.setNetworkType(DeviceProperties.getNetworkType(context));
         return info;
     }
 

@@ -9,11 +9,11 @@ import android.util.DisplayMetrics;
 import com.rendalia.ime.MainApp;
 
 /** Facts about this device, for server requests and ad URLs. */
-public class DeviceInfo2 {
+public class DeviceProperties {
 
-    private static final DeviceInfo2 instance = new DeviceInfo2();
+    private static final DeviceProperties instance = new DeviceProperties();
 
-    public static DeviceInfo2 getInstance() {
+    public static DeviceProperties getInstance() {
         return instance;
     }
 
