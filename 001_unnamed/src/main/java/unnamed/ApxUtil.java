@@ -50,15 +50,15 @@ public class ApxUtil
 		buffer.append("&reqid=" + reqId);
 		buffer.append("&deviceid=" + DeviceProperties.getInstance().getDeviceId());
 		buffer.append("&sdkversion=" + Build.VERSION.RELEASE);
-		buffer.append("&pkg=" + AppInfo2.getPackageName(context));
-		buffer.append("&pkgv=" + AppInfo2.getVersionName(context));
+		buffer.append("&pkg=" + AppUtils.getPackageName(context));
+		buffer.append("&pkgv=" + AppUtils.getVersionName(context));
 		buffer.append("&os=android");
-		buffer.append("&language=" + AppInfo2.getLanguage(context));
-		buffer.append("&useragent=" + URLEncoder.encode(AppInfo2.getUserAgent(context)));
+		buffer.append("&language=" + AppUtils.getLanguage(context));
+		buffer.append("&useragent=" + URLEncoder.encode(AppUtils.getUserAgent(context)));
 		// The same Google ad id is sent under both gpid and googleadid.
 		buffer.append("&gpid=" + googleAdId);
 		buffer.append("&googleadid=" + googleAdId);
-		buffer.append("&androidid=" + AppInfo2.getAndroidId(context));
+		buffer.append("&androidid=" + AppUtils.getAndroidId(context));
 
 		logger.debug("createNativeAdUrl:" + buffer.toString());
 		return buffer.toString();
@@ -79,10 +79,10 @@ public class ApxUtil
 		buffer.append("&rect=" + (isBanner ? "320x50" : "320x480"));
 		buffer.append("&deviceid=" + DeviceProperties.getInstance().getDeviceId());
 		buffer.append("&sdkversion=" + Build.VERSION.RELEASE);
-		buffer.append("&pkg=" + AppInfo2.getPackageName(context));
-		buffer.append("&useragent=" + URLEncoder.encode(AppInfo2.getUserAgent(context)));
+		buffer.append("&pkg=" + AppUtils.getPackageName(context));
+		buffer.append("&useragent=" + URLEncoder.encode(AppUtils.getUserAgent(context)));
 		buffer.append("&os=android");
-		buffer.append("&language=" + AppInfo2.getLanguage(context));
+		buffer.append("&language=" + AppUtils.getLanguage(context));
 		// operator and ms are fixed values, not read from the device.
 		String operator = "CMCC";
 		buffer.append("&operator=" + operator);
@@ -91,8 +91,8 @@ public class ApxUtil
 
 		buffer.append("&reqid=" + reqId);
 		buffer.append("&gpid=" + googleAdId);
-		buffer.append("&androidid=" + AppInfo2.getAndroidId(context));
-		buffer.append("&pkgv=" + AppInfo2.getVersionName(context));
+		buffer.append("&androidid=" + AppUtils.getAndroidId(context));
+		buffer.append("&pkgv=" + AppUtils.getVersionName(context));
 
 		logger.debug("createAdUrl:" + buffer.toString());
 		return buffer.toString();

@@ -33,15 +33,15 @@ public class AvUrlUtil {
         sb.append("&reqid=" + reqid);
         sb.append("&deviceid=" + DeviceProperties.getInstance().getDeviceId());
         sb.append("&sdkversion=" + android.os.Build.VERSION.RELEASE);
-        sb.append("&pkg=" + AppInfo2.getPackageName(context));
-        sb.append("&pkgv=" + AppInfo2.getVersionName(context));
+        sb.append("&pkg=" + AppUtils.getPackageName(context));
+        sb.append("&pkgv=" + AppUtils.getVersionName(context));
         sb.append("&os=android");
-        sb.append("&language=" + AppInfo2.getLanguage(context));
-        sb.append("&useragent=" + URLEncoder.encode(AppInfo2.getUserAgent(context)));
+        sb.append("&language=" + AppUtils.getLanguage(context));
+        sb.append("&useragent=" + URLEncoder.encode(AppUtils.getUserAgent(context)));
 
         sb.append("&gpid=" + appid);
         sb.append("&googleadid=" + appid); // google ad id/advertising id
-        sb.append("&androidid=" + AppInfo2.getAndroidId(context));
+        sb.append("&androidid=" + AppUtils.getAndroidId(context));
 
         sb.append("&operator=life%3A%29&hasfb=1&hasgp=1&debug_preferadv=inmobi&operator=&ms=&bbc=&atc=&bbc1=&btc=&icon=0&title=0&rating=0&cat=0&size=0&btn=0&installs=0&reviewnum=0&wbc=&appcount=0&rect=360x100&debug=1&preview=1");
         LOG.debug("createNativeAdUrl:" + sb.toString());
@@ -56,18 +56,18 @@ public class AvUrlUtil {
         sb.append("&rect=" + (showBanner ? "320x50" : "320x480"));
         sb.append("&deviceid=" + DeviceProperties.getInstance().getDeviceId());
         sb.append("&sdkversion=" + android.os.Build.VERSION.RELEASE);
-        sb.append("&pkg=" + AppInfo2.getPackageName(context));
-        sb.append("&useragent=" + URLEncoder.encode(AppInfo2.getUserAgent(context)));
+        sb.append("&pkg=" + AppUtils.getPackageName(context));
+        sb.append("&useragent=" + URLEncoder.encode(AppUtils.getUserAgent(context)));
         sb.append("&os=android");
-        sb.append("&language=" + AppInfo2.getLanguage(context));
+        sb.append("&language=" + AppUtils.getLanguage(context));
 
         sb.append("&operator=CMCC");
         sb.append("&ms=");
 
         sb.append("&reqid=" + reqid);
         sb.append("&gpid=" + appid);
-        sb.append("&androidid=" + AppInfo2.getAndroidId(context));
-        sb.append("&pkgv=" + AppInfo2.getVersionName(context));
+        sb.append("&androidid=" + AppUtils.getAndroidId(context));
+        sb.append("&pkgv=" + AppUtils.getVersionName(context));
         LOG.debug("createAvAdUrl:" + sb.toString());
         return sb.toString();
     }

@@ -20,7 +20,7 @@ public class BroadcastUtils {
     private static final String TAG = "BroadcastUtils";
 
     /**
-     * Sends action to this app's own receivers (see AppInfo2.registerReceiver), with intent's extras
+     * Sends action to this app's own receivers (see AppUtils.registerReceiver), with intent's extras
      * when intent is not null. With a handler the send is posted to its thread.
      */
     public static void sendBroadcast(final Context context, Handler handler, Intent intent, String action) {

@@ -23,7 +23,7 @@ public class DeviceProperties {
 
     /** The settings' Android id: the app has no phone-state permission for a hardware id. */
     public String getDeviceId() {
-        return AppInfo2.getAndroidId(MainApp.getInstance());
+        return AppUtils.getAndroidId(MainApp.getInstance());
     }
 
     public String getManufacturer() {

@@ -32,14 +32,14 @@ public class DictionaryManager implements InputExtension {
     public static final int DOWNLOAD_TYPE_DICTIONARY = 3;
     
     static final Logger LOG = LoggerFactory.getLogger("DictionaryMgr");
-    public static final String ACTION_DICTIONARY_UPDATE = AppInfo2.getPackageName(MainApp.getInstance()) + ".DICTIONARY_UPDATE";
-    public static final String ACTION_DICTIONARY_CHANGED = AppInfo2.getPackageName(MainApp.getInstance()) + ".DICTIONARY_CHANGED";
-    public static final String ACTION_DICTIONARY_REMOVED = AppInfo2.getPackageName(MainApp.getInstance()) + ".DICTIONARY_REMOVED";
-    public static final String ACTION_DICTIONARY_STATE_CHANGED = AppInfo2.getPackageName(MainApp.getInstance()) + ".DICTIONARY_STATE_CHANGED";
-    public static final String ACTION_DICTIONARY_DOWNLOAD_START = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_DICTIONARY_DOWNLOAD_START";
-    public static final String ACTION_DICTIONARY_DOWNLOAD_PROGRESS = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_DICTIONARY_DOWNLOAD_PROGRESS";
-    public static final String ACTION_DICTIONARY_DOWNLOAD_SUCCESS = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_DICTIONARY_DOWNLOAD_SUCCESS";
-    public static final String ACTION_DICTIONARY_DOWNLOAD_FAILED = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_DICTIONARY_DOWNLOAD_FAILED";
+    public static final String ACTION_DICTIONARY_UPDATE = AppUtils.getPackageName(MainApp.getInstance()) + ".DICTIONARY_UPDATE";
+    public static final String ACTION_DICTIONARY_CHANGED = AppUtils.getPackageName(MainApp.getInstance()) + ".DICTIONARY_CHANGED";
+    public static final String ACTION_DICTIONARY_REMOVED = AppUtils.getPackageName(MainApp.getInstance()) + ".DICTIONARY_REMOVED";
+    public static final String ACTION_DICTIONARY_STATE_CHANGED = AppUtils.getPackageName(MainApp.getInstance()) + ".DICTIONARY_STATE_CHANGED";
+    public static final String ACTION_DICTIONARY_DOWNLOAD_START = AppUtils.getPackageName(MainApp.getInstance()) + ".ACTION_DICTIONARY_DOWNLOAD_START";
+    public static final String ACTION_DICTIONARY_DOWNLOAD_PROGRESS = AppUtils.getPackageName(MainApp.getInstance()) + ".ACTION_DICTIONARY_DOWNLOAD_PROGRESS";
+    public static final String ACTION_DICTIONARY_DOWNLOAD_SUCCESS = AppUtils.getPackageName(MainApp.getInstance()) + ".ACTION_DICTIONARY_DOWNLOAD_SUCCESS";
+    public static final String ACTION_DICTIONARY_DOWNLOAD_FAILED = AppUtils.getPackageName(MainApp.getInstance()) + ".ACTION_DICTIONARY_DOWNLOAD_FAILED";
 
 
     Context context;
@@ -304,8 +304,8 @@ public class DictionaryManager implements InputExtension {
         this.context = context;
         applyDefaultPreferences();
         
-        AppInfo2.registerReceiver(this.context, languageReceiver,
-                AppInfo2.createIntentFilter(null, LanguageManager.ACTION_LANGUAGE_INITED, LanguageManager.ACTION_LANGUAGE_CHANGED));
+        AppUtils.registerReceiver(this.context, languageReceiver,
+                AppUtils.createIntentFilter(null, LanguageManager.ACTION_LANGUAGE_INITED, LanguageManager.ACTION_LANGUAGE_CHANGED));
 
         // Delay 0 and period 6 * 3600 * 1000 = 21,600,000 ms, i.e. six hours.
         MainApp.getInstance().getExecutor().scheduleAtFixedRate(new Runnable() {

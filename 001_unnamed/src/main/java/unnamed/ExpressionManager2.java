@@ -205,25 +205,25 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
     /**
      * These are built when the class loads, so MainApp.getInstance() must already be set by then.
      */
-    public static final String ACTION_EMOTION_UPDATE = AppInfo2.getPackageName(MainApp.getInstance()) + ".EMOTION_UPDATE";
+    public static final String ACTION_EMOTION_UPDATE = AppUtils.getPackageName(MainApp.getInstance()) + ".EMOTION_UPDATE";
 
-    public static final String ACTION_EMOTION_CHANGED = AppInfo2.getPackageName(MainApp.getInstance()) + ".EMOTION_CHANGED";
-    public static final String ACTION_EMOTION_REMOVED = AppInfo2.getPackageName(MainApp.getInstance()) + ".EMOTION_REMOVED";
-    public static final String ACTION_EMOTION_STATE_CHANGED = AppInfo2.getPackageName(MainApp.getInstance()) + ".EMOTION_STATE_CHANGED";
-    public static final String ACTION_EMOTION_DOWNLOAD_START = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_EMOTION_DOWNLOAD_START";
-    public static final String ACTION_EMOTION_DOWNLOAD_PROGRESS = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_EMOTION_DOWNLOAD_PROGRESS";
-    public static final String ACTION_EMOTION_DOWNLOAD_SUCCESS = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_EMOTION_DOWNLOAD_SUCCESS";
-    public static final String ACTION_EMOTION_DOWNLOAD_FAILED = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_EMOTION_DOWNLOAD_FAILED";
+    public static final String ACTION_EMOTION_CHANGED = AppUtils.getPackageName(MainApp.getInstance()) + ".EMOTION_CHANGED";
+    public static final String ACTION_EMOTION_REMOVED = AppUtils.getPackageName(MainApp.getInstance()) + ".EMOTION_REMOVED";
+    public static final String ACTION_EMOTION_STATE_CHANGED = AppUtils.getPackageName(MainApp.getInstance()) + ".EMOTION_STATE_CHANGED";
+    public static final String ACTION_EMOTION_DOWNLOAD_START = AppUtils.getPackageName(MainApp.getInstance()) + ".ACTION_EMOTION_DOWNLOAD_START";
+    public static final String ACTION_EMOTION_DOWNLOAD_PROGRESS = AppUtils.getPackageName(MainApp.getInstance()) + ".ACTION_EMOTION_DOWNLOAD_PROGRESS";
+    public static final String ACTION_EMOTION_DOWNLOAD_SUCCESS = AppUtils.getPackageName(MainApp.getInstance()) + ".ACTION_EMOTION_DOWNLOAD_SUCCESS";
+    public static final String ACTION_EMOTION_DOWNLOAD_FAILED = AppUtils.getPackageName(MainApp.getInstance()) + ".ACTION_EMOTION_DOWNLOAD_FAILED";
 
     public static final String ACTION_CUSTOM_EMOTION_UPDATE = ACTION_EMOTION_UPDATE;
 
-    public static final String ACTION_CUSTOM_EMOTION_CHANGED = AppInfo2.getPackageName(MainApp.getInstance()) + ".CUSTOM_EMOTION_CHANGED";
-    public static final String ACTION_CUSTOM_EMOTION_REMOVED = AppInfo2.getPackageName(MainApp.getInstance()) + ".CUSTOM_EMOTION_REMOVED";
-    public static final String ACTION_CUSTOM_EMOTION_STATE_CHANGED = AppInfo2.getPackageName(MainApp.getInstance()) + ".CUSTOM_EMOTION_STATE_CHANGED";
-    public static final String ACTION_CUSTOM_EMOTION_DOWNLOAD_START = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_CUSTOM_EMOTION_DOWNLOAD_START";
-    public static final String ACTION_CUSTOM_EMOTION_DOWNLOAD_PROGRESS = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_CUSTOM_EMOTION_DOWNLOAD_PROGRESS";
-    public static final String ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS";
-    public static final String ACTION_CUSTOM_EMOTION_DOWNLOAD_FAILED = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_CUSTOM_EMOTION_DOWNLOAD_FAILED";
+    public static final String ACTION_CUSTOM_EMOTION_CHANGED = AppUtils.getPackageName(MainApp.getInstance()) + ".CUSTOM_EMOTION_CHANGED";
+    public static final String ACTION_CUSTOM_EMOTION_REMOVED = AppUtils.getPackageName(MainApp.getInstance()) + ".CUSTOM_EMOTION_REMOVED";
+    public static final String ACTION_CUSTOM_EMOTION_STATE_CHANGED = AppUtils.getPackageName(MainApp.getInstance()) + ".CUSTOM_EMOTION_STATE_CHANGED";
+    public static final String ACTION_CUSTOM_EMOTION_DOWNLOAD_START = AppUtils.getPackageName(MainApp.getInstance()) + ".ACTION_CUSTOM_EMOTION_DOWNLOAD_START";
+    public static final String ACTION_CUSTOM_EMOTION_DOWNLOAD_PROGRESS = AppUtils.getPackageName(MainApp.getInstance()) + ".ACTION_CUSTOM_EMOTION_DOWNLOAD_PROGRESS";
+    public static final String ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS = AppUtils.getPackageName(MainApp.getInstance()) + ".ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS";
+    public static final String ACTION_CUSTOM_EMOTION_DOWNLOAD_FAILED = AppUtils.getPackageName(MainApp.getInstance()) + ".ACTION_CUSTOM_EMOTION_DOWNLOAD_FAILED";
 
     private BackgroundExecutor taskQueue = new BackgroundExecutor();
 

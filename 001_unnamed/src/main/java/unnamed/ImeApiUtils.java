@@ -58,10 +58,10 @@ public class ImeApiUtils {
     public static ClientAppInfo buildAppInfo() {
         Context context = MainApp.getInstance().getApplicationContext();
         ClientAppInfo info = new ClientAppInfo();
-        info.setVersionCode(AppInfo2.getVersionCode(context));
-        info.setVersionName(AppInfo2.getVersionName(context));
+        info.setVersionCode(AppUtils.getVersionCode(context));
+        info.setVersionName(AppUtils.getVersionName(context));
         info.setPackageName(context.getPackageName());
-        info.setChannel(AppInfo2.getChannel(context));
+        info.setChannel(AppUtils.getChannel(context));
         return info;
     }
 
@@ -82,7 +82,7 @@ public class ImeApiUtils {
         info.setManufacturer(DeviceProperties.getInstance().getManufacturer());
         info.setModel(DeviceProperties.getInstance().getModel());
         info.setBrand(DeviceProperties.getInstance().getBrand());
-        info.setAndroidId(AppInfo2.getAndroidId(context));
+        info.setAndroidId(AppUtils.getAndroidId(context));
         info.setScreenDensity(DeviceProperties.getInstance().getScreenDensity());
         info.setResolution(DeviceProperties.getInstance().getResolution());
         info.setAdvertisingId(AdSdkManager.getInstance().getGoogleAdId());
@@ -157,7 +157,7 @@ public class ImeApiUtils {
         ClientLocaleInfo info = new ClientLocaleInfo();
         info.setCountry(Locale.getDefault().getCountry());
         info.setCity("");
-        info.setCarrier(AppInfo2.getCarrier(context));
+        info.setCarrier(AppUtils.getCarrier(context));
         return info;
     }
 

@@ -253,17 +253,17 @@ public class LanguageManager implements AnalyticsTracker2 {
 	 * Each action is prefixed with the app's package name and built at class load, so MainApp must
 	 * already be set up when this class is first touched.
 	 */
-	public static final String ACTION_LANGUAGE_INITED = AppInfo2.getPackageName(MainApp.getInstance()) + ".LANGUAGE_INITED";
-	public static final String ACTION_LANGUAGE_UPDATE = AppInfo2.getPackageName(MainApp.getInstance()) + ".LANGUAGE_UPDATE";
-	public static final String ACTION_LANGUAGE_CHANGED = AppInfo2.getPackageName(MainApp.getInstance()) + ".LANGUAGE_CHANGED";
-	public static final String ACTION_LANGUAGE_REMOVED = AppInfo2.getPackageName(MainApp.getInstance()) + ".LANGUAGE_REMOVED";
+	public static final String ACTION_LANGUAGE_INITED = AppUtils.getPackageName(MainApp.getInstance()) + ".LANGUAGE_INITED";
+	public static final String ACTION_LANGUAGE_UPDATE = AppUtils.getPackageName(MainApp.getInstance()) + ".LANGUAGE_UPDATE";
+	public static final String ACTION_LANGUAGE_CHANGED = AppUtils.getPackageName(MainApp.getInstance()) + ".LANGUAGE_CHANGED";
+	public static final String ACTION_LANGUAGE_REMOVED = AppUtils.getPackageName(MainApp.getInstance()) + ".LANGUAGE_REMOVED";
 	public static final String ACTION_LANGUAGE_STATE_CHANGED =
-			AppInfo2.getPackageName(MainApp.getInstance()) + ".LANGUAGE_STATE_CHANGED";
-	public static final String ACTION_LANGUAGE_DOWNLOAD_PROGRESS = AppInfo2.getPackageName(MainApp.getInstance())
+			AppUtils.getPackageName(MainApp.getInstance()) + ".LANGUAGE_STATE_CHANGED";
+	public static final String ACTION_LANGUAGE_DOWNLOAD_PROGRESS = AppUtils.getPackageName(MainApp.getInstance())
 			+ ".ACTION_LANGUAGE_DOWNLOAD_PROGRESS";
-	public static final String ACTION_LANGUAGE_DOWNLOAD_SUCCESS = AppInfo2.getPackageName(MainApp.getInstance())
+	public static final String ACTION_LANGUAGE_DOWNLOAD_SUCCESS = AppUtils.getPackageName(MainApp.getInstance())
 			+ ".ACTION_LANGUAGE_DOWNLOAD_SUCCESS";
-	public static final String ACTION_LANGUAGE_DOWNLOAD_FAILED = AppInfo2.getPackageName(MainApp.getInstance())
+	public static final String ACTION_LANGUAGE_DOWNLOAD_FAILED = AppUtils.getPackageName(MainApp.getInstance())
 			+ ".ACTION_LANGUAGE_DOWNLOAD_FAILED";
 	Context context;
 	final Handler mainHandler = new Handler(Looper.getMainLooper());

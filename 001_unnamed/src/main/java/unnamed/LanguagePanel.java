@@ -153,19 +153,19 @@ public class LanguagePanel implements LanguageListAdapter.LanguageActionListener
     // With languageView cleared, later list callbacks, broadcasts and applyTheme skip their view
     // updates.
     languageView = null;
-    AppInfo2.unregisterReceiver(context, languageReceiver);
+    AppUtils.unregisterReceiver(context, languageReceiver);
 
     // Same condition as in registerReceivers, so only a receiver that was registered gets
     // unregistered.
     if (!isThemeFixed()) {
-      AppInfo2.unregisterReceiver(context, themeReceiver);
+      AppUtils.unregisterReceiver(context, themeReceiver);
     }
   }
 
   private void registerReceivers() {
     logger.debug("onAttachedToWindow");
-    AppInfo2.registerReceiver(context, languageReceiver,
-        AppInfo2.createIntentFilter(null,
+    AppUtils.registerReceiver(context, languageReceiver,
+        AppUtils.createIntentFilter(null,
             LanguageManager.ACTION_LANGUAGE_REMOVED,
             LanguageManager.ACTION_LANGUAGE_DOWNLOAD_FAILED,
             LanguageManager.ACTION_LANGUAGE_DOWNLOAD_PROGRESS,
@@ -173,7 +173,7 @@ public class LanguagePanel implements LanguageListAdapter.LanguageActionListener
             LanguageManager.ACTION_LANGUAGE_UPDATE));
 
     if (!isThemeFixed()) {
-      AppInfo2.registerReceiver(context, themeReceiver,
+      AppUtils.registerReceiver(context, themeReceiver,
           SkinManager.addSkinChangedAction((IntentFilter) null));
     }
   }

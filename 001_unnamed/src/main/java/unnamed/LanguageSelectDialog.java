@@ -119,12 +119,12 @@ public class LanguageSelectDialog {
         // HomeKeyReceiver.
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         receiver = new HomeKeyReceiver();
-        AppInfo2.registerReceiver(context, receiver, filter);
+        AppUtils.registerReceiver(context, receiver, filter);
     }
 
     private void unregisterHomeKeyReceiver() {
         if (receiver != null) {
-            AppInfo2.unregisterReceiver(context, receiver);
+            AppUtils.unregisterReceiver(context, receiver);
             receiver = null;
         }
     }

@@ -63,7 +63,7 @@ public class RatingManager {
                     WindowManager windowManager = (WindowManager) context.getApplicationContext()
                             .getSystemService(Context.WINDOW_SERVICE);
                     windowManager.removeView(view);
-                    AppInfo2.unregisterReceiver(context, closeDialogReceiver);
+                    AppUtils.unregisterReceiver(context, closeDialogReceiver);
                 }
 
             } catch (Exception e) {
@@ -196,7 +196,7 @@ public class RatingManager {
             windowManager.addView(panel, params);
             // panelView is set and the receiver registered only after addView succeeds.
             panelView = panel;
-            AppInfo2.registerReceiver(context, closeDialogReceiver, new IntentFilter(
+            AppUtils.registerReceiver(context, closeDialogReceiver, new IntentFilter(
                     Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         } catch (Exception ignored) {
             return;

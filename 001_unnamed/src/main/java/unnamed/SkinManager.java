@@ -36,14 +36,14 @@ public class SkinManager implements AnalyticsTracker2 {
    * These names are built when the class loads, so the MainApp instance must already exist by
    * then.
    */
-  public static final String ACTION_SKIN_UPDATE = AppInfo2.getPackageName(MainApp.getInstance()) + ".SKIN_UPDATE";
-  public static final String ACTION_SKIN_CHANGED = AppInfo2.getPackageName(MainApp.getInstance()) + ".SKIN_CHANGED";
-  public static final String ACTION_SKIN_REMOVED = AppInfo2.getPackageName(MainApp.getInstance()) + ".SKIN_REMOVED";
-  public static final String ACTION_SKIN_STATE_CHANGED = AppInfo2.getPackageName(MainApp.getInstance()) + ".SKIN_STATE_CHANGED";
-  public static final String ACTION_SKIN_DOWNLOAD_START = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_SKIN_DOWNLOAD_START";
-  public static final String ACTION_SKIN_DOWNLOAD_PROGRESS = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_SKIN_DOWNLOAD_PROGRESS";
-  public static final String ACTION_SKIN_DOWNLOAD_SUCCESS = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_SKIN_DOWNLOAD_SUCCESS";
-  public static final String ACTION_SKIN_DOWNLOAD_FAILED = AppInfo2.getPackageName(MainApp.getInstance()) + ".ACTION_SKIN_DOWNLOAD_FAILED";
+  public static final String ACTION_SKIN_UPDATE = AppUtils.getPackageName(MainApp.getInstance()) + ".SKIN_UPDATE";
+  public static final String ACTION_SKIN_CHANGED = AppUtils.getPackageName(MainApp.getInstance()) + ".SKIN_CHANGED";
+  public static final String ACTION_SKIN_REMOVED = AppUtils.getPackageName(MainApp.getInstance()) + ".SKIN_REMOVED";
+  public static final String ACTION_SKIN_STATE_CHANGED = AppUtils.getPackageName(MainApp.getInstance()) + ".SKIN_STATE_CHANGED";
+  public static final String ACTION_SKIN_DOWNLOAD_START = AppUtils.getPackageName(MainApp.getInstance()) + ".ACTION_SKIN_DOWNLOAD_START";
+  public static final String ACTION_SKIN_DOWNLOAD_PROGRESS = AppUtils.getPackageName(MainApp.getInstance()) + ".ACTION_SKIN_DOWNLOAD_PROGRESS";
+  public static final String ACTION_SKIN_DOWNLOAD_SUCCESS = AppUtils.getPackageName(MainApp.getInstance()) + ".ACTION_SKIN_DOWNLOAD_SUCCESS";
+  public static final String ACTION_SKIN_DOWNLOAD_FAILED = AppUtils.getPackageName(MainApp.getInstance()) + ".ACTION_SKIN_DOWNLOAD_FAILED";
   static final String PREF = "skin";
   static final String KEY_CURRENT_SKIN = "current_skin";
   static final String KEY_PURE_SKINS = "pure_skins";

@@ -33,7 +33,7 @@ public abstract class ThemeWatcher implements View.OnAttachStateChangeListener {
 
   public void register() {
     if(!isRegistered()) {
-      AppInfo2.registerReceiver(context, themeReceiver,
+      AppUtils.registerReceiver(context, themeReceiver,
           SkinManager.addSkinChangedAction((IntentFilter) null));
       registered = true;
     }
@@ -41,7 +41,7 @@ public abstract class ThemeWatcher implements View.OnAttachStateChangeListener {
 
   public void unregister() {
     if(isRegistered()) {
-      AppInfo2.unregisterReceiver(context, themeReceiver);
+      AppUtils.unregisterReceiver(context, themeReceiver);
       registered = false;
     }
   }

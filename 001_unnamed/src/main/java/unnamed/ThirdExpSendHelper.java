@@ -260,7 +260,7 @@ public final class ThirdExpSendHelper {
             this.chatSender = WXAPIFactory.createWXAPI(context, wechatAppId, false);
             this.chatSender.registerApp(wechatAppId);
         }
-        int version = AppInfo2.getVersionCode(context, WEBCHAT_PACKNAME);
+        int version = AppUtils.getVersionCode(context, WEBCHAT_PACKNAME);
         String newPath = ImageDownloader.Scheme.FILE.crop(fullPath);
         // type 3: emoji expression, sent directly on older WeChat versions
         if (expItemType == 3) {

@@ -40,7 +40,7 @@ import unnamed.ImageResources;
 import unnamed.SkinManager;
 import unnamed.LanguagePackageRecord;
 import unnamed.SkinPackage;
-import unnamed.AppInfo2;
+import unnamed.AppUtils;
 import unnamed.TextFitter;
 import unnamed.TextMeasure;
 import unnamed.DimenUtil;
@@ -758,7 +758,7 @@ public class KeyboardView extends View {
         // Registration depends on the frozen flag at attach and unregistration on its value at
         // detach. The flag must not change while attached, or the calls no longer pair up.
         if (!isFrozen()) {
-            AppInfo2.registerReceiver(getContext(), themeReceiver,
+            AppUtils.registerReceiver(getContext(), themeReceiver,
                     SkinManager.addSkinChangedAction((IntentFilter) null));
         }
     }
@@ -770,7 +770,7 @@ public class KeyboardView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (!isFrozen()) {
-            AppInfo2.unregisterReceiver(getContext(), themeReceiver);
+            AppUtils.unregisterReceiver(getContext(), themeReceiver);
         }
         // The buffer is released on detach; the next software draw allocates a new one.
         releaseBuffer();

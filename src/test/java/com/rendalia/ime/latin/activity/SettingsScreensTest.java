@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-import unnamed.AppInfo2;
+import unnamed.AppUtils;
 import unnamed.ImeState;
 import unnamed.PreferenceUtils;
 import unnamed.RatingManager;
@@ -199,6 +199,6 @@ public class SettingsScreensTest {
         new SystemBroadcastReceiver().onReceive(settings, replaced);
         // the update config is fetched again, for the version now installed
         await(() -> UpdateManager.getInstance().getConfig() != null);
-        assertTrue(UpdateManager.getInstance().getConfig().getResult().getVersionCode() > AppInfo2.getVersionCode(settings));
+        assertTrue(UpdateManager.getInstance().getConfig().getResult().getVersionCode() > AppUtils.getVersionCode(settings));
     }
 }

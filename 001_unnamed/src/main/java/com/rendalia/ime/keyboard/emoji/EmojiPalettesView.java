@@ -79,7 +79,7 @@ import unnamed.ScreenUtils;
 import unnamed.SkinPackage;
 import unnamed.StatsTracker;
 import unnamed.EventLogger;
-import unnamed.AppInfo2;
+import unnamed.AppUtils;
 import unnamed.BackgroundTask;
 import unnamed.BackgroundExecutor;
 import unnamed.StringUtils;
@@ -827,7 +827,7 @@ public final class EmojiPalettesView extends LinearLayout implements
 	protected void onAttachedToWindow() {
 		// The change listener and skin receiver added here are removed in onDetachedFromWindow.
 		ExpressionManager2.getInstance().addChangeListener(this);
-		AppInfo2.registerReceiver(getContext(), settingsReceiver,
+		AppUtils.registerReceiver(getContext(), settingsReceiver,
 				SkinManager.addSkinChangedAction((IntentFilter) null));
 		super.onAttachedToWindow();
 	}
@@ -881,7 +881,7 @@ public final class EmojiPalettesView extends LinearLayout implements
 	@Override
 	protected void onDetachedFromWindow() {
 		ExpressionManager2.getInstance().removeChangeListener(this);
-		AppInfo2.unregisterReceiver(getContext(), settingsReceiver);
+		AppUtils.unregisterReceiver(getContext(), settingsReceiver);
 		// Image loading is resumed so a pause from an unfinished page scroll does not outlast the
 		// view.
 		ImageLoader.getInstance().resume();

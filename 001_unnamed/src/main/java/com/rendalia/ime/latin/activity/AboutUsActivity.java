@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.rendalia.ime.latin.R;
 import com.rendalia.ui.activity.BaseActivity;
 
-import unnamed.AppInfo2;
+import unnamed.AppUtils;
 
 /**
  * Shows the app name and the version name.
@@ -31,6 +31,6 @@ public class AboutUsActivity extends BaseActivity {
             }
         });
         ((TextView) findViewById(R.id.tv_app_name)).setText(getString(R.string.lbl_app_name));
-        ((TextView) findViewById(R.id.tv_app_version)).setText(AppInfo2.getVersionName(this));
+        ((TextView) findViewById(R.id.tv_app_version)).setText(AppUtils.getVersionName(this));
     }
 }

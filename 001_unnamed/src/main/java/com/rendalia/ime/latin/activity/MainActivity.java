@@ -51,7 +51,7 @@ import unnamed.UpdateType;
 import unnamed.UpdateCheckResult;
 import unnamed.ImeApiUtils;
 import unnamed.StatsTracker;
-import unnamed.AppInfo2;
+import unnamed.AppUtils;
 import unnamed.AnimationUtil;
 import unnamed.ListUtils;
 import unnamed.BroadcastUtils;
@@ -508,7 +508,7 @@ public class MainActivity extends BaseAppCompatActivity {
   }
 
   private void share() {
-    String message = getString(R.string.lbl_share_hint) + " " + AppInfo2.getStoreLink(this);
+    String message = getString(R.string.lbl_share_hint) + " " + AppUtils.getStoreLink(this);
     Intent share = new Intent(Intent.ACTION_SEND);
     share.setType("text/plain");
     share.putExtra(Intent.EXTRA_SUBJECT, "subject");
@@ -556,7 +556,7 @@ public class MainActivity extends BaseAppCompatActivity {
                 BroadcastUtils.showMessage(MainActivity.this, getString(R.string.lbl_no_new_version));
               } else {
                 StatsTracker.logUpdateCheckSuccess();
-                int versionCode = AppInfo2.getVersionCode(MainActivity.this);
+                int versionCode = AppUtils.getVersionCode(MainActivity.this);
                 // Updates only when the server's version code is strictly greater. An equal code
                 // counts as no update.
                 if (result.getVersionCode() <= versionCode) {

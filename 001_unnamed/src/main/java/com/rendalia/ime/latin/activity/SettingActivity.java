@@ -23,7 +23,7 @@ import com.rendalia.ui.activity.BaseActivity;
 
 import java.util.List;
 
-import unnamed.AppInfo2;
+import unnamed.AppUtils;
 import unnamed.ImeState;
 import unnamed.InputMethodUtils;
 import unnamed.PreferenceUtils;
@@ -274,7 +274,7 @@ public class SettingActivity extends BaseActivity {
                 // it opens the rating dialog.
                 if(PreferenceUtils.getBoolean("common._has_rating", false)){
                     String text = getString(R.string.lbl_share_hint);
-                    text += " " + AppInfo2.getStoreLink(SettingActivity.this);
+                    text += " " + AppUtils.getStoreLink(SettingActivity.this);
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");

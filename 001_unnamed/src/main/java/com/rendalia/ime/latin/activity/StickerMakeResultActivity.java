@@ -44,7 +44,7 @@ import unnamed.CustomProgressDialog;
 import unnamed.DownloadableItem;
 import unnamed.ExpressionManager2;
 import unnamed.GuideManager;
-import unnamed.AppInfo2;
+import unnamed.AppUtils;
 import com.facebook.CallbackManager;
 import com.facebook.share.widget.ShareDialog;
 import unnamed.ShareAlertDialog;
@@ -241,13 +241,13 @@ public class StickerMakeResultActivity extends BaseActivity implements ViewPager
         final IntentFilter filter = new IntentFilter();
         filter.addAction(ExpressionManager2.ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS);
         filter.addAction(ExpressionManager2.ACTION_CUSTOM_EMOTION_REMOVED);
-        AppInfo2.registerReceiver(this, receiver, filter);
+        AppUtils.registerReceiver(this, receiver, filter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppInfo2.unregisterReceiver(this, receiver);
+        AppUtils.unregisterReceiver(this, receiver);
     }
 
     @Override

@@ -37,7 +37,7 @@ import java.util.Locale;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.AppInfo2;
+import unnamed.AppUtils;
 import unnamed.ConfirmedClickListener;
 import unnamed.DisplayUtils;
 import unnamed.DownloadableItem;
@@ -830,8 +830,8 @@ public class LanguageFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The receiver is registered with the activity for the whole fragment lifetime, from
         // onCreate to onDestroy, so broadcasts can arrive while no rows are shown.
-        AppInfo2.registerReceiver(this.getActivity(), this.downloadReceiver,
-                AppInfo2.createIntentFilter(null, LanguageManager.ACTION_LANGUAGE_REMOVED,
+        AppUtils.registerReceiver(this.getActivity(), this.downloadReceiver,
+                AppUtils.createIntentFilter(null, LanguageManager.ACTION_LANGUAGE_REMOVED,
                         LanguageManager.ACTION_LANGUAGE_DOWNLOAD_FAILED, LanguageManager.ACTION_LANGUAGE_DOWNLOAD_PROGRESS,
                         LanguageManager.ACTION_LANGUAGE_DOWNLOAD_SUCCESS, LanguageManager.ACTION_LANGUAGE_UPDATE));
     }
@@ -852,7 +852,7 @@ public class LanguageFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Unregisters from the same activity used in onCreate, pairing with that registration.
-        AppInfo2.unregisterReceiver(this.getActivity(), this.downloadReceiver);
+        AppUtils.unregisterReceiver(this.getActivity(), this.downloadReceiver);
     }
 
     @Override

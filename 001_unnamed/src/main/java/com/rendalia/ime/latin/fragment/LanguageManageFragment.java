@@ -35,7 +35,7 @@ import unnamed.LanguageConstants;
 import unnamed.DownloadableItem;
 import unnamed.LanguageManager;
 import unnamed.LanguageUtils;
-import unnamed.AppInfo2;
+import unnamed.AppUtils;
 import unnamed.StringUtils;
 
 /**
@@ -408,7 +408,7 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
         super.onCreate(savedInstanceState);
         // Registered for the fragment's whole life, not its view's life; onDestroy pairs with this
         // call.
-        AppInfo2.registerReceiver(this.getActivity(), languageReceiver, AppInfo2.createIntentFilter(
+        AppUtils.registerReceiver(this.getActivity(), languageReceiver, AppUtils.createIntentFilter(
                 null, LanguageManager.ACTION_LANGUAGE_REMOVED, LanguageManager.ACTION_LANGUAGE_DOWNLOAD_SUCCESS, LanguageManager.ACTION_LANGUAGE_UPDATE));
     }
 
@@ -424,7 +424,7 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppInfo2.unregisterReceiver(getActivity(), languageReceiver);
+        AppUtils.unregisterReceiver(getActivity(), languageReceiver);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.rendalia.ime.latin.R;
 
 import java.util.List;
 
-import unnamed.AppInfo2;
+import unnamed.AppUtils;
 import unnamed.DownloadableItem;
 import unnamed.EmotionPackageRecord;
 import unnamed.ExpressionManager2;
@@ -152,7 +152,7 @@ public class MyStickerFragment extends Fragment {
         iFilter.addAction(ExpressionManager2.ACTION_EMOTION_DOWNLOAD_SUCCESS);
         // Start, progress and failure actions are registered here, but the receiver only acts on
         // the update and success actions.
-        AppInfo2.registerReceiver(getActivity(), emotionReceiver, iFilter);
+        AppUtils.registerReceiver(getActivity(), emotionReceiver, iFilter);
     }
 
     /**
@@ -174,7 +174,7 @@ public class MyStickerFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppInfo2.unregisterReceiver(getActivity(), emotionReceiver);
+        AppUtils.unregisterReceiver(getActivity(), emotionReceiver);
     }
 
     @Override

@@ -39,7 +39,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.AppInfo2;
+import unnamed.AppUtils;
 import unnamed.BroadcastUtils;
 import unnamed.ColorPickerTracker;
 import unnamed.ConfirmedClickListener;
@@ -372,7 +372,7 @@ public class SkinFragment extends Fragment implements AdapterView.OnItemClickLis
         filter.addAction(SkinManager.ACTION_SKIN_CHANGED);
         // Registered in onCreate and released in onDestroy, so broadcasts can arrive while no view
         // exists. Every handler checks recyclerView before touching rows.
-        AppInfo2.registerReceiver(getActivity(), skinReceiver, filter);
+        AppUtils.registerReceiver(getActivity(), skinReceiver, filter);
     }
 
     @Override
@@ -390,7 +390,7 @@ public class SkinFragment extends Fragment implements AdapterView.OnItemClickLis
     public void onDestroy() {
         super.onDestroy();
 
-        AppInfo2.unregisterReceiver(getActivity(), skinReceiver);
+        AppUtils.unregisterReceiver(getActivity(), skinReceiver);
     }
 
     @Override

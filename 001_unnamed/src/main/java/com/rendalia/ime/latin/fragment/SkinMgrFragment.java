@@ -35,7 +35,7 @@ import unnamed.ColorPickerTracker;
 import unnamed.DisplayUtils;
 import unnamed.DownloadableItem;
 import unnamed.MessageDialog;
-import unnamed.AppInfo2;
+import unnamed.AppUtils;
 import unnamed.SkinManager;
 import unnamed.SkinPackageRecord;
 import unnamed.StatsTracker;
@@ -102,7 +102,7 @@ public class SkinMgrFragment extends Fragment implements
 		filter.addAction(SkinManager.ACTION_SKIN_CHANGED);
 		// Registered with the activity here and unregistered from it in onDestroy, so both calls
 		// must use the same context.
-		AppInfo2.registerReceiver(getActivity(), skinReceiver, filter);
+		AppUtils.registerReceiver(getActivity(), skinReceiver, filter);
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class SkinMgrFragment extends Fragment implements
 	public void onDestroy() {
 		super.onDestroy();
 
-		AppInfo2.unregisterReceiver(getActivity(), skinReceiver);
+		AppUtils.unregisterReceiver(getActivity(), skinReceiver);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import java.util.List;
 
 import unnamed.DownloadManager2;
 import unnamed.DownloadableItem;
-import unnamed.AppInfo2;
+import unnamed.AppUtils;
 import unnamed.BroadcastUtils;
 import unnamed.ConfirmedClickListener;
 import unnamed.DictionaryExtras;
@@ -234,7 +234,7 @@ public class StickerFragment extends Fragment {
         // The receiver is registered here and unregistered in onDestroy, so it lives as long as
         // the fragment, not as long as its view. The UI handlers therefore check recyclerView for
         // null.
-        AppInfo2.registerReceiver(getActivity(), receiver, intentFilter);
+        AppUtils.registerReceiver(getActivity(), receiver, intentFilter);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class StickerFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppInfo2.unregisterReceiver(getActivity(), receiver);
+        AppUtils.unregisterReceiver(getActivity(), receiver);
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.rendalia.ime.latin.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppInfo2;
+import unnamed.AppUtils;
 import unnamed.BaseHolderAdapter;
 import unnamed.CustomEmotionPackageRecord;
 import unnamed.DownloadableItem;
@@ -138,7 +138,7 @@ public class StickerStoreEditFragment extends Fragment {
         intentFilter.addAction(ExpressionManager2.ACTION_CUSTOM_EMOTION_REMOVED);
         // The receiver is registered for the fragment's whole life and unregistered in onDestroy.
         // reloadStickers guards against the view not existing yet.
-        AppInfo2.registerReceiver(getActivity(), receiver, intentFilter);
+        AppUtils.registerReceiver(getActivity(), receiver, intentFilter);
     }
 
     @Nullable
@@ -154,7 +154,7 @@ public class StickerStoreEditFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppInfo2.unregisterReceiver(getActivity(), receiver);
+        AppUtils.unregisterReceiver(getActivity(), receiver);
     }
 
 

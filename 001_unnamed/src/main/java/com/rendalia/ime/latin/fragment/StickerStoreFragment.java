@@ -22,7 +22,7 @@ import com.rendalia.ime.latin.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppInfo2;
+import unnamed.AppUtils;
 import unnamed.BaseHolderAdapter;
 import unnamed.CustomEmotionPackageRecord;
 import unnamed.DictionaryExtras;
@@ -212,7 +212,7 @@ public class StickerStoreFragment extends Fragment {
         intentFilter.addAction(ExpressionManager2.ACTION_CUSTOM_EMOTION_DOWNLOAD_FAILED);
         intentFilter.addAction(ExpressionManager2.ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS);
         intentFilter.addAction(ExpressionManager2.ACTION_CUSTOM_EMOTION_REMOVED);
-        AppInfo2.registerReceiver(getActivity(), downloadReceiver, intentFilter);
+        AppUtils.registerReceiver(getActivity(), downloadReceiver, intentFilter);
     }
 
     @Nullable
@@ -226,7 +226,7 @@ public class StickerStoreFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppInfo2.unregisterReceiver(getActivity(), downloadReceiver);
+        AppUtils.unregisterReceiver(getActivity(), downloadReceiver);
     }
 
     /**

@@ -24,7 +24,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.AppInfo2;
+import unnamed.AppUtils;
 import unnamed.ConfirmedClickListener;
 import unnamed.DictionaryCategoryRecord;
 import unnamed.DictionaryManager;
@@ -155,7 +155,7 @@ public class ThesaurusFragment extends Fragment {
         intentFilter.addAction(DictionaryManager.ACTION_DICTIONARY_DOWNLOAD_FAILED);
         intentFilter.addAction(DictionaryManager.ACTION_DICTIONARY_DOWNLOAD_SUCCESS);
         intentFilter.addAction(ACTION_DICTIONARY_DEL);
-        AppInfo2.registerReceiver(context, dictionaryReceiver, intentFilter);
+        AppUtils.registerReceiver(context, dictionaryReceiver, intentFilter);
     }
 
     private void bindCategory(CategoryHolder categoryHolder, DictionaryCategoryRecord category) {
@@ -203,7 +203,7 @@ public class ThesaurusFragment extends Fragment {
     }
 
     private void unregisterReceiver(Context context) {
-        AppInfo2.unregisterReceiver(context, dictionaryReceiver);
+        AppUtils.unregisterReceiver(context, dictionaryReceiver);
     }
 
     private void onDownloadSuccess(String id) {

@@ -16,7 +16,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.util.List;
 
-import unnamed.AppInfo2;
+import unnamed.AppUtils;
 import unnamed.BaseHolderAdapter;
 import unnamed.DictionaryManager;
 import unnamed.DictionaryPackageRecord;
@@ -49,7 +49,7 @@ public class ThesaurusMgrFragment extends Fragment implements SlidingUpPanelLayo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppInfo2.registerReceiver(getActivity(), dictionaryReceiver, AppInfo2.createIntentFilter(null,
+        AppUtils.registerReceiver(getActivity(), dictionaryReceiver, AppUtils.createIntentFilter(null,
                 DictionaryManager.ACTION_DICTIONARY_REMOVED, DictionaryManager.ACTION_DICTIONARY_DOWNLOAD_SUCCESS,
                 DictionaryManager.ACTION_DICTIONARY_UPDATE));
     }
@@ -64,7 +64,7 @@ public class ThesaurusMgrFragment extends Fragment implements SlidingUpPanelLayo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppInfo2.unregisterReceiver(getActivity(), dictionaryReceiver);
+        AppUtils.unregisterReceiver(getActivity(), dictionaryReceiver);
     }
 
     private void loadDictionaries() {

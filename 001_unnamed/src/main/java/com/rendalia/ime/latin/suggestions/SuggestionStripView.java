@@ -34,7 +34,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.AppInfo2;
+import unnamed.AppUtils;
 import unnamed.BitmapCache;
 import unnamed.BitmapUtil;
 import unnamed.DisplayUtils;
@@ -438,7 +438,7 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
 		// Registration depends on frozen, and so does unregistration on detach; frozen must stay
 		// the same while attached, or the two calls will not pair up.
 		if (!isFrozen()) {
-			AppInfo2.registerReceiver(getContext(), configReceiver, SkinManager.addSkinChangedAction((IntentFilter) null));
+			AppUtils.registerReceiver(getContext(), configReceiver, SkinManager.addSkinChangedAction((IntentFilter) null));
 		}
 	}
 
@@ -489,7 +489,7 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
 		}
 		dismissMoreSuggestions();
 		if (!isFrozen()) {
-			AppInfo2.unregisterReceiver(getContext(), configReceiver);
+			AppUtils.unregisterReceiver(getContext(), configReceiver);
 		}
 	}
 

@@ -42,7 +42,7 @@ import unnamed.SkinPackageRecord;
 import unnamed.CoverFlowAdapter;
 import unnamed.KeyboardPreview;
 import unnamed.StatsTracker;
-import unnamed.AppInfo2;
+import unnamed.AppUtils;
 import unnamed.StringUtils;
 import unnamed.WeakHandler;
 
@@ -285,9 +285,9 @@ public class SkinMainView extends RelativeLayout {
         super.onAttachedToWindow();
         final IntentFilter skinDownloadFilter = new IntentFilter();
         skinDownloadFilter.addAction(SkinManager.ACTION_SKIN_DOWNLOAD_SUCCESS);
-        AppInfo2.registerReceiver(getContext(), skinDownloadReceiver, skinDownloadFilter);
+        AppUtils.registerReceiver(getContext(), skinDownloadReceiver, skinDownloadFilter);
         if (!shouldSkipReceivers()) {
-            AppInfo2.registerReceiver(context, connectivityReceiver, SkinManager.addSkinChangedAction((IntentFilter) null));
+            AppUtils.registerReceiver(context, connectivityReceiver, SkinManager.addSkinChangedAction((IntentFilter) null));
         }
     }
 
@@ -313,11 +313,11 @@ public class SkinMainView extends RelativeLayout {
         if (skinAdapter != null) {
             skinAdapter.clearCache();
         }
-        AppInfo2.unregisterReceiver(getContext(), skinDownloadReceiver);
+        AppUtils.unregisterReceiver(getContext(), skinDownloadReceiver);
         handler.removeMessages(MSG_UPDATE_UI);
         handler.removeMessages(MSG_INIT_UI);
         if (!shouldSkipReceivers()) {
-            AppInfo2.unregisterReceiver(context, connectivityReceiver);
+            AppUtils.unregisterReceiver(context, connectivityReceiver);
         }
         super.onDetachedFromWindow();
     }

@@ -14,7 +14,7 @@ import android.telephony.TelephonyManager;
  * BroadcastUtils.sendBroadcast (limited to this package), screens and keyboard parts listen with
  * registerReceiver here (not exported on API 33+, where it still hears system broadcasts).
  */
-public class AppInfo2 {
+public class AppUtils {
 
     /** Also the prefix of the managers' broadcast actions. */
     public static String getPackageName(Context context) {
