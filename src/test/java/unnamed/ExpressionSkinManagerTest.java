@@ -102,7 +102,7 @@ public class ExpressionSkinManagerTest {
                 + "\"res\":[{\"path\":\"a.png\",\"type\":0,\"hint\":{\"en\":\"hi\"}},{\"text\":\":)\",\"type\":2}]}";
         File file = zip(new File(dir, "7.zip"), "meta.json", meta, "a.png", "png", "icon.png", "png");
         for (int i = 0; i < 2; i++) { // a second download of the same package replaces the first
-            ExpressionManager2.ParsePkgTask task = new ExpressionManager2.ParsePkgTask(new DownloadManager2.DownloadItem(
+            ExpressionManager2.ParsePkgTask task = new ExpressionManager2.ParsePkgTask(new PackageDownloadManager.DownloadItem(
                     "emotion_7", ExpressionManager2.DOWNLOAD_TYPE_EMOTION, file.getPath(), null, null, 0, null), null, new ReentrantLock());
             assertNotNull(task.parsePkg());
         }
@@ -117,7 +117,7 @@ public class ExpressionSkinManagerTest {
         assertTrue(new File(png.substring("file://".length())).isFile());
 
         File noMeta = zip(new File(dir, "8.zip"), "a.png", "png");
-        assertNull(new ExpressionManager2.ParsePkgTask(new DownloadManager2.DownloadItem("emotion_8",
+        assertNull(new ExpressionManager2.ParsePkgTask(new PackageDownloadManager.DownloadItem("emotion_8",
                 ExpressionManager2.DOWNLOAD_TYPE_EMOTION, noMeta.getPath(), null, null, 0, null), null, new ReentrantLock()).parsePkg());
         assertNull(em.queryPkgsByKey("emotion_8"));
     }

@@ -53,15 +53,15 @@ public class PackageServerTest {
         DictionaryHeader wrong = new DictionaryHeader(header.getFileName(), header.getUrl(),
                 "0123456789abcdef0123456789abcdef", header.getLength(), 0, 0);
         final String[] result = new String[1];
-        DownloadManager2.getInstance().startDefaultDownload("skin_1", new File(tmp.getRoot(), header.getFileName()).getPath(),
-                wrong, null, new DownloadManager2.DownloadListener() {
+        PackageDownloadManager.getInstance().startDefaultDownload("skin_1", new File(tmp.getRoot(), header.getFileName()).getPath(),
+                wrong, null, new PackageDownloadManager.DownloadListener() {
                     @Override
-                    public void onSuccess(DownloadManager2.DownloadItem item) {
+                    public void onSuccess(PackageDownloadManager.DownloadItem item) {
                         result[0] = "success";
                     }
 
                     @Override
-                    public void onFinished(DownloadManager2.DownloadItem item, boolean cancelled, String msg) {
+                    public void onFinished(PackageDownloadManager.DownloadItem item, boolean cancelled, String msg) {
                         result[0] = cancelled + " " + msg;
                     }
                 });

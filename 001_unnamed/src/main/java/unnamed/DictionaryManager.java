@@ -97,10 +97,10 @@ public class DictionaryManager implements InputExtension {
     List<DictionaryPackageRecord> dictionaries = new ArrayList<>();
 
     /**
-     * Returns the size DownloadManager2 has recorded as downloaded for this dictionary's key.
+     * Returns the size PackageDownloadManager has recorded as downloaded for this dictionary's key.
      */
     public static long getDictionaryVersion(String categoryId) {
-        return DownloadManager2.getInstance().getDownloadedSize(toDictionaryKey(categoryId));
+        return PackageDownloadManager.getInstance().getDownloadedSize(toDictionaryKey(categoryId));
     }
 
     /**
@@ -236,7 +236,7 @@ public class DictionaryManager implements InputExtension {
 
     public static boolean hasDictionary(String categoryId) {
         // Any state other than -1 counts as having the dictionary.
-        return DownloadManager2.getInstance().getState(toDictionaryKey(categoryId)) != DownloadManager2.STATE_NOT_EXIST;
+        return PackageDownloadManager.getInstance().getState(toDictionaryKey(categoryId)) != PackageDownloadManager.STATE_NOT_EXIST;
     }
 
     private synchronized void setDictionaries(List<DictionaryPackageRecord> dictionaries) {
@@ -315,10 +315,10 @@ public class DictionaryManager implements InputExtension {
             }
         }, 0L, 6 * 3600 * 1000L);
 
-        DownloadManager2.getInstance().addListener(DOWNLOAD_TYPE_DICTIONARY, new DownloadManager2.DownloadListener() {
+        PackageDownloadManager.getInstance().addListener(DOWNLOAD_TYPE_DICTIONARY, new PackageDownloadManager.DownloadListener() {
 
             @Override
-            public void onStart(DownloadManager2.DownloadItem req) {
+            public void onStart(PackageDownloadManager.DownloadItem req) {
                 DictionaryPackageRecord dict = req.tag instanceof DictionaryPackageRecord ? (DictionaryPackageRecord) req.tag : null;
                 
                 BroadcastUtils.sendBroadcast(context,
@@ -330,7 +330,7 @@ public class DictionaryManager implements InputExtension {
             }
 
             @Override
-            public void onProgress(DownloadManager2.DownloadItem req, long progress) {
+            public void onProgress(PackageDownloadManager.DownloadItem req, long progress) {
                 BroadcastUtils.sendBroadcast(
                         context,
                         mainHandler,
@@ -339,7 +339,7 @@ public class DictionaryManager implements InputExtension {
             }
 
             @Override
-            public void onFinished(DownloadManager2.DownloadItem req, boolean cancelled, String error) {
+            public void onFinished(PackageDownloadManager.DownloadItem req, boolean cancelled, String error) {
                 BroadcastUtils.sendBroadcast(context,
                         mainHandler,
                         DownloadableItem.withResult(null, req.tag, cancelled, error),
@@ -348,7 +348,7 @@ public class DictionaryManager implements InputExtension {
                 StatsTracker.featureEvents.logDictDownloadFail(req.tag instanceof DictionaryPackageRecord ? ((DictionaryPackageRecord) req.tag).getId() : "", cancelled);
             }
             @Override
-            public boolean onPostProcess(DownloadManager2.DownloadItem item) {
+            public boolean onPostProcess(PackageDownloadManager.DownloadItem item) {
                 // A zipped download is unpacked to "<localPath>.dir", the folder openDictionary
                 // searches. A failed unzip returns false before the local path is saved.
                 StatsTracker.featureEvents.logDictDownloadOk(item.tag instanceof DictionaryPackageRecord ? ((DictionaryPackageRecord) item.tag).getId() : "");
@@ -366,7 +366,7 @@ public class DictionaryManager implements InputExtension {
             }
 
             @Override
-            public void onSuccess(DownloadManager2.DownloadItem req) {
+            public void onSuccess(PackageDownloadManager.DownloadItem req) {
                 try {
                     final DictionaryPackageRecord dictionary = req.tag instanceof DictionaryPackageRecord ? (DictionaryPackageRecord) req.tag : null;
 
@@ -391,7 +391,7 @@ public class DictionaryManager implements InputExtension {
                 }
             }
 
-            void saveLocalPath(DownloadManager2.DownloadItem item) {
+            void saveLocalPath(PackageDownloadManager.DownloadItem item) {
                 try {
                     if (item.tag instanceof DictionaryPackageRecord) {
                         ((DictionaryPackageRecord) item.tag).updateLocalPath(DatabaseHolder.getInstance().getDbUtils(), item.localPath);
@@ -449,7 +449,7 @@ public class DictionaryManager implements InputExtension {
      * no header. The file goes to the app-private "dictionaries" folder under the header's file
      * name.
      */
-    public synchronized boolean startDownload(String categoryId, DownloadManager2.DownloadListener listener) {
+    public synchronized boolean startDownload(String categoryId, PackageDownloadManager.DownloadListener listener) {
         final DictionaryPackageRecord dictionary = ListUtils.findByKey(dictionaries, categoryId, new ListUtils.KeyExtractor<DictionaryPackageRecord, String>() {
             @Override
             public String getKey(DictionaryPackageRecord object) {
@@ -463,7 +463,7 @@ public class DictionaryManager implements InputExtension {
                 return false;
             }
 
-            DownloadManager2.getInstance().startDownloadFromRequest(
+            PackageDownloadManager.getInstance().startDownloadFromRequest(
                 toDictionaryKey(categoryId),
                 DOWNLOAD_TYPE_DICTIONARY,
                 getDictionaryPath(header.getFileName()),
@@ -596,7 +596,7 @@ public class DictionaryManager implements InputExtension {
     }
 
     public synchronized boolean cancelDownload(String categoryId) {
-        return DownloadManager2.getInstance().cancel(toDictionaryKey(categoryId));
+        return PackageDownloadManager.getInstance().cancel(toDictionaryKey(categoryId));
     }
 
     /**

@@ -42,9 +42,9 @@ import org.slf4j.LoggerFactory;
 
 public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
     public static interface ParseCallback {
-        void onParseSuccess(ExpressionPkgInfo pkg, DownloadManager2.DownloadItem parseExpItem);
+        void onParseSuccess(ExpressionPkgInfo pkg, PackageDownloadManager.DownloadItem parseExpItem);
 
-        void onParseError(DownloadManager2.DownloadItem parseExpItem);
+        void onParseError(PackageDownloadManager.DownloadItem parseExpItem);
     }
 
     public static interface DeleteCallback {
@@ -432,7 +432,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
      * keeps the first task and drops the new listener. After initialization every call queues a
      * new parse directly.
      */
-    private synchronized void addPkgTask(DownloadManager2.DownloadItem item, ParseCallback listener) {
+    private synchronized void addPkgTask(PackageDownloadManager.DownloadItem item, ParseCallback listener) {
         if (item == null || TextUtils.isEmpty(item.key)) {
             return;
         }
@@ -472,7 +472,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         if (!ListUtils.isEmpty(pkgs)) {
             for (EmotionPackageRecord item : pkgs) {
                 if (!hasPkgLocally(prefixEmotionId(item.getId()))) {
-                    DownloadManager2.DownloadItem dlItem = new DownloadManager2.DownloadItem(prefixEmotionId(item.getId()), DOWNLOAD_TYPE_EMOTION,
+                    PackageDownloadManager.DownloadItem dlItem = new PackageDownloadManager.DownloadItem(prefixEmotionId(item.getId()), DOWNLOAD_TYPE_EMOTION,
                             item.getLocalPath(), item.getUrl(), item.getMd5(), item.getLength(), null);
                     getInstance().addPkgTask(dlItem, null);
                 }
@@ -487,7 +487,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         if (!ListUtils.isEmpty(pkgs)) {
             for (CustomEmotionPackageRecord item : pkgs) {
                 if (!hasPkgLocally(prefixCustomEmotionId(item.getId()))) {
-                    DownloadManager2.DownloadItem dlItem = new DownloadManager2.DownloadItem(prefixCustomEmotionId(item.getId()), DOWNLOAD_TYPE_CUSTOM_EMOTION,
+                    PackageDownloadManager.DownloadItem dlItem = new PackageDownloadManager.DownloadItem(prefixCustomEmotionId(item.getId()), DOWNLOAD_TYPE_CUSTOM_EMOTION,
                             item.getLocalPath(), item.getUrl(), item.getMd5(), item.getLength(), null);
                     getInstance().addPkgTask(dlItem, null);
                 }
@@ -775,9 +775,9 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
             }
         }, 0L, 21600000L);
 
-        DownloadManager2.getInstance().addListener(ExpressionManager2.DOWNLOAD_TYPE_EMOTION, new DownloadManager2.DownloadListener() {
+        PackageDownloadManager.getInstance().addListener(ExpressionManager2.DOWNLOAD_TYPE_EMOTION, new PackageDownloadManager.DownloadListener() {
             @Override
-            public void onStart(DownloadManager2.DownloadItem item) {
+            public void onStart(PackageDownloadManager.DownloadItem item) {
                 EmotionPackageRecord record = (item.tag instanceof EmotionPackageRecord) ? (EmotionPackageRecord) item.tag : null;
 
                 BroadcastUtils.sendBroadcast(context, mainHandler, DownloadableItem.withItemId(null, item.tag), ACTION_EMOTION_DOWNLOAD_START);
@@ -786,12 +786,12 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
             }
 
             @Override
-            public void onProgress(DownloadManager2.DownloadItem item, long bytes) {
+            public void onProgress(PackageDownloadManager.DownloadItem item, long bytes) {
                 BroadcastUtils.sendBroadcast(context, mainHandler, DownloadableItem.withProgress(null, item.tag, bytes, item.length), ACTION_EMOTION_DOWNLOAD_PROGRESS);
             }
 
             @Override
-            public void onFinished(DownloadManager2.DownloadItem item, boolean cancelled, String error) {
+            public void onFinished(PackageDownloadManager.DownloadItem item, boolean cancelled, String error) {
                 BroadcastUtils.sendBroadcast(context, mainHandler, DownloadableItem.withItemId(null, item.tag), ACTION_EMOTION_DOWNLOAD_FAILED);
                 StatsTracker.featureEvents.logEmojiDownloadFail(
                         item.tag instanceof EmotionPackageRecord ? ((EmotionPackageRecord) item.tag).getId() : "",
@@ -799,7 +799,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
             }
 
             @Override
-            public boolean onPostProcess(DownloadManager2.DownloadItem item) {
+            public boolean onPostProcess(PackageDownloadManager.DownloadItem item) {
                 // Runs before onSuccess and always returns true. The record's stored local path is
                 // updated here, before the package is parsed.
                 StatsTracker.featureEvents.logEmojiDownloadOk(
@@ -808,7 +808,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
                 return true;
             }
 
-            void updateEmotionLocalPath(DownloadManager2.DownloadItem item) {
+            void updateEmotionLocalPath(PackageDownloadManager.DownloadItem item) {
                 try {
                     if (item.tag instanceof EmotionPackageRecord) {
                         ((EmotionPackageRecord) item.tag).updateLocalPath(DatabaseHolder.getInstance().getDbUtils(), item.localPath);
@@ -819,7 +819,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
             }
 
             @Override
-            public void onSuccess(DownloadManager2.DownloadItem item) {
+            public void onSuccess(PackageDownloadManager.DownloadItem item) {
                 // The tag is the record passed to startDownloadFromRequest in downloadExpPkg. Any
                 // other tag type is ignored.
                 try {
@@ -842,9 +842,9 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
             }
         });
 
-        DownloadManager2.getInstance().addListener(ExpressionManager2.DOWNLOAD_TYPE_CUSTOM_EMOTION, new DownloadManager2.DownloadListener() {
+        PackageDownloadManager.getInstance().addListener(ExpressionManager2.DOWNLOAD_TYPE_CUSTOM_EMOTION, new PackageDownloadManager.DownloadListener() {
             @Override
-            public void onStart(DownloadManager2.DownloadItem item) {
+            public void onStart(PackageDownloadManager.DownloadItem item) {
                 CustomEmotionPackageRecord record = (item.tag instanceof CustomEmotionPackageRecord) ?
                         (CustomEmotionPackageRecord) item.tag : null;
 
@@ -854,12 +854,12 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
             }
 
             @Override
-            public void onProgress(DownloadManager2.DownloadItem item, long bytes) {
+            public void onProgress(PackageDownloadManager.DownloadItem item, long bytes) {
                 BroadcastUtils.sendBroadcast(context, mainHandler, DownloadableItem.withProgress(null, item.tag, bytes, item.length), ACTION_CUSTOM_EMOTION_DOWNLOAD_PROGRESS);
             }
 
             @Override
-            public void onFinished(DownloadManager2.DownloadItem item, boolean cancelled, String error) {
+            public void onFinished(PackageDownloadManager.DownloadItem item, boolean cancelled, String error) {
                 BroadcastUtils.sendBroadcast(context, mainHandler, DownloadableItem.withItemId(null, item.tag), ACTION_CUSTOM_EMOTION_DOWNLOAD_FAILED);
                 StatsTracker.featureEvents.logEmojiCustomDownloadFail(
                         item.tag instanceof CustomEmotionPackageRecord ? ((CustomEmotionPackageRecord) item.tag).getId() : "",
@@ -867,7 +867,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
             }
 
             @Override
-            public boolean onPostProcess(DownloadManager2.DownloadItem item) {
+            public boolean onPostProcess(PackageDownloadManager.DownloadItem item) {
                 StatsTracker.featureEvents.logEmojiCustomDownloadOk(
                         item.tag instanceof CustomEmotionPackageRecord ? ((CustomEmotionPackageRecord) item.tag).getId() : ""
                 );
@@ -875,7 +875,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
                 return true;
             }
 
-            void updateCustomLocalPath(DownloadManager2.DownloadItem item) {
+            void updateCustomLocalPath(PackageDownloadManager.DownloadItem item) {
                 try {
                     if (item.tag instanceof CustomEmotionPackageRecord) {
                         ((CustomEmotionPackageRecord) item.tag).updateLocalPath(DatabaseHolder.getInstance().getDbUtils(), item.localPath);
@@ -886,7 +886,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
             }
 
             @Override
-            public void onSuccess(DownloadManager2.DownloadItem item) {
+            public void onSuccess(PackageDownloadManager.DownloadItem item) {
                 try {
                     if (item.tag instanceof CustomEmotionPackageRecord) {
                         CustomEmotionPackageRecord record = (CustomEmotionPackageRecord) item.tag;
@@ -1176,13 +1176,13 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
     }
 
     static class ParsePkgTask implements BackgroundTask {
-        private DownloadManager2.DownloadItem item;
+        private PackageDownloadManager.DownloadItem item;
         private ParseCallback callback;
 
         private final Lock parseLock;
 
 
-        public ParsePkgTask(DownloadManager2.DownloadItem item, ParseCallback callback, Lock lock) {
+        public ParsePkgTask(PackageDownloadManager.DownloadItem item, ParseCallback callback, Lock lock) {
             this.item = item;
             this.callback = callback;
             parseLock = lock;
@@ -1335,7 +1335,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         }
 
         @Override
-        public void onParseSuccess(ExpressionPkgInfo pkg, DownloadManager2.DownloadItem parseExpItem) {
+        public void onParseSuccess(ExpressionPkgInfo pkg, PackageDownloadManager.DownloadItem parseExpItem) {
             logger.debug("onParseExpPkgSucc:" + parseExpItem);
             if (callback != null) {
                 callback.onParseSuccess(pkg, parseExpItem);
@@ -1349,7 +1349,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         }
 
         @Override
-        public void onParseError(DownloadManager2.DownloadItem parseExpItem) {
+        public void onParseError(PackageDownloadManager.DownloadItem parseExpItem) {
             logger.debug("onParseExpPkgError:parse exp pkg error");
             if (callback != null) {
                 callback.onParseError(parseExpItem);
@@ -1535,7 +1535,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         initialized = true;
     }
 
-    public synchronized boolean downloadExpPkg(String pkgId, DownloadManager2.DownloadListener listener) {
+    public synchronized boolean downloadExpPkg(String pkgId, PackageDownloadManager.DownloadListener listener) {
         boolean result = false;
         EmotionPackageRecord pkg = ListUtils.findByKey(expPkgs, pkgId, new ListUtils.KeyExtractor<EmotionPackageRecord, String>() {
 
@@ -1553,7 +1553,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
                     // The download key, destination directory and record tag set here are what the
                     // DOWNLOAD_TYPE_EMOTION listener reads back. The method returns true only when
                     // the record, its details and its header all exist.
-                    DownloadManager2.getInstance().startDownloadFromRequest(prefixEmotionId(pkgId), DOWNLOAD_TYPE_EMOTION,
+                    PackageDownloadManager.getInstance().startDownloadFromRequest(prefixEmotionId(pkgId), DOWNLOAD_TYPE_EMOTION,
                             getEmotionDir(info.getFileName()),
                             info, pkg, listener);
                 }
@@ -1574,7 +1574,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         return ListUtils.copyOf(localCustomPkgs);
     }
 
-    public synchronized boolean downloadCustomPkg(String pkgId, DownloadManager2.DownloadListener listener) {
+    public synchronized boolean downloadCustomPkg(String pkgId, PackageDownloadManager.DownloadListener listener) {
         boolean result = false;
         CustomEmotionPackageRecord pkg = ListUtils.findByKey(customPkgs, pkgId, new ListUtils.KeyExtractor<CustomEmotionPackageRecord, String>() {
 
@@ -1592,7 +1592,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
                     result = true;
                     // Mirrors downloadExpPkg, using the custom prefix, directory and listener
                     // type.
-                    DownloadManager2.getInstance().startDownloadFromRequest(prefixCustomEmotionId(pkgId), DOWNLOAD_TYPE_CUSTOM_EMOTION,
+                    PackageDownloadManager.getInstance().startDownloadFromRequest(prefixCustomEmotionId(pkgId), DOWNLOAD_TYPE_CUSTOM_EMOTION,
                             getCustomEmotionDir(info.getFileName()),
                             info, pkg, listener);
                 }

@@ -409,7 +409,7 @@ public class LanguageListAdapter extends BaseAdapter {
 				
 				// A state of STATE_NOT_EXIST shows the download action; any other state shows progress and tag
 				// "4", which dispatchAction ignores.
-				if (DownloadManager2.getInstance().getState(code) == DownloadManager2.STATE_NOT_EXIST) {
+				if (PackageDownloadManager.getInstance().getState(code) == PackageDownloadManager.STATE_NOT_EXIST) {
 					holder.progressText.setVisibility(View.INVISIBLE);
 					holder.progressText.setText("");
 					holder.actionLayout.setVisibility(View.VISIBLE);
@@ -423,7 +423,7 @@ public class LanguageListAdapter extends BaseAdapter {
 					holder.actionImage.setTag("4");
 					
 					DictionaryHeader header = item.data.getDeserialized().getHeader();
-					holder.progressText.setText(StringUtils.formatProgress(DownloadManager2.getInstance().getDownloadedSize(code), header.getTotalSize()));
+					holder.progressText.setText(StringUtils.formatProgress(PackageDownloadManager.getInstance().getDownloadedSize(code), header.getTotalSize()));
 				}
 
 			}

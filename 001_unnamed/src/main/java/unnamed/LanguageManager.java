@@ -36,8 +36,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
-import unnamed.DownloadManager2.DownloadItem;
-import unnamed.DownloadManager2.DownloadListener;
+import unnamed.PackageDownloadManager.DownloadItem;
+import unnamed.PackageDownloadManager.DownloadListener;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -610,7 +610,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 				onConfigurationChanged(context.getResources().getConfiguration());
 			}
 		}, 0, 6 * 3600 * 1000);// 6 hours
-		DownloadManager2.getInstance().addListener(DOWNLOAD_TYPE_LANGUAGE,
+		PackageDownloadManager.getInstance().addListener(DOWNLOAD_TYPE_LANGUAGE,
 				new DownloadListener() {
 					@Override
 					public void onStart(DownloadItem item) {
@@ -1021,7 +1021,7 @@ public class LanguageManager implements AnalyticsTracker2 {
 			if (header == null) {
 				ret = false;
 			} else {
-				DownloadManager2.getInstance()
+				PackageDownloadManager.getInstance()
 						.startDownloadFromRequest(getLanguageKey(packageId), DOWNLOAD_TYPE_LANGUAGE,
 								getLocalPackagePath(header.getMd5()), header, dict, downloadListener);
 			}

@@ -128,11 +128,11 @@ public class SkinManager implements AnalyticsTracker2 {
 
   public static boolean hasDownloadTask(String skinId) {
     // A state of -1 means no task exists for this key. A null id gives the key "skin_null".
-    return DownloadManager2.getInstance().getState(toSkinTaskKey(skinId + "")) != DownloadManager2.STATE_NOT_EXIST;
+    return PackageDownloadManager.getInstance().getState(toSkinTaskKey(skinId + "")) != PackageDownloadManager.STATE_NOT_EXIST;
   }
 
   public static long getDownloadedBytes(String skinId) {
-    return DownloadManager2.getInstance().getDownloadedSize(toSkinTaskKey(skinId + ""));
+    return PackageDownloadManager.getInstance().getDownloadedSize(toSkinTaskKey(skinId + ""));
   }
   public static IntentFilter addSkinChangedAction(IntentFilter filter) {
     if (filter == null) filter = new IntentFilter();
@@ -391,22 +391,22 @@ public class SkinManager implements AnalyticsTracker2 {
     }, 0, 6 * 3600 * 1000);
 
     // setup download manager
-    DownloadManager2.getInstance().addListener(DOWNLOAD_TYPE_SKIN, new DownloadManager2.DownloadListener(){
+    PackageDownloadManager.getInstance().addListener(DOWNLOAD_TYPE_SKIN, new PackageDownloadManager.DownloadListener(){
       @Override
-      public void onStart(DownloadManager2.DownloadItem task) {
+      public void onStart(PackageDownloadManager.DownloadItem task) {
         BroadcastUtils.sendBroadcast(context, mainHandler,
             DownloadableItem.withItemId(null, task.tag), ACTION_SKIN_DOWNLOAD_START);
         StatsTracker.featureEvents.logSkinDownloadStart(2, task.tag instanceof SkinPackageRecord ? ((SkinPackageRecord)task.tag).getId() : "");
       }
 
       @Override
-      public void onProgress(DownloadManager2.DownloadItem task, long bytesRead) {
+      public void onProgress(PackageDownloadManager.DownloadItem task, long bytesRead) {
         BroadcastUtils.sendBroadcast(context, mainHandler,
             DownloadableItem.withProgress(null, task.tag, bytesRead, task.length), ACTION_SKIN_DOWNLOAD_PROGRESS);
       }
 
       @Override
-      public void onFinished(DownloadManager2.DownloadItem task, boolean cancelled, String message) {
+      public void onFinished(PackageDownloadManager.DownloadItem task, boolean cancelled, String message) {
         // This action is sent on every finish, successful or not. The cancelled flag and message
         // travel in the attached data.
         BroadcastUtils.sendBroadcast(context, mainHandler,
@@ -416,7 +416,7 @@ public class SkinManager implements AnalyticsTracker2 {
       }
 
       @Override
-      public boolean onPostProcess(DownloadManager2.DownloadItem task) {      
+      public boolean onPostProcess(PackageDownloadManager.DownloadItem task) {      
         StatsTracker.featureEvents.logSkinDownloadOk(2, task.tag instanceof SkinPackageRecord ? ((SkinPackageRecord)task.tag).getId() : "");
         
         // Errors while saving the path are only printed, so this method still returns true.
@@ -425,7 +425,7 @@ public class SkinManager implements AnalyticsTracker2 {
       }
 
       @Override
-      public void onSuccess(DownloadManager2.DownloadItem task) {
+      public void onSuccess(PackageDownloadManager.DownloadItem task) {
         try {
          
           if (task.tag instanceof SkinPackageRecord) {
@@ -449,7 +449,7 @@ public class SkinManager implements AnalyticsTracker2 {
         }
       }
 
-      void persistLocalPath(DownloadManager2.DownloadItem task) {
+      void persistLocalPath(PackageDownloadManager.DownloadItem task) {
         try {
           if (task.tag instanceof SkinPackageRecord) {
             ((SkinPackageRecord) task.tag).updateLocalPath(DatabaseHolder.getInstance().getDbUtils(), task.localPath);
@@ -479,7 +479,7 @@ public class SkinManager implements AnalyticsTracker2 {
     }
   }
   
-  public synchronized boolean downloadSkin(String id, DownloadManager2.DownloadListener listener) {
+  public synchronized boolean downloadSkin(String id, PackageDownloadManager.DownloadListener listener) {
 
     SkinPackageRecord res = ListUtils.findByKey(this.skinResources, id, new ListUtils.KeyExtractor<SkinPackageRecord, String>() {
       public String getKey(SkinPackageRecord item) {
@@ -499,7 +499,7 @@ public class SkinManager implements AnalyticsTracker2 {
 
     // The task key has the same form used by hasDownloadTask, getDownloadedBytes and
     // cancelDownload.
-    DownloadManager2.getInstance().startDownloadFromRequest(toSkinTaskKey(id), DOWNLOAD_TYPE_SKIN, skinFilePath, dh, res, listener);
+    PackageDownloadManager.getInstance().startDownloadFromRequest(toSkinTaskKey(id), DOWNLOAD_TYPE_SKIN, skinFilePath, dh, res, listener);
     return true;
   }
   
@@ -590,7 +590,7 @@ public class SkinManager implements AnalyticsTracker2 {
 
   public synchronized boolean cancelDownload(String id) {
     LOG.debug("skinMgr cancel");
-    return DownloadManager2.getInstance().cancel(toSkinTaskKey(id));
+    return PackageDownloadManager.getInstance().cancel(toSkinTaskKey(id));
   }
   
   // returns the selected skins, or the defaults: the two pure skins followed by the first two custom skins

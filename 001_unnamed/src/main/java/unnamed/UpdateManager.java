@@ -138,7 +138,7 @@ public class UpdateManager implements InputExtension {
                 BroadcastUtils.showMessage(context, context.getString(R.string.download_error_network_poor));
                 return;
             }
-            if (DownloadManager2.getInstance().getState(packageName) != DownloadManager2.STATE_NOT_EXIST) {
+            if (PackageDownloadManager.getInstance().getState(packageName) != PackageDownloadManager.STATE_NOT_EXIST) {
                 BroadcastUtils.showMessage(context,
                         context.getString(R.string.lbl_downloading_new_version));
                 return;
@@ -146,9 +146,9 @@ public class UpdateManager implements InputExtension {
 
             final long apkLength = result.getDetail().getLength();
             UpdateData data = new UpdateData(result.getDetail());
-            DownloadManager2.getInstance().startDefaultDownload(packageName, localPath, result.getDetail(), data, new DownloadManager2.DownloadListener() {
+            PackageDownloadManager.getInstance().startDefaultDownload(packageName, localPath, result.getDetail(), data, new PackageDownloadManager.DownloadListener() {
                 @Override
-                public void onStart(DownloadManager2.DownloadItem item) {
+                public void onStart(PackageDownloadManager.DownloadItem item) {
                     LOG.info("onStart");
                     StatsTracker.logDownloadStart();
                     DownloadService.start(MainApp.getInstance());
@@ -157,12 +157,12 @@ public class UpdateManager implements InputExtension {
                 }
 
                 @Override
-                public void onProgress(DownloadManager2.DownloadItem item, long progress) {
+                public void onProgress(PackageDownloadManager.DownloadItem item, long progress) {
                     DownloadService.updateProgress(MainApp.getInstance(), (int) (100 * progress / apkLength));
                 }
 
                 @Override
-                public void onSuccess(DownloadManager2.DownloadItem item) {
+                public void onSuccess(PackageDownloadManager.DownloadItem item) {
                     LOG.info("onSuccess");
                     StatsTracker.logDownloadSuccess();
                     DownloadService.stop(MainApp.getInstance());
@@ -170,7 +170,7 @@ public class UpdateManager implements InputExtension {
                 }
 
                 @Override
-                public void onFinished(DownloadManager2.DownloadItem item, boolean cancelled, String reason) {
+                public void onFinished(PackageDownloadManager.DownloadItem item, boolean cancelled, String reason) {
                     LOG.info("onFailed");
                     StatsTracker.logDownloadFailed();
                     DownloadService.stop(MainApp.getInstance());

@@ -41,7 +41,7 @@ import unnamed.AppUtils;
 import unnamed.ConfirmedClickListener;
 import unnamed.DisplayUtils;
 import unnamed.DownloadableItem;
-import unnamed.DownloadManager2;
+import unnamed.PackageDownloadManager;
 import unnamed.FileSizeFormatter;
 import unnamed.LanguageConstants;
 import unnamed.LanguageManager;
@@ -385,7 +385,7 @@ public class LanguageFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     StatsTracker.featureEvents.logLangDownloadCancelClick(item.getId());
-                    DownloadManager2.getInstance().cancel(LanguageManager.getLanguageKey(item.getId()));
+                    PackageDownloadManager.getInstance().cancel(LanguageManager.getLanguageKey(item.getId()));
                 }
             });
             final ItemHolder viewHolder = holder;
@@ -399,14 +399,14 @@ public class LanguageFragment extends Fragment {
 
             // getState returning STATE_NOT_EXIST is read as "no download tracked for this key". Any other state
             // shows the progress row.
-            boolean downloading = DownloadManager2.getInstance().getState(LanguageManager.getLanguageKey(item.getId())) != DownloadManager2.STATE_NOT_EXIST;
+            boolean downloading = PackageDownloadManager.getInstance().getState(LanguageManager.getLanguageKey(item.getId())) != PackageDownloadManager.STATE_NOT_EXIST;
             // The update flag shows only while isMd5Valid is false. The update button also needs
             // no download to be running.
             holder.updateFlagImage.setVisibility(availableForUpdate? View.GONE : View.VISIBLE);
             holder.updateButton.setVisibility((!downloading && !availableForUpdate) ? View.VISIBLE : View.GONE);
             holder.progressLayout.setVisibility(downloading ? View.VISIBLE : View.GONE);
             if (downloading) {
-                long size = DownloadManager2.getInstance().getDownloadedSize(LanguageManager.getLanguageKey(item.getId()));
+                long size = PackageDownloadManager.getInstance().getDownloadedSize(LanguageManager.getLanguageKey(item.getId()));
                 // A negative downloaded size leaves the progress bar as it was.
                 if(size>=0){
                     holder.setProgress(size, item.getPackageInfoLength());
@@ -531,12 +531,12 @@ public class LanguageFragment extends Fragment {
             final LanguagePackageRecord item = this.items.get(position);
             holder.language = item;
 
-            boolean downloading = DownloadManager2.getInstance()
-                    .getState(LanguageManager.getLanguageKey(item.getId())) != DownloadManager2.STATE_NOT_EXIST;
+            boolean downloading = PackageDownloadManager.getInstance()
+                    .getState(LanguageManager.getLanguageKey(item.getId())) != PackageDownloadManager.STATE_NOT_EXIST;
             holder.downloadLayout.setVisibility(downloading ? View.GONE : View.VISIBLE);
             holder.progressLayout.setVisibility(downloading ? View.VISIBLE : View.GONE);
             if (downloading) {
-                long size = DownloadManager2.getInstance().getDownloadedSize(
+                long size = PackageDownloadManager.getInstance().getDownloadedSize(
                         LanguageManager.getLanguageKey(item.getId()));
                 // A negative downloaded size leaves the progress bar as it was.
                 if(size>=0){
@@ -565,7 +565,7 @@ public class LanguageFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     StatsTracker.featureEvents.logLangDownloadCancelClick(item.getId());
-                    DownloadManager2.getInstance().cancel(LanguageManager.getLanguageKey(item.getId()));
+                    PackageDownloadManager.getInstance().cancel(LanguageManager.getLanguageKey(item.getId()));
                 }
             });
 
@@ -661,9 +661,9 @@ public class LanguageFragment extends Fragment {
                 StatsTracker.logLangUpdate(language.getName());
                 // The callbacks update the holder captured when the dialog opened, only while it
                 // still shows this language.
-                LanguageManager.getInstance().downloadPackage(language.getId(), new DownloadManager2.DownloadListener() {
+                LanguageManager.getInstance().downloadPackage(language.getId(), new PackageDownloadManager.DownloadListener() {
                     @Override
-                    public void onStart(DownloadManager2.DownloadItem item) {
+                    public void onStart(PackageDownloadManager.DownloadItem item) {
                         if (!isHolderFor(holder, language)) {
                             return;
                         }
@@ -673,7 +673,7 @@ public class LanguageFragment extends Fragment {
                     }
 
                     @Override
-                    public void onProgress(DownloadManager2.DownloadItem item, long progress) {
+                    public void onProgress(PackageDownloadManager.DownloadItem item, long progress) {
                         if (!isHolderFor(holder, language)) {
                             return;
                         }
@@ -683,7 +683,7 @@ public class LanguageFragment extends Fragment {
                     // Runs when the download ends without success. The update button comes back;
                     // the message is toasted by the failure broadcast's handler.
                     @Override
-                    public void onFinished(DownloadManager2.DownloadItem item, boolean cancelled, String msg) {
+                    public void onFinished(PackageDownloadManager.DownloadItem item, boolean cancelled, String msg) {
                         if (isHolderFor(holder, language)) {
                             holder.updateButton.setVisibility(View.VISIBLE);
                             holder.progressLayout.setVisibility(View.GONE);
@@ -691,7 +691,7 @@ public class LanguageFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(DownloadManager2.DownloadItem item) {
+                    public void onSuccess(PackageDownloadManager.DownloadItem item) {
                         if (isHolderFor(holder, language)) {
                             holder.updateFlagImage.setVisibility(View.GONE);
                             holder.updateButton.setVisibility(View.GONE);

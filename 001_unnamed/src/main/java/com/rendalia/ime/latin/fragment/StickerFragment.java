@@ -23,7 +23,7 @@ import com.rendalia.ime.latin.activity.StickerMakeActivity;
 
 import java.util.List;
 
-import unnamed.DownloadManager2;
+import unnamed.PackageDownloadManager;
 import unnamed.DownloadableItem;
 import unnamed.AppUtils;
 import unnamed.BroadcastUtils;
@@ -138,7 +138,7 @@ public class StickerFragment extends Fragment {
 
     /**
      * Only the holder currently attached for emoId is changed. If the row is off screen nothing
-     * happens, and onBindViewHolder rebuilds its state from DownloadManager2 when it comes back.
+     * happens, and onBindViewHolder rebuilds its state from PackageDownloadManager when it comes back.
      */
     private void showDownloadStart(String emoId) {
         if (recyclerView != null) {
@@ -358,14 +358,14 @@ public class StickerFragment extends Fragment {
             });
             holder.downNumText.setText("" + sticker.getLocalDownloads());
             // Holders are recycled, so every branch sets all four state views. The states are
-            // downloaded, download in progress (any DownloadManager2 state other than STATE_NOT_EXIST for the
+            // downloaded, download in progress (any PackageDownloadManager state other than STATE_NOT_EXIST for the
             // prefixed id), or not downloaded.
             if (sticker.isDownloaded()) {
                 holder.downloadView.setVisibility(View.INVISIBLE);
                 holder.progressCancelView.setVisibility(View.GONE);
                 holder.downloadedView.setVisibility(View.VISIBLE);
                 holder.updateView.setVisibility(View.GONE);
-            } else if (DownloadManager2.getInstance().getState(ExpressionManager2.prefixEmotionId(sticker.getId())) != DownloadManager2.STATE_NOT_EXIST) {
+            } else if (PackageDownloadManager.getInstance().getState(ExpressionManager2.prefixEmotionId(sticker.getId())) != PackageDownloadManager.STATE_NOT_EXIST) {
                 holder.downloadView.setVisibility(View.INVISIBLE);
                 holder.progressCancelView.setVisibility(View.VISIBLE);
                 holder.downloadedView.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class StickerFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // Cancels using the same prefixed id that getState uses above.
-                    DownloadManager2.getInstance().cancel(ExpressionManager2.prefixEmotionId(sticker.getId()));
+                    PackageDownloadManager.getInstance().cancel(ExpressionManager2.prefixEmotionId(sticker.getId()));
                     StatsTracker.stickerStats.onDownloadCancel(sticker.getId());
                 }
             });

@@ -27,7 +27,7 @@ import unnamed.BaseHolderAdapter;
 import unnamed.CustomEmotionPackageRecord;
 import unnamed.DictionaryExtras;
 import unnamed.DisplayUtils;
-import unnamed.DownloadManager2;
+import unnamed.PackageDownloadManager;
 import unnamed.DownloadableItem;
 import unnamed.ExpressionManager2;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -118,7 +118,7 @@ public class StickerStoreFragment extends Fragment {
 
     /**
      * Only rows currently on screen are found by id. Off-screen rows take their state from
-     * DownloadManager2 when bindHolder runs. Each grid child is expected to carry its StickerHolder
+     * PackageDownloadManager when bindHolder runs. Each grid child is expected to carry its StickerHolder
      * as the view tag.
      */
     private void onDownloadStart(String id) {
@@ -292,7 +292,7 @@ public class StickerStoreFragment extends Fragment {
             // read as a resource id.
             holder.downloadCountView.setText(item.getLocalDownloads() + "");
             // Order of checks: downloaded first, then an active download, otherwise the download
-            // button. A state of STATE_NOT_EXIST from DownloadManager2 is treated as no download in progress.
+            // button. A state of STATE_NOT_EXIST from PackageDownloadManager is treated as no download in progress.
             if (item.isDownloaded()) {
                 // INVISIBLE keeps the button's space in the layout, so the row does not shift
                 // between states. Other branches use GONE.
@@ -303,8 +303,8 @@ public class StickerStoreFragment extends Fragment {
             } else {
                 // The id is prefixed the same way as in the cancel call below. Both must use the
                 // same key, or state lookup and cancel miss the download.
-                int state = DownloadManager2.getInstance().getState(ExpressionManager2.prefixCustomEmotionId(item.getId()));
-                if (state != DownloadManager2.STATE_NOT_EXIST) {
+                int state = PackageDownloadManager.getInstance().getState(ExpressionManager2.prefixCustomEmotionId(item.getId()));
+                if (state != PackageDownloadManager.STATE_NOT_EXIST) {
                     holder.downloadButton.setVisibility(View.INVISIBLE);
                     holder.progressCancelLayout.setVisibility(View.VISIBLE);
                     holder.downloadedLayout.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class StickerStoreFragment extends Fragment {
             holder.progressCancelLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DownloadManager2.getInstance().cancel(ExpressionManager2.prefixCustomEmotionId(item.getId()));
+                    PackageDownloadManager.getInstance().cancel(ExpressionManager2.prefixCustomEmotionId(item.getId()));
                     StatsTracker.featureEvents.logEmojiCustomDownloadCancelClick(item.getId());
                 }
             });

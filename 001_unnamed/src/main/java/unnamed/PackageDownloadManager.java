@@ -24,7 +24,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class DownloadManager2 implements InputExtension {
+public class PackageDownloadManager implements InputExtension {
 
 	public static final int STATE_NOT_EXIST = -1;
 	public static final int STATE_CREATED = 0;
@@ -32,8 +32,8 @@ public class DownloadManager2 implements InputExtension {
 	public static final int STATE_DOWNLOAD = 2;
 	public static final int STATE_FINISHED = 3;
 
-	public static DownloadManager2 getInstance() {
-		return MainApp.getInstance().getComponent(DownloadManager2.class);
+	public static PackageDownloadManager getInstance() {
+		return MainApp.getInstance().getComponent(PackageDownloadManager.class);
 	}
 
 	final static Logger logger = LoggerFactory.getLogger("DownloadMgr");
@@ -87,7 +87,7 @@ public class DownloadManager2 implements InputExtension {
 					// Removal comes after dispatch so the task's own listeners still get the last
 					// callback. The map is keyed by the task object itself, which is the item
 					// passed to every callback.
-					synchronized (DownloadManager2.this) {
+					synchronized (PackageDownloadManager.this) {
 						tasks.remove(item.key);
 						taskListeners.remove(item);
 					}
@@ -129,7 +129,7 @@ public class DownloadManager2 implements InputExtension {
 				public void run() {
 					dispatchSuccess(taskListeners.get(item), item);
 					dispatchSuccess(listenersByType.get(item.type), item);
-					synchronized (DownloadManager2.this) {
+					synchronized (PackageDownloadManager.this) {
 						tasks.remove(item.key);
 						taskListeners.remove(item);
 					}
