@@ -49,7 +49,7 @@ public abstract class BaseDictionary {
     }
 
     /** Counts one more use of word after the previous word of ngramContext. */
-    public synchronized void addBigram(SuggestionResult ngramContext, String word, int frequency, int timeStampInSeconds) {
+    public synchronized void addBigram(NgramContext ngramContext, String word, int frequency, int timeStampInSeconds) {
         String previous = ngramContext.words[0].word.toString();
         HashMap<String, Integer> next = bigrams.get(previous);
         if (next == null) {

@@ -757,7 +757,7 @@ public class DictionaryManager implements InputExtension {
      * The words starting with the typed word (case ignored) from every dictionary, or with nothing
      * typed the words learnt after the previous word.
      */
-    public SuggestionResultSet getSuggestionResults(WordComposer composer, SuggestionResult ngramContext,
+    public SuggestionResultSet getSuggestionResults(WordComposer composer, NgramContext ngramContext,
             ProximityInfo proximityInfo, SuggestionSettings settings, int sessionId) {
         Locale locale = getCurrentLocale();
         CharSequence previous = ngramContext.words[0].word;
@@ -816,7 +816,7 @@ public class DictionaryManager implements InputExtension {
     }
 
     /** Learns word (and the pair with the previous word); the offensive-word filter is not kept. */
-    public void addToUserHistory(SuggestionResult ngramContext, String word, boolean isValid,
+    public void addToUserHistory(NgramContext ngramContext, String word, boolean isValid,
             int timeStampInSeconds, boolean blockPotentiallyOffensive) {
         if (TextUtils.isEmpty(word)) {
             return;

@@ -39,8 +39,8 @@ public class SharedDictionary extends BaseDictionary {
                 if (tab < 0) {
                     count(words, line);
                 } else {
-                    super.addBigram(new SuggestionResult(new SuggestionResult.Word[] {
-                            new SuggestionResult.Word(line.substring(0, tab)) }), line.substring(tab + 1), 0, 0);
+                    super.addBigram(new NgramContext(new NgramContext.Word[] {
+                            new NgramContext.Word(line.substring(0, tab)) }), line.substring(tab + 1), 0, 0);
                 }
             }
         } catch (IOException e) {
@@ -64,7 +64,7 @@ public class SharedDictionary extends BaseDictionary {
     }
 
     @Override
-    public synchronized void addBigram(SuggestionResult ngramContext, String word, int frequency, int timeStampInSeconds) {
+    public synchronized void addBigram(NgramContext ngramContext, String word, int frequency, int timeStampInSeconds) {
         super.addBigram(ngramContext, word, frequency, timeStampInSeconds);
         append(ngramContext.words[0].word + "\t" + word);
     }

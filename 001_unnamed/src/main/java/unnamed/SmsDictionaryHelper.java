@@ -79,27 +79,27 @@ public class SmsDictionaryHelper implements SharedPreferences.OnSharedPreference
 		return uri;
 	}
 
-	private SuggestionResult buildNgram(String words[], final int len, final int position) {
-		SuggestionResult.Word prevWords[] = new SuggestionResult.Word[2];
-		SuggestionResult ngramContext = SuggestionResult.EMPTY;
+	private NgramContext buildNgram(String words[], final int len, final int position) {
+		NgramContext.Word prevWords[] = new NgramContext.Word[2];
+		NgramContext ngramContext = NgramContext.EMPTY;
 		// Position 0 or out of range gives the EMPTY context. Otherwise up to two preceding words
 		// are taken, nearest first; reaching the array start or an empty word stores NOT_A_WORD
 		// and ends the walk, so position 1 gives [words[0], NOT_A_WORD].
 		if (position != 0 && position < len) {
 			for (int i = 0; i < 2; ++i) {
 				if (position - i - 1 < 0) {
-					prevWords[i] = SuggestionResult.Word.NOT_A_WORD;
+					prevWords[i] = NgramContext.Word.NOT_A_WORD;
 					break;
 				}
 				String word = words[position - i - 1];
 				if (TextUtils.isEmpty(word)) {
-					prevWords[i] = SuggestionResult.Word.NOT_A_WORD;
+					prevWords[i] = NgramContext.Word.NOT_A_WORD;
 					break;
 				}
-				prevWords[i] = new SuggestionResult.Word(word);
+				prevWords[i] = new NgramContext.Word(word);
 			}
 
-			ngramContext = new SuggestionResult(prevWords);
+			ngramContext = new NgramContext(prevWords);
 
 		}
 
@@ -151,7 +151,7 @@ public class SmsDictionaryHelper implements SharedPreferences.OnSharedPreference
 				continue;
 			}
 
-			SuggestionResult ngramContext = buildNgram(words, len, i);
+			NgramContext ngramContext = buildNgram(words, len, i);
 
 			if (ngramContext == null) {
 				continue;
@@ -183,7 +183,7 @@ public class SmsDictionaryHelper implements SharedPreferences.OnSharedPreference
 	 * Null or empty slots are skipped; the context is valid only when every non-empty previous
 	 * word is a valid word.
 	 */
-	private final boolean isValidNgram(SuggestionResult.Word[] words) {
+	private final boolean isValidNgram(NgramContext.Word[] words) {
 		boolean valid = true;
 		for (int i = 0; i < 2; ++i) {
 			if (words[i] == null || TextUtils.isEmpty(words[i].word)) {

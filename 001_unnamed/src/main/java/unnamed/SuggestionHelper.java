@@ -131,7 +131,7 @@ public final class SuggestionHelper {
     /**
      * Builds the suggestions for gesture input and passes them to the callback.
      */
-    private void suggestForGesture(WordComposer session, SuggestionResult ngramContext,
+    private void suggestForGesture(WordComposer session, NgramContext ngramContext,
             ProximityInfo prox, SuggestionSettings gestureInfo, int bestScoreSoFar, int sessionId,
             SuggestionCallback callback) {
         final SuggestionResultSet suggestions = dictionaries.getSuggestionResults(session, ngramContext, prox, gestureInfo,
@@ -178,7 +178,7 @@ public final class SuggestionHelper {
      * Builds the suggestions for typed input and passes them to the callback.
      */
     private void suggestForTyping(WordComposer session,
-            SuggestionResult ngramContext, ProximityInfo prox, SuggestionSettings gestureInfo,
+            NgramContext ngramContext, ProximityInfo prox, SuggestionSettings gestureInfo,
             int bestScoreSoFar, boolean isAutoCorrection, boolean involvesPredictions,
             int sessionId, SuggestionCallback callback) {
         final String typedWord = session.getTypedWord();
@@ -249,7 +249,7 @@ public final class SuggestionHelper {
      * Builds the suggestions for the word being composed and passes them to the callback.
      */
     public void getSuggestions(WordComposer session,
-            SuggestionResult ngramContext, ProximityInfo prox, SuggestionSettings gestureInfo,
+            NgramContext ngramContext, ProximityInfo prox, SuggestionSettings gestureInfo,
             boolean isAutoCorrection, boolean involvesPredictions, int bestScoreSoFar, int sessionId,
             SuggestionCallback callback) {
         // Batch mode takes the gesture path; everything else is treated as typing.

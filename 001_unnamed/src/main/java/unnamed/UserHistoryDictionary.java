@@ -50,15 +50,15 @@ public class UserHistoryDictionary extends SharedDictionary {
     }
     
     /**
-     * suggestionResult.words must have at least one element. Words over 48 characters, or an
+     * ngramContext.words must have at least one element. Words over 48 characters, or an
      * over-long previous word, are not recorded at all.
      */
     public static void addSuggestion(final BaseDictionary dictionary,
-            SuggestionResult suggestionResult,
+            NgramContext ngramContext,
             final String wordString, boolean performNextWordLookup, int timeStampInSeconds,
             SuggestionCallback callback) {
         final CharSequence prevWordForBigram =
-                suggestionResult.words[0].word;
+                ngramContext.words[0].word;
         // words longer than 48 characters are not recorded
         if (wordString.length() <= 48 && (prevWordForBigram == null ||
                         prevWordForBigram.length() <= 48)) {
@@ -69,10 +69,10 @@ public class UserHistoryDictionary extends SharedDictionary {
             // A bigram is added only for a non-null previous word that differs from this one. A
             // predicted previous word always gets frequency -1.
             if (!TextUtils.equals(wordString, prevWordForBigram) && prevWordForBigram != null) {
-                if (suggestionResult.words[0].isPredicted) {
-                    dictionary.addBigram(suggestionResult, wordString, -1, timeStampInSeconds);
+                if (ngramContext.words[0].isPredicted) {
+                    dictionary.addBigram(ngramContext, wordString, -1, timeStampInSeconds);
                 } else {
-                    dictionary.addBigram(suggestionResult, wordString, freq, timeStampInSeconds);
+                    dictionary.addBigram(ngramContext, wordString, freq, timeStampInSeconds);
                 }
             }
         }

@@ -40,7 +40,7 @@ import unnamed.KeyboardKey;
 import unnamed.KeyboardSwitchState;
 import unnamed.KeyboardSwitcher;
 import unnamed.SuggestionHelper;
-import unnamed.SuggestionResult;
+import unnamed.NgramContext;
 import unnamed.SuggestionResult2;
 import unnamed.WordComposer;
 
@@ -80,7 +80,7 @@ public class SuggestionTest {
         SuggestionHelper helper = new SuggestionHelper(dictionaries);
         helper.setScale(threshold);
         final SuggestionResult2[] result = new SuggestionResult2[1];
-        helper.getSuggestions(composer, SuggestionResult.EMPTY, null, null, autoCorrect, true, 0, 0,
+        helper.getSuggestions(composer, NgramContext.EMPTY, null, null, autoCorrect, true, 0, 0,
                 new SuggestionHelper.SuggestionCallback() {
                     @Override
                     public void onSuggestionsReady(SuggestionResult2 results) {
@@ -101,7 +101,7 @@ public class SuggestionTest {
         assertEquals(Arrays.asList("Ke", "Keyboard", "Key", "Kent", "Keep"), words(suggest("Ke", false, 0)));
         assertEquals(Arrays.asList("KE", "KEYBOARD", "KEY", "KENT", "KEEP"), words(suggest("KE", false, 0)));
         // learnt "keyboard" is also in the word list: shown once; the typed word is not repeated
-        dictionaries.addToUserHistory(SuggestionResult.EMPTY, "keyboard", true, 0, false);
+        dictionaries.addToUserHistory(NgramContext.EMPTY, "keyboard", true, 0, false);
         assertEquals(Arrays.asList("key", "keyboard"), words(suggest("key", false, 0)));
     }
 

@@ -48,7 +48,7 @@ import unnamed.SkinManager;
 import unnamed.SuggestionHandler;
 import unnamed.SuggestionHelper;
 import unnamed.SuggestionListener;
-import unnamed.SuggestionResult;
+import unnamed.NgramContext;
 import unnamed.SuggestionResult2;
 import unnamed.WordComposer;
 
@@ -416,7 +416,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     }
 
     /** The word before the one the latest request is for (words[0]), read on the suggestion thread. */
-    private volatile SuggestionResult ngramContext = SuggestionResult.EMPTY;
+    private volatile NgramContext ngramContext = NgramContext.EMPTY;
 
     /** Suggestions for the typed word, or with none typed predictions of the next word. */
     private void requestSuggestions() {
@@ -428,11 +428,11 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     }
 
     /** The word before the typed one in the editor; none after punctuation or a new line. */
-    private SuggestionResult previousWord() {
+    private NgramContext previousWord() {
         InputConnection ic = getCurrentInputConnection();
         CharSequence text = ic == null ? null : ic.getTextBeforeCursor(100, 0);
         if (text == null) {
-            return SuggestionResult.EMPTY;
+            return NgramContext.EMPTY;
         }
         int end = text.length() - composer.getTypedWord().length();
         while (end > 0 && text.charAt(end - 1) == ' ') {
@@ -442,8 +442,8 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
         while (start > 0 && Character.isLetter(text.charAt(start - 1))) {
             start--;
         }
-        return start >= end ? SuggestionResult.EMPTY : new SuggestionResult(new SuggestionResult.Word[] {
-                new SuggestionResult.Word(text.subSequence(start, end).toString()) });
+        return start >= end ? NgramContext.EMPTY : new NgramContext(new NgramContext.Word[] {
+                new NgramContext.Word(text.subSequence(start, end).toString()) });
     }
 
     /** A committed word is learnt, with the word before it, and suggested later. */

@@ -1,12 +1,12 @@
 package unnamed;
 
 /** The words before the one being typed (n-gram context): words[0] is the previous word. */
-public class SuggestionResult {
-    public static final SuggestionResult EMPTY = new SuggestionResult(new Word[] { Word.NOT_A_WORD });
+public class NgramContext {
+    public static final NgramContext EMPTY = new NgramContext(new Word[] { Word.NOT_A_WORD });
 
     public final Word[] words;
 
-    public SuggestionResult(Word[] words) {
+    public NgramContext(Word[] words) {
         this.words = words;
     }
 
