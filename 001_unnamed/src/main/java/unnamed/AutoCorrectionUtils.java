@@ -9,7 +9,7 @@ public final class AutoCorrectionUtils {
      * The score scaled to [0, 1] and lowered by the letters the suggestion changes in the typed
      * word (edit distance, case ignored); true when it reaches the threshold.
      */
-    public static boolean exceedsThreshold(SuggestionResult2.Suggestion suggestion, String typedWord, float threshold) {
+    public static boolean exceedsThreshold(SuggestedWords.Suggestion suggestion, String typedWord, float threshold) {
         int distance = editDistance(typedWord.toLowerCase(), suggestion.word.toLowerCase());
         float normalized = Math.min(1f, suggestion.score / (float) MAX_SCORE)
                 * typedWord.length() / (typedWord.length() + distance);

@@ -769,21 +769,21 @@ public class DictionaryManager implements InputExtension {
                 Map<String, Integer> next = previous == null ? null : history.bigrams.get(previous.toString());
                 if (next != null) {
                     for (Map.Entry<String, Integer> e : next.entrySet()) {
-                        results.add(new SuggestionResult2.Suggestion(e.getKey(), historyScore(e.getValue()), 8, history.type, -1, -1));
+                        results.add(new SuggestedWords.Suggestion(e.getKey(), historyScore(e.getValue()), 8, history.type, -1, -1));
                     }
                 }
                 return results;
             }
             for (Map.Entry<String, Integer> e : history.words.entrySet()) {
                 if (e.getKey().toLowerCase(locale).startsWith(prefix)) {
-                    results.add(new SuggestionResult2.Suggestion(e.getKey(), historyScore(e.getValue()), 2, history.type, -1, -1));
+                    results.add(new SuggestedWords.Suggestion(e.getKey(), historyScore(e.getValue()), 2, history.type, -1, -1));
                 }
             }
         }
         for (Map<String, Integer> words : wordLists()) {
             for (Map.Entry<String, Integer> e : words.entrySet()) {
                 if (e.getKey().toLowerCase(locale).startsWith(prefix)) {
-                    results.add(new SuggestionResult2.Suggestion(e.getKey(), e.getValue(), 2, "main", -1, -1));
+                    results.add(new SuggestedWords.Suggestion(e.getKey(), e.getValue(), 2, "main", -1, -1));
                 }
             }
         }

@@ -13,17 +13,17 @@ import java.util.List;
  * of equal cells, as high as the keyboard's rows.
  */
 public class MoreSuggestions extends Keyboard {
-    private final List<SuggestionResult2.Suggestion> words;
+    private final List<SuggestedWords.Suggestion> words;
 
     private MoreSuggestions(Keyboard parent, KeyboardSwitchState state, int width, List<KeyboardRow> rows,
-                            List<SuggestionResult2.Suggestion> words) {
+                            List<SuggestedWords.Suggestion> words) {
         super(parent.id, state, width, parent.defaultRowHeight, parent.verticalGap, 0, parent.iconsSet,
                 parent.keyVisualAttributes, rows);
         this.words = words;
     }
 
     /** The word a key of this keyboard stands for, or null. */
-    public SuggestionResult2.Suggestion getSuggestion(KeyboardKey key) {
+    public SuggestedWords.Suggestion getSuggestion(KeyboardKey key) {
         int index = 0;
         for (KeyboardKey k : getKeys()) {
             if (k == key) {
@@ -37,7 +37,7 @@ public class MoreSuggestions extends Keyboard {
     public static class Builder {
         private Keyboard parent;
         private int width, cellWidth, maxRows;
-        private final List<SuggestionResult2.Suggestion> words = new ArrayList<SuggestionResult2.Suggestion>();
+        private final List<SuggestedWords.Suggestion> words = new ArrayList<SuggestedWords.Suggestion>();
 
         public Builder(Context context, MoreSuggestionsView view) {
         }
@@ -45,7 +45,7 @@ public class MoreSuggestions extends Keyboard {
         /**
          * The words from fromIndex on, in cells of minWidth across maxWidth; at most maxRows rows.
          */
-        public Builder layout(SuggestionResult2 suggestions, int fromIndex, int maxWidth, int minWidth, int maxRows,
+        public Builder layout(SuggestedWords suggestions, int fromIndex, int maxWidth, int minWidth, int maxRows,
                               Keyboard parentKeyboard, Configuration configuration) {
             parent = parentKeyboard;
             width = maxWidth;
@@ -63,7 +63,7 @@ public class MoreSuggestions extends Keyboard {
             int rowHeight = parent.defaultRowHeight, gap = parent.verticalGap;
             int hGap = (width - columns * cellWidth) / columns;
             List<KeyboardRow> rows = new ArrayList<KeyboardRow>();
-            List<SuggestionResult2.Suggestion> shown = new ArrayList<SuggestionResult2.Suggestion>();
+            List<SuggestedWords.Suggestion> shown = new ArrayList<SuggestedWords.Suggestion>();
             for (int i = 0; i < words.size() && i < columns * maxRows; i++) {
                 if (i % columns == 0) {
                     rows.add(new KeyboardRow(rows.size() * rowHeight, rowHeight, new ArrayList<KeyboardKey>()));

@@ -84,7 +84,7 @@ public class SuggestionHandler implements Handler.Callback {
 				callback.composedWordHolder.set(composedWord);
 				sendRequest(isFinal ? 3 : 2, type, new SuggestionHelper.SuggestionCallback() {
 					@Override
-					public void onSuggestionsReady(SuggestionResult2 result) {
+					public void onSuggestionsReady(SuggestedWords result) {
 						if (result.isEmpty()) {
 							result = callback.defaultResult;
 						}

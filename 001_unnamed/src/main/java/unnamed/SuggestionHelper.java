@@ -43,18 +43,18 @@ public final class SuggestionHelper {
          * Called after SuggestionHelper has generated a list of suggestions.
          * @param results contains a list of suggestions and an auto-correction.
          */
-        public void onSuggestionsReady(SuggestionResult2 results);
+        public void onSuggestionsReady(SuggestedWords results);
     }
 
 
     /**
      * Returns the word of the first suggestion if it is of kind 3, otherwise null.
      */
-    private static String getTopCandidate(ArrayList<SuggestionResult2.Suggestion> suggestions) {
+    private static String getTopCandidate(ArrayList<SuggestedWords.Suggestion> suggestions) {
         if (suggestions.isEmpty()) {
             return null;
         }
-        SuggestionResult2.Suggestion firstSuggestion = suggestions.get(0);
+        SuggestedWords.Suggestion firstSuggestion = suggestions.get(0);
         return firstSuggestion.isKindOf(3) ?
                 firstSuggestion.word : null;
     }
@@ -70,13 +70,13 @@ public final class SuggestionHelper {
 	 *            number of single quotes that end the typed word
 	 * @return the transformed list of Suggestions
 	 */
-    private static ArrayList<SuggestionResult2.Suggestion> transformSuggestions(
+    private static ArrayList<SuggestedWords.Suggestion> transformSuggestions(
             WordComposer session, SuggestionResultSet wordIt, int trailingSingleQuotesCount) {
         // A resumed word is not treated as all upper case, so its suggestions keep their own case.
         final boolean allUpperCase = session.isAllUpperCase()
                 && !session.isResumed();
         final boolean isOnlyFirstCharCapitalized = session.isOnlyFirstCharCapitalized();
-        final ArrayList<SuggestionResult2.Suggestion> list = new ArrayList<SuggestionResult2.Suggestion>(wordIt);
+        final ArrayList<SuggestedWords.Suggestion> list = new ArrayList<SuggestedWords.Suggestion>(wordIt);
         final int numWords = list.size();
         // Without capitalization or trailing quotes the copy is returned unchanged.
         if (isOnlyFirstCharCapitalized || allUpperCase || 0 != trailingSingleQuotesCount) {
@@ -105,7 +105,7 @@ public final class SuggestionHelper {
 	 *            number of single quotes that end the typed word
 	 * @return the transformed Suggestion
 	 */
-    static SuggestionResult2.Suggestion transformSuggestion(SuggestionResult2.Suggestion suggestion,
+    static SuggestedWords.Suggestion transformSuggestion(SuggestedWords.Suggestion suggestion,
 			Locale locale, boolean allUpperCase, boolean isOnlyFirstCharCapitalized,
 			int trailingSingleQuotesCount) {
 		final StringBuilder sb = new StringBuilder(suggestion.word.length());
@@ -124,7 +124,7 @@ public final class SuggestionHelper {
 		for (int i = trailingSingleQuotesCount - (isEndsWithNonQuote ? 0 : 1) - 1; i >= 0; --i) {
 			sb.appendCodePoint(SINGLE_QUOTE);
 		}
-		return new SuggestionResult2.Suggestion(sb.toString(), suggestion.score, suggestion.kind,
+		return new SuggestedWords.Suggestion(sb.toString(), suggestion.score, suggestion.kind,
 				suggestion.sourceDictionary, suggestion.secondWordIndex, suggestion.firstWordConfidence);
 	}
 
@@ -137,7 +137,7 @@ public final class SuggestionHelper {
         final SuggestionResultSet suggestions = dictionaries.getSuggestionResults(session, ngramContext, prox, gestureInfo,
                 0);
 
-        final ArrayList<SuggestionResult2.Suggestion> list = new ArrayList<SuggestionResult2.Suggestion>(suggestions);
+        final ArrayList<SuggestedWords.Suggestion> list = new ArrayList<SuggestedWords.Suggestion>(suggestions);
         final int listSize = list.size();
         final boolean capitalizeFirstCharacter = session.isFirstCharShifted();
         final boolean capitalizeAll  = session.isAllUpperCase();
@@ -148,13 +148,13 @@ public final class SuggestionHelper {
                         capitalizeAll, capitalizeFirstCharacter, 0));
             }
         }
-        final SuggestionResult2.Suggestion userTypedWord = null;
+        final SuggestedWords.Suggestion userTypedWord = null;
 
         // A rejected first suggestion moves to the second place.
 		if (list.size() > 1
 				&& TextUtils.equals(list.get(0).word, session.getRejectedSuggestion())) {
 			// With [a, b, c] and a rejected, the list becomes [b, a, c].
-			final SuggestionResult2.Suggestion suggestion = list.remove(0);
+			final SuggestedWords.Suggestion suggestion = list.remove(0);
 			list.add(1, suggestion);
         }
         userTypedWord.removeDuplicates(null, list);
@@ -167,7 +167,7 @@ public final class SuggestionHelper {
             }
         }
         // Gesture results always report the typed word as valid and no auto-correction candidate.
-        callback.onSuggestionsReady(new SuggestionResult2(list,
+        callback.onSuggestionsReady(new SuggestedWords(list,
                 suggestions.mRawSuggestions, true /* typedWordValid */,
                 false /* hasAutoCorrectionCandidate */,
                 false /* isPunctuationSuggestions */, bestScoreSoFar, sessionId));
@@ -190,8 +190,8 @@ public final class SuggestionHelper {
 
         final SuggestionResultSet suggestions = dictionaries.getSuggestionResults(session, ngramContext, prox, gestureInfo,
                 0);
-        final SuggestionResult2.Suggestion userTypedWord = null;
-        final ArrayList<SuggestionResult2.Suggestion> list = transformSuggestions(session, suggestions,
+        final SuggestedWords.Suggestion userTypedWord = null;
+        final ArrayList<SuggestedWords.Suggestion> list = transformSuggestions(session, suggestions,
                 trailingSingleQuotesCount);
         final boolean typedWordValid = userTypedWord.removeDuplicates(session.getTypedWord(), list);
 
@@ -217,7 +217,7 @@ public final class SuggestionHelper {
         if (!TextUtils.isEmpty(typedWord)) {
         	// The typed word is put first with the highest score only after the top candidate and
         	// auto-correction are decided, so it does not affect either.
-        	list.add(0, new SuggestionResult2.Suggestion(typedWord, Integer.MAX_VALUE, 0, LoadedDictionary.DICTIONARY_USER_TYPED, -1, -1));
+        	list.add(0, new SuggestedWords.Suggestion(typedWord, Integer.MAX_VALUE, 0, LoadedDictionary.DICTIONARY_USER_TYPED, -1, -1));
         }
 
         // When no word is being composed the results are predictions: bestScoreSoFar is replaced
@@ -227,12 +227,12 @@ public final class SuggestionHelper {
         	// Prediction results: the style depends on whether a sentence begins.
         	bestScoreSoFar = suggestions.mIsBeginningOfSentence ? 7 : 6;
         	if (!involvesPredictions) {
-        		callback.onSuggestionsReady(SuggestionResult2.EMPTY);
+        		callback.onSuggestionsReady(SuggestedWords.EMPTY);
         		return;
         	}
         }
         // The typed word is reported valid only while composing and when there is nothing to show.
-        callback.onSuggestionsReady(new SuggestionResult2(list, suggestions.mRawSuggestions,
+        callback.onSuggestionsReady(new SuggestedWords(list, suggestions.mRawSuggestions,
         		!typedWordFirstOccurrenceWins && !shouldShowSomethingToUser,
         		hasAutoCorrection, false, bestScoreSoFar, sessionId));
     }

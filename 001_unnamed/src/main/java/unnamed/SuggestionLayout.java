@@ -44,7 +44,7 @@ public class SuggestionLayout {
      * width (the screen's before the strip has one) less the pull button; the first word always goes
      * in. Returns how many went in.
      */
-    public int layoutSuggestions(SuggestionResult2 words, ViewGroup stripRoot, SuggestionStripView strip) {
+    public int layoutSuggestions(SuggestedWords words, ViewGroup stripRoot, SuggestionStripView strip) {
         int room = strip.getWidth() > 0 ? strip.getWidth() : context.getResources().getDisplayMetrics().widthPixels;
         room -= strip.findViewById(R.id.more_suggestion_pull).getLayoutParams().width;
         int dividerWidth = Math.max(1, DisplayUtils.dpToPx(context, 1));

@@ -10,11 +10,11 @@ public abstract class SuggestionListener {
     /** The word of the latest request. */
     public final AtomicReference<ComposedWord> composedWordHolder = new AtomicReference<ComposedWord>();
     /** Published instead of an empty result. */
-    public SuggestionResult2 defaultResult = SuggestionResult2.EMPTY;
+    public SuggestedWords defaultResult = SuggestedWords.EMPTY;
 
     public abstract void handleRequest(int mode, int type, SuggestionHelper.SuggestionCallback callback);
 
-    public abstract void publishSuggestions(SuggestionResult2 result, boolean isFinal);
+    public abstract void publishSuggestions(SuggestedWords result, boolean isFinal);
 
-    public abstract void publishFinalSuggestions(SuggestionResult2 result);
+    public abstract void publishFinalSuggestions(SuggestedWords result);
 }

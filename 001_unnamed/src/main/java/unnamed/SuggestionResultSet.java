@@ -6,15 +6,15 @@ import java.util.Locale;
 import java.util.TreeSet;
 
 /** The dictionaries' suggestions for one request, best score first. */
-public class SuggestionResultSet extends TreeSet<SuggestionResult2.Suggestion> {
+public class SuggestionResultSet extends TreeSet<SuggestedWords.Suggestion> {
     public final Locale mLocale;
-    public final ArrayList<SuggestionResult2.Suggestion> mRawSuggestions = null;
+    public final ArrayList<SuggestedWords.Suggestion> mRawSuggestions = null;
     public final boolean mIsBeginningOfSentence;
 
     public SuggestionResultSet(Locale locale, boolean isBeginningOfSentence) {
-        super(new Comparator<SuggestionResult2.Suggestion>() {
+        super(new Comparator<SuggestedWords.Suggestion>() {
             @Override
-            public int compare(SuggestionResult2.Suggestion a, SuggestionResult2.Suggestion b) {
+            public int compare(SuggestedWords.Suggestion a, SuggestedWords.Suggestion b) {
                 if (a.score != b.score) {
                     return a.score > b.score ? -1 : 1;
                 }

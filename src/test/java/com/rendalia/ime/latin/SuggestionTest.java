@@ -41,7 +41,7 @@ import unnamed.KeyboardSwitchState;
 import unnamed.KeyboardSwitcher;
 import unnamed.SuggestionHelper;
 import unnamed.NgramContext;
-import unnamed.SuggestionResult2;
+import unnamed.SuggestedWords;
 import unnamed.WordComposer;
 
 /** Suggestions for the word being typed, from the language's word list and the user history. */
@@ -64,7 +64,7 @@ public class SuggestionTest {
         dictionaries = DictionaryManager.getInstance();
     }
 
-    static List<String> words(SuggestionResult2 result) {
+    static List<String> words(SuggestedWords result) {
         List<String> words = new ArrayList<String>();
         for (int i = 0; i < result.size(); i++) {
             words.add(result.getWord(i).word);
@@ -72,18 +72,18 @@ public class SuggestionTest {
         return words;
     }
 
-    private SuggestionResult2 suggest(String typed, boolean autoCorrect, float threshold) {
+    private SuggestedWords suggest(String typed, boolean autoCorrect, float threshold) {
         WordComposer composer = new WordComposer();
         for (int i = 0; i < typed.length(); i++) {
             composer.add(typed.charAt(i));
         }
         SuggestionHelper helper = new SuggestionHelper(dictionaries);
         helper.setScale(threshold);
-        final SuggestionResult2[] result = new SuggestionResult2[1];
+        final SuggestedWords[] result = new SuggestedWords[1];
         helper.getSuggestions(composer, NgramContext.EMPTY, null, null, autoCorrect, true, 0, 0,
                 new SuggestionHelper.SuggestionCallback() {
                     @Override
-                    public void onSuggestionsReady(SuggestionResult2 results) {
+                    public void onSuggestionsReady(SuggestedWords results) {
                         result[0] = results;
                     }
                 });
@@ -112,7 +112,7 @@ public class SuggestionTest {
         assertFalse(suggest("keyb", true, 0.5f).willAutoCorrect);
         assertFalse(suggest("keyb", false, 0.3f).willAutoCorrect);
         assertTrue(AutoCorrectionUtils.exceedsThreshold(
-                new SuggestionResult2.Suggestion("hello", 255, 2, "main", -1, -1), "hello", 1f));
+                new SuggestedWords.Suggestion("hello", 255, 2, "main", -1, -1), "hello", 1f));
     }
 
     // --- in the keyboard: the strip and its panel ---

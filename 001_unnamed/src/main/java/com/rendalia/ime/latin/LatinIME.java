@@ -49,7 +49,7 @@ import unnamed.SuggestionHandler;
 import unnamed.SuggestionHelper;
 import unnamed.SuggestionListener;
 import unnamed.NgramContext;
-import unnamed.SuggestionResult2;
+import unnamed.SuggestedWords;
 import unnamed.WordComposer;
 
 /**
@@ -384,7 +384,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
         }
 
         @Override
-        public void publishSuggestions(final SuggestionResult2 result, boolean isFinal) {
+        public void publishSuggestions(final SuggestedWords result, boolean isFinal) {
             final String typed = composedWordHolder.get().typedWord;
             mainHandler.post(new Runnable() {
                 @Override
@@ -398,7 +398,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
         }
 
         @Override
-        public void publishFinalSuggestions(SuggestionResult2 result) {
+        public void publishFinalSuggestions(SuggestedWords result) {
         }
     });
 
@@ -465,7 +465,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
         suggestionHelper.getSuggestions(composer, previousWord(), null, null, false, false, 0,
                 SuggestionHelper.SESSION_ID_TYPING, new SuggestionHelper.SuggestionCallback() {
                     @Override
-                    public void onSuggestionsReady(SuggestionResult2 result) {
+                    public void onSuggestionsReady(SuggestedWords result) {
                         if (result.size() > 1) {
                             composer.setTypedWord(result.getWord(1).word);
                             updateWord();
@@ -490,11 +490,11 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
     private void resetWord() {
         composer.reset();
         suggestionHandler.cancel();
-        showSuggestions(SuggestionResult2.EMPTY);
+        showSuggestions(SuggestedWords.EMPTY);
     }
 
     /** With no word typed the words are predictions: their row has a close button. */
-    private void showSuggestions(SuggestionResult2 result) {
+    private void showSuggestions(SuggestedWords result) {
         if (suggestionStrip != null) {
             suggestionStrip.setSuggestions(this, result, false, isFullscreenMode(), !composer.isComposingWord());
         }
@@ -502,7 +502,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
 
     /** A word picked in the strip or its panel takes the typed word's place. */
     @Override
-    public void onSuggestionPicked(SuggestionResult2.Suggestion word) {
+    public void onSuggestionPicked(SuggestedWords.Suggestion word) {
         learn(word.word);
         InputConnection ic = getCurrentInputConnection();
         if (ic != null) {
@@ -517,7 +517,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
             @Override
             public void run() {
                 if (!composer.isComposingWord()) {
-                    showSuggestions(SuggestionResult2.EMPTY);
+                    showSuggestions(SuggestedWords.EMPTY);
                 }
             }
         });

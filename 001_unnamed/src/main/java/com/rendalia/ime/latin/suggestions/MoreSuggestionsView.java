@@ -9,7 +9,7 @@ import com.rendalia.ime.keyboard.MoreKeysKeyboardView;
 import unnamed.KeyboardKey;
 import unnamed.MoreSuggestions;
 import unnamed.MoreSuggestionsPanel;
-import unnamed.SuggestionResult2;
+import unnamed.SuggestedWords;
 
 /**
  * The words of the more-suggestions panel as keys: the key under the finger is highlighted, and
@@ -18,7 +18,7 @@ import unnamed.SuggestionResult2;
 public class MoreSuggestionsView extends MoreKeysKeyboardView {
 
     public interface Listener {
-        void onSuggestionPicked(SuggestionResult2.Suggestion word);
+        void onSuggestionPicked(SuggestedWords.Suggestion word);
 
         void onDismiss();
     }
@@ -69,7 +69,7 @@ public class MoreSuggestionsView extends MoreKeysKeyboardView {
                 break;
             case MotionEvent.ACTION_UP:
                 press(null);
-                SuggestionResult2.Suggestion word = key == null ? null : keyboard.getSuggestion(key);
+                SuggestedWords.Suggestion word = key == null ? null : keyboard.getSuggestion(key);
                 if (word != null && listener != null) {
                     listener.onSuggestionPicked(word);
                 }

@@ -53,13 +53,13 @@ import unnamed.SkinPackage;
 import unnamed.StatsTracker;
 import unnamed.StringUtils;
 import unnamed.SuggestionLayout;
-import unnamed.SuggestionResult2;
+import unnamed.SuggestedWords;
 
 public final class SuggestionStripView extends RelativeLayout implements View.OnClickListener, View.OnLongClickListener {
 	final static Logger log = LoggerFactory.getLogger("SuggestionStripView");
 
 	public static interface SuggestionPickListener extends ShareCallback {
-		void onSuggestionPicked(final SuggestionResult2.Suggestion word);
+		void onSuggestionPicked(final SuggestedWords.Suggestion word);
 	}
 
 	// 本地设定的候选框最小宽度
@@ -106,7 +106,7 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
 	 * Starts as EMPTY rather than null because size() and isEmpty() are called on it without
 	 * checks.
 	 */
-	private SuggestionResult2 suggestedWords = SuggestionResult2.EMPTY;// 候选词集合
+	private SuggestedWords suggestedWords = SuggestedWords.EMPTY;// 候选词集合
 
 	private boolean hasFullscreenMode = false;// 是否全屏模式
 	private boolean isPrediction = false;// 是预测状态
@@ -117,7 +117,7 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
 	 */
 	private final MoreSuggestionsView.Listener moreSuggestionsListener = new MoreSuggestionsView.Listener() {
 		@Override
-		public void onSuggestionPicked(final SuggestionResult2.Suggestion word) {
+		public void onSuggestionPicked(final SuggestedWords.Suggestion word) {
 			suggestionPickListener.onSuggestionPicked(word);
 			dismissMoreSuggestions();
 			StatsTracker.featureEvents.logKeyboardChooseSuggestion();
@@ -472,7 +472,7 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
 			if (tag != null && tag instanceof Integer) {
 				int index = (Integer) tag;
 				if (index < (suggestedWords.size())) {
-					final SuggestionResult2.Suggestion word = suggestedWords.getWord(index);
+					final SuggestedWords.Suggestion word = suggestedWords.getWord(index);
 					moreSuggestionsListener.onSuggestionPicked(word);
 					moreSuggestionsCollapsed = true;
 				}
@@ -519,11 +519,11 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
 		}
 	}
 
-	public void setSuggestions(final KeyboardContainer callback, final SuggestionResult2 suggestedWords, final boolean isRtlLanguage, final boolean hasFullscreenMode, final boolean isPrediction) {
+	public void setSuggestions(final KeyboardContainer callback, final SuggestedWords suggestedWords, final boolean isRtlLanguage, final boolean hasFullscreenMode, final boolean isPrediction) {
 		log.debug("setSuggestions:" + suggestedWords.toString());
 		// The old result is kept so that empty/non-empty transitions can start or end the strip's
 		// view stats.
-		final SuggestionResult2 lastSuggestedWords = this.suggestedWords;
+		final SuggestedWords lastSuggestedWords = this.suggestedWords;
 		this.suggestedWords = suggestedWords;
 
 		if (!lastSuggestedWords.isEmpty() && this.suggestedWords.isEmpty()) {

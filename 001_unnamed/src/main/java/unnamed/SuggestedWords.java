@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 /** The suggestions shown in the strip: the typed word first, then the dictionaries' words. */
-public class SuggestionResult2 {
-    public static final SuggestionResult2 EMPTY = new SuggestionResult2(new ArrayList<Suggestion>(),
+public class SuggestedWords {
+    public static final SuggestedWords EMPTY = new SuggestedWords(new ArrayList<Suggestion>(),
             null, false, false, false, 0, 0);
 
     private final ArrayList<Suggestion> words;
@@ -15,7 +15,7 @@ public class SuggestionResult2 {
     public final boolean willAutoCorrect;
 
     /** rawSuggestions, typedWordValid, punctuation, style and sessionId are not kept: nothing reads them. */
-    public SuggestionResult2(ArrayList<Suggestion> words, ArrayList<Suggestion> rawSuggestions,
+    public SuggestedWords(ArrayList<Suggestion> words, ArrayList<Suggestion> rawSuggestions,
             boolean typedWordValid, boolean willAutoCorrect, boolean isPunctuationSuggestions, int style, int sessionId) {
         this.words = words;
         this.willAutoCorrect = willAutoCorrect;
