@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The sticker store (greenDAO through ExpressionManager, ExpressionManager2 as MainApp starts it) and
+ * The sticker store (greenDAO through ExpressionDatabase, ExpressionManager2 as MainApp starts it) and
  * the skin rules of SkinManager. The package server's address is a closed local port.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +48,9 @@ public class ExpressionSkinManagerTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ImeServiceClient.getInstance().setBaseUrl("http://127.0.0.1:9/api");
-        // ExpressionManager keeps its database in statics; each test has a new application and database
+        // ExpressionDatabase keeps its database in statics; each test has a new application and database
         for (String name : new String[] {"appContext", "daoMaster", "daoSession", "instance"}) {
-            Field f = ExpressionManager.class.getDeclaredField(name);
+            Field f = ExpressionDatabase.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, null);
         }
@@ -73,13 +73,13 @@ public class ExpressionSkinManagerTest {
 
     @Test
     public void storeKeepsFindsAndDeletesPackagesAndItems() {
-        ExpressionManager em = ExpressionManager.getInstance(app);
+        ExpressionDatabase em = ExpressionDatabase.getInstance(app);
         ExpressionPkgInfo pkg = new ExpressionPkgInfo("p1");
         pkg.setKey("emotion_9");
         pkg.setType(ExpressionPkgInfo.TYPE_EXP_PNG);
         pkg.setDatas(new ArrayList<ExpressionItem>(Arrays.asList(item("p1", "file:///s/b.gif", 3, 2L), item("p1", "file:///s/a.png", 0, 1L))));
         em.insertPkg(pkg);
-        ExpressionManager.getDaoSession(app).clear(); // read back from the database, not the identity cache
+        ExpressionDatabase.getDaoSession(app).clear(); // read back from the database, not the identity cache
 
         List<ExpressionPkgInfo> byType = em.queryPkgsByType(ExpressionPkgInfo.TYPE_EXP_PNG);
         assertEquals(1, byType.size());
@@ -106,8 +106,8 @@ public class ExpressionSkinManagerTest {
                     "emotion_7", ExpressionManager2.DOWNLOAD_TYPE_EMOTION, file.getPath(), null, null, 0, null), null, new ReentrantLock());
             assertNotNull(task.parsePkg());
         }
-        ExpressionManager em = ExpressionManager.getInstance(app);
-        ExpressionManager.getDaoSession(app).clear();
+        ExpressionDatabase em = ExpressionDatabase.getInstance(app);
+        ExpressionDatabase.getDaoSession(app).clear();
         List<ExpressionPkgInfo> stored = em.queryPkgsByKey("emotion_7");
         assertEquals(1, stored.size());
         assertEquals("p7", stored.get(0).getPkgID());
@@ -144,7 +144,7 @@ public class ExpressionSkinManagerTest {
         });
         assertTrue(ready.await(30, TimeUnit.SECONDS));
         assertTrue(manager.isInitialized());
-        ExpressionManager em = ExpressionManager.getInstance(app);
+        ExpressionDatabase em = ExpressionDatabase.getInstance(app);
         assertEquals(5, em.queryPkgsByType(ExpressionPkgInfo.TYPE_EXP_EMOJI).size()); // built in
 
         File image = new File(app.getCacheDir(), "c1.png");
@@ -152,7 +152,7 @@ public class ExpressionSkinManagerTest {
         String path = "file://" + image.getAbsolutePath();
         manager.addCollect(Arrays.asList(image.getAbsolutePath()), null);
         manager.addCollect(Arrays.asList(image.getAbsolutePath()), null);
-        ExpressionItemDao items = ExpressionManager.getDaoSession(app).getExpressionItemDao();
+        ExpressionItemDao items = ExpressionDatabase.getDaoSession(app).getExpressionItemDao();
         assertEquals(1, items.queryBuilder().where(ExpressionItemDao.Properties.Path.eq(path)).count());
         ExpressionItem collected = em.queryItemByPath(path);
         assertEquals(ExpressionPkgInfo.COLLECT_DEFALUT_ID, collected.getPkgID());

@@ -139,7 +139,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
      * Package ID "2" and type 5 are what addCollect uses for collected items and what
      * removeCollectItems looks up. On failure this clears the initialized flag and returns null.
      */
-    private ExpressionPkgInfo createCollectPkg(Context context, ExpressionManager em) {
+    private ExpressionPkgInfo createCollectPkg(Context context, ExpressionDatabase em) {
         ExpressionPkgInfo pkgInfo = null;
         try {
             pkgInfo = new ExpressionPkgInfo();
@@ -372,7 +372,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         }
     }
 
-    private void initEmotionsData(ExpressionManager em) {
+    private void initEmotionsData(ExpressionDatabase em) {
         try {
             String[] emotions = EmojiTable.emoticons;
             int count = emotions.length;
@@ -408,7 +408,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         }
     }
 
-    private void setInitialized(ExpressionManager em, Context context) {
+    private void setInitialized(ExpressionDatabase em, Context context) {
         initialized = true;
     }
 
@@ -507,7 +507,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
     private void initInnerPkgs(Context context) {
         long begin = System.currentTimeMillis();
         logger.debug("start parse iner pkg");
-        ExpressionManager em = ExpressionManager.getInstance(context);
+        ExpressionDatabase em = ExpressionDatabase.getInstance(context);
         initEmojiData(em);
         createCollectPkg(context, em);
         initEmotionsData(em);
@@ -519,7 +519,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         logger.debug("end parse iner pkg total time=" + (System.currentTimeMillis() - begin) + "ms init " + isInitialized());
     }
 
-    private void initEmojiData(ExpressionManager em) {
+    private void initEmojiData(ExpressionDatabase em) {
         try {
             HashMap<String, Integer[]> emojiData = ExpressionPkgInfo.EMOJI_DEFAULT_SUB_DATA;
             String[] subTypes = ExpressionPkgInfo.EMOJI_SUB_TYPES;
@@ -1015,7 +1015,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         logger.debug("start add collect...");
         if (paths != null && paths.size() != 0) {
             try {
-                ExpressionManager em = ExpressionManager.getInstance(appContext);
+                ExpressionDatabase em = ExpressionDatabase.getInstance(appContext);
                 List<ExpressionPkgInfo> collectPkgs = em.queryPkgsByType(5);
                 if (collectPkgs == null || collectPkgs.size() == 0) {
                     ExpressionPkgInfo collectPkg = createCollectPkg(appContext, em);
@@ -1047,7 +1047,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
     public boolean removeCollectItems(List<ExpressionItem> items) {
         boolean removed = false;
         if (items != null && items.size() > 0) {
-            ExpressionManager em = ExpressionManager.getInstance(appContext);
+            ExpressionDatabase em = ExpressionDatabase.getInstance(appContext);
             // Items are removed both from storage and from the in-memory list of the collect
             // package. The result is true whenever a non-empty list is passed.
             em.deleteItems(items);
@@ -1208,7 +1208,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
                     }
                     // stored under the download key, in place of what an earlier download left;
                     // a package with sub-packages is stored as those
-                    ExpressionManager em = ExpressionManager.getInstance(MainApp.getInstance());
+                    ExpressionDatabase em = ExpressionDatabase.getInstance(MainApp.getInstance());
                     List<ExpressionPkgInfo> old = em.queryPkgsByKey(item.key);
                     for (ExpressionPkgInfo p : ListUtils.nullToEmpty(old)) {
                         em.deletePkg(p.getPkgID());
@@ -1270,7 +1270,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
             logger.debug("start delete pkg db..." + pkgId);
             try {
                 lock.lock();
-                ExpressionManager em = ExpressionManager.getInstance(MainApp.getInstance());
+                ExpressionDatabase em = ExpressionDatabase.getInstance(MainApp.getInstance());
                 // Every stored package whose key matches is deleted. The result is true even when
                 // none matched, and false only if an exception is thrown.
                 List<ExpressionPkgInfo> pkgs = em.queryPkgsByKey(pkgId);
@@ -1381,7 +1381,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
                 // built-in packages are inserted again on this run.
                 ExpressionPrefs.setInitDone(MainApp.getInstance(), false);
             }
-            ExpressionManager.getInstance(context);
+            ExpressionDatabase.getInstance(context);
         }
 
         @Override
@@ -1519,7 +1519,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
     public boolean hasPkgLocally(String key) {
         boolean hasPkg = false;
         try {
-            ExpressionManager em = ExpressionManager.getInstance(MainApp.getInstance());
+            ExpressionDatabase em = ExpressionDatabase.getInstance(MainApp.getInstance());
             List<ExpressionPkgInfo> pkgs = em.queryPkgsByKey(key);
             if (!ListUtils.isEmpty(pkgs)) {
                 hasPkg = true;

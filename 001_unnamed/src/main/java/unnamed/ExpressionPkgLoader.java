@@ -18,7 +18,7 @@ public class ExpressionPkgLoader {
     public static ExpressionPkgResult load(Context context, int pkgType) {
         List<ExpressionPkgInfo> list = null;
         if (null == list) {
-            list = ExpressionManager.getInstance(context).queryPkgsByType(pkgType);
+            list = ExpressionDatabase.getInstance(context).queryPkgsByType(pkgType);
         }
         return new ExpressionPkgResult.ExpressionPkgResultBuilder().setItems(list).build();
     }

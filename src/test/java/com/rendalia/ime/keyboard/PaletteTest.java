@@ -55,7 +55,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import unnamed.EmotionPackageRecord;
-import unnamed.ExpressionManager;
+import unnamed.ExpressionDatabase;
 import unnamed.ExpressionManager2;
 import unnamed.ImeServiceClient;
 
@@ -175,7 +175,7 @@ public class PaletteTest {
                     assertTrue(stickers.downloadExpPkgById(record.getId()));
                 }
             }
-            await(() -> !ExpressionManager.getInstance(RuntimeEnvironment.getApplication())
+            await(() -> !ExpressionDatabase.getInstance(RuntimeEnvironment.getApplication())
                     .queryPkgsByType(ExpressionPkgInfo.TYPE_EXP_GIF).isEmpty());
         } finally {
             server.stop();
@@ -226,7 +226,7 @@ public class PaletteTest {
         try {
             stickers.syncEmotionData();
             assertTrue(stickers.downloadExpPkgById(stickers.getExpPkgs().get(0).getId()));
-            await(() -> !ExpressionManager.getInstance(RuntimeEnvironment.getApplication())
+            await(() -> !ExpressionDatabase.getInstance(RuntimeEnvironment.getApplication())
                     .queryPkgsByType(ExpressionPkgInfo.TYPE_EXP_PNG).isEmpty());
         } finally {
             server.stop();

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import unnamed.ExpressionManager;
+import unnamed.ExpressionDatabase;
 import unnamed.ExpressionManager2;
 
 /** The sticker screens, with photos made by the run: Robolectric's camera and media store stand in for the device's. */
@@ -144,7 +144,7 @@ public class StickerScreensTest {
         View add = ((View) images.getParent()).findViewById(R.id.my_sticker_add_txt); // this screen's, not the folders'
         assertEquals(View.VISIBLE, ((View) add.getParent()).getVisibility());
         add.performClick();
-        ExpressionManager store = ExpressionManager.getInstance(collection);
+        ExpressionDatabase store = ExpressionDatabase.getInstance(collection);
         assertNotNull(store.queryItemByPath("file://" + one.getPath()));
         assertNotNull(store.queryItemByPath("file://" + two.getPath()));
 

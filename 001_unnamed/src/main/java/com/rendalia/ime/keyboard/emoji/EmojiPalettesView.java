@@ -52,7 +52,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import unnamed.ExpressionManager;
+import unnamed.ExpressionDatabase;
 import unnamed.KeyboardKey;
 import unnamed.Keyboard;
 import unnamed.ShareCallback;
@@ -1122,7 +1122,7 @@ public final class EmojiPalettesView extends LinearLayout implements
 					@Override
 					public void onSuccess() {
 						if (packages == null) {
-							packages = ExpressionManager.getInstance(context)
+							packages = ExpressionDatabase.getInstance(context)
 									.queryAllPkgs();
 						}
 

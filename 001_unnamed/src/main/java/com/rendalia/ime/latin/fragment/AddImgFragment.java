@@ -22,7 +22,7 @@ import java.util.List;
 import unnamed.BackgroundExecutor;
 import unnamed.BackgroundTask;
 import unnamed.ExpressionFileInfo;
-import unnamed.ExpressionManager;
+import unnamed.ExpressionDatabase;
 import unnamed.ExpressionManager2;
 import unnamed.ImageGridAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -102,13 +102,13 @@ public class AddImgFragment extends BaseFragment implements ImageGridAdapter.OnS
 					  } 
 					})); 
 				
-				ExpressionManager expressionManager = ExpressionManager.getInstance(MainApp.getInstance());
+				ExpressionDatabase expressionDatabase = ExpressionDatabase.getInstance(MainApp.getInstance());
 				
 				checkedMap = new HashMap<String, Boolean>();
 				
 				// mark the images that are already known to the expression manager
 				for (int i=0; i<files.size(); i++) {
-					if (expressionManager.queryItemByPath("file://" + folder +  "/" +files.get(i)) != null) {
+					if (expressionDatabase.queryItemByPath("file://" + folder +  "/" +files.get(i)) != null) {
 						// Only known files get an entry. Unknown ones are absent, not false.
 						checkedMap.put(files.get(i), true);
 					}

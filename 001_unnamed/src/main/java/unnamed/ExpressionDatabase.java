@@ -14,16 +14,16 @@ import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 
-public class ExpressionManager {
+public class ExpressionDatabase {
 
 	private static Context appContext;
 	private static DaoMaster daoMaster;
 	private static DaoSession daoSession;
-	private static ExpressionManager instance;
+	private static ExpressionDatabase instance;
 	private ExpressionPkgInfoDao pkgInfoDao;
 	private ExpressionItemDao itemDao;
 
-	private ExpressionManager() {
+	private ExpressionDatabase() {
 	}
 
 	/**
@@ -52,9 +52,9 @@ public class ExpressionManager {
 	 * Only the first caller's context is kept; later contexts are ignored once the instance
 	 * exists.
 	 */
-	public static synchronized ExpressionManager getInstance(Context context) {
+	public static synchronized ExpressionDatabase getInstance(Context context) {
 		if (instance == null) {
-			instance = new ExpressionManager();
+			instance = new ExpressionDatabase();
 
 			if (appContext == null) {
 				appContext = context.getApplicationContext();
