@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The sticker store (greenDAO through ExpressionDatabase, ExpressionManager2 as MainApp starts it) and
+ * The sticker store (greenDAO through ExpressionDatabase, ExpressionManager as MainApp starts it) and
  * the skin rules of SkinManager. The package server's address is a closed local port.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,8 +102,8 @@ public class ExpressionSkinManagerTest {
                 + "\"res\":[{\"path\":\"a.png\",\"type\":0,\"hint\":{\"en\":\"hi\"}},{\"text\":\":)\",\"type\":2}]}";
         File file = zip(new File(dir, "7.zip"), "meta.json", meta, "a.png", "png", "icon.png", "png");
         for (int i = 0; i < 2; i++) { // a second download of the same package replaces the first
-            ExpressionManager2.ParsePkgTask task = new ExpressionManager2.ParsePkgTask(new PackageDownloadManager.DownloadItem(
-                    "emotion_7", ExpressionManager2.DOWNLOAD_TYPE_EMOTION, file.getPath(), null, null, 0, null), null, new ReentrantLock());
+            ExpressionManager.ParsePkgTask task = new ExpressionManager.ParsePkgTask(new PackageDownloadManager.DownloadItem(
+                    "emotion_7", ExpressionManager.DOWNLOAD_TYPE_EMOTION, file.getPath(), null, null, 0, null), null, new ReentrantLock());
             assertNotNull(task.parsePkg());
         }
         ExpressionDatabase em = ExpressionDatabase.getInstance(app);
@@ -117,8 +117,8 @@ public class ExpressionSkinManagerTest {
         assertTrue(new File(png.substring("file://".length())).isFile());
 
         File noMeta = zip(new File(dir, "8.zip"), "a.png", "png");
-        assertNull(new ExpressionManager2.ParsePkgTask(new PackageDownloadManager.DownloadItem("emotion_8",
-                ExpressionManager2.DOWNLOAD_TYPE_EMOTION, noMeta.getPath(), null, null, 0, null), null, new ReentrantLock()).parsePkg());
+        assertNull(new ExpressionManager.ParsePkgTask(new PackageDownloadManager.DownloadItem("emotion_8",
+                ExpressionManager.DOWNLOAD_TYPE_EMOTION, noMeta.getPath(), null, null, 0, null), null, new ReentrantLock()).parsePkg());
         assertNull(em.queryPkgsByKey("emotion_8"));
     }
 
@@ -129,7 +129,7 @@ public class ExpressionSkinManagerTest {
         Field components = MainApp.class.getDeclaredField("components");
         components.setAccessible(true);
         ((Map<Class<?>, Object>) components.get(MainApp.getInstance())).put(ShareManager.class, new ShareManager());
-        ExpressionManager2 manager = ExpressionManager2.getInstance();
+        ExpressionManager manager = ExpressionManager.getInstance();
         final CountDownLatch ready = new CountDownLatch(1);
         manager.addInitCallback(new InitCallback() {
             @Override

@@ -33,7 +33,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class CustomExpView extends ThemeWatcher implements ExpressionManager2.SendCallback {
+public class CustomExpView extends ThemeWatcher implements ExpressionManager.SendCallback {
     private static Logger logger = LoggerFactory.getLogger("CustomExpDisplay");
     private PageAdapter pageAdapter;
     private LatinIME ime;
@@ -108,8 +108,8 @@ public class CustomExpView extends ThemeWatcher implements ExpressionManager2.Se
             } else if (resourceId.type == ExpItem.TYPE_GIF) {
                 // This view is the send callback, and inputData is the callback given to the most
                 // recent show.
-                ExpressionManager2.getInstance().sendFileAsync(ime.getCurrentInputEditorInfo(), inputData,
-                        new ExpressionManager2.ComposeRequest(resourceId.gifFile, resourceId.expItem), CustomExpView.this);
+                ExpressionManager.getInstance().sendFileAsync(ime.getCurrentInputEditorInfo(), inputData,
+                        new ExpressionManager.ComposeRequest(resourceId.gifFile, resourceId.expItem), CustomExpView.this);
             }
         }
     }
@@ -321,7 +321,7 @@ public class CustomExpView extends ThemeWatcher implements ExpressionManager2.Se
             // Stays null when there are no composed files or none yields a frame; setItems then
             // shows the empty tips instead of the pager.
             List<ExpPage> items = null;
-            List<File> composedFiles = ExpressionManager2.getInstance().getComposedFiles();
+            List<File> composedFiles = ExpressionManager.getInstance().getComposedFiles();
             if (!ListUtils.isEmpty(composedFiles)) {
                 List<ExpItem> results = new ArrayList<>();
                 // 首个节点——相机按钮
@@ -338,7 +338,7 @@ public class CustomExpView extends ThemeWatcher implements ExpressionManager2.Se
             // Holds only the camera button, so the pager has one page to show at once; the
             // background load later replaces it with the full file list.
             List<ExpPage> items = null;
-            List<File> composedFiles = ExpressionManager2.getInstance().getComposedFiles();
+            List<File> composedFiles = ExpressionManager.getInstance().getComposedFiles();
             if (!ListUtils.isEmpty(composedFiles)) {
                 List<ExpItem> results = new ArrayList<>();
                 // 首个节点——相机按钮

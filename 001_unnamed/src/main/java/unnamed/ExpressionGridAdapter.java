@@ -72,7 +72,7 @@ public class ExpressionGridAdapter extends BaseAdapter {
         final ExpressionItem item = items.get(position);
         int expType = item.getType();
         // type 1 is shown as text once the expression packages are ready, type 2 always
-        boolean isEmotionItem = ExpressionManager2.getInstance().isExpPkgsReady() && expType == 1;
+        boolean isEmotionItem = ExpressionManager.getInstance().isExpPkgsReady() && expType == 1;
 
         if (expType != 2 && !isEmotionItem) {
             if (convertView == null || ((EmojiViewHolder) convertView.getTag()).icon == null) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Told once the expression store is ready (ExpressionManager2.addInitCallback).
+ * Told once the expression store is ready (ExpressionManager.addInitCallback).
  */
 public interface InitCallback {
 

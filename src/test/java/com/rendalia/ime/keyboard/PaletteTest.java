@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import unnamed.EmotionPackageRecord;
 import unnamed.ExpressionDatabase;
-import unnamed.ExpressionManager2;
+import unnamed.ExpressionManager;
 import unnamed.ImeServiceClient;
 
 /** The keyboard's emoji and sticker palette, opened from the keyboard's toolbar. */
@@ -165,8 +165,8 @@ public class PaletteTest {
     @Test
     public void longPressPreviewsGif() throws Exception {
         // the GIF package (wink) downloaded from the local package server, as the sticker screen's button does
-        ExpressionManager2 stickers = ExpressionManager2.getInstance();
-        awaitBroadcast(ExpressionManager2.ACTION_EMOTION_UPDATE);
+        ExpressionManager stickers = ExpressionManager.getInstance();
+        awaitBroadcast(ExpressionManager.ACTION_EMOTION_UPDATE);
         LocalPackageServer server = startServer();
         try {
             stickers.syncEmotionData();
@@ -220,8 +220,8 @@ public class PaletteTest {
         zip.putNextEntry(new ZipEntry("meta.json"));
         zip.write(("{id:'mix',name:'mix',icon:'a.png',category:3,res:[{path:'a.png',type:0},{text:':-)',type:2}]}").getBytes("UTF-8"));
         zip.close();
-        ExpressionManager2 stickers = ExpressionManager2.getInstance();
-        awaitBroadcast(ExpressionManager2.ACTION_EMOTION_UPDATE);
+        ExpressionManager stickers = ExpressionManager.getInstance();
+        awaitBroadcast(ExpressionManager.ACTION_EMOTION_UPDATE);
         LocalPackageServer server = startServer(data);
         try {
             stickers.syncEmotionData();

@@ -51,7 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AnimationPackage;
-import unnamed.ExpressionManager2;
+import unnamed.ExpressionManager;
 import unnamed.ImeServiceClient;
 import unnamed.KeyboardKey;
 import unnamed.LanguageListAdapter;
@@ -231,7 +231,7 @@ public class PanelsTest {
         Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), blue = red.copy(Bitmap.Config.ARGB_8888, true);
         red.eraseColor(Color.RED);
         blue.eraseColor(Color.BLUE);
-        assertTrue(ExpressionManager2.getInstance().composeFromBitmaps(template, red, blue) != null);
+        assertTrue(ExpressionManager.getInstance().composeFromBitmaps(template, red, blue) != null);
         start();
         ime.getCurrentInputEditorInfo().packageName = "com.twitter.android";
 

@@ -207,7 +207,7 @@ public class LatinIME extends InputMethodService implements ShareCallback, Keybo
         }
     }
 
-    /** ExpressionManager2 pastes a carrier emoji through it. */
+    /** ExpressionManager pastes a carrier emoji through it. */
     public boolean performContextMenuAction(int id) {
         InputConnection ic = getCurrentInputConnection();
         return ic != null && ic.performContextMenuAction(id);

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.DictionaryManager;
-import unnamed.ExpressionManager2;
+import unnamed.ExpressionManager;
 import unnamed.LanguageManager;
 import unnamed.LanguagePackageRecord;
 import unnamed.LoadedDictionary;
@@ -125,10 +125,10 @@ public class MainScreenTest {
         click(row("cats", R.id.layout_sticker_download).findViewById(R.id.layout_sticker_download));
         expandPanel();
         await(() -> row("cats", R.id.btn_delete) != null);
-        assertTrue(ExpressionManager2.getInstance().getExpPkgs().get(0).isDownloaded());
+        assertTrue(ExpressionManager.getInstance().getExpPkgs().get(0).isDownloaded());
         click(row("cats", R.id.btn_delete).findViewById(R.id.btn_delete));
         await(() -> row("cats", R.id.btn_delete) == null);
-        assertFalse(ExpressionManager2.getInstance().getExpPkgs().get(0).isDownloaded());
+        assertFalse(ExpressionManager.getInstance().getExpPkgs().get(0).isDownloaded());
     }
 
     @Test

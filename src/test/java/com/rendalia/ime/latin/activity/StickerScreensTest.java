@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import unnamed.ExpressionDatabase;
-import unnamed.ExpressionManager2;
+import unnamed.ExpressionManager;
 
 /** The sticker screens, with photos made by the run: Robolectric's camera and media store stand in for the device's. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,8 +114,8 @@ public class StickerScreensTest {
 
     @Test
     public void photosAreDeletedFromTheHistory() throws Exception {
-        List<File> photos = Arrays.asList(ExpressionManager2.getInstance().saveBitmap(photo(20, 20)),
-                ExpressionManager2.getInstance().saveBitmap(photo(20, 20)));
+        List<File> photos = Arrays.asList(ExpressionManager.getInstance().saveBitmap(photo(20, 20)),
+                ExpressionManager.getInstance().saveBitmap(photo(20, 20)));
         PhotoHistoryActivity history = open(make, R.id.img_history, PhotoHistoryActivity.class);
         history.findViewById(R.id.img_edit).performClick();
         history.findViewById(R.id.cb_choose_all).performClick();
@@ -123,7 +123,7 @@ public class StickerScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         for (File photo : photos) {
             assertFalse(photo.exists());
-            assertFalse(ExpressionManager2.getInstance().getEmojiImages().contains(photo));
+            assertFalse(ExpressionManager.getInstance().getEmojiImages().contains(photo));
         }
     }
 
@@ -164,11 +164,11 @@ public class StickerScreensTest {
             StickerMakeResultActivity result = Robolectric.buildActivity(StickerMakeResultActivity.class, made).setup().get();
 
             StickerStoreActivity store = open(result, R.id.go_store, StickerStoreActivity.class);
-            ExpressionManager2.getInstance().syncEmotionData(); // the periodic sync, run now that the server is here: the open store shows its pack
+            ExpressionManager.getInstance().syncEmotionData(); // the periodic sync, run now that the server is here: the open store shows its pack
             GridView packs = grid(store, R.id.sticker_store_gv, 1);
             packs.getChildAt(0).findViewById(R.id.layout_sticker_download).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // a mobile network asks first
-            await(() -> ExpressionManager2.getInstance().getCustomPkgs().get(0).isDownloaded());
+            await(() -> ExpressionManager.getInstance().getCustomPkgs().get(0).isDownloaded());
 
             // the result screen hears of the download: the pack's animation, with the face composed in
             GridView animations = grid(result, R.id.sticker_container, 1);
@@ -176,7 +176,7 @@ public class StickerScreensTest {
             Dialog share = ShadowDialog.getLatestDialog();
             share.findViewById(R.id.facebook_msg_btn).performClick(); // as a GIF, to Messenger
             await(() -> shadowOf(result).getNextStartedActivity() != null);
-            File[] gifs = new File(ExpressionManager2.getInstance().getComposedDir()).listFiles((dir, name) -> name.endsWith(".gif"));
+            File[] gifs = new File(ExpressionManager.getInstance().getComposedDir()).listFiles((dir, name) -> name.endsWith(".gif"));
             ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
             reader.setInput(ImageIO.createImageInputStream(gifs[0]));
             assertEquals(3, reader.getNumImages(true)); // the pack's three frames
@@ -205,7 +205,7 @@ public class StickerScreensTest {
             GridView edit = grid(store, R.id.sticker_store_gv, 1);
             edit.getChildAt(0).findViewById(R.id.sticker_remove).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-            await(() -> !ExpressionManager2.getInstance().getCustomPkgs().get(0).isDownloaded());
+            await(() -> !ExpressionManager.getInstance().getCustomPkgs().get(0).isDownloaded());
         } finally {
             server.stop();
         }
@@ -215,7 +215,7 @@ public class StickerScreensTest {
         assertEquals(StickerMakeResultActivity.class.getName(), started.getComponent().getClassName());
         File png = new File(started.getStringExtra(StickerMakeResultActivity.IMG_PATH));
         assertTrue(png.isFile());
-        assertEquals(png, ExpressionManager2.getInstance().getEmojiImages().get(0));
+        assertEquals(png, ExpressionManager.getInstance().getEmojiImages().get(0));
         return png;
     }
 

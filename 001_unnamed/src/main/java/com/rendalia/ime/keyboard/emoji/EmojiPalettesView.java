@@ -61,7 +61,7 @@ import unnamed.ListenerOptions;
 import unnamed.ExpressionPkgResult;
 import unnamed.ExpressionPkgLoader;
 import unnamed.ExpressionPageCache;
-import unnamed.ExpressionManager2;
+import unnamed.ExpressionManager;
 import unnamed.EmojiPaletteFileLoader;
 import unnamed.ExpressionItemListener;
 import unnamed.InitCallback;
@@ -87,7 +87,7 @@ import unnamed.DisplayUtils;
 
 public final class EmojiPalettesView extends LinearLayout implements
 		ViewPager.OnPageChangeListener, View.OnClickListener, TabHost.OnTabChangeListener,
-		ExpBottomNavView.ToolBarItemClickListener, ExpressionManager2.PkgChangeListener,
+		ExpBottomNavView.ToolBarItemClickListener, ExpressionManager.PkgChangeListener,
 		ExpressionItemListener {
 	private static final Logger LOG = LoggerFactory
 			.getLogger("EmojiPalettesView");
@@ -682,7 +682,7 @@ public final class EmojiPalettesView extends LinearLayout implements
 			return;
 		}
 
-		ExpressionManager2 mgr = ExpressionManager2.getInstance();
+		ExpressionManager mgr = ExpressionManager.getInstance();
 
 		switch (ei.getType()) {
 		case 1:
@@ -826,7 +826,7 @@ public final class EmojiPalettesView extends LinearLayout implements
 	@Override
 	protected void onAttachedToWindow() {
 		// The change listener and skin receiver added here are removed in onDetachedFromWindow.
-		ExpressionManager2.getInstance().addChangeListener(this);
+		ExpressionManager.getInstance().addChangeListener(this);
 		AppUtils.registerReceiver(getContext(), settingsReceiver,
 				SkinManager.addSkinChangedAction((IntentFilter) null));
 		super.onAttachedToWindow();
@@ -880,7 +880,7 @@ public final class EmojiPalettesView extends LinearLayout implements
 
 	@Override
 	protected void onDetachedFromWindow() {
-		ExpressionManager2.getInstance().removeChangeListener(this);
+		ExpressionManager.getInstance().removeChangeListener(this);
 		AppUtils.unregisterReceiver(getContext(), settingsReceiver);
 		// Image loading is resumed so a pause from an unfinished page scroll does not outlast the
 		// view.
@@ -1116,7 +1116,7 @@ public final class EmojiPalettesView extends LinearLayout implements
 		// The collection tab opens first only when its first package holds more than one item;
 		// otherwise the emoji tab opens. In the collection case expressionData still holds what
 		// hasExpressionData loaded, which is why it is not reloaded here.
-		ExpressionManager2.getInstance().addInitCallback(
+		ExpressionManager.getInstance().addInitCallback(
 				new InitCallback() {
 
 					@Override

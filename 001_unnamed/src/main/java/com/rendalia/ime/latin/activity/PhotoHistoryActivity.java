@@ -26,13 +26,13 @@ import java.util.List;
 
 import unnamed.DisplayUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import unnamed.ExpressionManager2;
+import unnamed.ExpressionManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.MessageDialog;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
- * Shows the saved photo files from ExpressionManager2 in a three-column grid. Edit mode lets the
+ * Shows the saved photo files from ExpressionManager in a three-column grid. Edit mode lets the
  * user select files by path and delete them after confirming.
  */
 public class PhotoHistoryActivity extends BaseActivity {
@@ -135,7 +135,7 @@ public class PhotoHistoryActivity extends BaseActivity {
                         editMode = false;
                         // 删除数据
                         for(String path : selectedPaths){
-                            ExpressionManager2.getInstance().deleteEmotionFile(path);
+                            ExpressionManager.getInstance().deleteEmotionFile(path);
                         }
                         selectedPaths.clear();
                         // Reloads the files after deleting, so the grid no longer shows them.
@@ -184,7 +184,7 @@ public class PhotoHistoryActivity extends BaseActivity {
      * list.
      */
     private void updateList(){
-        photoFiles=ExpressionManager2.getInstance().getEmojiImages();
+        photoFiles=ExpressionManager.getInstance().getEmojiImages();
         if(photoFiles == null || photoFiles.size() == 0){
             chooseAllCheckBox.setClickable(false);
             selectTextView.setClickable(false);

@@ -33,7 +33,7 @@ import org.slf4j.LoggerFactory;
 
 import unnamed.CameraSizeChooser;
 import unnamed.DisplayUtils;
-import unnamed.ExpressionManager2;
+import unnamed.ExpressionManager;
 import unnamed.GuideManager;
 import unnamed.ImageUtils;
 import unnamed.ItemClickAdapter;
@@ -65,7 +65,7 @@ public class StickerMakeActivity extends BaseActivity implements SurfaceHolder.C
     /**
      * Read at construction and applied in onCreate through selectMask.
      */
-    private int selectedMaskIndex = ExpressionManager2.getInstance().getSelectedMask();
+    private int selectedMaskIndex = ExpressionManager.getInstance().getSelectedMask();
     private Bitmap maskBitmap;
 
     /**
@@ -124,7 +124,7 @@ public class StickerMakeActivity extends BaseActivity implements SurfaceHolder.C
                     return;
 
                 // 保存
-                File f = ExpressionManager2.getInstance().saveBitmap(maskWithAlpha);
+                File f = ExpressionManager.getInstance().saveBitmap(maskWithAlpha);
                 if (f == null) {
                     return;
                 }
@@ -525,7 +525,7 @@ public class StickerMakeActivity extends BaseActivity implements SurfaceHolder.C
                     // selectMask updates selectedMaskIndex; rebinding all rows then moves the
                     // highlight before the dialog closes.
                     StickerMakeActivity.this.selectMask(position);
-                    ExpressionManager2.getInstance().isMaskValid(position);
+                    ExpressionManager.getInstance().isMaskValid(position);
                     notifyDataSetChanged();
                     StatsTracker.featureEvents.logEmojiCustomMaskChoose(position);
                     dialog.dismiss();

@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import unnamed.ExpressionManager2;
+import unnamed.ExpressionManager;
 import unnamed.ItemClickAdapter;
 import unnamed.CustomProgressDialog;
 import unnamed.StatsTracker;
@@ -62,7 +62,7 @@ public class StickerMakeFromAlbumActivity extends BaseActivity {
 
     public StickerMakeFromAlbumActivity() {
         // The stored selection is read here and applied in onCreate through selectMask.
-        selectedMaskIndex = ExpressionManager2.getInstance().getSelectedMask();
+        selectedMaskIndex = ExpressionManager.getInstance().getSelectedMask();
     }
 
     private void initViews() {
@@ -172,7 +172,7 @@ public class StickerMakeFromAlbumActivity extends BaseActivity {
                         return;
                     }
 
-                    File saved = ExpressionManager2.getInstance().saveBitmap(clipBitmap);
+                    File saved = ExpressionManager.getInstance().saveBitmap(clipBitmap);
                     // The result screen opens only when the file was written. Otherwise the user
                     // stays here.
                     if (saved != null) {
@@ -437,7 +437,7 @@ public class StickerMakeFromAlbumActivity extends BaseActivity {
                     // selectedMaskIndex changes only if the face decodes. The rebind below then
                     // moves the check mark.
                     selectMask(position);
-                    ExpressionManager2.getInstance().isMaskValid(position);
+                    ExpressionManager.getInstance().isMaskValid(position);
 
                     dialog.dismiss();
                     StatsTracker.featureEvents.logEmojiCustomMaskChoose(position);

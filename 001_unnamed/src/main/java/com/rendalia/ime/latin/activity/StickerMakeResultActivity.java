@@ -42,7 +42,7 @@ import unnamed.BackgroundTask;
 import unnamed.CustomEmotionPackageRecord;
 import unnamed.CustomProgressDialog;
 import unnamed.DownloadableItem;
-import unnamed.ExpressionManager2;
+import unnamed.ExpressionManager;
 import unnamed.GuideManager;
 import unnamed.AppUtils;
 import com.facebook.CallbackManager;
@@ -78,10 +78,10 @@ public class StickerMakeResultActivity extends BaseActivity implements ViewPager
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if (ExpressionManager2.ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS.equals(action)) {
+            if (ExpressionManager.ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS.equals(action)) {
                 reloadStickers(DownloadableItem.getIdExtra(intent));
             }
-            if (ExpressionManager2.ACTION_CUSTOM_EMOTION_REMOVED.equals(action)) {
+            if (ExpressionManager.ACTION_CUSTOM_EMOTION_REMOVED.equals(action)) {
                 reloadStickers(null);
             }
         }
@@ -94,9 +94,9 @@ public class StickerMakeResultActivity extends BaseActivity implements ViewPager
     private void reloadStickers(String selectedId) {
         stickers = new ArrayList<>();
         final List<CustomEmotionPackageRecord> localStickers =
-                ExpressionManager2.getInstance().getLocalCustomPkgs();
+                ExpressionManager.getInstance().getLocalCustomPkgs();
         final List<CustomEmotionPackageRecord> serverStickers =
-                DownloadableItem.getAvailable(ExpressionManager2.getInstance().getCustomPkgs());
+                DownloadableItem.getAvailable(ExpressionManager.getInstance().getCustomPkgs());
         stickers.addAll(serverStickers);
         stickers.addAll(localStickers);
         loadStickers(stickers, selectedId);
@@ -239,8 +239,8 @@ public class StickerMakeResultActivity extends BaseActivity implements ViewPager
 
         reloadStickers(null);
         final IntentFilter filter = new IntentFilter();
-        filter.addAction(ExpressionManager2.ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS);
-        filter.addAction(ExpressionManager2.ACTION_CUSTOM_EMOTION_REMOVED);
+        filter.addAction(ExpressionManager.ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS);
+        filter.addAction(ExpressionManager.ACTION_CUSTOM_EMOTION_REMOVED);
         AppUtils.registerReceiver(this, receiver, filter);
     }
 
@@ -408,7 +408,7 @@ public class StickerMakeResultActivity extends BaseActivity implements ViewPager
         protected String saveSticker(Void... param) {
             File file = getCachedFile(stickerId, index);
             if (file == null) {
-                file = ExpressionManager2.getInstance().composeFromBitmaps(emotion, bitmaps);
+                file = ExpressionManager.getInstance().composeFromBitmaps(emotion, bitmaps);
                 cacheFile(stickerId, index, file);
                 fileCreated = true;
             } else {
@@ -417,10 +417,10 @@ public class StickerMakeResultActivity extends BaseActivity implements ViewPager
             try {
                 switch (type) {
                     case TYPE_VDO:
-                        File video = ExpressionManager2.getInstance().toMp4File(file, null);
+                        File video = ExpressionManager.getInstance().toMp4File(file, null);
                         return video.getAbsolutePath();
                     case TYPE_PIC:
-                        File gif = ExpressionManager2.getInstance().toGifFile(file, null);
+                        File gif = ExpressionManager.getInstance().toGifFile(file, null);
                         return gif.getAbsolutePath();
                 }
             } catch (NullPointerException e) {

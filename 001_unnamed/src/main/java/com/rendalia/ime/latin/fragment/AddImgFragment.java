@@ -23,7 +23,7 @@ import unnamed.BackgroundExecutor;
 import unnamed.BackgroundTask;
 import unnamed.ExpressionFileInfo;
 import unnamed.ExpressionDatabase;
-import unnamed.ExpressionManager2;
+import unnamed.ExpressionManager;
 import unnamed.ImageGridAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
@@ -146,7 +146,7 @@ public class AddImgFragment extends BaseFragment implements ImageGridAdapter.OnS
 			@Override
 			public void onClick(View v) {
 				if (adapter.getSelectedItems().size() != 0) {
-					ExpressionManager2.getInstance().addCollect(adapter.getSelectedItems(), null);
+					ExpressionManager.getInstance().addCollect(adapter.getSelectedItems(), null);
 					activity.onBackPressed();
 				}
 			}

@@ -26,7 +26,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import unnamed.BaseExpressionAdapter;
-import unnamed.ExpressionManager2;
+import unnamed.ExpressionManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.ImageLoaderConfig;
 import unnamed.MessageDialog;
@@ -145,7 +145,7 @@ public class MyCollectionFragment extends Fragment {
 										.getColor(R.color.title_tv_1));
 								setBarMode(true);
 								editMode = false;
-								ExpressionManager2.getInstance()
+								ExpressionManager.getInstance()
 										.removeCollectItems(selectedItems);
 								selectedItems = new ArrayList<ExpressionItem>();
 								loadItems();
@@ -229,7 +229,7 @@ public class MyCollectionFragment extends Fragment {
 	}
 
 	private void loadItems() {
-		items = ExpressionManager2.getEmotionItems();
+		items = ExpressionManager.getEmotionItems();
 		// An empty or null list leaves nothing to select, so select-all and its label cannot be
 		// tapped.
 		if (items == null || items.size() == 0) {

@@ -27,7 +27,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import unnamed.BaseExpressionAdapter;
-import unnamed.ExpressionManager2;
+import unnamed.ExpressionManager;
 import unnamed.GifDialog;
 import unnamed.GifLoader;
 import unnamed.MessageDialog;
@@ -149,7 +149,7 @@ public class MyPersonalizedStickerFragment extends Fragment {
                         editMode=false;
                         //删除选中的自制贴图文件
                         for(ExpressionItem selectItem : selectedItems){
-                            ExpressionManager2.getInstance().deleteComposedFile(stickerFiles.get(selectItem.getCode()));
+                            ExpressionManager.getInstance().deleteComposedFile(stickerFiles.get(selectItem.getCode()));
                         }
 
                         //刷新adapter
@@ -242,7 +242,7 @@ public class MyPersonalizedStickerFragment extends Fragment {
         if (selectedItems != null) {
             selectedItems.clear();
         }
-        stickerFiles = ExpressionManager2.getInstance().getComposedFiles();
+        stickerFiles = ExpressionManager.getInstance().getComposedFiles();
         items = new ArrayList<ExpressionItem>();
         // The add cell's code is never used as a file index; every code lookup is guarded by its
         // type-6 check.

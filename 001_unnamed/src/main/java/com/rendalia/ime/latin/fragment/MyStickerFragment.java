@@ -21,7 +21,7 @@ import java.util.List;
 import unnamed.AppUtils;
 import unnamed.DownloadableItem;
 import unnamed.EmotionPackageRecord;
-import unnamed.ExpressionManager2;
+import unnamed.ExpressionManager;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import unnamed.BaseHolderAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -32,7 +32,7 @@ import unnamed.StatsTracker;
 
 /**
  * Lists downloaded sticker packages and lets the user delete them. It refreshes when
- * ExpressionManager2 broadcasts package changes.
+ * ExpressionManager broadcasts package changes.
  */
 public class MyStickerFragment extends Fragment {
     private StickerRecommendAdapter adapter;
@@ -50,7 +50,7 @@ public class MyStickerFragment extends Fragment {
 
     private void loadStickers() {
         // Only packages that DownloadableItem reports as available are listed.
-        List<EmotionPackageRecord> avilable = DownloadableItem.getAvailable(ExpressionManager2.getInstance().getExpPkgs());
+        List<EmotionPackageRecord> avilable = DownloadableItem.getAvailable(ExpressionManager.getInstance().getExpPkgs());
         // The adapter is created once and later only given new data. It is still re-attached to
         // the grid on every load.
         if (adapter == null) {
@@ -125,7 +125,7 @@ public class MyStickerFragment extends Fragment {
                             StatsTracker.featureEvents.logStickerDeleteConfirm(item.getId());
                             // The package is removed first, so the reload that follows no longer
                             // lists it.
-                            ExpressionManager2.getInstance().removeExpPkg(item.getId());
+                            ExpressionManager.getInstance().removeExpPkg(item.getId());
                             loadStickers();
                         }
                     });
@@ -145,11 +145,11 @@ public class MyStickerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter iFilter = new IntentFilter();
-        iFilter.addAction(ExpressionManager2.ACTION_EMOTION_UPDATE);
-        iFilter.addAction(ExpressionManager2.ACTION_EMOTION_DOWNLOAD_START);
-        iFilter.addAction(ExpressionManager2.ACTION_EMOTION_DOWNLOAD_PROGRESS);
-        iFilter.addAction(ExpressionManager2.ACTION_EMOTION_DOWNLOAD_FAILED);
-        iFilter.addAction(ExpressionManager2.ACTION_EMOTION_DOWNLOAD_SUCCESS);
+        iFilter.addAction(ExpressionManager.ACTION_EMOTION_UPDATE);
+        iFilter.addAction(ExpressionManager.ACTION_EMOTION_DOWNLOAD_START);
+        iFilter.addAction(ExpressionManager.ACTION_EMOTION_DOWNLOAD_PROGRESS);
+        iFilter.addAction(ExpressionManager.ACTION_EMOTION_DOWNLOAD_FAILED);
+        iFilter.addAction(ExpressionManager.ACTION_EMOTION_DOWNLOAD_SUCCESS);
         // Start, progress and failure actions are registered here, but the receiver only acts on
         // the update and success actions.
         AppUtils.registerReceiver(getActivity(), emotionReceiver, iFilter);
@@ -193,10 +193,10 @@ public class MyStickerFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // This assumes the action is non-null, because equals is called on it.
-            if (action.equals(ExpressionManager2.ACTION_EMOTION_UPDATE)) {
+            if (action.equals(ExpressionManager.ACTION_EMOTION_UPDATE)) {
                 loadStickers();
             }
-            if (ExpressionManager2.ACTION_EMOTION_DOWNLOAD_SUCCESS.equals(action)) {
+            if (ExpressionManager.ACTION_EMOTION_DOWNLOAD_SUCCESS.equals(action)) {
                 String id = DownloadableItem.getIdExtra(intent);
                 onStickerDownloaded(id);
             }

@@ -31,7 +31,7 @@ import unnamed.ConfirmedClickListener;
 import unnamed.DictionaryExtras;
 import unnamed.DisplayUtils;
 import unnamed.EmotionPackageRecord;
-import unnamed.ExpressionManager2;
+import unnamed.ExpressionManager;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import unnamed.FileSizeFormatter;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -70,7 +70,7 @@ public class StickerFragment extends Fragment {
      * field.
      */
     private void refreshList() {
-        stickers = ExpressionManager2.getInstance().getExpPkgs();
+        stickers = ExpressionManager.getInstance().getExpPkgs();
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -107,30 +107,30 @@ public class StickerFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals(ExpressionManager2.ACTION_EMOTION_UPDATE)) {
+            if (action.equals(ExpressionManager.ACTION_EMOTION_UPDATE)) {
                 refreshList();
             }
-            if (ExpressionManager2.ACTION_EMOTION_DOWNLOAD_START.equals(action)) {
+            if (ExpressionManager.ACTION_EMOTION_DOWNLOAD_START.equals(action)) {
                 String emoId = DownloadableItem.getIdExtra(intent);
                 showDownloadStart(emoId);
             }
-            if (ExpressionManager2.ACTION_EMOTION_DOWNLOAD_PROGRESS.equals(action)) {
+            if (ExpressionManager.ACTION_EMOTION_DOWNLOAD_PROGRESS.equals(action)) {
                 String emoId = DownloadableItem.getIdExtra(intent);
                 long length = DownloadableItem.getLengthExtra(intent);
                 long progress = DownloadableItem.getProgressExtra(intent);
                 updateDownloadProgress(emoId, length, progress);
             }
-            if (ExpressionManager2.ACTION_EMOTION_DOWNLOAD_FAILED.equals(action)) {
+            if (ExpressionManager.ACTION_EMOTION_DOWNLOAD_FAILED.equals(action)) {
                 boolean cancelled = DownloadableItem.getCancelledExtra(intent);
                 String failMsg = DownloadableItem.getMsgExtra(intent);
                 String emoId = DownloadableItem.getIdExtra(intent);
                 showDownloadFailed(emoId, cancelled, failMsg);
             }
-            if (ExpressionManager2.ACTION_EMOTION_DOWNLOAD_SUCCESS.equals(action)) {
+            if (ExpressionManager.ACTION_EMOTION_DOWNLOAD_SUCCESS.equals(action)) {
                 String emoId = DownloadableItem.getIdExtra(intent);
                 showDownloadSuccess(emoId);
             }
-            if (ExpressionManager2.ACTION_EMOTION_REMOVED.equals(action)) {
+            if (ExpressionManager.ACTION_EMOTION_REMOVED.equals(action)) {
                 refreshList();
             }
         }
@@ -225,12 +225,12 @@ public class StickerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ExpressionManager2.ACTION_EMOTION_UPDATE);
-        intentFilter.addAction(ExpressionManager2.ACTION_EMOTION_DOWNLOAD_START);
-        intentFilter.addAction(ExpressionManager2.ACTION_EMOTION_DOWNLOAD_PROGRESS);
-        intentFilter.addAction(ExpressionManager2.ACTION_EMOTION_DOWNLOAD_FAILED);
-        intentFilter.addAction(ExpressionManager2.ACTION_EMOTION_DOWNLOAD_SUCCESS);
-        intentFilter.addAction(ExpressionManager2.ACTION_EMOTION_REMOVED);
+        intentFilter.addAction(ExpressionManager.ACTION_EMOTION_UPDATE);
+        intentFilter.addAction(ExpressionManager.ACTION_EMOTION_DOWNLOAD_START);
+        intentFilter.addAction(ExpressionManager.ACTION_EMOTION_DOWNLOAD_PROGRESS);
+        intentFilter.addAction(ExpressionManager.ACTION_EMOTION_DOWNLOAD_FAILED);
+        intentFilter.addAction(ExpressionManager.ACTION_EMOTION_DOWNLOAD_SUCCESS);
+        intentFilter.addAction(ExpressionManager.ACTION_EMOTION_REMOVED);
         // The receiver is registered here and unregistered in onDestroy, so it lives as long as
         // the fragment, not as long as its view. The UI handlers therefore check recyclerView for
         // null.
@@ -365,7 +365,7 @@ public class StickerFragment extends Fragment {
                 holder.progressCancelView.setVisibility(View.GONE);
                 holder.downloadedView.setVisibility(View.VISIBLE);
                 holder.updateView.setVisibility(View.GONE);
-            } else if (PackageDownloadManager.getInstance().getState(ExpressionManager2.prefixEmotionId(sticker.getId())) != PackageDownloadManager.STATE_NOT_EXIST) {
+            } else if (PackageDownloadManager.getInstance().getState(ExpressionManager.prefixEmotionId(sticker.getId())) != PackageDownloadManager.STATE_NOT_EXIST) {
                 holder.downloadView.setVisibility(View.INVISIBLE);
                 holder.progressCancelView.setVisibility(View.VISIBLE);
                 holder.downloadedView.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class StickerFragment extends Fragment {
 
                 @Override
                 public void onConfirmed(View v) {
-                    ExpressionManager2.getInstance().downloadExpPkgById(sticker.getId());
+                    ExpressionManager.getInstance().downloadExpPkgById(sticker.getId());
                 }
             });
             holder.updateView.setOnClickListener(new ConfirmedClickListener(getActivity()) {
@@ -408,14 +408,14 @@ public class StickerFragment extends Fragment {
 
                 @Override
                 public void onConfirmed(View v) {
-                    ExpressionManager2.getInstance().downloadExpPkgById(sticker.getId());
+                    ExpressionManager.getInstance().downloadExpPkgById(sticker.getId());
                 }
             });
             holder.progressCancelView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Cancels using the same prefixed id that getState uses above.
-                    PackageDownloadManager.getInstance().cancel(ExpressionManager2.prefixEmotionId(sticker.getId()));
+                    PackageDownloadManager.getInstance().cancel(ExpressionManager.prefixEmotionId(sticker.getId()));
                     StatsTracker.stickerStats.onDownloadCancel(sticker.getId());
                 }
             });

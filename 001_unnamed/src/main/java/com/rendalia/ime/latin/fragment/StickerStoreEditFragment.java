@@ -26,7 +26,7 @@ import unnamed.AppUtils;
 import unnamed.BaseHolderAdapter;
 import unnamed.CustomEmotionPackageRecord;
 import unnamed.DownloadableItem;
-import unnamed.ExpressionManager2;
+import unnamed.ExpressionManager;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import unnamed.FileSizeFormatter;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -55,7 +55,7 @@ public class StickerStoreEditFragment extends Fragment {
     private void reloadStickers() {
         if (gridView != null) {
             customStickers.clear();
-            List records = ExpressionManager2.getInstance().getCustomPkgs();
+            List records = ExpressionManager.getInstance().getCustomPkgs();
             // Only records that DownloadableItem.getAvailable keeps are shown, not every custom
             // package.
             customStickers.addAll(DownloadableItem.getAvailable(records));
@@ -79,10 +79,10 @@ public class StickerStoreEditFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (ExpressionManager2.ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS.equals(action)) {
+            if (ExpressionManager.ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS.equals(action)) {
                 reloadStickers();
             }
-            if (ExpressionManager2.ACTION_CUSTOM_EMOTION_REMOVED.equals(action)) {
+            if (ExpressionManager.ACTION_CUSTOM_EMOTION_REMOVED.equals(action)) {
                 reloadStickers();
             }
         }
@@ -106,7 +106,7 @@ public class StickerStoreEditFragment extends Fragment {
                 dialog.dismiss();
                 // The grid is not changed here. It reloads when ACTION_CUSTOM_EMOTION_REMOVED
                 // reaches the receiver.
-                ExpressionManager2.getInstance().removeCustomPkg(record.getId());
+                ExpressionManager.getInstance().removeCustomPkg(record.getId());
                 StatsTracker.stickerStats.onDeleteConfirm(record.getId());
             }
         });
@@ -134,8 +134,8 @@ public class StickerStoreEditFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ExpressionManager2.ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS);
-        intentFilter.addAction(ExpressionManager2.ACTION_CUSTOM_EMOTION_REMOVED);
+        intentFilter.addAction(ExpressionManager.ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS);
+        intentFilter.addAction(ExpressionManager.ACTION_CUSTOM_EMOTION_REMOVED);
         // The receiver is registered for the fragment's whole life and unregistered in onDestroy.
         // reloadStickers guards against the view not existing yet.
         AppUtils.registerReceiver(getActivity(), receiver, intentFilter);

@@ -29,7 +29,7 @@ import unnamed.DictionaryExtras;
 import unnamed.DisplayUtils;
 import unnamed.PackageDownloadManager;
 import unnamed.DownloadableItem;
-import unnamed.ExpressionManager2;
+import unnamed.ExpressionManager;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import unnamed.FileSizeFormatter;
 import unnamed.ConfirmedClickListener;
@@ -39,7 +39,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import unnamed.StatsTracker;
 
 /**
- * Grid of custom emotion packages. Rows are rebuilt from ExpressionManager2 on resume or removal,
+ * Grid of custom emotion packages. Rows are rebuilt from ExpressionManager on resume or removal,
  * and download broadcasts patch only the visible row for the affected id.
  */
 public class StickerStoreFragment extends Fragment {
@@ -56,30 +56,30 @@ public class StickerStoreFragment extends Fragment {
             // The constant is the receiver of equals, so a broadcast with a null action matches no
             // branch instead of throwing.
             final String action = intent.getAction();
-            if (ExpressionManager2.ACTION_CUSTOM_EMOTION_DOWNLOAD_START.equals(action)) {
+            if (ExpressionManager.ACTION_CUSTOM_EMOTION_DOWNLOAD_START.equals(action)) {
                 String id = DownloadableItem.getIdExtra(intent);
                 onDownloadStart(id);
             }
-            if (ExpressionManager2.ACTION_CUSTOM_EMOTION_DOWNLOAD_PROGRESS.equals(action)) {
+            if (ExpressionManager.ACTION_CUSTOM_EMOTION_DOWNLOAD_PROGRESS.equals(action)) {
                 String id = DownloadableItem.getIdExtra(intent);
                 long totalSize = DownloadableItem.getLengthExtra(intent);
                 long processSize = DownloadableItem.getProgressExtra(intent);
                 onDownloadProgress(id, totalSize, processSize);
             }
-            if (ExpressionManager2.ACTION_CUSTOM_EMOTION_DOWNLOAD_FAILED.equals(action)) {
+            if (ExpressionManager.ACTION_CUSTOM_EMOTION_DOWNLOAD_FAILED.equals(action)) {
                 boolean isCanceled = DownloadableItem.getCancelledExtra(intent);
                 String errMessage = DownloadableItem.getMsgExtra(intent);
                 String id = DownloadableItem.getIdExtra(intent);
                 onDownloadFailed(id, isCanceled, errMessage);
             }
-            if (ExpressionManager2.ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS.equals(action)) {
+            if (ExpressionManager.ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS.equals(action)) {
                 String id = DownloadableItem.getIdExtra(intent);
                 onDownloadSuccess(id);
             }
             // A removal or a sync changes which rows exist, not just one row's state, so the whole
             // list is rebuilt rather than patched by id.
-            if (ExpressionManager2.ACTION_CUSTOM_EMOTION_REMOVED.equals(action)
-                    || ExpressionManager2.ACTION_CUSTOM_EMOTION_UPDATE.equals(action)) {
+            if (ExpressionManager.ACTION_CUSTOM_EMOTION_REMOVED.equals(action)
+                    || ExpressionManager.ACTION_CUSTOM_EMOTION_UPDATE.equals(action)) {
                 refreshList();
             }
         }
@@ -99,7 +99,7 @@ public class StickerStoreFragment extends Fragment {
     private void refreshList() {
         if (gridView != null) {
             stickers.clear();
-            List<CustomEmotionPackageRecord> customPkgs = ExpressionManager2.getInstance().getCustomPkgs();
+            List<CustomEmotionPackageRecord> customPkgs = ExpressionManager.getInstance().getCustomPkgs();
             stickers.addAll(customPkgs);
             if (adapter == null) {
                 adapter = new StickerAdapter(getActivity(), stickers);
@@ -206,12 +206,12 @@ public class StickerStoreFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ExpressionManager2.ACTION_CUSTOM_EMOTION_UPDATE);
-        intentFilter.addAction(ExpressionManager2.ACTION_CUSTOM_EMOTION_DOWNLOAD_START);
-        intentFilter.addAction(ExpressionManager2.ACTION_CUSTOM_EMOTION_DOWNLOAD_PROGRESS);
-        intentFilter.addAction(ExpressionManager2.ACTION_CUSTOM_EMOTION_DOWNLOAD_FAILED);
-        intentFilter.addAction(ExpressionManager2.ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS);
-        intentFilter.addAction(ExpressionManager2.ACTION_CUSTOM_EMOTION_REMOVED);
+        intentFilter.addAction(ExpressionManager.ACTION_CUSTOM_EMOTION_UPDATE);
+        intentFilter.addAction(ExpressionManager.ACTION_CUSTOM_EMOTION_DOWNLOAD_START);
+        intentFilter.addAction(ExpressionManager.ACTION_CUSTOM_EMOTION_DOWNLOAD_PROGRESS);
+        intentFilter.addAction(ExpressionManager.ACTION_CUSTOM_EMOTION_DOWNLOAD_FAILED);
+        intentFilter.addAction(ExpressionManager.ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS);
+        intentFilter.addAction(ExpressionManager.ACTION_CUSTOM_EMOTION_REMOVED);
         AppUtils.registerReceiver(getActivity(), downloadReceiver, intentFilter);
     }
 
@@ -303,7 +303,7 @@ public class StickerStoreFragment extends Fragment {
             } else {
                 // The id is prefixed the same way as in the cancel call below. Both must use the
                 // same key, or state lookup and cancel miss the download.
-                int state = PackageDownloadManager.getInstance().getState(ExpressionManager2.prefixCustomEmotionId(item.getId()));
+                int state = PackageDownloadManager.getInstance().getState(ExpressionManager.prefixCustomEmotionId(item.getId()));
                 if (state != PackageDownloadManager.STATE_NOT_EXIST) {
                     holder.downloadButton.setVisibility(View.INVISIBLE);
                     holder.progressCancelLayout.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class StickerStoreFragment extends Fragment {
                 }
                 @Override
                 public void onConfirmed(View v) {
-                    ExpressionManager2.getInstance().downloadCustomPkgById(item.getId());
+                    ExpressionManager.getInstance().downloadCustomPkgById(item.getId());
                 }
             });
 
@@ -348,14 +348,14 @@ public class StickerStoreFragment extends Fragment {
 
                 @Override
                 public void onConfirmed(View v) {
-                    ExpressionManager2.getInstance().downloadCustomPkgById(item.getId());
+                    ExpressionManager.getInstance().downloadCustomPkgById(item.getId());
                 }
             });
 
             holder.progressCancelLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PackageDownloadManager.getInstance().cancel(ExpressionManager2.prefixCustomEmotionId(item.getId()));
+                    PackageDownloadManager.getInstance().cancel(ExpressionManager.prefixCustomEmotionId(item.getId()));
                     StatsTracker.featureEvents.logEmojiCustomDownloadCancelClick(item.getId());
                 }
             });

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.EmotionPackageRecord;
-import unnamed.ExpressionManager2;
+import unnamed.ExpressionManager;
 import unnamed.ExpressionPkgResult;
 import unnamed.SkinManager;
 import unnamed.SkinPackage;
@@ -213,7 +213,7 @@ public class ExpBottomNavView extends RelativeLayout implements
 						String pkgId = key.substring(
 								"emotion_".length(),
 								key.length());
-						EmotionPackageRecord expPkg = ExpressionManager2
+						EmotionPackageRecord expPkg = ExpressionManager
 								.getInstance().findExpressionPkg(pkgId);
 						if (expPkg != null
 								&& !TextUtils.isEmpty(expPkg.getName()))

@@ -40,7 +40,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
+public class ExpressionManager implements InitCallback, AnalyticsTracker2 {
     public static interface ParseCallback {
         void onParseSuccess(ExpressionPkgInfo pkg, PackageDownloadManager.DownloadItem parseExpItem);
 
@@ -437,7 +437,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
             return;
         }
         if (listener != null) {
-            parseCallback = new ExpressionManager2.ParseCallbackDispatcher();
+            parseCallback = new ExpressionManager.ParseCallbackDispatcher();
         }
         logger.debug("addEmotionPkg:" + initialized);
         if (initialized) {
@@ -730,8 +730,8 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
 
     private Context appContext;
 
-    public static ExpressionManager2 getInstance() {
-        return MainApp.getInstance().getComponent(ExpressionManager2.class);
+    public static ExpressionManager getInstance() {
+        return MainApp.getInstance().getComponent(ExpressionManager.class);
     }
 
     private void flushPendingTasks() {
@@ -775,7 +775,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
             }
         }, 0L, 21600000L);
 
-        PackageDownloadManager.getInstance().addListener(ExpressionManager2.DOWNLOAD_TYPE_EMOTION, new PackageDownloadManager.DownloadListener() {
+        PackageDownloadManager.getInstance().addListener(ExpressionManager.DOWNLOAD_TYPE_EMOTION, new PackageDownloadManager.DownloadListener() {
             @Override
             public void onStart(PackageDownloadManager.DownloadItem item) {
                 EmotionPackageRecord record = (item.tag instanceof EmotionPackageRecord) ? (EmotionPackageRecord) item.tag : null;
@@ -827,7 +827,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
                         EmotionPackageRecord record = (EmotionPackageRecord) item.tag;
                         // expPkgs is guarded by this manager's monitor, the same one its
                         // synchronized getters and setters use.
-                        synchronized (ExpressionManager2.this) {
+                        synchronized (ExpressionManager.this) {
                             record.propagateToSiblings(expPkgs);
                         }
                         ImeServiceClient.getInstance().sendStat(ResourceKeys.EMOTION_DOWNLOAD, record.getId());
@@ -842,7 +842,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
             }
         });
 
-        PackageDownloadManager.getInstance().addListener(ExpressionManager2.DOWNLOAD_TYPE_CUSTOM_EMOTION, new PackageDownloadManager.DownloadListener() {
+        PackageDownloadManager.getInstance().addListener(ExpressionManager.DOWNLOAD_TYPE_CUSTOM_EMOTION, new PackageDownloadManager.DownloadListener() {
             @Override
             public void onStart(PackageDownloadManager.DownloadItem item) {
                 CustomEmotionPackageRecord record = (item.tag instanceof CustomEmotionPackageRecord) ?
@@ -892,7 +892,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
                         CustomEmotionPackageRecord record = (CustomEmotionPackageRecord) item.tag;
                         // customPkgs is guarded by the manager's monitor, as in the emotion
                         // listener.
-                        synchronized (ExpressionManager2.this) {
+                        synchronized (ExpressionManager.this) {
                             record.propagateToSiblings(customPkgs);
                         }
 
@@ -1111,11 +1111,11 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
             boolean supportGif = ThirdExpSendHelper.isOtherPackage(ed.packageName);
             if (supportGif) {
                 logger.debug("support gif send");
-                composedFile = ExpressionManager2.getInstance().toGifFile(request.file, request.composer);
+                composedFile = ExpressionManager.getInstance().toGifFile(request.file, request.composer);
                 convertedFile = composedFile == null ? null
                         : new File(TempFiles.getDir() + File.separator + "exp" + composedFile.hashCode() + ".gif");
             } else {
-                composedFile = ExpressionManager2.getInstance().toMp4File(request.file, request.composer);
+                composedFile = ExpressionManager.getInstance().toMp4File(request.file, request.composer);
                 convertedFile = composedFile == null ? null
                         : new File(TempFiles.getDir() + File.separator + "exp" + composedFile.hashCode() + ".mp4");
             }
@@ -1166,7 +1166,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
             }
 
 
-            ExpressionManager2.getInstance().sendFile(ed, textCommitter, convertedFile);
+            ExpressionManager.getInstance().sendFile(ed, textCommitter, convertedFile);
         }
 
         @Override
@@ -1671,7 +1671,7 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         // Bundled custom packages are synced first. Any failure there, including a non-numeric id
         // in an asset name, is logged and the remote sync still runs.
         try {
-            ExpressionManager2.this.initLocalCustomPkgs(db);
+            ExpressionManager.this.initLocalCustomPkgs(db);
         } catch (Exception e) {
             logger.warn("initLocalCustomEmotionPackages: ", e);
         }
@@ -1679,10 +1679,10 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         // The in-memory lists are filled from the database only when empty, so readers see stored
         // data before the network call finishes.
         if (ListUtils.size(expPkgs) <= 0) {
-            ExpressionManager2.this.setExpPkgs(DownloadableItem.loadAll(db, EmotionPackageRecord.class));
+            ExpressionManager.this.setExpPkgs(DownloadableItem.loadAll(db, EmotionPackageRecord.class));
         }
         if (ListUtils.size(customPkgs) <= 0) {
-            ExpressionManager2.this.setCustomPkgs(DownloadableItem.loadAll(db, CustomEmotionPackageRecord.class));
+            ExpressionManager.this.setCustomPkgs(DownloadableItem.loadAll(db, CustomEmotionPackageRecord.class));
         }
         try {
             EmotionPackageRequest req = new EmotionPackageRequest(ImeApiUtils.buildCommonParams(), null);
@@ -1710,8 +1710,8 @@ public class ExpressionManager2 implements InitCallback, AnalyticsTracker2 {
         } finally {
             // Runs on every path, so both lists always end up matching the database. setExpPkgs
             // and setCustomPkgs ignore null, which keeps the previous list if a load returns null.
-            ExpressionManager2.this.setExpPkgs(DownloadableItem.loadAll(db, EmotionPackageRecord.class));
-            ExpressionManager2.this.setCustomPkgs(DownloadableItem.loadAll(db, CustomEmotionPackageRecord.class));
+            ExpressionManager.this.setExpPkgs(DownloadableItem.loadAll(db, EmotionPackageRecord.class));
+            ExpressionManager.this.setCustomPkgs(DownloadableItem.loadAll(db, CustomEmotionPackageRecord.class));
             BroadcastUtils.sendBroadcast(context, mainHandler, null, ACTION_EMOTION_UPDATE);
         }
     }
