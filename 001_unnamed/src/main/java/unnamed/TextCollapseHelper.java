@@ -142,7 +142,7 @@ public final class TextCollapseHelper
 		{
 			// If the collapsed and expanded text colors are different, blend them based on
 			// the fraction
-			textPaint.setColor(blendColors(collapsedTextColor, expandedTextColor, fraction));
+			textPaint.setColor(blendColors(expandedTextColor, collapsedTextColor, fraction));
 		} else
 		{
 			textPaint.setColor(expandedTextColor);
@@ -489,6 +489,7 @@ public final class TextCollapseHelper
 		if (text == null || !text.equals(this.text))
 		{
 			this.text = text;
+			displayedText = null;
 
 			// Out with the old, in with the new...
 			clearTexture();
@@ -512,7 +513,7 @@ public final class TextCollapseHelper
 	}
 
 	/**
-	 * Set the expanded text gravity, as specified by {@link Gravity}. Currently only
+	 * Set the collapsed text gravity, as specified by {@link Gravity}. Currently only
 	 * {@link Gravity#TOP}, {@link Gravity#BOTTOM} and {@link Gravity#CENTER_VERTICAL}
 	 * (or any combination including these) are supported.
 	 */
@@ -520,15 +521,15 @@ public final class TextCollapseHelper
 	{
 		gravity &= Gravity.VERTICAL_GRAVITY_MASK;
 
-		if (expandedGravity != gravity)
+		if (collapsedGravity != gravity)
 		{
-			expandedGravity = gravity;
+			collapsedGravity = gravity;
 			recalculate();
 		}
 	}
 
 	/**
-	 * Set the collapsed text gravity, as specified by {@link Gravity}. Currently only
+	 * Set the expanded text gravity, as specified by {@link Gravity}. Currently only
 	 * {@link Gravity#TOP}, {@link Gravity#BOTTOM} and {@link Gravity#CENTER_VERTICAL}
 	 * (or any combination including these) are supported.
 	 */
@@ -536,9 +537,9 @@ public final class TextCollapseHelper
 	{
 		gravity &= Gravity.VERTICAL_GRAVITY_MASK;
 
-		if (collapsedGravity != gravity)
+		if (expandedGravity != gravity)
 		{
-			collapsedGravity = gravity;
+			expandedGravity = gravity;
 			recalculate();
 		}
 	}
@@ -569,7 +570,7 @@ public final class TextCollapseHelper
 				android.support.design.R.styleable.TextAppearance);
 		if (a.hasValue(android.support.design.R.styleable.TextAppearance_android_textColor))
 		{
-			expandedTextColor = a.getColor(
+			collapsedTextColor = a.getColor(
 					android.support.design.R.styleable.TextAppearance_android_textColor, 0);
 		}
 		if (a.hasValue(android.support.design.R.styleable.TextAppearance_android_textSize))
@@ -589,7 +590,7 @@ public final class TextCollapseHelper
 				android.support.design.R.styleable.TextAppearance);
 		if (a.hasValue(android.support.design.R.styleable.TextAppearance_android_textColor))
 		{
-			collapsedTextColor = a.getColor(
+			expandedTextColor = a.getColor(
 					android.support.design.R.styleable.TextAppearance_android_textColor, 0);
 		}
 		if (a.hasValue(android.support.design.R.styleable.TextAppearance_android_textSize))
