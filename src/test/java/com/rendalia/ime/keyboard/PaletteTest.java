@@ -201,6 +201,11 @@ public class PaletteTest {
         int pixel = ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(3, 3);
         assertTrue(Integer.toHexString(pixel), pixel == Color.RED || pixel == Color.BLUE);
 
+        // a second long press while the preview shows: the popup shows the new preview
+        View first = popup.getContentView();
+        assertTrue(cell.performLongClick());
+        await(() -> popup.getContentView() != first && popup.isShowing());
+
         // the finger lifts
         long now = SystemClock.uptimeMillis();
         MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0);
@@ -245,7 +250,9 @@ public class PaletteTest {
     public void jumpsToTheStoreAndMyStickers() throws Exception {
         openPalette();
         TabHost tabs = (TabHost) palette.findViewById(R.id.emoji_category_tabhost);
+        int shown = tabs.getCurrentTab();
         tabs.setCurrentTabByTag("100");
+        assertEquals(shown, tabs.getCurrentTab());
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(1, store.getIntExtra(MainActivity.TAB, -1));

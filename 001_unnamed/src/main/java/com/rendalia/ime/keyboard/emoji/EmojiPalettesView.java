@@ -415,6 +415,10 @@ public final class EmojiPalettesView extends LinearLayout implements
 			}
 
 			if (true) {
+				// A showing popup keeps its content, so the previous preview is dismissed first.
+				if (gifPopup.isShowing()) {
+					gifPopup.dismiss();
+				}
 				View popupView = View.inflate(keyboardView.getContext(),
 						R.layout.emoji_gif_item, null);
 				gifPopup.setContentView(popupView);
@@ -964,8 +968,10 @@ public final class EmojiPalettesView extends LinearLayout implements
 		case ExpressionPkgInfo.TYPE_S_COLLECT:
 			StatsTracker.logKbEmoji("collection");
 			break;
-		// The shop tab opens the add-package screen and returns without loading pages.
+		// The shop tab opens the add-package screen and goes back to the previous tab, which
+		// loads its pages again.
 		case 100:
+			selectedTabIndex = getTabPosition(oldTabType);
 			categoryTabHost.setCurrentTab(selectedTabIndex);
 			openAddPackage();
 			StatsTracker.logKbEmoji("shop");
