@@ -158,7 +158,7 @@ public class UpdateManager implements InputExtension {
 
                 @Override
                 public void onProgress(PackageDownloadManager.DownloadItem item, long progress) {
-                    DownloadService.updateProgress(MainApp.getInstance(), (int) (100 * progress / apkLength));
+                    DownloadService.updateProgress(MainApp.getInstance(), (int) (100 * FileSizeFormatter.computeRatio(apkLength, progress)));
                 }
 
                 @Override
